@@ -1,0 +1,9 @@
+package app.sticker;
+
+public interface StringCallback {
+
+    /**
+     * Delivers path, symbol and stickerType together in one call, in that order.
+     */
+    void onStringsReceived(String path, String symbol, String stickerType);
+}

@@ -1,0 +1,9 @@
+package app.sync;
+
+import app.coroutines.Continuation;
+
+public interface LockHandle {
+   Object tryResume(Continuation continuation);
+
+   void release();
+}

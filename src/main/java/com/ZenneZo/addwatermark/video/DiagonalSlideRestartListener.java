@@ -1,0 +1,52 @@
+package com.ZenneZo.addwatermark.video;
+
+import android.view.animation.Animation;
+
+/**
+ * End handler of the last leg, deciding whether the loop replays the prepared animation or
+ * rebuilds the sequence.
+ */
+class DiagonalSlideRestartListener implements Animation.AnimationListener {
+    final DiagonalSlideStepListener parent;
+
+    DiagonalSlideRestartListener(DiagonalSlideStepListener s) {
+        parent = s;
+    }
+
+    @Override
+    public void onAnimationStart(Animation a) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation a) {
+        DiagonalSlideLoopListener loop = parent.parent;
+        int ph = loop.phase;
+        if (ph == 1) {
+            // Phase 1: reset the position and replay the prepared animation; otherwise restart the whole sequence
+            loop.owner.animX = 0.0f - loop.offsetX;
+            loop.owner.animY = 0.0f - loop.startY;
+            loop.owner.animDeltaX = 0.0f - loop.offsetX;
+            loop.owner.animDeltaY = loop.owner.textIconFrame.getHeight() + loop.marginY;
+            loop.targetView.setX(loop.owner.animX);
+            loop.targetView.setY(loop.owner.animY);
+            loop.animatedView.clearAnimation();
+            // restartAnim is the caller's instance and is reused on every pass; its own listener
+            // decides what follows.
+            loop.animatedView.startAnimation(loop.restartAnim);
+        } else {
+            // Argument order must match animateFromBottomLeft's parameters; every value is passed
+            // through unchanged.
+            loop.owner.animateFromBottomLeft(
+                    loop.startTime, loop.endTime, ph,
+                    loop.stepDuration, loop.duration,
+                    loop.startX, loop.startY,
+                    loop.marginX, loop.marginY,
+                    loop.offsetX, loop.offsetY,
+                    loop.sizeX, loop.sizeY);
+        }
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation a) {
+    }
+}

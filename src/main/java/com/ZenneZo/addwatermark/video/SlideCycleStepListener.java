@@ -1,0 +1,43 @@
+package com.ZenneZo.addwatermark.video;
+
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.TranslateAnimation;
+
+/**
+ * Second leg of the top-left loop: a vertical slide up, startX in from the right edge.
+ */
+class SlideCycleStepListener implements Animation.AnimationListener {
+    final SlideCycleListener parent;
+
+    SlideCycleStepListener(SlideCycleListener l) {
+        parent = l;
+    }
+
+    @Override
+    public void onAnimationStart(Animation a) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation a) {
+        // animDeltaX keeps the value the diagonal leg set; only the vertical delta is animated,
+        // upward by frame height plus marginY.
+        parent.owner.animX = parent.owner.textIconFrame.getWidth() - parent.startX;
+        parent.owner.animY = parent.owner.textIconFrame.getHeight() - parent.startY;
+        parent.owner.animDeltaY = 0 - parent.owner.textIconFrame.getHeight() - parent.marginY;
+        parent.targetView.setX(parent.owner.animX);
+        parent.targetView.setY(parent.owner.animY);
+        parent.animatedView.clearAnimation();
+        TranslateAnimation ta = new TranslateAnimation(0, 0.0f, 0, 0.0f, 0, 0.0f, 0, parent.owner.animDeltaY);
+        ta.setDuration(parent.stepDuration);
+        ta.setStartOffset(0L);
+        ta.setInterpolator(new LinearInterpolator());
+        ta.setFillAfter(false);
+        ta.setAnimationListener(new SlideCycleRestartListener(this));
+        parent.animatedView.startAnimation(ta);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation a) {
+    }
+}

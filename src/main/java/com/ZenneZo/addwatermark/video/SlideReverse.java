@@ -1,0 +1,85 @@
+package com.ZenneZo.addwatermark.video;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.TranslateAnimation;
+
+import widget.WatermarkView;
+
+/**
+ * Diagonal leg of the chain handed back to animateFromBottom. It starts above and right of the
+ * image and slides down and left. SlideReverseEndListener runs the vertical leg.
+ */
+class SlideReverse implements Animation.AnimationListener {
+    final AddWatermarkVideo owner;
+    final float watermarkWidth;
+    final float startOffsetX;
+    final float startOffsetY;
+    final float watermarkHeight;
+    final float marginX;
+    final float marginY;
+    final View dragView;
+    final WatermarkView watermarkView;
+    final long diagonalDuration;
+    final float bottomOffset;
+    final int paddingY;
+    final int paddingX;
+    final long verticalDuration;
+    final long translateDownRate;
+    final long translateUpRate;
+    final int times;
+    final float offset;
+
+    SlideReverse(AddWatermarkVideo owner, float watermarkWidth, float startOffsetX, float startOffsetY, float watermarkHeight, float marginX, float marginY, View dragView, WatermarkView watermarkView, long diagonalDuration, float bottomOffset, int paddingY, int paddingX, long verticalDuration, long translateDownRate, long translateUpRate, int times, float offset) {
+        this.owner = owner;
+        this.watermarkWidth = watermarkWidth;
+        this.startOffsetX = startOffsetX;
+        this.startOffsetY = startOffsetY;
+        this.watermarkHeight = watermarkHeight;
+        this.marginX = marginX;
+        this.marginY = marginY;
+        this.dragView = dragView;
+        this.watermarkView = watermarkView;
+        this.diagonalDuration = diagonalDuration;
+        this.bottomOffset = bottomOffset;
+        this.paddingY = paddingY;
+        this.paddingX = paddingX;
+        this.verticalDuration = verticalDuration;
+        this.translateDownRate = translateDownRate;
+        this.translateUpRate = translateUpRate;
+        this.times = times;
+        this.offset = offset;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation){
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation){
+        // Example: image 1000x600, watermark 200x100, start offsets 50/30 and margins 20/10 give a
+        // start of (1050, -80) and deltas (-1220, 710), ending at (-170, 630).
+        owner.addX = owner.imageView.getWidth() + this.watermarkWidth / 2.0f - this.startOffsetX;
+        owner.addY = 0.0f - (this.startOffsetY + this.watermarkHeight / 2.0f);
+        owner.xDist = 0 - owner.imageView.getWidth() - this.marginX - this.watermarkWidth;
+        owner.yDist = owner.imageView.getHeight() + this.marginY + this.watermarkHeight;
+        this.dragView.setX(owner.addX);
+        this.dragView.setY(owner.addY);
+        this.watermarkView.clearAnimation();
+        // Absolute pixel deltas at linear speed: about 1412 px of diagonal over a 2000 ms
+        // diagonalDuration is roughly 0.7 px/ms.
+        TranslateAnimation anim = new TranslateAnimation(0, 0.0f, 0, owner.xDist, 0, 0.0f, 0, owner.yDist);
+        anim.setDuration(this.diagonalDuration);
+        anim.setInterpolator(new LinearInterpolator());
+        anim.setStartOffset(0);
+        // Fill-after is off, so the next leg must reposition the drag view before it animates.
+        anim.setFillAfter(false);
+        anim.setAnimationListener(new SlideReverseEndListener(this));
+        this.watermarkView.startAnimation(anim);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation){
+    }
+}

@@ -1,0 +1,23 @@
+package com.ZenneZo.addwatermark.video.textstyling;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatTextView;
+
+/**
+ * Text view using the Roboto-Regular_0.ttf asset, loaded again for each instance; a missing asset
+ * makes createFromAsset throw.
+ */
+public class SimpleFontTextview extends AppCompatTextView {
+    Typeface typeface;
+    public SimpleFontTextview(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+
+        typeface = Typeface.createFromAsset(getResources().getAssets(), "Roboto-Regular_0.ttf");
+
+        setTypeface(typeface);
+    }
+}

@@ -1,0 +1,10 @@
+package image.callbacks;
+
+/**
+ * Two separate callbacks: one carries text, and onFinished carries nothing.
+ */
+public interface TextCallback {
+    void onFinished();
+
+    void onTextResult(String str);
+}

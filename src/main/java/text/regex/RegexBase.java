@@ -1,0 +1,7 @@
+package text.regex;
+
+/**
+ * Declares nothing of its own; everything comes from StringFunctions.
+ */
+public abstract class RegexBase extends StringFunctions {
+}
