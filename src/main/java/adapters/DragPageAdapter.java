@@ -6,7 +6,7 @@ import sticker.StickerView;
 
 import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.main.PosterActivity;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
+import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import com.ZenneZo.addwatermark.utility.ImageUtils;
 import com.woxthebox.draglistview.DragItemAdapter;
 
@@ -144,7 +144,7 @@ public class DragPageAdapter extends DragItemAdapter {
         } catch (Exception e) {
             // Failures are only logged; the toggle is still bound below.
             e.printStackTrace();
-            ErrorLogger2.logException(e, "Exception");
+            ErrorLogger.logException(e, "Exception");
         }
         // Only StickerView and BorderedStickerView pages set the toggle icon; any other view keeps
         // the recycled icon.

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.create.DynamicTemplateView;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
+import com.ZenneZo.addwatermark.utility.ErrorLogger;
 
 import java.util.ArrayList;
 
@@ -89,7 +89,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
                             // listener, and rebinds everything instead of crashing.
                             listener.onTemplateClick(getLayoutPosition(), (Template) items.get(getLayoutPosition()));
                         } catch (Exception exception) {
-                            ErrorLogger2.logError(exception, "Exception");
+                            ErrorLogger.logError(exception, "Exception");
                             exception.printStackTrace();
                             notifyDataSetChanged();
                         }
@@ -105,7 +105,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
                         try {
                             listener.onTemplateLongClick(getLayoutPosition(), (Template) items.get(getLayoutPosition()));
                         } catch (Exception exception) {
-                            ErrorLogger2.logError(exception, "Exception");
+                            ErrorLogger.logError(exception, "Exception");
                             exception.printStackTrace();
                             notifyDataSetChanged();
                         }

@@ -22,7 +22,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
+import com.ZenneZo.addwatermark.utility.ErrorLogger;
 
 import model.ComponentInfo;
 import app.ui2.TextStyle2;
@@ -384,12 +384,12 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper
                 db.beginTransaction();
             } catch (SQLException e) {
                 e.printStackTrace();
-                ErrorLogger2.log(e, "Exception");
+                ErrorLogger.log(e, "Exception");
                 Log.d("DatabaseHandler", " Exception: " + e.getMessage());
             }
         } catch (SQLException e) {
             e.printStackTrace();
-            ErrorLogger2.log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
             Log.d("DatabaseHandler", " Exception: " + e.getMessage());
         }
 
@@ -469,7 +469,7 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper
             return outFileName;
         }catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger2.log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
             Log.d("DatabaseHandler", "Exception: " + e.getMessage());
         }
 
@@ -491,7 +491,7 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper
             }
         }catch (Exception | Error e) {
             e.printStackTrace();
-            ErrorLogger2.log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
             Log.d("DatabaseHandler", " Exception: " + e.getMessage());
         }
     }
@@ -690,7 +690,7 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger2.log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
         }
         return false;
     }
@@ -985,7 +985,7 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper
             return status;
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger2.log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
         }
         return 0;
     }
@@ -1006,7 +1006,7 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger2.log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
         }
         return false;
     }
@@ -1370,7 +1370,7 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper
         } catch (Exception e) {
             e.printStackTrace();
             Log.i("getFileName1", "" + e.getMessage());
-            ErrorLogger2.log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
         }
 
         return false;
@@ -1422,7 +1422,7 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger2.log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
         }
 
         return false;
@@ -1444,7 +1444,7 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper
         } catch (Exception e) {
             e.printStackTrace();
             Log.i("getFileName1", "" + e.getMessage());
-            ErrorLogger2.log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
         }
 
         return false;

@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import adapters.ImageAdapter;
 
 import com.ZenneZo.addwatermark.main.TemplatesActivity;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
+import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import com.ZenneZo.addwatermark.utility.SelectableImage;
 import com.ZenneZo.addwatermark.video.AddWatermarkActivity;
 import com.bumptech.glide.Glide;
@@ -195,7 +195,7 @@ public class ImagePickerPresenter implements ImagePickerContract {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        ErrorLogger2.log(e, "Exception");
+                        ErrorLogger.log(e, "Exception");
                     }
                 }
             }).start();

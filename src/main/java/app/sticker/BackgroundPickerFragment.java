@@ -20,7 +20,7 @@ import com.ZenneZo.addwatermark.main.AddWatermarkApplication;
 import com.ZenneZo.addwatermark.main.PremiumActivity;
 import com.ZenneZo.addwatermark.main.ScreenUtils;
 import com.ZenneZo.addwatermark.main.WatermarkEditor;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
+import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import com.bumptech.glide.Glide;
 
 public class BackgroundPickerFragment extends Fragment {
@@ -124,7 +124,7 @@ public class BackgroundPickerFragment extends Fragment {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        ErrorLogger2.log(e, "Exception");
+                        ErrorLogger.log(e, "Exception");
                     }
                 }
             }).start();
@@ -133,10 +133,10 @@ public class BackgroundPickerFragment extends Fragment {
             Glide.get(getActivity()).clearMemory();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            ErrorLogger2.log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
         } catch (Exception e2) {
             e2.printStackTrace();
-            ErrorLogger2.log(e2, "Exception");
+            ErrorLogger.log(e2, "Exception");
         }
         // Also called from onDestroy, so the cache may be cleared twice.
         ScreenUtils.clearCache();

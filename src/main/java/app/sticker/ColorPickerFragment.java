@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.main.SelectImageTwoActivity;
 import com.ZenneZo.addwatermark.main.WatermarkEditor;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
+import com.ZenneZo.addwatermark.utility.ErrorLogger;
 
 public class ColorPickerFragment extends Fragment {
     WatermarkEditor callback;
@@ -58,7 +58,7 @@ public class ColorPickerFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger2.log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
         }
         // The listener's b forwards each color to onColorSelected, and a does nothing.
         this.dialog = new i2.a_2(getActivity(), this.selectedColor, new i2.a_2.h_2() {

@@ -19,7 +19,7 @@ import com.ZenneZo.addwatermark.main.AddWatermarkApplication;
 import com.ZenneZo.addwatermark.main.AnalyticsLogger;
 import com.ZenneZo.addwatermark.main.PremiumActivity;
 import com.ZenneZo.addwatermark.main.ScreenUtils;
-import com.ZenneZo.addwatermark.utility.ExceptionLogger;
+import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import com.bumptech.glide.Glide;
 
 import java.util.HashMap;
@@ -268,7 +268,7 @@ public class StickerFragment extends Fragment {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        ExceptionLogger.log(e,"Exception");
+                        ErrorLogger.log(e,"Exception");
                     }
                 }
             }).start();
@@ -281,10 +281,10 @@ public class StickerFragment extends Fragment {
             callback = null;
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            ExceptionLogger.log(e,"Exception");
+            ErrorLogger.log(e,"Exception");
         } catch (Exception e) {
             e.printStackTrace();
-            ExceptionLogger.log(e,"Exception");
+            ErrorLogger.log(e,"Exception");
         }
         ScreenUtils.releaseResources();
     }
@@ -302,7 +302,7 @@ public class StickerFragment extends Fragment {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        ExceptionLogger.log(e,"Exception");
+                        ErrorLogger.log(e,"Exception");
                     }
                 }
             }).start();
@@ -313,10 +313,10 @@ public class StickerFragment extends Fragment {
             callback = null;
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            ExceptionLogger.log(e,"Exception");
+            ErrorLogger.log(e,"Exception");
         } catch (Exception e) {
             e.printStackTrace();
-            ExceptionLogger.log(e,"Exception");
+            ErrorLogger.log(e,"Exception");
         }
         ScreenUtils.releaseResources();
     }

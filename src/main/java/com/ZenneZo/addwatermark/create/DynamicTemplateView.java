@@ -81,10 +81,10 @@ public class DynamicTemplateView extends androidx.appcompat.widget.AppCompatImag
         }
       } catch (java.lang.Exception e) {
         e.printStackTrace();
-        com.ZenneZo.addwatermark.utility.ErrorLogger2.logException(e, "Exception");
+        com.ZenneZo.addwatermark.utility.ErrorLogger.logException(e, "Exception");
       } catch (java.lang.Error e) {
         e.printStackTrace();
-        com.ZenneZo.addwatermark.utility.ErrorLogger2.logException(e, "Exception");
+        com.ZenneZo.addwatermark.utility.ErrorLogger.logException(e, "Exception");
       }
       return resultBitmap;
     }

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.LayoutStyle;
 import com.ZenneZo.addwatermark.utility.ActivityStyler;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
+import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import com.ZenneZo.addwatermark.utility.ImageUtils;
 
 /**
@@ -95,7 +95,7 @@ public class PickColorImageActivity extends AppCompatActivity {
             imageView.setImageBitmap(pickedBitmap);
         } catch (NullPointerException e) {
             e.printStackTrace();
-            ErrorLogger2.log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
             this.finish();
         }
 
@@ -127,7 +127,7 @@ public class PickColorImageActivity extends AppCompatActivity {
                             }
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
-                            ErrorLogger2.log(e, "Exception");
+                            ErrorLogger.log(e, "Exception");
                             selectedColor = Color.TRANSPARENT;
                         }
                         break;
@@ -143,7 +143,7 @@ public class PickColorImageActivity extends AppCompatActivity {
                             }
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
-                            ErrorLogger2.log(e, "Exception");
+                            ErrorLogger.log(e, "Exception");
                             selectedColor = Color.TRANSPARENT;
                         }
                         break;

@@ -27,7 +27,6 @@ import app.sticker.ColorListener;
 import app.sticker.StringCallback;
 import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
 import editor.EditorClickListener;
 import app.image.ImageUtils2;
 import app.image.MediaHelper;
@@ -212,10 +211,10 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    ErrorLogger2.log(ex, "Exception");
+                    ErrorLogger.log(ex, "Exception");
                 } catch (OutOfMemoryError ex) {
                     ex.printStackTrace();
-                    ErrorLogger2.log(ex, "Exception");
+                    ErrorLogger.log(ex, "Exception");
                 }
             }
             return imageSaved;
@@ -318,7 +317,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                ErrorLogger2.log(ex, "Exception");
+                ErrorLogger.log(ex, "Exception");
             }
             return imageSaved;
         }
@@ -334,7 +333,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     prepareBitmap(category, title, bitmap, tag);
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    ErrorLogger2.log(ex, "Exception");
+                    ErrorLogger.log(ex, "Exception");
                 }
                 canvasLayout.removeAllViews();
             }
@@ -580,7 +579,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                ErrorLogger2.log(ex, "Exception");
+                ErrorLogger.log(ex, "Exception");
             }
             return imageSaved;
         }

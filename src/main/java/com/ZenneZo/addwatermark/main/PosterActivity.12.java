@@ -19,7 +19,7 @@ import com.ZenneZo.addwatermark.R;
 import adapters.ResourceAdapter;
 import storage.Template;
 import storage.TemplateDatabaseHelper;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
+import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import app.sticker.ColorListener;
 import app.sticker.StringCallback;
 import stickerview.StickerView;
@@ -116,7 +116,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnDragList
                     gradientRadius= jSONObject.getInt("Prog_radius");
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ErrorLogger2.log(e,"Exception");
+                    ErrorLogger.log(e,"Exception");
                 }
             }else{
                 hexColor=template.getColorValue();
@@ -133,7 +133,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnDragList
                     jpegQuality = Integer.parseInt(seekValue);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ErrorLogger2.log(e,"Exception");
+                    ErrorLogger.log(e,"Exception");
                     Log.e("doInBackground", "Invalid seekValue1: " + seekValue, e);
                 }
             }

@@ -24,7 +24,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
+import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import com.ZenneZo.addwatermark.utility.ImageUtils;
 import app.image.ImageUtils2;
 import app.image.PermissionHelper;
@@ -295,7 +295,7 @@ public class PosterActivity extends AppCompatActivity
             previewImage.setImageBitmap(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger2.logError(e, "Exception");
+            ErrorLogger.logError(e, "Exception");
         }
         // Opacity spans the full 0–255 alpha range.
         opacitySeekBar.setMax(255);

@@ -50,7 +50,6 @@ import com.ZenneZo.addwatermark.create.MaskableFrameLayout;
 import com.ZenneZo.addwatermark.galleryItemPicker.image.SelectImageActivity;
 import com.ZenneZo.addwatermark.galleryItemPicker.video.SelectVideoActivity;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.msl.textmodule.TextActivity;
 import java.util.ArrayList;
@@ -201,7 +200,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         } catch (Exception e) {
             Log.i("testing", "Exception " + e.getMessage());
             e.printStackTrace();
-            ErrorLogger2.log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
         } finally {
             if (db != null) {
                 db.close();
@@ -326,7 +325,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             Canvas canvas = new Canvas(bitmap);
             view.draw(canvas);
         } catch (Exception | Error e) {
-            ErrorLogger2.log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
             bitmap = null;
             bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
                     Bitmap.Config.ARGB_4444);
@@ -553,7 +552,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger2.log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
             Log.i("testing", "Exception" + e.getMessage());
         }
         return false;
@@ -621,7 +620,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            ErrorLogger2.log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
             BitmapFactory.Options options = new BitmapFactory.Options();
             // A sample size of 3 decodes a third of each dimension, about a ninth of the pixels:
             // 3000x3000 becomes 1000x1000. This second decode has no fallback of its own.
@@ -720,13 +719,13 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    ErrorLogger2.log(e, "Exception");
+                                    ErrorLogger.log(e, "Exception");
                                 }
                             }
                         });
                     } catch (Exception | Error e) {
                         e.printStackTrace();
-                        ErrorLogger2.log(e, "Exception");
+                        ErrorLogger.log(e, "Exception");
                     }
                 }
             });

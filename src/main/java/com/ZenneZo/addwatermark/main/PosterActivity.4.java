@@ -34,7 +34,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 import com.ZenneZo.addwatermark.R;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
+import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import com.ZenneZo.addwatermark.utility.ImageUtils;
 import com.ZenneZo.addwatermark.video.AddWatermarkActivity;
 import com.ZenneZo.addwatermark.video.AddWatermarkVideo;
@@ -671,11 +671,11 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    ErrorLogger2.logException(e, "Exception");
+                    ErrorLogger.logException(e, "Exception");
                     Toast.makeText(PosterActivity.this, getResources().getString(R.string.out_of_range), Toast.LENGTH_SHORT).show();
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
-                    ErrorLogger2.logException(e, "Exception");
+                    ErrorLogger.logException(e, "Exception");
                     Toast.makeText(PosterActivity.this, getResources().getString(R.string.out_of_range), Toast.LENGTH_SHORT).show();
                 }
             }

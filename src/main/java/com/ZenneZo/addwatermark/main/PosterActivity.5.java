@@ -40,7 +40,6 @@ import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.create.GuidelineImageView;
 import com.ZenneZo.addwatermark.create.MaskableFrameLayout;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
 import com.ZenneZo.addwatermark.utility.ImageUtils;
 import com.msl.textmodule.TextActivity;
 
@@ -283,7 +282,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                         prepareBitmap(ratio, type, ImageUtils2.getBitmapFromPath(this.backgroundPath, this.posterWidth, this.posterHeight, new ErrorLogger()), action);
                     } catch (Exception | Error e) {
                         e.printStackTrace();
-                        ErrorLogger2.logException(e, "Exception");
+                        ErrorLogger.logException(e, "Exception");
                         executeSaveTask(fileCheck, ratio, type, action);
                     }
                 } else {

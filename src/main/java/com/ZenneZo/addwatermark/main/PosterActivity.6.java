@@ -33,7 +33,6 @@ import app.sticker.StringCallback;
 import click.ClickListener;
 import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
 import storage.TemplateDatabaseHelper;
 import editor.EditorState;
 import app.image.MediaHelper;
@@ -215,11 +214,11 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             addSticker("0", croppedImagePath);
 
         } catch (Exception e) {
-            ErrorLogger2.log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
 
         } catch (Error e) {
 
-            ErrorLogger2.log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
 
         }
     }
@@ -461,7 +460,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    ErrorLogger2.log(e, "Exception");
+                    ErrorLogger.log(e, "Exception");
                 }
 
                 if (file.exists()) {
@@ -475,7 +474,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
         } catch (Exception | Error e) {
 
-            ErrorLogger2.log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
 
         }
         return deleted;

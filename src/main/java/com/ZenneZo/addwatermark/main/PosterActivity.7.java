@@ -42,7 +42,6 @@ import app.ui2.TextStyle2;
 import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.create.GuidelineImageView;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
 import com.ZenneZo.addwatermark.utility.ImageUtils;
 
 /**
@@ -247,7 +246,7 @@ public class PosterActivity extends AppCompatActivity  implements View.OnClickLi
                             }
                         } catch (Exception e2) {
                             e2.printStackTrace();
-                            ErrorLogger2.logException(e2, "Exception");
+                            ErrorLogger.logException(e2, "Exception");
                         }
 
                         int itemCount8 = this.canvasLayout.getChildCount();
@@ -348,7 +347,7 @@ public class PosterActivity extends AppCompatActivity  implements View.OnClickLi
                             }
                         } catch (OutOfMemoryError | NullPointerException e3) {
                             e3.printStackTrace();
-                            ErrorLogger2.logException(e3, "Exception");
+                            ErrorLogger.logException(e3, "Exception");
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.some_thing_is_wrong), Toast.LENGTH_LONG).show();
 
                             finish();
@@ -396,7 +395,7 @@ public class PosterActivity extends AppCompatActivity  implements View.OnClickLi
                             applyBackground(string, string2, this.fillType, "nonCreated");
                         } catch (OutOfMemoryError | NullPointerException e4) {
                             e4.printStackTrace();
-                            ErrorLogger2.logException(e4, "Exception");
+                            ErrorLogger.logException(e4, "Exception");
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.some_thing_is_wrong), Toast.LENGTH_LONG).show();
 
                             finish();

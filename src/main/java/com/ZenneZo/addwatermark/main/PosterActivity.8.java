@@ -35,7 +35,7 @@ import app.ui2.BorderedStickerView;
 import app.ui2.TextStyle2;
 import com.ZenneZo.addwatermark.create.GuidelineImageView;
 import com.ZenneZo.addwatermark.create.MaskableFrameLayout;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
+import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import java.util.HashMap;
 import storage.TemplateDatabaseHelper;
 import uz.shift.colorpicker.LineColorPicker;
@@ -762,7 +762,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     loadTemplate();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ErrorLogger2.logException(e, "Exception");
+                    ErrorLogger.logException(e, "Exception");
                 }
                 break;
             case 2131362656:

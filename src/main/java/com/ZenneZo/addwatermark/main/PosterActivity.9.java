@@ -35,7 +35,7 @@ import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.create.GuidelineImageView;
 import com.ZenneZo.addwatermark.create.MaskableFrameLayout;
 import com.ZenneZo.addwatermark.utility.ActivityStyler;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
+import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import com.ZenneZo.addwatermark.utility.ImageUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.HashMap;
@@ -455,7 +455,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
-                    ErrorLogger2.logException(e2,"Exception");
+                    ErrorLogger.logException(e2,"Exception");
                     Toast.makeText(PosterActivity.this, PosterActivity.this.getResources().getString(2131886299), Toast.LENGTH_LONG).show();
                 }
             }
@@ -536,7 +536,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        ErrorLogger2.logException(e,"Exception");
+                        ErrorLogger.logException(e,"Exception");
                     }
                 }
             }).start();
@@ -633,10 +633,10 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             alphaSeekBar = null;
         } catch (OutOfMemoryError e2) {
             e2.printStackTrace();
-            ErrorLogger2.logException(e2, "Exception");
+            ErrorLogger.logException(e2, "Exception");
         } catch (Exception e3) {
             e3.printStackTrace();
-            ErrorLogger2.logException(e3,"Exception");
+            ErrorLogger.logException(e3,"Exception");
         }
         // This sits outside the try, so it still runs when cleanup stops on an Exception or
         // OutOfMemoryError.

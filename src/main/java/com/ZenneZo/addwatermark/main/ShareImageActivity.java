@@ -32,7 +32,7 @@ import callbacks.ShareCallback;
 import share.ImageSaver;
 import share.UriResolver;
 
-import logging.ErrorLogger;
+import com.ZenneZo.addwatermark.utility.ErrorLogger;
 
 /**
  * Shows the saved image, offers sharing and a bad/good/excellent rating panel. The three view

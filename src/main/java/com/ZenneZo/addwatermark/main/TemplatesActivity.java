@@ -50,7 +50,6 @@ import storage.TemplateDatabaseHelper;
 import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.utility.ActivityStyler;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
 import com.ZenneZo.addwatermark.video.AddWatermarkActivity;
 import com.ZenneZo.addwatermark.video.AddWatermarkVideo;
 import com.bumptech.glide.Glide;
@@ -146,7 +145,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
                     deletionResult = file.getCanonicalFile().delete();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    ErrorLogger2.logException(e, "Exception");
+                    ErrorLogger.logException(e, "Exception");
                 }
                 if (file.exists())
                     deletionResult = getApplicationContext().deleteFile(file.getName());
@@ -158,7 +157,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
             sendBroadcast(intent);
 
         } catch (Exception e) {
-            ErrorLogger2.logException(e, "Exception");
+            ErrorLogger.logException(e, "Exception");
             Toast.makeText(this, getResources().getString(R.string.some_error_message), Toast.LENGTH_SHORT).show();
         }
 
@@ -299,7 +298,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
                             Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ErrorLogger2.logException(e, "Exception in takePersistableUriPermission method. ImageUri: " + uri);
+                    ErrorLogger.logException(e, "Exception in takePersistableUriPermission method. ImageUri: " + uri);
                 }
 
                 if (forChangeWatermark) {
@@ -340,7 +339,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
 
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger2.logException(e, "Exception");
+            ErrorLogger.logException(e, "Exception");
         }
     }
 
@@ -361,7 +360,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
                 adsHolder = app.ads.showBanner((ViewGroup) findViewById(R.id.adsHolder), 1, true);
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorLogger2.logException(e, "Exception");
+                ErrorLogger.logException(e, "Exception");
             }
         }
 
@@ -442,7 +441,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        ErrorLogger2.logException(e, "Exception");
+                        ErrorLogger.logException(e, "Exception");
                     }
                 }
             });
@@ -479,7 +478,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
             rootLayout = null;
         } catch (OutOfMemoryError | Exception e) {
             e.printStackTrace();
-            ErrorLogger2.logException(e, "Exception");
+            ErrorLogger.logException(e, "Exception");
         }
         ScreenUtils.freeMemory();
     }
@@ -672,11 +671,11 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    ErrorLogger2.logException(e, "Exception");
+                    ErrorLogger.logException(e, "Exception");
                     Toast.makeText(TemplatesActivity.this, getResources().getString(R.string.size_supported_hint), Toast.LENGTH_SHORT).show();
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
-                    ErrorLogger2.logException(e, "Exception");
+                    ErrorLogger.logException(e, "Exception");
                     Toast.makeText(TemplatesActivity.this, getResources().getString(R.string.size_supported_hint), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -714,7 +713,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
         } catch (Exception e) {
             e.printStackTrace();
             Log.i("testing", "Exception" + e.getMessage());
-            ErrorLogger2.logException(e, "Exception");
+            ErrorLogger.logException(e, "Exception");
         }
         return result;
     }
@@ -926,7 +925,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
                 resultList = dbHelper.loadTemplatesSorted("USER", "DESC", fromPdf);
                 dbHelper.close();
             } catch (NullPointerException e) {
-                ErrorLogger2.logException(e, "Exception");
+                ErrorLogger.logException(e, "Exception");
                 e.printStackTrace();
             }
             return resultList;
@@ -963,7 +962,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorLogger2.logException(e, "Exception");
+                ErrorLogger.logException(e, "Exception");
             }
         }
 
@@ -1028,7 +1027,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
                     saved = saveBitmap(TemplatesActivity.this, PosterRendered, true);
             } catch (OutOfMemoryError | Exception e) {
                 e.printStackTrace();
-                ErrorLogger2.logException(e, "Exception");
+                ErrorLogger.logException(e, "Exception");
             }
             return saved;
         }

@@ -45,7 +45,6 @@ import com.ZenneZo.addwatermark.main.JniUtils;
 import com.ZenneZo.addwatermark.main.AppPreferencesStore;
 import com.ZenneZo.addwatermark.main.ScreenUtils;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
 import com.ZenneZo.addwatermark.utility.WatermarkItem;
 import com.ZenneZo.addwatermark.utility.EditSettings;
 import com.ZenneZo.addwatermark.video_service.WatermarkProcessingService;
@@ -185,13 +184,13 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 showProgressDialog();
             }
         } catch (Exception ex) {
-            ErrorLogger2.log(ex, "Exception");
+            ErrorLogger.log(ex, "Exception");
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
             showMessageDialog(getResources().getString(R.string.exception_thrown_main), true);
         } catch (Error er) {
-            ErrorLogger2.log(er, "Exception");
+            ErrorLogger.log(er, "Exception");
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -684,7 +683,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             Canvas c = new Canvas(bitmap);
             v.draw(c);
         }catch (Exception | Error e){
-            ErrorLogger2.log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
             // ARGB_4444 uses 2 bytes per pixel instead of 4, halving memory when the first
             // allocation fails. createBitmap rejects a zero width or height, so the view must
             // already be laid out.
@@ -771,7 +770,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             }
         } else {
             Toast.makeText(this, getResources().getString(R.string.toast_unable_get_bitmap), Toast.LENGTH_SHORT).show();
-            ErrorLogger2.log(new RuntimeException("Generated Bitmap is null at change watermark AddWatermarkActivity"), "Generated Bitmap is null at change watermark (Method: private void changeWatermark(int tempId, Uri tempUri))");
+            ErrorLogger.log(new RuntimeException("Generated Bitmap is null at change watermark AddWatermarkActivity"), "Generated Bitmap is null at change watermark (Method: private void changeWatermark(int tempId, Uri tempUri))");
         }
     }
 

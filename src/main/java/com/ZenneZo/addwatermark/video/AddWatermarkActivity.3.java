@@ -32,7 +32,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.ZenneZo.addwatermark.main.JniUtils;
 import com.ZenneZo.addwatermark.main.ScreenUtils;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
 import com.ZenneZo.addwatermark.utility.ImageUtils;
 import com.ZenneZo.addwatermark.utility.PdfPageWatermarkInfo;
 import com.ZenneZo.addwatermark.utility.WatermarkInfo;
@@ -82,7 +81,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 // as its size is read.
                 page.close();
             } else {
-                ErrorLogger2.logException(new Exception("pdfRenderer is null - com.ZenneZo.addwatermark.video.AddWatermarkActivity"), "Exception");
+                ErrorLogger.logException(new Exception("pdfRenderer is null - com.ZenneZo.addwatermark.video.AddWatermarkActivity"), "Exception");
                 dimensions = null;
             }
         } else {
@@ -156,7 +155,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                         return;
                     }
                     this.showMessageDialog(this.getResources().getString(2131886663), true);
-                    ErrorLogger2.logException(new Exception("Bitmap is null - com.ZenneZo.addwatermark.video.AddWatermarkActivity.class(387)"), "Exception");
+                    ErrorLogger.logException(new Exception("Bitmap is null - com.ZenneZo.addwatermark.video.AddWatermarkActivity.class(387)"), "Exception");
                     return;
                 }
             }
@@ -237,12 +236,12 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         }
         catch (Exception exception) {
             exception.printStackTrace();
-            ErrorLogger2.logException(exception, "Exception");
+            ErrorLogger.logException(exception, "Exception");
             return null;
         }
         catch (Error error) {
             error.printStackTrace();
-            ErrorLogger2.logException(error, "Exception");
+            ErrorLogger.logException(error, "Exception");
             return null;
         }
     }
@@ -312,12 +311,12 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         }
         catch (Exception exception) {
             exception.printStackTrace();
-            ErrorLogger2.logException(exception, "Exception");
+            ErrorLogger.logException(exception, "Exception");
             return null;
         }
         catch (Error error) {
             error.printStackTrace();
-            ErrorLogger2.logException(error, "Exception");
+            ErrorLogger.logException(error, "Exception");
             return null;
         }
     }
@@ -455,12 +454,12 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         }
         catch (Exception exception) {
             exception.printStackTrace();
-            ErrorLogger2.logException(exception, "Exception");
+            ErrorLogger.logException(exception, "Exception");
             return bitmap;
         }
         catch (Error error) {
             error.printStackTrace();
-            ErrorLogger2.logException(error, "Exception");
+            ErrorLogger.logException(error, "Exception");
             return bitmap;
         }
     }
@@ -575,12 +574,12 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         }
         catch (Exception exception) {
             exception.printStackTrace();
-            ErrorLogger2.logException(exception, "Exception");
+            ErrorLogger.logException(exception, "Exception");
             return null;
         }
         catch (Error error) {
             error.printStackTrace();
-            ErrorLogger2.logException(error, "Exception");
+            ErrorLogger.logException(error, "Exception");
             return null;
         }
     }

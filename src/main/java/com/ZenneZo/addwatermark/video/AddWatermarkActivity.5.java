@@ -35,7 +35,6 @@ import com.ZenneZo.addwatermark.main.AnalyticsLogger;
 import com.ZenneZo.addwatermark.main.JniUtils;
 import com.ZenneZo.addwatermark.main.TemplatesActivity;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
 import com.ZenneZo.addwatermark.utility.ImageUtils;
 import com.ZenneZo.addwatermark.utility.WatermarkInfo;
 import java.util.ArrayList;
@@ -730,7 +729,7 @@ public class AddWatermarkActivity extends AppCompatActivity
                 } catch (Exception ex) {
 
                     ex.printStackTrace();
-                    ErrorLogger2.logException(ex, "Exception in change_watermark in onActivityResult");
+                    ErrorLogger.logException(ex, "Exception in change_watermark in onActivityResult");
                     Log.e("change_watermark_bug", "Invalid wmModeName: " + styleName, ex);
                 }
             } else if (requestCode == REQUEST_CODE_PURCHASE) {

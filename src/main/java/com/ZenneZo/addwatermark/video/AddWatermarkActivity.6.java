@@ -46,7 +46,6 @@ import com.ZenneZo.addwatermark.main.AppPreferencesStore;
 import com.ZenneZo.addwatermark.main.ScreenUtils;
 import com.ZenneZo.addwatermark.utility.ImageUtils;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
 import com.ZenneZo.addwatermark.utility.ActivityUtils;
 import com.ZenneZo.addwatermark.utility.WatermarkInfo;
 import com.bumptech.glide.Glide;
@@ -166,7 +165,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             if (progressReceiver != null && isReady)
                 getApplicationContext().unregisterReceiver(progressReceiver);
         } catch (IllegalArgumentException e) {
-            ErrorLogger2.logException(e, "Exception");
+            ErrorLogger.logException(e, "Exception");
         }
         try {
             // Glide's clearDiskCache must run off the main thread, and clearMemory must run on it.
@@ -179,14 +178,14 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        ErrorLogger2.logException(e, "Exception");
+                        ErrorLogger.logException(e, "Exception");
                     }
                 }
             }).start();
             Glide.get(AddWatermarkActivity.this).clearMemory();
         } catch (Error | Exception e) {
             e.printStackTrace();
-            ErrorLogger2.logException(e, "Exception");
+            ErrorLogger.logException(e, "Exception");
         }
     }
 
@@ -277,7 +276,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             watermarkEditor.setScaleProgress(size);
         } catch (Exception | Error e2) {
             e2.printStackTrace();
-            ErrorLogger2.logException(e2, "Exception");
+            ErrorLogger.logException(e2, "Exception");
         }
     }
     /* To drag the sticker */

@@ -32,7 +32,6 @@ import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.create.GuidelineImageView;
 import com.ZenneZo.addwatermark.main.ScreenUtils;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
 import com.ZenneZo.addwatermark.utility.ImageUtils;
 import com.ZenneZo.addwatermark.utility.WatermarkInfo;
 import java.util.ArrayList;
@@ -136,7 +135,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                                 }
                             } catch (IllegalArgumentException e) {
                                 e.printStackTrace();
-                                ErrorLogger2.log(e, "Exception");
+                                ErrorLogger.log(e, "Exception");
                                 pdfPageIndex = 0;
                             }
                             return true;
@@ -160,7 +159,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                                 }
                             } catch (IllegalArgumentException e) {
                                 e.printStackTrace();
-                                ErrorLogger2.log(e, "Exception");
+                                ErrorLogger.log(e, "Exception");
                                 pdfPageIndex = 0;
                             }
                     }
@@ -386,7 +385,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                             page.close();
 
                         } else {
-                            ErrorLogger2.log(new Exception("pdfRenderer is null - com.ZenneZo.addwatermark.video.AddWatermarkActivity"), "Exception");
+                            ErrorLogger.log(new Exception("pdfRenderer is null - com.ZenneZo.addwatermark.video.AddWatermarkActivity"), "Exception");
                         }
                     } else {
                         baseBitmap = ImageUtils2.getBitmapFromUri2(AddWatermarkActivity.this, (Uri) imageUris.get(currentIndex), displayScale, offsetY, new ErrorLogger());
@@ -409,7 +408,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
-                    ErrorLogger2.log(e, "Exception");
+                    ErrorLogger.log(e, "Exception");
 
                     // gridCount is a field and is not reset in this method, so the four retries
                     // are shared by every load that runs through it.
@@ -424,7 +423,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ErrorLogger2.log(e, "Exception");
+                    ErrorLogger.log(e, "Exception");
                 }
 
                 // This point is reached by any other exception, or by an OutOfMemoryError after
@@ -591,7 +590,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                         page.render(baseBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                         page.close();
                     } else {
-                        ErrorLogger2.log(new Exception("pdfRenderer is null - com.ZenneZo.addwatermark.video.AddWatermarkActivity"), "Exception");
+                        ErrorLogger.log(new Exception("pdfRenderer is null - com.ZenneZo.addwatermark.video.AddWatermarkActivity"), "Exception");
                     }
                 } else {
                     baseBitmap = ImageUtils2.getBitmapFromUri2(AddWatermarkActivity.this, (Uri) imageUris.get(currentIndex), displayScale, offsetY, new ErrorLogger());
@@ -611,10 +610,10 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 return true;
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
-                ErrorLogger2.log(e, "OutOfMemoryError");
+                ErrorLogger.log(e, "OutOfMemoryError");
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorLogger2.log(e, "Exception");
+                ErrorLogger.log(e, "Exception");
             }
 
 
@@ -738,7 +737,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
             } catch (Exception | Error e) {
                 e.printStackTrace();
-                ErrorLogger2.log(e, "Exception");
+                ErrorLogger.log(e, "Exception");
             }
 
             // The reset runs after the catch, so it happens on success, failure and error alike.

@@ -29,7 +29,6 @@ import com.ZenneZo.addwatermark.main.JniUtils;
 import com.ZenneZo.addwatermark.main.ScreenUtils;
 import com.ZenneZo.addwatermark.utility.ImageUtils;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
 import com.ZenneZo.addwatermark.utility.WatermarkInfo;
 import java.util.ArrayList;
 
@@ -205,7 +204,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 }
             } catch (Exception | Error e) {
                 e.printStackTrace();
-                ErrorLogger2.log(e, "Exception");
+                ErrorLogger.log(e, "Exception");
             }
         }
 

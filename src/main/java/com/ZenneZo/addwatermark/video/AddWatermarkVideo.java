@@ -108,7 +108,7 @@ import o1.WatermarkView;
 
 import org.sqlite.database.SQLException;
 
-import q.ErrorLogger;
+import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import q.WatermarkItem;
 
 import r.GestureState;

@@ -53,7 +53,6 @@ import com.ZenneZo.addwatermark.main.ScreenUtils;
 import com.ZenneZo.addwatermark.main.ShareImageActivity;
 import com.ZenneZo.addwatermark.utility.ActivityStyler;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
 import com.ZenneZo.addwatermark.video_service.VideoEncodeService;
 import com.bumptech.glide.Glide;
 
@@ -207,7 +206,7 @@ public class SavedVideos extends AppCompatActivity implements TextCallback, Clic
             hasVideo = hasVideoStr != null && hasVideoStr.equals("yes");
             retriever.release();
         } catch (Error | Exception e) {
-            ErrorLogger2.log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
         }
         return hasVideo;
     }
@@ -706,7 +705,7 @@ public class SavedVideos extends AppCompatActivity implements TextCallback, Clic
                         showMessageDialog(getResources().getString(R.string.s_un) + " " + getResources().getString(R.string.failed_del));
 
                         e.printStackTrace();
-                        ErrorLogger2.log(e, "Exception");
+                        ErrorLogger.log(e, "Exception");
                     }
                 } else
                     MediaHelper.deleteMedia(SavedVideos.this, uri, SavedVideos.this, new ErrorLogger());
@@ -1091,7 +1090,7 @@ public class SavedVideos extends AppCompatActivity implements TextCallback, Clic
             } catch (Exception e) {
                 e.printStackTrace();
 
-                ErrorLogger2.log(e, "Exception");
+                ErrorLogger.log(e, "Exception");
             }
         }
 
@@ -1292,14 +1291,14 @@ public class SavedVideos extends AppCompatActivity implements TextCallback, Clic
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        ErrorLogger2.log(e, "Exception");
+                        ErrorLogger.log(e, "Exception");
                     }
                 }
             });
             thread1.start();
             Glide.get(this).clearMemory();
         } catch (Error | Exception e) {
-            ErrorLogger2.log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
             e.printStackTrace();
         }
 

@@ -36,7 +36,6 @@ import com.ZenneZo.addwatermark.main.AnalyticsLogger;
 import com.ZenneZo.addwatermark.main.ScreenUtils;
 import com.ZenneZo.addwatermark.utility.ActivityStyler;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
-import com.ZenneZo.addwatermark.utility.ErrorReporter;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
@@ -111,7 +110,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         String subjectText = getResources().getString(R.string.app_name);
         String bodyText = getResources().getString(R.string.watermarked_video)
                 + " " + subjectText + ". " + getResources().getString(R.string.version_key) + "\n\n";
-        ImageUtils2.shareMedia2(this,mediaUri,subjectText,bodyText,hasPurchased,MediaHelper.MediaType.VIDEO,new ErrorReporter());
+        ImageUtils2.shareMedia2(this,mediaUri,subjectText,bodyText,hasPurchased,MediaHelper.MediaType.VIDEO,new ErrorLogger());
 
     }
 

@@ -27,7 +27,6 @@ import androidx.core.content.ContextCompat;
 import com.ZenneZo.addwatermark.main.AddWatermarkApplication;
 import com.ZenneZo.addwatermark.main.JniUtils;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
-import com.ZenneZo.addwatermark.utility.ErrorReporter;
 import com.ZenneZo.addwatermark.utility.DailyLimitUtil;
 import com.ZenneZo.addwatermark.utility.ExportType;
 import com.ZenneZo.addwatermark.video.MainActivity;
@@ -105,7 +104,7 @@ public class VideoEncodeService extends Service {
             // app.
             ContextCompat.registerReceiver(getApplicationContext(), cancelReceiver, new IntentFilter("stopMyServices"), ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
-            ErrorReporter.report(this, e, "Exception");
+            ErrorLogger.report(this, e, "Exception");
         }
 
     }
@@ -117,7 +116,7 @@ public class VideoEncodeService extends Service {
             // when registration in onCreate failed.
             getApplicationContext().unregisterReceiver(cancelReceiver);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.report(this, e, "Exception");
+            ErrorLogger.report(this, e, "Exception");
         }
         super.onDestroy();
     }
@@ -127,7 +126,7 @@ public class VideoEncodeService extends Service {
         // Only logs and reports the timeout; it does not stop the service or the encode.
         super.onTimeout(startId);
         Log.d("ServiceLog", "VideoEncodeService Time out " +startId);
-        ErrorReporter.report(this, new Exception("VideoEncodeService Time out " +startId), "VideoEncodeService Time out " +startId);
+        ErrorLogger.report(this, new Exception("VideoEncodeService Time out " +startId), "VideoEncodeService Time out " +startId);
     }
 
     protected void updateNotification(String time,int progress)
@@ -157,7 +156,7 @@ public class VideoEncodeService extends Service {
         } catch (Exception e) {
             // Errors are reported, not thrown, so a failed update never interrupts progress
             // parsing.
-            ErrorReporter.report(this, e, "Exception");
+            ErrorLogger.report(this, e, "Exception");
         }
     }
 
@@ -230,7 +229,7 @@ public class VideoEncodeService extends Service {
                         notification.flags |= Notification.FLAG_AUTO_CANCEL;
                         notificationManager.notify(notificationId, notification);
                     } catch (Exception e) {
-                        ErrorReporter.report(this, e, "Exception");
+                        ErrorLogger.report(this, e, "Exception");
                     }
                     // Runs even when building or posting the notification above threw, in which
                     // case notification keeps its earlier value.
@@ -242,10 +241,10 @@ public class VideoEncodeService extends Service {
                     // values into videoProperty.
                     runFfmpeg(cmd1);
                 } else
-                    ErrorReporter.report(this, new Exception("videoProperty is null"),"videoProperty is null in onStartCommand video");
+                    ErrorLogger.report(this, new Exception("videoProperty is null"),"videoProperty is null in onStartCommand video");
             }
         } else
-            ErrorReporter.report(this, new Exception("intent is null"),"intent is null in onStartCommand video");
+            ErrorLogger.report(this, new Exception("intent is null"),"intent is null in onStartCommand video");
 
         // If the system kills the service, it restarts it with the same intent, so the work begins
         // again from the probe pass.
@@ -323,7 +322,7 @@ public class VideoEncodeService extends Service {
             intent.putExtra("inputPath", inputPath);
             getApplicationContext().sendBroadcast(intent);
         } catch (Exception e) {
-            ErrorReporter.report(this, e, "Exception");
+            ErrorLogger.report(this, e, "Exception");
         }
     }
 
@@ -354,7 +353,7 @@ public class VideoEncodeService extends Service {
                         }
                     } catch (Exception | Error e) {
                         e.printStackTrace();
-                        ErrorReporter.report(VideoEncodeService.this, e, "Exception");
+                        ErrorLogger.report(VideoEncodeService.this, e, "Exception");
                     }
 
 
@@ -401,7 +400,7 @@ public class VideoEncodeService extends Service {
                         }
                     } catch (Exception | Error e) {
                         e.printStackTrace();
-                        ErrorReporter.report(VideoEncodeService.this, e, "Exception");
+                        ErrorLogger.report(VideoEncodeService.this, e, "Exception");
                     }
                 }
 
@@ -474,7 +473,7 @@ public class VideoEncodeService extends Service {
                                 }
                             } catch (Exception | Error e) {
                                 e.printStackTrace();
-                                ErrorReporter.report(VideoEncodeService.this, e, "Exception");
+                                ErrorLogger.report(VideoEncodeService.this, e, "Exception");
                             }
                         }
 
@@ -550,7 +549,7 @@ public class VideoEncodeService extends Service {
                                                     killProcess();
                                                 }
                                             } catch (Exception | Error e) {
-                                                ErrorReporter.report(VideoEncodeService.this, e, "Exception");
+                                                ErrorLogger.report(VideoEncodeService.this, e, "Exception");
                                             }
                                         }
                                     });
@@ -563,7 +562,7 @@ public class VideoEncodeService extends Service {
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
-            ErrorReporter.report(this, e, "Exception");
+            ErrorLogger.report(this, e, "Exception");
         }
     }
 

@@ -50,7 +50,7 @@ import imaging.UriResolver;
 import watermark.ColorFilters;
 import watermark.WatermarkProperties;
 
-import common.ErrorLogger;
+import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import common.WatermarkItem;
 
 /**

@@ -48,7 +48,7 @@ import com.ZenneZo.addwatermark.main.PremiumActivity;
 import com.ZenneZo.addwatermark.main.UiUtils;
 import com.ZenneZo.addwatermark.utility.ActivityStyler;
 import com.ZenneZo.addwatermark.utility.DailyLimitUtil;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
+import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import com.ZenneZo.addwatermark.utility.TimeUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -590,7 +590,7 @@ public class SelectImageActivity extends AppCompatActivity implements MediaHost,
                 this.adController = this.application.ads.loadBanner((ViewGroup) findViewById(R.id.adView), 1, true);
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorLogger2.log(e, "Exception");
+                ErrorLogger.log(e, "Exception");
             }
         }
 

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.main.ScreenUtils;
 import com.ZenneZo.addwatermark.utility.ActivityStyler;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
+import com.ZenneZo.addwatermark.utility.ErrorLogger;
 
 import java.util.ArrayList;
 
@@ -91,7 +91,7 @@ public class ImageRestrictActivity extends AppCompatActivity implements ImagePic
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        ErrorLogger2.logException(e, "Exception");
+                        ErrorLogger.logException(e, "Exception");
                     }
                 }
             });
@@ -101,7 +101,7 @@ public class ImageRestrictActivity extends AppCompatActivity implements ImagePic
             Runtime.getRuntime().gc();
             System.gc();
         } catch (Error | Exception e) {
-            ErrorLogger2.logException(e, "Exception");
+            ErrorLogger.logException(e, "Exception");
             e.printStackTrace();
         }
     }

@@ -34,7 +34,7 @@ import com.ZenneZo.addwatermark.main.AnalyticsLogger;
 import com.ZenneZo.addwatermark.main.PremiumActivity;
 import com.ZenneZo.addwatermark.main.ScreenUtils;
 import com.ZenneZo.addwatermark.utility.ActivityStyler;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
+import com.ZenneZo.addwatermark.utility.ErrorLogger;
 
 /**
  * Video picker screen. It hosts a view supplied by the presenter, a three-step tutorial, a
@@ -231,7 +231,7 @@ protected void onCreate(Bundle savedInstanceState) {
               adBanner = application.ads.loadBanner(adContainerView, 1, true);
           } catch (Exception e) {
               e.printStackTrace();
-              ErrorLogger2.logException(e,"Exception");
+              ErrorLogger.logException(e,"Exception");
           }
       }
       templateId = getIntent().getIntExtra("templateId", -1);
