@@ -14,7 +14,7 @@ import com.ZenneZo.addwatermark.utility.SelectableImage;
 import com.ZenneZo.addwatermark.video.AddWatermarkActivity;
 import com.bumptech.glide.Glide;
 
-import parcels.UriListParcel;
+import parcel.UriListParcel;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

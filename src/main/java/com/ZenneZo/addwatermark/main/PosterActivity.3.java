@@ -36,7 +36,7 @@ import app.image.PermissionHelper;
 import app.image.PermissionHelper.MediaType;
 import app.sticker.ColorListener;
 import app.sticker.StringCallback;
-import models.CropOptions;
+import parcel.UriListParcel;
 import sticker.StickerView;
 import storage.Template;
 import storage.TemplateDatabaseHelper;
@@ -99,7 +99,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
     int pendingTemplateIndex = 0;
     int selectedIndex = -1;
     int maxSize = 640;
-    CropOptions cropOptions = null;
+    UriListParcel cropOptions = null;
     int selectedIndex2;
     View targetView;
     ResourceAdapter shapeAdapter, maskSetter, bgPicker;

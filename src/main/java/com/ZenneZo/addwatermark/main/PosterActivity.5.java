@@ -107,7 +107,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
     private Animation fadeOutAnimation;
 
-    selectedColor.UriListParcel cropOptions = null;
+    parcel.UriListParcel cropOptions = null;
 
 
     private LineColorPicker textColorPicker, colorPicker, shadowColorPicker, backgroundColorPicker;

@@ -48,7 +48,7 @@ import callbacks.BaseBitmapCallback;
 import image.callbacks.BitmapCallback;
 import clicks.ClickListener;
 import app.image.DeviceUtils;
-import selectedColor.UriListParcel;
+import parcel.UriListParcel;
 import app.sticker.ColorListener;
 import app.sticker.StringCallback;
 import stickerview.StickerView;

@@ -34,7 +34,7 @@ import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.create.GuidelineImageView;
 import com.ZenneZo.addwatermark.create.MaskableFrameLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import crop.UriListParcel;
+import parcel.UriListParcel;
 import java.util.HashMap;
 import listeners.ClickListener;
 import model.EditorItem;

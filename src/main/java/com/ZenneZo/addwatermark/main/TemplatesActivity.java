@@ -42,7 +42,7 @@ import components.ComponentInfo;
 import app.image.DeviceUtils;
 import app.image.ImageUtils2;
 import app.image.MediaHelper;
-import parcels.UriListParcel;
+import parcel.UriListParcel;
 import storage.PosterRenderer;
 import storage.Template;
 import storage.TemplateDatabaseHelper;

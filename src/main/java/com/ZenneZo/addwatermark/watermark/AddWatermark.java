@@ -152,7 +152,7 @@ public class AddWatermark extends Activity implements OnClickListener {
     int cross_transparency = 128;
     int tile_trans = 128;
     Button cross_style_btn, plus_style_btn;
-    ParcelableUri parcelable_intent;
+    parcel.UriListParcel parcelable_intent;
     String activity;
     String mode_name_wm;
     TextView headerText;

@@ -7,7 +7,7 @@ import app.image.PermissionHelper;
 import options.ImageOptions;
 import pickerlib.PickerBuilder;
 import pickerlib.PickerController;
-import selectedColor.UriListParcel;
+import parcel.UriListParcel;
 import selection.ScaleFactor;
 import selection.SelectionOptions;
 import storage.MediaStorage;

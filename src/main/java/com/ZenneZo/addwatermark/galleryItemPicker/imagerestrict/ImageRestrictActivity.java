@@ -4,7 +4,7 @@ import app.picker.ImagePickerContract;
 import app.picker.ImagePickerPresenter;
 import app.picker.ImagePickerView;
 
-import selectedColor.UriListParcel;
+import parcel.UriListParcel;
 
 import adapters.ImageAdapter;
 
