@@ -7,6 +7,8 @@ import android.os.Build;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 
+import com.ZenneZo.addwatermark.watermark.TypefaceSpan;
+
 abstract public class DeviceUtils {
 
     /**
@@ -48,7 +50,7 @@ abstract public class DeviceUtils {
         SpannableString spannableString = new SpannableString(context.getResources().getString(id));
 
         // The span covers the whole string, so every character uses the given typeface.
-        spannableString.setSpan(new CustomTypefaceSpan(typeface), 0, context.getResources().getString(id).length(), 0);
+        spannableString.setSpan(new TypefaceSpan(typeface), 0, context.getResources().getString(id).length(), 0);
 
         final SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
         stringBuilder.append(spannableString);
@@ -62,7 +64,7 @@ abstract public class DeviceUtils {
 
         // A null text throws here, because the SpannableString constructor above already
         // dereferences it.
-        spannableString.setSpan(new CustomTypefaceSpan(typeface), 0, text.length(), 0);
+        spannableString.setSpan(new TypefaceSpan(typeface), 0, text.length(), 0);
 
         final SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
         stringBuilder.append(spannableString);

@@ -68,11 +68,11 @@ public class MediaPickerFragment extends Fragment {
 
     private void openCamera() {
         // activity stays null if the host is not an AppCompatActivity.
-        ImageUtils2.captureFromCamera(activity, new ErrorLogger());
+        ImageUtils2.captureImageFromCamera(activity, new ErrorLogger());
     }
 
     private void openGallery() {
-        ImageUtils2.pickFromGallery(activity, getString(R.string.select_photo), new ErrorLogger());
+        ImageUtils2.selectImageFromGallery(activity, getString(R.string.select_photo), new ErrorLogger());
     }
 
     private boolean isClickAllowed() {

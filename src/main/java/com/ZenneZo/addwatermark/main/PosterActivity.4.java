@@ -450,7 +450,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
      * saveWatermarkRecord has returned and selectedIndex2 holds the new record's id.
      */
     private void resetPreview() {
-        ProgressDialog progress = ProgressDialog.show(PosterActivity.this, "", DeviceUtils.getStyledText(this, regularTypeface, R.string.data_is_saving), true);
+        ProgressDialog progress = ProgressDialog.show(PosterActivity.this, "", DeviceUtils.typefaceSpannedFromResource(this, regularTypeface, R.string.data_is_saving), true);
         progress.setCancelable(false);
         Runnable runnable = new Runnable() {
             @Override

@@ -233,7 +233,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
                     return;
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
-                ImageUtils2.openGallery(TemplatesActivity.this, getString(R.string.share_from_gallery), new ErrorLogger());
+                ImageUtils2.selectImageFromGallery(TemplatesActivity.this, getString(R.string.share_from_gallery), new ErrorLogger());
                 overridePendingTransition(R.anim.fade_in_dialog, 0);
             }
         });
@@ -244,7 +244,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
      * picked image reaches onUriReady even on cancelled or unrelated results.
      */
     protected void onActivityResult(int i, int i2, Intent intent) {
-        ImageUtils2.handleActivityResult(this, i, i2, intent, this, new ErrorLogger());
+        ImageUtils2.processGalleryResult(this, i, i2, intent, this, new ErrorLogger());
         if (i2 != RESULT_OK) return;
 
         // When this screen was opened to change a watermark, the template chosen in PosterActivity
@@ -702,7 +702,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
                 sharePath += ".jpg";
             }
 
-            Uri uri = MediaHelper.saveBitmap(this, bm, sharePath, ScreenUtils.getSaveFolder(), new ErrorLogger()).uri;
+            Uri uri = MediaHelper.saveImage(this, bm, sharePath, ScreenUtils.getSaveFolder(), new ErrorLogger()).uri;
 
             if (uri != null)
                 result = true;
@@ -1078,7 +1078,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog = new ProgressDialog(TemplatesActivity.this, R.style.myMeditationDialogTheme);
-            progressDialog.setMessage(DeviceUtils.applyTypeface(TemplatesActivity.this, typeface, getResources().getString(R.string.generating_watermark_message)));
+            progressDialog.setMessage(DeviceUtils.typefaceSpannedFromText(TemplatesActivity.this, typeface, getResources().getString(R.string.generating_watermark_message)));
             progressDialog.setCancelable(false);
             progressDialog.show();
         }

@@ -37,7 +37,7 @@ import java.util.Locale;
  * Static helpers for saving, listing and deleting media through MediaStore and app storage. Errors
  * go to the optional CrashlyticsHelper only when one is passed.
  */
-public abstract class MediaUtils {
+public abstract class MediaHelper {
     
     /**
      * Callback of the delete in progress. It is held weakly so that a pending delete does not keep
@@ -58,7 +58,7 @@ public abstract class MediaUtils {
             if (!pictureDir.exists()) {
                 if (!pictureDir.mkdirs()) {
                     if(crashlyticsHelper != null){
-                        crashlyticsHelper.logException(
+                        crashlyticsHelper.recordException(
                         new Exception("pictureDir.mkdirs() is false"),
                         "In getFileFromAppSpecificTempDir method"
                         );
@@ -72,7 +72,7 @@ public abstract class MediaUtils {
                     file = pictureFile;
                 } else {
                     if(crashlyticsHelper != null){
-                        crashlyticsHelper.logException(
+                        crashlyticsHelper.recordException(
                         new Exception("pictureFile.createNewFile() is false"),
                         "In getFileFromAppSpecificTempDir method"
                         );
@@ -83,7 +83,7 @@ public abstract class MediaUtils {
             }
         } else {
             if(crashlyticsHelper != null){
-                crashlyticsHelper.logException(
+                crashlyticsHelper.recordException(
                 new Exception("pictureDir is null"),
                 "In getFileFromAppSpecificTempDir method"
                 );
@@ -124,14 +124,14 @@ public abstract class MediaUtils {
             } else {
                 RuntimeException e = new RuntimeException("Image extension incorrect. Extension must be ether .jpg, .jpeg, .png or .webp");
                 if(crashlyticsHelper != null){
-                    crashlyticsHelper.logException(e, "In saveImage method: " + "Image extension incorrect.");
+                    crashlyticsHelper.recordException(e, "In saveImage method: " + "Image extension incorrect.");
                 }
                 throw e;
             }
         } else {
             RuntimeException e = new RuntimeException("ImageName is incorrect. ImageName must contain extension like Abc.jpg, Abc.png or Abc.webp");
             if(crashlyticsHelper != null){
-                crashlyticsHelper.logException(e, "In saveImage method: " + "Image name incorrect.");
+                crashlyticsHelper.recordException(e, "In saveImage method: " + "Image name incorrect.");
             }
             throw e;
         }
@@ -162,7 +162,7 @@ public abstract class MediaUtils {
                 imageOutStream = context.getContentResolver().openOutputStream(imageUri);
             } else {
                 if(crashlyticsHelper != null){
-                    crashlyticsHelper.logException(
+                    crashlyticsHelper.recordException(
                     new Exception("imageUri is null"),
                     "In saveImage method"
                     );
@@ -180,7 +180,7 @@ public abstract class MediaUtils {
                     errorMessage = errorMessage + "\n" + " Can't create PICTURES directory. External Storage is mounted: "
                             + Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
                     if(crashlyticsHelper != null){
-                        crashlyticsHelper.logException(
+                        crashlyticsHelper.recordException(
                         new Exception("pictureDir.mkdirs() is false"),
                         "In saveImage method: " + errorMessage
                         );
@@ -197,7 +197,7 @@ public abstract class MediaUtils {
                 if (!imageFileFolder.mkdirs()) {
                     errorMessage = errorMessage + "\n" + " Can't create " + folderName + " directory to save image.";
                     if(crashlyticsHelper != null){
-                        crashlyticsHelper.logException(
+                        crashlyticsHelper.recordException(
                         new Exception("imageFolderFile.mkdirs() is false"),
                         "In saveImage method: " + errorMessage
                         );
@@ -223,7 +223,7 @@ public abstract class MediaUtils {
                 compressed = imageBitmap.compress(format, 100, imageOutStream);
             } else {
                 if(crashlyticsHelper != null){
-                    crashlyticsHelper.logException(
+                    crashlyticsHelper.recordException(
                     new Exception("imageOutStream is null"),
                     "In saveImage method: " + errorMessage
                     );
@@ -282,7 +282,7 @@ public abstract class MediaUtils {
         } catch (final Exception e) {
             e.printStackTrace();
             if(crashlyticsHelper != null){
-                crashlyticsHelper.logException(e, errorMessage);
+                crashlyticsHelper.recordException(e, errorMessage);
             }
         } finally {
             if (imageOutStream != null) {
@@ -322,14 +322,14 @@ public abstract class MediaUtils {
             } else {
                 RuntimeException e = new RuntimeException("Image extension incorrect. Extension must be ether .jpg, .jpeg, .png, .webp");
                 if(crashlyticsAndLiveInfoLogger != null){
-                    crashlyticsAndLiveInfoLogger.logException(e, "In saveImageInAppSpecificStorage method");
+                    crashlyticsAndLiveInfoLogger.recordException(e, "In saveImageInAppSpecificStorage method");
                 }
                 throw e;
             }
         } else {
             RuntimeException e = new RuntimeException("ImageName is incorrect. ImageName must contain extension like Abc.jpg, Abc.png or Abc.webp");
             if(crashlyticsAndLiveInfoLogger != null){
-                crashlyticsAndLiveInfoLogger.logException(e, "In saveImageInAppSpecificStorage method");
+                crashlyticsAndLiveInfoLogger.recordException(e, "In saveImageInAppSpecificStorage method");
             }
             throw e;
         }
@@ -339,7 +339,7 @@ public abstract class MediaUtils {
             if(!imageFileFolder.mkdirs()){
                 RuntimeException e = new RuntimeException("Can't create directory to save image.");
                 if(crashlyticsAndLiveInfoLogger != null){
-                    crashlyticsAndLiveInfoLogger.logException(e, "In saveImageInAppSpecificStorage method");
+                    crashlyticsAndLiveInfoLogger.recordException(e, "In saveImageInAppSpecificStorage method");
                 }
                 throw e;
             }
@@ -352,7 +352,7 @@ public abstract class MediaUtils {
                     imageFilePath = imageFile.getAbsolutePath();
                 } else {
                     if(crashlyticsAndLiveInfoLogger != null){
-                        crashlyticsAndLiveInfoLogger.logException(
+                        crashlyticsAndLiveInfoLogger.recordException(
                         new Exception("bitmap.compress is false"),
                         "In saveImageInAppSpecificStorage method"
                         );
@@ -360,7 +360,7 @@ public abstract class MediaUtils {
                 }
             } else {
                 if(crashlyticsAndLiveInfoLogger != null){
-                    crashlyticsAndLiveInfoLogger.logException(
+                    crashlyticsAndLiveInfoLogger.recordException(
                     new Exception("pictureFile.createNewFile() is false"),
                     "In saveImageInAppSpecificStorage method"
                     );
@@ -372,7 +372,7 @@ public abstract class MediaUtils {
                 imageFilePath = imageFile.getAbsolutePath();
             } else {
                 if(crashlyticsAndLiveInfoLogger != null){
-                    crashlyticsAndLiveInfoLogger.logException(
+                    crashlyticsAndLiveInfoLogger.recordException(
                     new Exception("bitmap.compress is false"),
                     "In saveImageInAppSpecificStorage method"
                     );
@@ -396,7 +396,7 @@ public abstract class MediaUtils {
                 listenerRef = null;
             } else {
                 if(crashlyticsHelper != null){
-                    crashlyticsHelper.logException(
+                    crashlyticsHelper.recordException(
                     new Exception("(onDeleteMediaListenerWeakReference != null && onDeleteMediaListenerWeakReference.get() != null) is false"),
                     "In onActivityResult method"
                     );
@@ -409,7 +409,7 @@ public abstract class MediaUtils {
                 listenerRef = null;
             } else {
                 if(crashlyticsHelper != null){
-                    crashlyticsHelper.logException(
+                    crashlyticsHelper.recordException(
                     new Exception("(onDeleteMediaListenerWeakReference != null && onDeleteMediaListenerWeakReference.get() != null) is false"),
                     "In onActivityResult method"
                     );
@@ -450,7 +450,7 @@ public abstract class MediaUtils {
                     listenerRef = null;
                 } else {
                     if(crashlyticsHelper != null){
-                        crashlyticsHelper.logException(
+                        crashlyticsHelper.recordException(
                         new Exception("(onDeleteMediaListenerWeakReference != null && onDeleteMediaListenerWeakReference.get() != null) is false"),
                         "In deleteMultipleMedia method"
                         );
@@ -465,7 +465,7 @@ public abstract class MediaUtils {
                     listenerRef = null;
                 } else {
                     if(crashlyticsHelper != null){
-                        crashlyticsHelper.logException(
+                        crashlyticsHelper.recordException(
                         new Exception("(onDeleteMediaListenerWeakReference != null && onDeleteMediaListenerWeakReference.get() != null) is false"),
                         "In deleteMultipleMedia method"
                         );
@@ -489,7 +489,7 @@ public abstract class MediaUtils {
                 } catch (IntentSender.SendIntentException e1) {
                     e1.printStackTrace();
                     if(crashlyticsHelper != null){
-                        crashlyticsHelper.logException(e1, "IntentSender.SendIntentException");
+                        crashlyticsHelper.recordException(e1, "IntentSender.SendIntentException");
                     }
                     if (listenerRef != null && listenerRef.get() != null) {
                         listenerRef.get().onTextResult(e1.getMessage());
@@ -497,7 +497,7 @@ public abstract class MediaUtils {
                         listenerRef = null;
                     } else {
                         if(crashlyticsHelper != null){
-                            crashlyticsHelper.logException(
+                            crashlyticsHelper.recordException(
                             new Exception("(onDeleteMediaListenerWeakReference != null && onDeleteMediaListenerWeakReference.get() != null) is false"), 
                             "In deleteMultipleMedia method"
                             );
@@ -511,7 +511,7 @@ public abstract class MediaUtils {
                     listenerRef = null;
                 } else {
                     if(crashlyticsHelper != null){
-                        crashlyticsHelper.logException(
+                        crashlyticsHelper.recordException(
                         new Exception("(onDeleteMediaListenerWeakReference != null && onDeleteMediaListenerWeakReference.get() != null) is false"),
                         "In deleteMultipleMedia method"
                         );
@@ -577,7 +577,7 @@ public abstract class MediaUtils {
             cursor.close();
         } else {
             if(crashlyticsHelper != null){
-                crashlyticsHelper.logException(
+                crashlyticsHelper.recordException(
                 new Exception("cursor is null"),
                 "In getMediaNameByUri method"
                 );
@@ -705,7 +705,7 @@ public abstract class MediaUtils {
                         }
                     } else {
                         if(crashlyticsHelper != null){
-                            crashlyticsHelper.logException(
+                            crashlyticsHelper.recordException(
                             new Exception("id = " + id + "Mime Type = " + mimType + " date_added = " + dataAdded),
                             "In getImagesUriGroupByDate method"
                             );
@@ -716,7 +716,7 @@ public abstract class MediaUtils {
             cursor.close();
         } else {
             if(crashlyticsHelper != null){
-                crashlyticsHelper.logException(
+                crashlyticsHelper.recordException(
                 new Exception("cursor is null"),
                 "In getImagesUriGroupByDate method"
                 );
@@ -840,14 +840,14 @@ public abstract class MediaUtils {
                         }
                     } catch (NumberFormatException e) {
                         if(crashlyticsHelper != null){
-                            crashlyticsHelper.logException(
+                            crashlyticsHelper.recordException(
                             e, "Invalid date format for date_added: " + dateAdded
                             );
                         }
                     }
                 } else {
                     if(crashlyticsHelper != null){
-                        crashlyticsHelper.logException(
+                        crashlyticsHelper.recordException(
                             new Exception("date_added is null"),
                             "In getVideosUriGroupByDate method"
                             );
@@ -857,7 +857,7 @@ public abstract class MediaUtils {
             cursor.close();
         } else {
             if(crashlyticsHelper != null){
-                crashlyticsHelper.logException(
+                crashlyticsHelper.recordException(
                 new Exception("cursor is null"), 
                 "In getVideosUriGroupByDate method"
                 );
