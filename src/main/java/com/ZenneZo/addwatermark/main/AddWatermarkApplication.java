@@ -5,7 +5,7 @@ import android.content.Context;
 
 import androidx.multidex.MultiDex;
 
-import advertising.AdManager;
+import ads.AdManager;
 import app.billing.BillingManager;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import com.google.firebase.FirebaseApp;

@@ -1,0 +1,60 @@
+/*
+ * Stand-in for the in-house ads library's AdManager, which is not served. No ads are shown here:
+ * banners stay empty and interstitial or rewarded calls call their callbacks straight back.
+ */
+package ads;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class AdManager {
+    private boolean premiumStatus;
+    private AdErrorListener errorListener;
+
+    private AdManager(Builder builder) {
+        this.premiumStatus = builder.premium;
+        this.errorListener = builder.errorListener;
+    }
+
+    public static Builder create(Context context, boolean isPremium, String packageName) {
+        return new Builder(isPremium);
+    }
+
+    /** Sets the ad SDK up for an activity; the stand-in has nothing to set up. */
+    public void initialize(Activity activity) {
+    }
+
+    public static class Builder {
+        private final boolean premium;
+        private AdErrorListener errorListener;
+
+        Builder(boolean premium) {
+            this.premium = premium;
+        }
+
+        public Builder setBannerId(String id) {
+            return this;
+        }
+
+        public Builder setInterstitialId(String id) {
+            return this;
+        }
+
+        public Builder setRewardId(String id) {
+            return this;
+        }
+
+        public Builder setNativeId(String id) {
+            return this;
+        }
+
+        public Builder setErrorListener(AdErrorListener listener) {
+            this.errorListener = listener;
+            return this;
+        }
+
+        public AdManager build() {
+            return new AdManager(this);
+        }
+    }
+}
