@@ -9,7 +9,7 @@ import app.image.CrashlyticsHelper;
  * The app's one error logger: the static calls write the error to the log, and an instance is
  * handed on wherever a library or helper takes an error listener.
  */
-public class ErrorLogger implements CrashlyticsHelper, ads.AdErrorListener {
+public class ErrorLogger implements CrashlyticsHelper, ads.AdErrorListener, storage.MediaStorage {
     private static final String TAG = "AddWatermark";
 
     public static void log(Throwable e, String message) {
