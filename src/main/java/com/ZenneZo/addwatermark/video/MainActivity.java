@@ -1,0 +1,97 @@
+package com.ZenneZo.addwatermark.video;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.ZenneZo.addwatermark.R;
+import com.ZenneZo.addwatermark.main.AddWatermarkApplication;
+import com.ZenneZo.addwatermark.main.MainAction;
+
+/**
+ * The launcher: the home screen with the app's choices (MainAction). Opened with the extra
+ * "progress" (a service's notification or "continue in background"), it also shows the running
+ * job's progress from the services' broadcasts.
+ */
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
+    private View progressLayout;
+    private ProgressBar progressBar;
+    private TextView progressText;
+    private boolean receiverRegistered = false;
+
+    private final BroadcastReceiver progressReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            progressBar.setMax(intent.getIntExtra("max", 100));
+            progressBar.setProgress(intent.getIntExtra("progress", 0));
+            String time = intent.getStringExtra("time");
+            if (time != null) {
+                progressText.setText(time);
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        progressLayout = findViewById(R.id.progress_layout);
+        progressBar = findViewById(R.id.progress_bar);
+        progressText = findViewById(R.id.progress_text);
+        findViewById(R.id.btn_create).setTag(MainAction.CREATE);
+        findViewById(R.id.btn_image).setTag(MainAction.IMAGE);
+        findViewById(R.id.btn_video).setTag(MainAction.VIDEO);
+        findViewById(R.id.btn_create).setOnClickListener(this);
+        findViewById(R.id.btn_image).setOnClickListener(this);
+        findViewById(R.id.btn_video).setOnClickListener(this);
+
+        AddWatermarkApplication app = (AddWatermarkApplication) getApplication();
+        if (!app.isPremiumAvailable()) {
+            app.ads.initialize(this);
+        }
+        showProgress(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        showProgress(intent);
+    }
+
+    private void showProgress(Intent intent) {
+        if (!intent.getBooleanExtra("progress", false) || receiverRegistered) {
+            return;
+        }
+        progressLayout.setVisibility(View.VISIBLE);
+        IntentFilter filter = new IntentFilter("myBroadcastAddWatermark");
+        filter.addAction("watermarkImageProgress");
+        ContextCompat.registerReceiver(this, progressReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        receiverRegistered = true;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch ((MainAction) view.getTag()) {
+            default:
+                // The screen behind this choice is not in the build yet.
+                break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (receiverRegistered) {
+            unregisterReceiver(progressReceiver);
+        }
+        super.onDestroy();
+    }
+}
