@@ -1,0 +1,48 @@
+package com.ZenneZo.addwatermark.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.ZenneZo.addwatermark.R;
+import com.ZenneZo.addwatermark.main.AddWatermarkApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Test
+    public void startShowsTheChoicesUnpaid() {
+        AddWatermarkApplication app = (AddWatermarkApplication) RuntimeEnvironment.getApplication();
+        assertFalse(app.isPremiumAvailable());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.main_create), ((Button) activity.findViewById(R.id.btn_create)).getText().toString());
+        assertEquals(activity.getString(R.string.main_image), ((Button) activity.findViewById(R.id.btn_image)).getText().toString());
+        assertEquals(activity.getString(R.string.main_video), ((Button) activity.findViewById(R.id.btn_video)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_layout).getVisibility());
+    }
+
+    @Test
+    public void openedWithProgressShowsTheServicesBroadcasts() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("progress", true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_layout).getVisibility());
+        activity.sendBroadcast(new Intent("watermarkImageProgress").setPackage(activity.getPackageName())
+                .putExtra("progress", 3).putExtra("max", 4).putExtra("time", "00:00:02"));
+        ShadowLooper.idleMainLooper();
+        ProgressBar bar = activity.findViewById(R.id.progress_bar);
+        assertEquals(4, bar.getMax());
+        assertEquals(3, bar.getProgress());
+        assertEquals("00:00:02", ((TextView) activity.findViewById(R.id.progress_text)).getText().toString());
+    }
+}
