@@ -38,18 +38,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import playbilling.AcknowledgeParams;
-import playbilling.BillingConnectionListener;
-import playbilling.ConsumeRequest;
-import playbilling.ProductDetailsListener;
-import playbilling.PurchaseQueryListener;
-import playbilling.PurchaseQueryParams;
-import playbilling.PurchaseUpdateListener;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 /**
  * klasa BillingManager obsługuje komunikację z Google Play Billing
  */
-public class BillingManager implements LifecycleObserver, PurchaseUpdateListener, BillingConnectionListener {
+public class BillingManager implements LifecycleObserver, PurchasesUpdatedListener, BillingClientStateListener {
 
     // 4 hours in milliseconds
     private static final long SKU_DETAILS_REQUERY_TIME = 1000L * 60L * 60L * 4L;
@@ -156,7 +156,7 @@ public class BillingManager implements LifecycleObserver, PurchaseUpdateListener
 
         state = BillingState.INITIALIZE;
         PendingPurchasesParams pendingParams =
-                PendingPurchasesParams.newBuilder().b().build();
+                PendingPurchasesParams.newBuilder().enableOneTimeProducts().build();
         billingClient =
                 BillingClient.newBuilder(app)
                         .setListener(this)
@@ -656,8 +656,8 @@ public class BillingManager implements LifecycleObserver, PurchaseUpdateListener
                 } else {
                     // Acknowledge only if the purchase has not been acknowledged yet
                     if (!purchase.isAcknowledged()) {
-                        AcknowledgeParams acknowledgePurchaseParams =
-                                AcknowledgeParams.newBuilder()
+                        AcknowledgePurchaseParams acknowledgePurchaseParams =
+                                AcknowledgePurchaseParams.newBuilder()
                                         .setPurchaseToken(purchase.getPurchaseToken())
                                         .build();
                         billingClient.acknowledgePurchase(acknowledgePurchaseParams,
@@ -696,7 +696,7 @@ public class BillingManager implements LifecycleObserver, PurchaseUpdateListener
             checkQueriesComplete(false);
         } else {
 
-            inappQueried = false;
+            inappSkuDetailsDone = false;
 
             log.add(" Quering for skuDetails of Type: " + "inapp" + " Skus: " + inappSkus);
 
@@ -717,7 +717,7 @@ public class BillingManager implements LifecycleObserver, PurchaseUpdateListener
                             .setProductList(skuList)
                             .build();
 
-            billingClient.queryProductDetailsAsync(params, new ProductDetailsListener() {
+            billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
                 @Override
                 public void onProductDetailsResponse(BillingResult result, List list) {
 
@@ -754,7 +754,7 @@ public class BillingManager implements LifecycleObserver, PurchaseUpdateListener
                             .setProductList(skuList)
                             .build();
 
-            billingClient.queryProductDetailsAsync(params, new ProductDetailsListener() {
+            billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
                 @Override
                 public void onProductDetailsResponse(BillingResult result, List list) {
 
@@ -776,7 +776,9 @@ public class BillingManager implements LifecycleObserver, PurchaseUpdateListener
     private void scheduleReconnect() {
         state = BillingState.FAILED;
 
-        // Post Runnable with Delay so we don't loop too rapidly and destroy the battery.
+        // Post Runnable with Delay so we don't loop too rapidly and destroy the battery. A failed
+        // setup and a disconnect reported for the same attempt keep one pending reconnect, not two.
+        mainHandler.removeCallbacksAndMessages(null);
         mainHandler.postDelayed(this::startConnection, retryDelay);
 
         // For next time this is called
@@ -949,8 +951,8 @@ public class BillingManager implements LifecycleObserver, PurchaseUpdateListener
 
         consumingPurchases.add(purchase);
 
-        ConsumeRequest consumeParams =
-                ConsumeRequest.newBuilder()
+        ConsumeParams consumeParams =
+                ConsumeParams.newBuilder()
                         .setPurchaseToken(purchase.getPurchaseToken())
                         .build();
 
@@ -1087,8 +1089,8 @@ public class BillingManager implements LifecycleObserver, PurchaseUpdateListener
 
             // With old SKUs, the flow is launched later from the subscription query callback, and
             // only as an upgrade. This method returns before reaching the normal path.
-            PurchaseQueryParams params =
-                    PurchaseQueryParams.newBuilder()
+            QueryPurchasesParams params =
+                    QueryPurchasesParams.newBuilder()
                             .setProductType("subs")
                             .build();
 
@@ -1299,17 +1301,17 @@ public class BillingManager implements LifecycleObserver, PurchaseUpdateListener
 
             // ---------------- IN-APP ----------------
 
-            PurchaseQueryParams paramsInapp =
-                    PurchaseQueryParams.newBuilder()
+            QueryPurchasesParams paramsInapp =
+                    QueryPurchasesParams.newBuilder()
                             .setProductType("inapp")
                             .build();
 
             billingClient.queryPurchasesAsync(
                     paramsInapp,
-                    new PurchaseQueryListener() {
+                    new PurchasesResponseListener() {
 
                         @Override
-                        public void onPurchasesResponse(BillingResult result, List list) {
+                        public void onQueryPurchasesResponse(BillingResult result, List list) {
 
                             Log.i(logTag, " got purchase history response for INAPP");
 
@@ -1328,17 +1330,17 @@ public class BillingManager implements LifecycleObserver, PurchaseUpdateListener
 
             // ---------------- SUBS ----------------
 
-            PurchaseQueryParams paramsSubs =
-                    PurchaseQueryParams.newBuilder()
+            QueryPurchasesParams paramsSubs =
+                    QueryPurchasesParams.newBuilder()
                             .setProductType("subs")
                             .build();
 
             billingClient.queryPurchasesAsync(
                     paramsSubs,
-                    new PurchaseQueryListener() {
+                    new PurchasesResponseListener() {
 
                         @Override
-                        public void onPurchasesResponse(BillingResult result, List list) {
+                        public void onQueryPurchasesResponse(BillingResult result, List list) {
 
                             Log.i(logTag, " got purchase history response for SUBS");
 
@@ -1388,8 +1390,8 @@ public class BillingManager implements LifecycleObserver, PurchaseUpdateListener
 
         // ---------------- IN-APPS ----------------
 
-        PurchaseQueryParams paramsInapp =
-                PurchaseQueryParams.newBuilder()
+        QueryPurchasesParams paramsInapp =
+                QueryPurchasesParams.newBuilder()
                         .setProductType(
                                 "inapp")
                         .build();
@@ -1404,8 +1406,8 @@ public class BillingManager implements LifecycleObserver, PurchaseUpdateListener
 
         // ---------------- SUBS ----------------
 
-        PurchaseQueryParams paramsSubs =
-                PurchaseQueryParams.newBuilder()
+        QueryPurchasesParams paramsSubs =
+                QueryPurchasesParams.newBuilder()
                         .setProductType(
                                 "subs")
                         .build();

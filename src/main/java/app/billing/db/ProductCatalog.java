@@ -1,0 +1,42 @@
+package app.billing.db;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import app.billing.model.ProductDetailsModel;
+
+/**
+ * The products table of the billing database: type and billing period of each product id.
+ */
+public class ProductCatalog {
+    private final SQLiteOpenHelper helper;
+
+    public ProductCatalog(SQLiteOpenHelper helper) {
+        this.helper = helper;
+    }
+
+    public void saveProduct(ProductDetailsModel product) {
+        ContentValues values = new ContentValues();
+        values.put("product_id", product.getProductId());
+        values.put("product_type", product.getProductType());
+        values.put("billing_period", product.getBillingPeriod());
+        helper.getWritableDatabase().insertWithOnConflict("products", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public ProductDetailsModel getProductDetails(String productId) {
+        try (Cursor cursor = helper.getReadableDatabase().query("products",
+                new String[]{"product_type", "billing_period"}, "product_id = ?", new String[]{productId},
+                null, null, null)) {
+            return cursor.moveToFirst()
+                    ? new ProductDetailsModel(productId, cursor.getString(0), cursor.getString(1))
+                    : null;
+        }
+    }
+
+    public String getProductType(String productId) {
+        ProductDetailsModel product = getProductDetails(productId);
+        return product == null ? null : product.getProductType();
+    }
+}
