@@ -86,7 +86,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
             holder.container.setBackgroundResource(toggle ? R.drawable.border_selector : 0);
         }
         if (imageUri != null) {
-            Glide.with(this.context).load(imageUri).K0(0.1f).k().e().Z(R.drawable.placeholder).m(R.drawable.ic_grid).into(holder.thumbnail);
+            Glide.with(this.context).load(imageUri).thumbnail(0.1f).dontAnimate().centerCrop().placeholder(R.drawable.placeholder).error(R.drawable.ic_grid).into(holder.thumbnail);
         }
     }
 

@@ -191,7 +191,7 @@ public class ImagePickerPresenter implements ImagePickerContract {
                 @Override
                 public void run() {
                     try {
-                        Glide.d((Context) contextRef.get()).b();
+                        Glide.get((Context) contextRef.get()).clearDiskCache();
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -200,7 +200,7 @@ public class ImagePickerPresenter implements ImagePickerContract {
                 }
             }).start();
 
-            Glide.d((Context) contextRef.get()).c();
+            Glide.get((Context) contextRef.get()).clearMemory();
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error e) {

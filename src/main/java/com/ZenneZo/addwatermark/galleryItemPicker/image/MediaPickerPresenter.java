@@ -73,6 +73,7 @@ public class MediaPickerPresenter implements ActivityCallbacks, PickerController
         private int templateId = -1;
         private int maxCount = 1;
         private int presetId = -1;
+        private int remainingCount = -1;
 
         private Builder(Context context) {
             this.context = context;
@@ -90,6 +91,11 @@ public class MediaPickerPresenter implements ActivityCallbacks, PickerController
 
         public Builder setPresetId(int presetId) {
             this.presetId = presetId;
+            return this;
+        }
+
+        public Builder setRemainingCount(int remainingCount) {
+            this.remainingCount = remainingCount;
             return this;
         }
 
@@ -184,6 +190,7 @@ public class MediaPickerPresenter implements ActivityCallbacks, PickerController
                 .setItemSpacing(6).setSupportedExtensions(mSupportedExtensions).setShowCamera(false).setSelectionMode(SelectionOptions.SelectionMode.MULTIPLE,true)
                 .setShowTitle(true,"Roboto-Regular_0.ttf").
                 build();
+        picker.updateLimits(maxSelection, builder.remainingCount, -1);
         // init must run before getView, so that the host receives a built view.
         picker.init();
         View v = picker.getView();

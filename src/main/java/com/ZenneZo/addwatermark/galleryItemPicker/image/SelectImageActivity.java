@@ -2,7 +2,7 @@ package com.ZenneZo.addwatermark.galleryItemPicker.image;
 
 import ads.AdBanner;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.host.ActivityCallbacks;
 import app.host.MediaHost;
@@ -131,9 +131,9 @@ public class SelectImageActivity extends AppCompatActivity implements MediaHost,
         ImageView enableButton = successDialog.findViewById(R.id.EnableButton);
         TextView enableText = successDialog.findViewById(R.id.EnableText);
         ImageView premiumImage = successDialog.findViewById(R.id.iv_premium_image);
-        RequestBuilder requestBuilder = (RequestBuilder) Glide.with(this).l().load(2131231322)
-                .m(2131230998);
-        requestBuilder = (RequestBuilder) requestBuilder.j(CacheStrategy.DEFAULT);
+        RequestBuilder requestBuilder = (RequestBuilder) Glide.with(this).asGif().load(2131231322)
+                .error(2131230998);
+        requestBuilder = (RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         requestBuilder.into(premiumImage);
         // Only the three buttons close this dialog; a tap outside does not.
         successDialog.setCanceledOnTouchOutside(false);
@@ -579,6 +579,7 @@ public class SelectImageActivity extends AppCompatActivity implements MediaHost,
         bindViews();
 
         AnalyticsLogger.INSTANCE.logScreenView(this, "SELECT_IMAGE_ACTIVITY");
+        analytics = FirebaseAnalytics.getInstance(this);
 
         if (getApplication() instanceof AddWatermarkApplication) {
             this.application = (AddWatermarkApplication) getApplication();
@@ -612,9 +613,9 @@ public class SelectImageActivity extends AppCompatActivity implements MediaHost,
             if (!this.application.isPremiumAvailable()) {
                 this.dailyLimiter = new DailyLimitUtil(this);
                 int imageRemaining = this.dailyLimiter.getRemainingCount();
-                this.presenter = MediaPickerPresenter.builder(this).setTemplateId(this.templateId).setMaxCount(this.maxCount).setRemainingCount(imageRemaining).build();
+                this.presenter = MediaPickerPresenter.newBuilder(this).setTemplateId(this.templateId).setMaxCount(this.maxCount).setRemainingCount(imageRemaining).build();
             } else {
-                this.presenter = MediaPickerPresenter.builder(this).setTemplateId(this.templateId).setMaxCount(this.maxCount).build();
+                this.presenter = MediaPickerPresenter.newBuilder(this).setTemplateId(this.templateId).setMaxCount(this.maxCount).build();
             }
         }
     }

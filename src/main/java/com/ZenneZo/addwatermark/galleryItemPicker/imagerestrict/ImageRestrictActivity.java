@@ -87,7 +87,7 @@ public class ImageRestrictActivity extends AppCompatActivity implements ImagePic
                 @Override
                 public void run() {
                     try {
-                        com.bumptech.glide.Glide.d(ImageRestrictActivity.this).b();
+                        com.bumptech.glide.Glide.get(ImageRestrictActivity.this).clearDiskCache();
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -96,7 +96,7 @@ public class ImageRestrictActivity extends AppCompatActivity implements ImagePic
                 }
             });
             thread.start();
-            com.bumptech.glide.Glide.d(ImageRestrictActivity.this).c();
+            com.bumptech.glide.Glide.get(ImageRestrictActivity.this).clearMemory();
             System.runFinalization();
             Runtime.getRuntime().gc();
             System.gc();
