@@ -7,6 +7,7 @@ import androidx.multidex.MultiDex;
 
 import ads.AdManager;
 import app.billing.BillingManager;
+import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import com.google.firebase.FirebaseApp;
 
