@@ -6,6 +6,7 @@ package ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.ViewGroup;
 
 public class AdManager {
     private boolean premiumStatus;
@@ -22,6 +23,15 @@ public class AdManager {
 
     /** Sets the ad SDK up for an activity; the stand-in has nothing to set up. */
     public void initialize(Activity activity) {
+    }
+
+    /** Would load a banner into the container; no ads here, so the container stays empty. */
+    public AdBanner loadBanner(ViewGroup container, int type, boolean adaptive) {
+        return new AdBanner();
+    }
+
+    public void updatePremiumStatus(boolean premium) {
+        this.premiumStatus = premium;
     }
 
     public static class Builder {

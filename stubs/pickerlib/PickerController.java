@@ -77,7 +77,7 @@ public class PickerController {
         LinearLayout header = new LinearLayout(context);
         header.setGravity(Gravity.CENTER_VERTICAL);
         header.setBackgroundColor(options.headerColor);
-        header.addView(icon(options.backIcon, v -> pause()));
+        header.addView(icon(options.backIcon, "Back", v -> pause()));
         TextView title = new TextView(context);
         title.setText("Photos");
         title.setTextColor(options.titleColor);
@@ -90,7 +90,7 @@ public class PickerController {
         counter.setTypeface(font);
         counter.setVisibility(options.showCounter ? View.VISIBLE : View.GONE);
         header.addView(counter);
-        header.addView(icon(options.doneIcon, v -> options.listener.onImagesPicked(new ArrayList<>(selected))));
+        header.addView(icon(options.doneIcon, "Done", v -> options.listener.onImagesPicked(new ArrayList<>(selected))));
         root.addView(header);
 
         if (options.showGalleryButton) {
@@ -198,8 +198,9 @@ public class PickerController {
         if (counter != null) counter.setText(selected.size() + "/" + maxSelection);
     }
 
-    private ImageButton icon(String name, View.OnClickListener onClick) {
+    private ImageButton icon(String name, String description, View.OnClickListener onClick) {
         ImageButton button = new ImageButton(context);
+        button.setContentDescription(description);
         button.setImageResource(drawable(name));
         button.setBackground(null);
         button.setScaleType(ImageView.ScaleType.FIT_CENTER);
