@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ZenneZo.addwatermark.crop.CropImageView;
-import com.ZenneZo.addwatermark.utility.ActivityStyler;
+import app.ui2.WindowUtils;
 
 /**
  * Crops a bitmap handed over through static fields. The "value" extra picks the mode: "image" is
@@ -110,9 +110,9 @@ public class CropActivityTwo extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStyler.applyTheme(this, R.color.c_FF100C23);
+        WindowUtils.setWindowBarColors(this, R.color.c_FF100C23);
         setContentView(R.layout.crop_activity);
-        ActivityStyler.setupToolbar(this, R.id.closeLayout);
+        WindowUtils.applyEdgeToEdgePadding(this, R.id.closeLayout);
 
         // May be null, so the done handler checks it before notifying.
         posterCallback = PosterActivity.instance;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.LayoutStyle;
-import com.ZenneZo.addwatermark.utility.ActivityStyler;
+import app.ui2.WindowUtils;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import com.ZenneZo.addwatermark.utility.ImageUtils;
 
@@ -61,9 +61,9 @@ public class PickColorImageActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStyler.applyTheme(this, R.color.c_FF100C23);
+        WindowUtils.setWindowBarColors(this, R.color.c_FF100C23);
         setContentView(R.layout.pick_color_image_activity);
-        ActivityStyler.setupToolbar(this, R.id.closeLayout);
+        WindowUtils.applyEdgeToEdgePadding(this, R.id.closeLayout);
 
         // "way", "visiPosition" and "style" are returned unchanged. A missing "color" defaults to
         // 0, which is transparent.

@@ -34,7 +34,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.create.GuidelineImageView;
 import com.ZenneZo.addwatermark.create.MaskableFrameLayout;
-import com.ZenneZo.addwatermark.utility.ActivityStyler;
+import app.ui2.WindowUtils;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import com.ZenneZo.addwatermark.utility.ImageUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -174,10 +174,10 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStyler.applyTheme(this, 2131099723);
+        WindowUtils.setWindowBarColors(this, 2131099723);
         setContentView(2131558433);
 
-        ActivityStyler.applyToolbarStyle(this, R.id.toolbar);
+        WindowUtils.applyEdgeToEdgePadding(this, R.id.toolbar);
         AnalyticsLogger.INSTANCE.logScreenView(this, "CREATE_WATERMARK_ACTIVITY");
         helper = new AppPreferencesStore(this);
         if (getApplication() instanceof AddWatermarkApplication) {

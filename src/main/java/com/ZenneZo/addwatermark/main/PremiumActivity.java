@@ -25,7 +25,7 @@ import dialog.DialogView;
 import billing.premium.PremiumPresenter;
 import billing.premium.PremiumPresenterImpl;
 import com.ZenneZo.addwatermark.R;
-import com.ZenneZo.addwatermark.utility.ActivityStyler;
+import app.ui2.WindowUtils;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
 
 import java.util.ArrayList;
@@ -66,9 +66,9 @@ public class PremiumActivity extends AppCompatActivity implements PremiumPresent
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityStyler.setStatusBarColor(PremiumActivity.this, R.color.bg);
+        WindowUtils.setWindowBarColors(PremiumActivity.this, R.color.bg);
         setContentView(R.layout.activity_premium);
-        ActivityStyler.applyWindowInsets(PremiumActivity.this, R.id.mainView);
+        WindowUtils.applyEdgeToEdgePadding(PremiumActivity.this, R.id.mainView);
 
         // Portrait is forced only below API 26. From 26 on, the orientation is left as declared
         // elsewhere.

@@ -48,7 +48,7 @@ import storage.Template;
 import storage.TemplateDatabaseHelper;
 
 import com.ZenneZo.addwatermark.R;
-import com.ZenneZo.addwatermark.utility.ActivityStyler;
+import app.ui2.WindowUtils;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import com.ZenneZo.addwatermark.video.AddWatermarkActivity;
 import com.ZenneZo.addwatermark.video.AddWatermarkVideo;
@@ -346,9 +346,9 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStyler.setStatusBarColor(this, R.color.backgroundColor);
+        WindowUtils.setWindowBarColors(this, R.color.backgroundColor);
         setContentView(R.layout.activity_select_template);
-        ActivityStyler.applyWindowInsets(this, R.id.main_title_layout);
+        WindowUtils.applyEdgeToEdgePadding(this, R.id.main_title_layout);
         AnalyticsLogger.INSTANCE.logScreenView(this, "SELECT_TEMPLATE_ACTIVITY");
 
         if (getApplication() instanceof AddWatermarkApplication)

@@ -46,7 +46,7 @@ import com.ZenneZo.addwatermark.main.AppPreferencesStore;
 import com.ZenneZo.addwatermark.main.ScreenUtils;
 import com.ZenneZo.addwatermark.utility.ImageUtils;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
-import com.ZenneZo.addwatermark.utility.ActivityUtils;
+import app.ui2.WindowUtils;
 import com.ZenneZo.addwatermark.utility.WatermarkInfo;
 import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -391,9 +391,9 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityUtils.applyStyle(this, 2131099723);
+        WindowUtils.setWindowBarColors(this, 2131099723);
         setContentView(2131558429);
-        ActivityUtils.applyToolbar(this, R.id.toolbar);
+        WindowUtils.applyEdgeToEdgePadding(this, R.id.toolbar);
 
         activityHelper = new AppPreferencesStore(this);
 

@@ -51,7 +51,7 @@ import com.ZenneZo.addwatermark.main.AddWatermarkApplication;
 import com.ZenneZo.addwatermark.main.AnalyticsLogger;
 import com.ZenneZo.addwatermark.main.ScreenUtils;
 import com.ZenneZo.addwatermark.main.ShareImageActivity;
-import com.ZenneZo.addwatermark.utility.ActivityStyler;
+import app.ui2.WindowUtils;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import com.ZenneZo.addwatermark.video_service.VideoEncodeService;
 import com.bumptech.glide.Glide;
@@ -1015,9 +1015,9 @@ public class SavedVideos extends AppCompatActivity implements TextCallback, Clic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityStyler.setStatusBarColor(this, R.color.colorPrimaryDark);
+        WindowUtils.setWindowBarColors(this, R.color.colorPrimaryDark);
         setContentView(R.layout.savedimages);
-        ActivityStyler.applyWindowInsets(this, R.id.rl_activity_layout);
+        WindowUtils.applyEdgeToEdgePadding(this, R.id.rl_activity_layout);
 
         AnalyticsLogger.INSTANCE.logScreenView(this, "SAVED_ITEMS_ACTIVITY");
 

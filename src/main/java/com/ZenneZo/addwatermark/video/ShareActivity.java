@@ -34,7 +34,7 @@ import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.main.AddWatermarkApplication;
 import com.ZenneZo.addwatermark.main.AnalyticsLogger;
 import com.ZenneZo.addwatermark.main.ScreenUtils;
-import com.ZenneZo.addwatermark.utility.ActivityStyler;
+import app.ui2.WindowUtils;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.gms.tasks.Task;
@@ -224,9 +224,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStyler.setStatusBarColor(this,R.color.toolbarbackgroundcolor);
+        WindowUtils.setWindowBarColors(this,R.color.toolbarbackgroundcolor);
         setContentView(R.layout.activity_video_share);
-        ActivityStyler.setupToolbar(this,R.id.toolBar);
+        WindowUtils.applyEdgeToEdgePadding(this,R.id.toolBar);
         AnalyticsLogger.INSTANCE.logScreenView(this,"SHARE_ACTIVITY");
 
         if (getApplication() instanceof AddWatermarkApplication){

@@ -46,7 +46,7 @@ import com.ZenneZo.addwatermark.main.AddWatermarkApplication;
 import com.ZenneZo.addwatermark.main.AnalyticsLogger;
 import com.ZenneZo.addwatermark.main.PremiumActivity;
 import com.ZenneZo.addwatermark.main.UiUtils;
-import com.ZenneZo.addwatermark.utility.ActivityStyler;
+import app.ui2.WindowUtils;
 import com.ZenneZo.addwatermark.utility.DailyLimitUtil;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import com.ZenneZo.addwatermark.utility.TimeUtils;
@@ -573,9 +573,9 @@ public class SelectImageActivity extends AppCompatActivity implements MediaHost,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityStyler.setStatusBarColor(this, 2131099723);
+        WindowUtils.setWindowBarColors(this, 2131099723);
         setContentView(2131558628);
-        ActivityStyler.applyInsets(this, R.id.rootView);
+        WindowUtils.applyEdgeToEdgePadding(this, R.id.rootView);
         bindViews();
 
         AnalyticsLogger.INSTANCE.logScreenView(this, "SELECT_IMAGE_ACTIVITY");

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.main.ScreenUtils;
-import com.ZenneZo.addwatermark.utility.ActivityStyler;
+import app.ui2.WindowUtils;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
 
 import java.util.ArrayList;
@@ -182,9 +182,9 @@ public class ImageRestrictActivity extends AppCompatActivity implements ImagePic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStyler.setStatusBarColor(this, R.color.main_dark_color);
+        WindowUtils.setWindowBarColors(this, R.color.main_dark_color);
         setContentView(R.layout.activity_image_restrict);
-        ActivityStyler.adjustRootView(this, R.id.rootViewImageRestrict);
+        WindowUtils.applyEdgeToEdgePadding(this, R.id.rootViewImageRestrict);
         this.init();
     }
 

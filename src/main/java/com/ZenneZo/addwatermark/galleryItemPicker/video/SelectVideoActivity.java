@@ -33,7 +33,7 @@ import com.ZenneZo.addwatermark.main.AddWatermarkApplication;
 import com.ZenneZo.addwatermark.main.AnalyticsLogger;
 import com.ZenneZo.addwatermark.main.PremiumActivity;
 import com.ZenneZo.addwatermark.main.ScreenUtils;
-import com.ZenneZo.addwatermark.utility.ActivityStyler;
+import app.ui2.WindowUtils;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
 
 /**
@@ -212,9 +212,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 @Override
 protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    ActivityStyler.setStatusBarColor(this, R.color.main_dark_color);
+    WindowUtils.setWindowBarColors(this, R.color.main_dark_color);
     setContentView(R.layout.activity_select_video);
-    ActivityStyler.adjustRootView(this, R.id.rootViewImageRestrict);
+    WindowUtils.applyEdgeToEdgePadding(this, R.id.rootViewImageRestrict);
     initViews();
     AnalyticsLogger.INSTANCE.logScreenView(this, "SELECT_VIDEO_ACTIVITY");
 
