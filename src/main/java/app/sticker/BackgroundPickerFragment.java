@@ -68,8 +68,8 @@ public class BackgroundPickerFragment extends Fragment {
         // Starting the clock here also ignores taps during the first second after the view is
         // built.
         this.lastClickTime = SystemClock.elapsedRealtime();
-        this.typefaceBody = ScreenUtils.loadBodyTypeface(getActivity());
-        this.typefaceTitle = ScreenUtils.loadTitleTypeface(getActivity());
+        this.typefaceBody = ScreenUtils.getTypeface(getActivity());
+        this.typefaceTitle = ScreenUtils.getTitleTypeface(getActivity());
         // The host activity must implement WatermarkEditor, or this cast throws
         // ClassCastException.
         this.callback = (WatermarkEditor) getActivity();
@@ -108,7 +108,7 @@ public class BackgroundPickerFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         this.gridView = null;
-        ScreenUtils.clearCache();
+        ScreenUtils.freeMemory();
     }
 
     @Override
@@ -139,6 +139,6 @@ public class BackgroundPickerFragment extends Fragment {
             ErrorLogger.log(e2, "Exception");
         }
         // Also called from onDestroy, so the cache may be cleared twice.
-        ScreenUtils.clearCache();
+        ScreenUtils.freeMemory();
     }
 }

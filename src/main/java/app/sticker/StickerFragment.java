@@ -205,8 +205,8 @@ public class StickerFragment extends Fragment {
         }
 
 
-        boldTypeface = ScreenUtils.getBoldTypeface(getActivity());
-        regularTypeface = ScreenUtils.getRegularTypeface(getActivity());
+        boldTypeface = ScreenUtils.getTitleTypeface(getActivity());
+        regularTypeface = ScreenUtils.getTypeface(getActivity());
 
         adapter = new StickerGridAdapter(getActivity(), stickerNames, screenWidth / 3);
         // The host activity must implement StringCallback, or this cast throws ClassCastException.
@@ -286,7 +286,7 @@ public class StickerFragment extends Fragment {
             e.printStackTrace();
             ErrorLogger.log(e,"Exception");
         }
-        ScreenUtils.releaseResources();
+        ScreenUtils.freeMemory();
     }
 
     @Override public void onDestroyView() {
@@ -318,7 +318,7 @@ public class StickerFragment extends Fragment {
             e.printStackTrace();
             ErrorLogger.log(e,"Exception");
         }
-        ScreenUtils.releaseResources();
+        ScreenUtils.freeMemory();
     }
 
     @Override public void setMenuVisibility(boolean menuVisible) {

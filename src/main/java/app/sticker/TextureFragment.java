@@ -121,7 +121,7 @@ public class TextureFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         textureGrid = null;
-        ScreenUtils.clearCache();
+        ScreenUtils.freeMemory();
     }
 
     @Override
@@ -153,6 +153,6 @@ public class TextureFragment extends Fragment {
             ErrorLogger.logException(e, "Exception");
         }
         // Also called from onDestroy.
-        ScreenUtils.clearCache();
+        ScreenUtils.freeMemory();
     }
 }

@@ -394,8 +394,8 @@ public class WatermarkEditorView extends RelativeLayout implements PresetControl
         // otherwise. canExpand, toggle, resetView, open and setVisibleFlag pass them straight to
         // startAnimation.
         if (context instanceof Activity) {
-            fadeInAnimation = ScreenUtils.createFadeIn((Activity) context);
-            fadeOutAnimation = ScreenUtils.createFadeOut((Activity) context);
+            fadeInAnimation = ScreenUtils.getFadeInAnimation((Activity) context);
+            fadeOutAnimation = ScreenUtils.getFadeOutAnimation((Activity) context);
             // The application context is used for loading the animation resources.
             blinkAnimation = AnimationUtils.loadAnimation(context.getApplicationContext(), R.anim.blink_animation);
             pulseAnimation = AnimationUtils.loadAnimation(context.getApplicationContext(), R.anim.pulse_animation);

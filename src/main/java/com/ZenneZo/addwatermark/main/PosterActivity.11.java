@@ -224,7 +224,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             dialog.dismiss();
-            ScreenUtils.restoreScreen();
+            ScreenUtils.freeMemory();
             if (saveMode) {
                 // Only posters wider than 720 ask for a size; smaller ones export straight away at
                 // 512

@@ -520,7 +520,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         dialog.setCancelable(true);
 
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setLayout(ScreenUtils.getWidth(this), ScreenUtils.getHeight(this));
+            dialog.getWindow().setLayout(ScreenUtils.getDialogWidth(this), ScreenUtils.getDialogHeight(this));
         }
 
         TextView title = dialog.findViewById(R.id.textViewTitle);

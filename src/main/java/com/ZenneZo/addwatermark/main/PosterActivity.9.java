@@ -203,7 +203,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         posterHeight = metrics.heightPixels - DeviceUtils.dpToPx(this, 105.0F);
 
         initViews();
-        boldTypeface = ScreenUtils.loadTypeface(this);
+        boldTypeface = ScreenUtils.getTitleTypeface(this);
         leftFrameLayout = findViewById(R.id.editorLeft);
         maskFrameFour = findViewById(R.id.editorTop);
 
@@ -640,7 +640,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         }
         // This sits outside the try, so it still runs when cleanup stops on an Exception or
         // OutOfMemoryError.
-        ScreenUtils.release();
+        ScreenUtils.freeMemory();
     }
 
     // On drop, swaps the dragged view with the child of the target frame

@@ -246,7 +246,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 		lastClickTime = SystemClock.elapsedRealtime();
 		imageView = findViewById(R.id.image);
 
-		titleTypeface = AppUtils.getTitleTypeface(this);
+		titleTypeface = ScreenUtils.getTitleTypeface(this);
 
 		((TextView) findViewById(R.id.txt_toolbar)).setTypeface(titleTypeface);
 		((TextView) findViewById(R.id.txt_toolbar)).setSelected(true);
@@ -307,8 +307,8 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 			findViewById(R.id.moreAppAdrel).setVisibility(View.GONE);
 		}
 
-		bodyTypeface = AppUtils.getBodyTypeface(this);
-		accentTypeface = AppUtils.getAccentTypeface(this);
+		bodyTypeface = ScreenUtils.getTypeface(this);
+		accentTypeface = ScreenUtils.getTitleTypeface(this);
 
 		((TextView) findViewById(R.id.txt_helpTitle)).setTypeface(bodyTypeface);
 		((TextView) findViewById(R.id.txt_g)).setTypeface(bodyTypeface);

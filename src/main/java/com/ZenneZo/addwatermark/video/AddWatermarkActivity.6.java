@@ -497,7 +497,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         hintText = findViewById(R.id.hintText);
         topLayout = findViewById(R.id.topLayout);
 
-        fontTypeface = ScreenUtils.getFontTypeface(this);
+        fontTypeface = ScreenUtils.getTypeface(this);
 
         overlayLayout = findViewById(R.id.tempLayout);
         overlayLayout.setOnClickListener(this);

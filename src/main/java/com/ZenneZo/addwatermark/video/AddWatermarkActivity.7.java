@@ -441,7 +441,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 // The dialog is dismissed before anything else, so a failure later in this block
                 // still leaves the screen usable.
                 progressDialog.dismiss();
-                ScreenUtils.reset();
+                ScreenUtils.freeMemory();
 
                 // A layout mode other than "FREESTYLE" or "TILE" falls to the cross branch.
                 if (success) {
@@ -741,7 +741,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             }
 
             // The reset runs after the catch, so it happens on success, failure and error alike.
-            ScreenUtils.reset();
+            ScreenUtils.freeMemory();
         }
 
         @Override

@@ -139,7 +139,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             // end the activity.
             try {
                 progressDialog.dismiss();
-                ScreenUtils.update();
+                ScreenUtils.freeMemory();
                 findViewById(R.id.save_WM_BTN).setVisibility(View.GONE);
                 findViewById(R.id.next_BTN).setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleText.getLayoutParams();

@@ -72,7 +72,7 @@ import androidx.core.content.ContextCompat;
 import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.create.GuidelineImageView;
 import com.ZenneZo.addwatermark.main.AddWatermarkApplication;
-import com.ZenneZo.addwatermark.main.AppUtils;
+import com.ZenneZo.addwatermark.main.ScreenUtils;
 import com.ZenneZo.addwatermark.main.JniUtils;
 import com.ZenneZo.addwatermark.main.PremiumActivity;
 import com.ZenneZo.addwatermark.main.TemplatesActivity;
@@ -367,7 +367,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
             }
         });
         if(dialog.getWindow() != null){
-            dialog.getWindow().setLayout(AppUtils.getDialogWidth(this), AppUtils.getDialogHeight(this));
+            dialog.getWindow().setLayout(ScreenUtils.getDialogWidth(this), ScreenUtils.getDialogHeight(this));
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
         }
@@ -406,7 +406,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
         Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
         btnCancel.setVisibility(View.GONE);
 
-        dialog.getWindow().setLayout(AppUtils.getDialogWidth(this), AppUtils.getDialogHeight(this));
+        dialog.getWindow().setLayout(ScreenUtils.getDialogWidth(this), ScreenUtils.getDialogHeight(this));
         if(dialog.getWindow() != null){
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
@@ -534,7 +534,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
         });
 
 
-        errorDialog.getWindow().setLayout(AppUtils.getDialogWidth(this), AppUtils.getDialogHeight(this));
+        errorDialog.getWindow().setLayout(ScreenUtils.getDialogWidth(this), ScreenUtils.getDialogHeight(this));
         if(errorDialog.getWindow() != null){
             errorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             errorDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
@@ -885,7 +885,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
      */
     private void startVideoEncoding(int animationType, VideoParams vParams, int delay, int keepThis) {
 
-        File file = new File(AppUtils.getOutputDir(), "Add Watermark");
+        File file = new File(ScreenUtils.getOutputDir(), "Add Watermark");
         // The output folder is created on demand. If that fails, encoding is abandoned and the
         // report dialog closes the activity.
         if (!file.exists() && !file.mkdirs()) {
@@ -932,7 +932,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
         videoProperty.setPaddingY(vParams.getPaddingY());
         // audioTrack is the animation repeat mode, 1 or 2, not an audio stream index.
         videoProperty.setRepeatMode(audioTrack);
-        videoProperty.setQuality(AppUtils.defaultQuality);
+        videoProperty.setQuality(ScreenUtils.defaultQuality);
         videoProperty.setOddDimensions(hasOddDimensions);
 
         videoProperties.add(videoProperty);
@@ -1237,7 +1237,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                     if(pathVideo != null){
                         deleteFileAndNotify(Uri.parse(pathVideo));
                     }
-                    File outputDir = new File(AppUtils.getOutputDir(), "Add Watermark");
+                    File outputDir = new File(ScreenUtils.getOutputDir(), "Add Watermark");
                     String message = "Input Path " + videoPath + " Output Dir: " + outputDir.getAbsolutePath() + "\n";
                     if(videoPath != null && !videoPath.equals("")){
                         File inputFile = new File(videoPath);
@@ -1422,7 +1422,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
         });
 
         if(processDialog.getWindow() != null){
-            processDialog.getWindow().setLayout(AppUtils.getDialogWidth(this), AppUtils.getDialogHeight(this));
+            processDialog.getWindow().setLayout(ScreenUtils.getDialogWidth(this), ScreenUtils.getDialogHeight(this));
             processDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             processDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
         }
@@ -1571,7 +1571,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             dialog.dismiss();
-            AppUtils.cleanUp();
+            ScreenUtils.freeMemory();
             if(result){
                 addWatermarkView(outputPath);
             }else if(retryCount != 0){
@@ -1603,7 +1603,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
         errorDialog.setContentView(R.layout.error_uploading_dialog);
         errorDialog.setCancelable(false);
         if(errorDialog.getWindow() != null){
-            errorDialog.getWindow().setLayout(AppUtils.getDialogWidth(this), AppUtils.getDialogHeight(this));
+            errorDialog.getWindow().setLayout(ScreenUtils.getDialogWidth(this), ScreenUtils.getDialogHeight(this));
         }
         TextView txtApp = (TextView) errorDialog.findViewById(R.id.txtapp);
         TextView txt = (TextView) errorDialog.findViewById(R.id.txt);
@@ -1657,7 +1657,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                 overridePendingTransition(0, R.anim.slide_down);
             }
         });
-        errorDialog.getWindow().setLayout(AppUtils.getDialogWidth(this), AppUtils.getDialogHeight(this));
+        errorDialog.getWindow().setLayout(ScreenUtils.getDialogWidth(this), ScreenUtils.getDialogHeight(this));
         if(errorDialog.getWindow() != null){
             errorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             errorDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
@@ -1767,7 +1767,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                 overridePendingTransition(0, R.anim.slide_down);
             }
         });
-        dialog.getWindow().setLayout(AppUtils.getDialogWidth(this), AppUtils.getDialogHeight(this));
+        dialog.getWindow().setLayout(ScreenUtils.getDialogWidth(this), ScreenUtils.getDialogHeight(this));
         if(dialog.getWindow() != null){
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
@@ -1812,8 +1812,8 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
 
         muteButton = (Button) findViewById(R.id.mute);
         muteButton.setTypeface(typeface);
-        fadeInAnim = AppUtils.loadFadeIn(this);
-        fadeOutAnim = AppUtils.loadFadeOut(this);
+        fadeInAnim = ScreenUtils.getFadeInAnimation(this);
+        fadeOutAnim = ScreenUtils.getFadeOutAnimation(this);
 
         float []loadedProperty = readVideoMetadata(videoPath);
         if(loadedProperty != null) {
@@ -2301,7 +2301,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
             e.printStackTrace();
             ErrorLogger.logError(e, "Exception");
         }
-        AppUtils.cleanUp();
+        ScreenUtils.freeMemory();
     }
 
     /**
@@ -3313,7 +3313,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                 }
             }
         });
-        dialog.getWindow().setLayout(AppUtils.getDialogWidth(this), AppUtils.getDialogHeight(this));
+        dialog.getWindow().setLayout(ScreenUtils.getDialogWidth(this), ScreenUtils.getDialogHeight(this));
         if(dialog.getWindow() != null){
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;

@@ -571,7 +571,7 @@ public class SavedVideos extends AppCompatActivity implements TextCallback, Clic
             items = new LinkedHashMap<>();
             items = MediaHelper.getImagesByDate(
                     this,
-                    ScreenUtils.getWatermarkFolderName(),
+                    ScreenUtils.getSaveFolder(),
                     new String[]{"png", "PNG"},
                     MediaHelper.SortOrder.DATE_DESC,
                     new ErrorLogger()

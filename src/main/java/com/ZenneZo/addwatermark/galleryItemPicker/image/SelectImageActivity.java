@@ -45,7 +45,7 @@ import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.main.AddWatermarkApplication;
 import com.ZenneZo.addwatermark.main.AnalyticsLogger;
 import com.ZenneZo.addwatermark.main.PremiumActivity;
-import com.ZenneZo.addwatermark.main.UiUtils;
+import com.ZenneZo.addwatermark.main.ScreenUtils;
 import app.ui2.WindowUtils;
 import com.ZenneZo.addwatermark.utility.DailyLimitUtil;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
@@ -126,7 +126,7 @@ public class SelectImageActivity extends AppCompatActivity implements MediaHost,
         successDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         successDialog.setContentView(2131558461);
 
-        successDialog.getWindow().setLayout(UiUtils.getDialogWidth(this), UiUtils.getDialogHeight(this));
+        successDialog.getWindow().setLayout(ScreenUtils.getDialogWidth(this), ScreenUtils.getDialogHeight(this));
         TextView getPremiumButton = successDialog.findViewById(R.id.getPremiumButton);
         ImageView enableButton = successDialog.findViewById(R.id.EnableButton);
         TextView enableText = successDialog.findViewById(R.id.EnableText);
@@ -243,7 +243,7 @@ public class SelectImageActivity extends AppCompatActivity implements MediaHost,
         pDialog.setContentView(2131558482);
         pDialog.setCancelable(false);
         if (pDialog.getWindow() != null)
-            pDialog.getWindow().setLayout(UiUtils.getDialogWidth(this), UiUtils.getDialogHeight(this));
+            pDialog.getWindow().setLayout(ScreenUtils.getDialogWidth(this), ScreenUtils.getDialogHeight(this));
         TextView titleView = (TextView) pDialog.findViewById(R.id.dialog_title);
         titleView.setText(getResources().getString(2131886623));
         TextView textView = (TextView) pDialog.findViewById(R.id.txtPermission);
@@ -333,7 +333,7 @@ public class SelectImageActivity extends AppCompatActivity implements MediaHost,
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(2131558504);
-        dialog.getWindow().setLayout(UiUtils.getDialogWidth(this), UiUtils.getDialogHeight(this));
+        dialog.getWindow().setLayout(ScreenUtils.getDialogWidth(this), ScreenUtils.getDialogHeight(this));
 
         Button yesButton = (Button) dialog.findViewById(R.id.btnYes);
         Button noButton = (Button) dialog.findViewById(R.id.btnNo);
@@ -365,7 +365,7 @@ public class SelectImageActivity extends AppCompatActivity implements MediaHost,
             }
         });
 
-        dialog.getWindow().setLayout(UiUtils.getDialogWidth(this), UiUtils.getDialogHeight(this));
+        dialog.getWindow().setLayout(ScreenUtils.getDialogWidth(this), ScreenUtils.getDialogHeight(this));
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().getAttributes().windowAnimations = 2131951911;
@@ -415,7 +415,7 @@ public class SelectImageActivity extends AppCompatActivity implements MediaHost,
             this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.dialog.setCancelable(false);
             this.dialog.setContentView(2131558482);
-            this.dialog.getWindow().setLayout(UiUtils.getDialogWidth(this), UiUtils.getDialogHeight(this));
+            this.dialog.getWindow().setLayout(ScreenUtils.getDialogWidth(this), ScreenUtils.getDialogHeight(this));
 
             TextView titleView = (TextView) this.dialog.findViewById(R.id.dialog_title);
             titleView.setText(title);
@@ -428,7 +428,7 @@ public class SelectImageActivity extends AppCompatActivity implements MediaHost,
                 }
             });
 
-            this.dialog.getWindow().setLayout(UiUtils.getDialogWidth(this), UiUtils.getDialogHeight(this));
+            this.dialog.getWindow().setLayout(ScreenUtils.getDialogWidth(this), ScreenUtils.getDialogHeight(this));
             if (this.dialog.getWindow() != null) {
                 this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 this.dialog.getWindow().getAttributes().windowAnimations = 2131951911;
@@ -594,7 +594,7 @@ public class SelectImageActivity extends AppCompatActivity implements MediaHost,
             }
         }
 
-        this.typeface = UiUtils.getTypeface(this);
+        this.typeface = ScreenUtils.getTypeface(this);
         this.templateId = getIntent().getIntExtra("templateId", -1);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -675,7 +675,7 @@ public class SelectImageActivity extends AppCompatActivity implements MediaHost,
         final Dialog pDialog = new Dialog(this, 2131951910);
         pDialog.setContentView(2131558482);
         pDialog.setCancelable(false);
-        pDialog.getWindow().setLayout(UiUtils.getDialogWidth(this), UiUtils.getDialogHeight(this));
+        pDialog.getWindow().setLayout(ScreenUtils.getDialogWidth(this), ScreenUtils.getDialogHeight(this));
         TextView textView = (TextView) pDialog.findViewById(R.id.txtPermission);
         // The second string is appended in parentheses after the first.
         textView.setText(getResources().getString(2131886663) + "(" + getResources().getString(2131886527) + ")");

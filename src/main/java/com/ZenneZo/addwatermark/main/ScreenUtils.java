@@ -1,0 +1,67 @@
+package com.ZenneZo.addwatermark.main;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.ZenneZo.addwatermark.R;
+
+import java.io.File;
+
+/**
+ * Screen sizes, the app's fonts and fade animations, and the folders where results are saved.
+ */
+public class ScreenUtils {
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** Dialogs take nine tenths of the screen's width. */
+    public static int getDialogWidth(Context context) {
+        return (int) (getScreenWidth(context) * 0.9f);
+    }
+
+    /** Dialogs are as tall as their content. */
+    public static int getDialogHeight(Context context) {
+        return ViewGroup.LayoutParams.WRAP_CONTENT;
+    }
+
+    public static Typeface getTypeface(Context context) {
+        return Typeface.createFromAsset(context.getAssets(), "Roboto-Regular_0.ttf");
+    }
+
+    public static Typeface getTitleTypeface(Context context) {
+        return Typeface.createFromAsset(context.getAssets(), "Roboto-Bold_0.ttf");
+    }
+
+    public static Animation getFadeInAnimation(Context context) {
+        return AnimationUtils.loadAnimation(context, R.anim.fade_in);
+    }
+
+    public static Animation getFadeOutAnimation(Context context) {
+        return AnimationUtils.loadAnimation(context, R.anim.fade_out);
+    }
+
+    /** The album, under Pictures, of the watermarks the user saves as PNG. */
+    public static String getSaveFolder() {
+        return "Add Watermark" + File.separator + "Watermarks";
+    }
+
+    /** The public folder under which the watermarked videos are written. */
+    public static File getOutputDir() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+    }
+
+    /** Asks the runtime to give back the memory of the bitmaps a screen has just let go of. */
+    public static void freeMemory() {
+        Runtime.getRuntime().gc();
+    }
+}
