@@ -45,7 +45,7 @@ public class MediaPickerFragment extends Fragment {
 
     private void onGalleryPermissionResult(Map<String, Boolean> result) {
         // The result map is not read; permission state is checked again through PermissionHelper.
-        if (PermissionHelper.isGranted(getActivity(), PermissionHelper.MediaType.IMAGE)) {
+        if (PermissionHelper.hasPermission(getActivity(), PermissionHelper.MediaType.IMAGE)) {
             openGallery();
         } else {
             PermissionHelper.showPermissionDialog(getActivity(), getResources().getString(R.string.permission_storage_message_camera_gallery), permissionRequested, PermissionHelper.MediaType.IMAGE, galleryLauncher);
@@ -54,7 +54,7 @@ public class MediaPickerFragment extends Fragment {
     }
 
     private void onCameraPermissionResult(Map<String, Boolean> result) {
-        if (PermissionHelper.isGranted(getActivity(),  PermissionHelper.MediaType.CAMERA)) {
+        if (PermissionHelper.hasPermission(getActivity(),  PermissionHelper.MediaType.CAMERA)) {
             openCamera();
         } else {
             PermissionHelper.showPermissionDialog(getActivity(), getResources().getString(R.string.permission_storage_message_camera_gallery), permissionRequested, PermissionHelper.MediaType.CAMERA, cameraLauncher);

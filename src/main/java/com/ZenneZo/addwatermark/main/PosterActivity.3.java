@@ -305,7 +305,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             openCamera();
         } else {
             String message = getResources().getString(2131886135);
-            PermissionHelper.requestPermission(this, message, permissionRequested, MediaType.CAMERA, cameraPermissionLauncher);
+            PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.CAMERA, cameraPermissionLauncher);
             permissionRequested = true;
         }
     }
@@ -344,7 +344,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             openGallery();
         } else {
             String message = getResources().getString(2131886135);
-            PermissionHelper.requestPermission(this, message, permissionRequested, MediaType.IMAGE, cameraPermissionLauncher2);
+            PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.IMAGE, cameraPermissionLauncher2);
             permissionRequested = true;
         }
     }
@@ -354,7 +354,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             openImagePicker();
         } else {
             String message = getResources().getString(2131886135);
-            PermissionHelper.requestPermission(this, message, permissionRequested, MediaType.IMAGE, imageLauncher);
+            PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.IMAGE, imageLauncher);
             permissionRequested = true;
         }
     }
@@ -364,7 +364,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             saveOrSkipPoster();
         } else {
             String message = getResources().getString(2131886135);
-            PermissionHelper.requestPermission(this, message, permissionRequested, MediaType.IMAGE, cameraLauncher);
+            PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.IMAGE, cameraLauncher);
             permissionRequested = true;
         }
     }
@@ -374,7 +374,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             openPdfPicker();
         } else {
             String message = getResources().getString(2131886135);
-            PermissionHelper.requestPermission(this, message, permissionRequested, MediaType.IMAGE, locationPermissionLauncher);
+            PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.IMAGE, locationPermissionLauncher);
             permissionRequested = true;
         }
     }
@@ -384,7 +384,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             openVideoPicker();
         } else {
             String message = getResources().getString(2131886135);
-            PermissionHelper.requestPermission(this, message, permissionRequested, MediaType.VIDEO, audioPermissionLauncher);
+            PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.VIDEO, audioPermissionLauncher);
             permissionRequested = true;
         }
     }

@@ -541,13 +541,13 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             // Partial "selected photos" access counts as granted alongside full image access.
             // After a rationale has been shown, permissionRequested stays true for every later
             // request from this dialog.
-            if (PermissionHelper.isReadGranted(this, PermissionHelper.MediaType.IMAGE) || PermissionHelper.isReadGranted(this, PermissionHelper.MediaType.MEDIA_VISUAL_USER_SELECTED)) {
+            if (PermissionHelper.hasPermission(this, PermissionHelper.MediaType.IMAGE) || PermissionHelper.hasPermission(this, PermissionHelper.MediaType.MEDIA_VISUAL_USER_SELECTED)) {
                 openImagePicker();
-            } else if (PermissionHelper.shouldShowReadRationale(this, PermissionHelper.MediaType.IMAGE)) {
-                PermissionHelper.showRationaleDialog(this, getResources().getString(R.string.rationale_images), permissionRequested, PermissionHelper.MediaType.IMAGE, imageLauncher);
+            } else if (PermissionHelper.shouldShowRationale(this, PermissionHelper.MediaType.IMAGE)) {
+                PermissionHelper.showPermissionDialog(this, getResources().getString(R.string.rationale_images), permissionRequested, PermissionHelper.MediaType.IMAGE, imageLauncher);
                 permissionRequested = true;
             } else {
-                PermissionHelper.requestReadPermission(imageLauncher, PermissionHelper.MediaType.IMAGE);
+                PermissionHelper.requestPermission(imageLauncher, PermissionHelper.MediaType.IMAGE);
             }
 
 
@@ -555,15 +555,15 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         btnVideo.setText(getResources().getString(R.string.stringVideo));
         btnVideo.setOnClickListener(v -> {
             dialog.dismiss();
-            if (PermissionHelper.isReadGranted(this, PermissionHelper.MediaType.VIDEO) || PermissionHelper.isReadGranted(this, PermissionHelper.MediaType.MEDIA_VISUAL_USER_SELECTED)) {
+            if (PermissionHelper.hasPermission(this, PermissionHelper.MediaType.VIDEO) || PermissionHelper.hasPermission(this, PermissionHelper.MediaType.MEDIA_VISUAL_USER_SELECTED)) {
                 openVideoPicker();
-            } else if (PermissionHelper.shouldShowReadRationale(this, PermissionHelper.MediaType.VIDEO)) {
+            } else if (PermissionHelper.shouldShowRationale(this, PermissionHelper.MediaType.VIDEO)) {
                 // Video permission results come back through locationPermissionLauncher, so any
                 // change to that launcher's callback affects this button.
-                PermissionHelper.showRationaleDialog(this, getResources().getString(R.string.rationale_images), permissionRequested, PermissionHelper.MediaType.VIDEO, locationPermissionLauncher);
+                PermissionHelper.showPermissionDialog(this, getResources().getString(R.string.rationale_images), permissionRequested, PermissionHelper.MediaType.VIDEO, locationPermissionLauncher);
                 permissionRequested = true;
             } else {
-                PermissionHelper.requestReadPermission(locationPermissionLauncher, PermissionHelper.MediaType.VIDEO);
+                PermissionHelper.requestPermission(locationPermissionLauncher, PermissionHelper.MediaType.VIDEO);
             }
 
         });
@@ -584,7 +584,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             if (PermissionHelper.isWriteGranted(this, PermissionHelper.MediaType.IMAGE)) {
                 openPdfPicker();
             } else if (PermissionHelper.shouldShowWriteRationale(this, PermissionHelper.MediaType.IMAGE)) {
-                PermissionHelper.showRationaleDialog(this, getResources().getString(R.string.rationale_images), permissionRequested, PermissionHelper.MediaType.IMAGE, audioPermissionLauncher);
+                PermissionHelper.showPermissionDialog(this, getResources().getString(R.string.rationale_images), permissionRequested, PermissionHelper.MediaType.IMAGE, audioPermissionLauncher);
                 permissionRequested = true;
             } else {
                 PermissionHelper.requestWritePermission(audioPermissionLauncher, PermissionHelper.MediaType.IMAGE);
@@ -616,7 +616,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     if (PermissionHelper.isWriteGranted(this, PermissionHelper.MediaType.IMAGE)) {
                         saveOrSkipPoster();
                     } else if (PermissionHelper.shouldShowWriteRationale(this, PermissionHelper.MediaType.IMAGE)) {
-                        PermissionHelper.showRationaleDialog(this, getResources().getString(R.string.rationale_images), permissionRequested, PermissionHelper.MediaType.IMAGE, cameraLauncher);
+                        PermissionHelper.showPermissionDialog(this, getResources().getString(R.string.rationale_images), permissionRequested, PermissionHelper.MediaType.IMAGE, cameraLauncher);
                         permissionRequested = true;
                     } else {
                         PermissionHelper.requestWritePermission(cameraLauncher, PermissionHelper.MediaType.IMAGE);

@@ -313,7 +313,7 @@ public class MediaPickerPresenter implements ActivityCallbacks, PickerController
     @Override
     public void onStop() {
         // Permissions are requested from onStop, and the answer arrives in onPermissionResult.
-        PermissionHelper.requestPermissions(permissionLauncher, PermissionHelper.MediaType.IMAGE);
+        PermissionHelper.requestPermission(permissionLauncher, PermissionHelper.MediaType.IMAGE);
     }
 
     @Override

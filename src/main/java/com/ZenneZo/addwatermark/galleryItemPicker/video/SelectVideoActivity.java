@@ -275,7 +275,7 @@ protected void onResume() {
     super.onResume();
     // Checked on every resume, so a permission granted in system settings hides the prompt on
     // return.
-    if (PermissionHelper.isPermissionGranted(this, PermissionHelper.MediaType.VIDEO)) {
+    if (PermissionHelper.hasPermission(this, PermissionHelper.MediaType.VIDEO)) {
         Log.i("Sam_Permission", "Permission Granted !! ");
         this.hidePermissionPrompt();
     } else {
