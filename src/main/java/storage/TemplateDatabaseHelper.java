@@ -24,7 +24,7 @@ import java.util.Collections;
 
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
 
-import model.ComponentInfo;
+import sticker.ComponentInfo;
 import app.ui2.TextStyle2;
 
 /**
@@ -310,15 +310,15 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper
                                     do {
                                         TextStyle2 text = new TextStyle2();
                                         text.setSize(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("TEXT_ID")));
-                                        text.setSubtitle(inCursor1.getString(inCursor1.getColumnIndexOrThrow("TEXT")));
-                                        text.setText(inCursor1.getString(inCursor1.getColumnIndexOrThrow("FONT_NAME")));
-                                        text.setColor(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("TEXT_COLOR")));
-                                        text.setMaxProgress(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("TEXT_ALPHA")));
-                                        text.setGradientType(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("SHADOW_COLOR")));
-                                        text.setStartX(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("SHADOW_PROG")));
-                                        text.setDisplayValue(inCursor1.getString(inCursor1.getColumnIndexOrThrow("BG_DRAWABLE")));
-                                        text.setRotation(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("BG_COLOR")));
-                                        text.setAlpha(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("BG_ALPHA")));
+                                        text.setText(inCursor1.getString(inCursor1.getColumnIndexOrThrow("TEXT")));
+                                        text.setFontName(inCursor1.getString(inCursor1.getColumnIndexOrThrow("FONT_NAME")));
+                                        text.setTextColor(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("TEXT_COLOR")));
+                                        text.setTextAlpha(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("TEXT_ALPHA")));
+                                        text.setShadowColor(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("SHADOW_COLOR")));
+                                        text.setShadowProg(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("SHADOW_PROG")));
+                                        text.setBgDrawable(inCursor1.getString(inCursor1.getColumnIndexOrThrow("BG_DRAWABLE")));
+                                        text.setBgColor(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("BG_COLOR")));
+                                        text.setBgAlpha(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("BG_ALPHA")));
                                         // The text box is padded by a dp amount on each side. x
                                         // and y move back by the padding and width and height grow
                                         // by twice it, so the centre, x + w / 2, stays where it
@@ -331,20 +331,20 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper
                                         y = y - heit;
                                         float w = inCursor1.getInt(inCursor1.getColumnIndexOrThrow("WIDHT"))*scale + wed * 2;
                                         float h = inCursor1.getInt(inCursor1.getColumnIndexOrThrow("HEIGHT"))*scale + heit * 2;
-                                        text.setRotateX(x);
-                                        text.setRotateY(y);
+                                        text.setXPos(x);
+                                        text.setYPos(y);
                                         // Width and height are truncated to whole pixels here, so
                                         // 33.9 becomes 33.
-                                        text.setShadowRadius((int) w);
-                                        text.setFontWeight((int) h);
-                                        text.setScale(inCursor1.getFloat(inCursor1.getColumnIndexOrThrow("ROTATION")));
+                                        text.setWidth((int) w);
+                                        text.setHeight((int) h);
+                                        text.setRotation(inCursor1.getFloat(inCursor1.getColumnIndexOrThrow("ROTATION")));
                                         text.setTag(inCursor1.getString(inCursor1.getColumnIndexOrThrow("TYPE")));
                                         text.setLineHeight(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("ORDER_")));
-                                        text.setStartOffset((int) inCursor1.getInt(inCursor1.getColumnIndexOrThrow("XROTATEPROG")));
-                                        text.setEndOffset((int) inCursor1.getInt(inCursor1.getColumnIndexOrThrow("YROTATEPROG")));
-                                        text.setRepeatCount((int) inCursor1.getInt(inCursor1.getColumnIndexOrThrow("ZROTATEPROG")));
-                                        text.setMaxLength((int) inCursor1.getInt(inCursor1.getColumnIndexOrThrow("CURVEPROG")));
-                                        text.setIndex(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("FIELD_ONE")));
+                                        text.setXRotateProg((int) inCursor1.getInt(inCursor1.getColumnIndexOrThrow("XROTATEPROG")));
+                                        text.setYRotateProg((int) inCursor1.getInt(inCursor1.getColumnIndexOrThrow("YROTATEPROG")));
+                                        text.setZRotateProg((int) inCursor1.getInt(inCursor1.getColumnIndexOrThrow("ZROTATEPROG")));
+                                        text.setCurveRotateProg((int) inCursor1.getInt(inCursor1.getColumnIndexOrThrow("CURVEPROG")));
+                                        text.setFieldOne(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("FIELD_ONE")));
                                         String fieldTwo = inCursor1.getString(inCursor1.getColumnIndexOrThrow("FIELD_TWO"));
                                         // This uses the same "x,y" scaling as for components; keep
                                         // both in step.
@@ -359,7 +359,7 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper
                                         text.setLabel(fieldTwo);
                                         text.setHint(inCursor1.getString(inCursor1.getColumnIndexOrThrow("FIELD_THREE")));
                                         text.setFontFamily(inCursor1.getString(inCursor1.getColumnIndexOrThrow("FIELD_FOUR")));
-                                        text.setFontName(inCursor1.getString(inCursor1.getColumnIndexOrThrow("TEXT_GRAVITY")));
+                                        text.setGravity(inCursor1.getString(inCursor1.getColumnIndexOrThrow("TEXT_GRAVITY")));
                                         // Texts, like components, are attached to the new template
                                         // id rather than the shipped one.
                                         text.setTemplateId((int) tempId);
@@ -1122,31 +1122,31 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper
                     TextStyle2 text = new TextStyle2();
                     text.setSize(cursor.getInt(cursor.getColumnIndexOrThrow("TEXT_ID")));
                     text.setTemplateId(cursor.getInt(cursor.getColumnIndexOrThrow("TEMPLATE_ID")));
-                    text.setSubtitle(cursor.getString(cursor.getColumnIndexOrThrow("TEXT")));
-                    text.setText(cursor.getString(cursor.getColumnIndexOrThrow("FONT_NAME")));
-                    text.setColor(cursor.getInt(cursor.getColumnIndexOrThrow("TEXT_COLOR")));
-                    text.setMaxProgress(cursor.getInt(cursor.getColumnIndexOrThrow("TEXT_ALPHA")));
-                    text.setGradientType(cursor.getInt(cursor.getColumnIndexOrThrow("SHADOW_COLOR")));
-                    text.setStartX(cursor.getInt(cursor.getColumnIndexOrThrow("SHADOW_PROG")));
-                    text.setDisplayValue(cursor.getString(cursor.getColumnIndexOrThrow("BG_DRAWABLE")));
-                    text.setRotation(cursor.getInt(cursor.getColumnIndexOrThrow("BG_COLOR")));
-                    text.setAlpha(cursor.getInt(cursor.getColumnIndexOrThrow("BG_ALPHA")));
-                    text.setRotateX(cursor.getFloat(cursor.getColumnIndexOrThrow("POS_X")));
-                    text.setRotateY(cursor.getFloat(cursor.getColumnIndexOrThrow("POS_Y")));
-                    text.setShadowRadius(cursor.getInt(cursor.getColumnIndexOrThrow("WIDHT")));
-                    text.setFontWeight(cursor.getInt(cursor.getColumnIndexOrThrow("HEIGHT")));
-                    text.setScale(cursor.getFloat(cursor.getColumnIndexOrThrow("ROTATION")));
+                    text.setText(cursor.getString(cursor.getColumnIndexOrThrow("TEXT")));
+                    text.setFontName(cursor.getString(cursor.getColumnIndexOrThrow("FONT_NAME")));
+                    text.setTextColor(cursor.getInt(cursor.getColumnIndexOrThrow("TEXT_COLOR")));
+                    text.setTextAlpha(cursor.getInt(cursor.getColumnIndexOrThrow("TEXT_ALPHA")));
+                    text.setShadowColor(cursor.getInt(cursor.getColumnIndexOrThrow("SHADOW_COLOR")));
+                    text.setShadowProg(cursor.getInt(cursor.getColumnIndexOrThrow("SHADOW_PROG")));
+                    text.setBgDrawable(cursor.getString(cursor.getColumnIndexOrThrow("BG_DRAWABLE")));
+                    text.setBgColor(cursor.getInt(cursor.getColumnIndexOrThrow("BG_COLOR")));
+                    text.setBgAlpha(cursor.getInt(cursor.getColumnIndexOrThrow("BG_ALPHA")));
+                    text.setXPos(cursor.getFloat(cursor.getColumnIndexOrThrow("POS_X")));
+                    text.setYPos(cursor.getFloat(cursor.getColumnIndexOrThrow("POS_Y")));
+                    text.setWidth(cursor.getInt(cursor.getColumnIndexOrThrow("WIDHT")));
+                    text.setHeight(cursor.getInt(cursor.getColumnIndexOrThrow("HEIGHT")));
+                    text.setRotation(cursor.getFloat(cursor.getColumnIndexOrThrow("ROTATION")));
                     text.setTag(cursor.getString(cursor.getColumnIndexOrThrow("TYPE")));
                     text.setLineHeight(cursor.getInt(cursor.getColumnIndexOrThrow("ORDER_")));
-                    text.setStartOffset((int) cursor.getInt(cursor.getColumnIndexOrThrow("XROTATEPROG")));
-                    text.setEndOffset((int) cursor.getInt(cursor.getColumnIndexOrThrow("YROTATEPROG")));
-                    text.setRepeatCount((int) cursor.getInt(cursor.getColumnIndexOrThrow("ZROTATEPROG")));
-                    text.setMaxLength((int) cursor.getInt(cursor.getColumnIndexOrThrow("CURVEPROG")));
-                    text.setIndex(cursor.getInt(cursor.getColumnIndexOrThrow("FIELD_ONE")));
+                    text.setXRotateProg((int) cursor.getInt(cursor.getColumnIndexOrThrow("XROTATEPROG")));
+                    text.setYRotateProg((int) cursor.getInt(cursor.getColumnIndexOrThrow("YROTATEPROG")));
+                    text.setZRotateProg((int) cursor.getInt(cursor.getColumnIndexOrThrow("ZROTATEPROG")));
+                    text.setCurveRotateProg((int) cursor.getInt(cursor.getColumnIndexOrThrow("CURVEPROG")));
+                    text.setFieldOne(cursor.getInt(cursor.getColumnIndexOrThrow("FIELD_ONE")));
                     text.setLabel(cursor.getString(cursor.getColumnIndexOrThrow("FIELD_TWO")));
                     text.setHint(cursor.getString(cursor.getColumnIndexOrThrow("FIELD_THREE")));
                     text.setFontFamily(cursor.getString(cursor.getColumnIndexOrThrow("FIELD_FOUR")));
-                    text.setFontName(cursor.getString(cursor.getColumnIndexOrThrow("TEXT_GRAVITY")));
+                    text.setGravity(cursor.getString(cursor.getColumnIndexOrThrow("TEXT_GRAVITY")));
                     list.add(text);
                 }
                 while(cursor.moveToNext());
@@ -1310,32 +1310,32 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper
 
     public long insertText(TextStyle2 text, SQLiteDatabase db) {
         ContentValues values = new ContentValues();
-        values.put("TEMPLATE_ID", text.getDuration());
-        values.put("TEXT", text.getSubtitle());
-        values.put("FONT_NAME", text.getText());
-        values.put("TEXT_COLOR", text.getColor());
-        values.put("TEXT_ALPHA", text.getMaxProgress());
-        values.put("SHADOW_COLOR", text.getGradientType());
-        values.put("SHADOW_PROG", text.getStartX());
-        values.put("BG_DRAWABLE", text.getDisplayValue());
-        values.put("BG_COLOR", text.getRotation());
-        values.put("BG_ALPHA", text.getAlpha());
-        values.put("POS_X", text.getRotateX());
-        values.put("POS_Y", text.getRotateY());
-        values.put("WIDHT", text.getShadowRadius());
-        values.put("HEIGHT", text.getFontWeight());
-        values.put("ROTATION", text.getScale());
+        values.put("TEMPLATE_ID", text.getTemplateId());
+        values.put("TEXT", text.getText());
+        values.put("FONT_NAME", text.getFontName());
+        values.put("TEXT_COLOR", text.getTextColor());
+        values.put("TEXT_ALPHA", text.getTextAlpha());
+        values.put("SHADOW_COLOR", text.getShadowColor());
+        values.put("SHADOW_PROG", text.getShadowProg());
+        values.put("BG_DRAWABLE", text.getBgDrawable());
+        values.put("BG_COLOR", text.getBgColor());
+        values.put("BG_ALPHA", text.getBgAlpha());
+        values.put("POS_X", text.getXPos());
+        values.put("POS_Y", text.getYPos());
+        values.put("WIDHT", text.getWidth());
+        values.put("HEIGHT", text.getHeight());
+        values.put("ROTATION", text.getRotation());
         values.put("TYPE", text.getTag());
         values.put("ORDER_", text.getLineHeight());
-        values.put("XROTATEPROG", text.getStartOffset());
-        values.put("YROTATEPROG", text.getEndOffset());
-        values.put("ZROTATEPROG", text.getRepeatCount());
-        values.put("CURVEPROG", text.getMaxLength());
-        values.put("FIELD_ONE", text.getIndex());
+        values.put("XROTATEPROG", text.getXRotateProg());
+        values.put("YROTATEPROG", text.getYRotateProg());
+        values.put("ZROTATEPROG", text.getZRotateProg());
+        values.put("CURVEPROG", text.getCurveRotateProg());
+        values.put("FIELD_ONE", text.getFieldOne());
         values.put("FIELD_TWO", text.getLabel());
         values.put("FIELD_THREE", text.getHint());
         values.put("FIELD_FOUR", text.getFontFamily());
-        values.put("TEXT_GRAVITY", text.getFontName());
+        values.put("TEXT_GRAVITY", text.getTextGravity());
 
         return db.insert("TEXT_INFO", null, values);
     }

@@ -7,68 +7,68 @@ import android.graphics.Color;
  * checks.
  */
 public class TextStyle2 {
-    private float rotateX = 0, rotateY = 0;
+    private float xPos = 0, yPos = 0;
+    private String fontName = "";
     private String text = "";
-    private String subtitle = "";
-    private int color = Color.BLACK;
-    private int maxProgress = 100;
-    private int startX = 0;
-    private int gradientType = 0;
-    private int duration;
+    private int textColor = Color.BLACK;
+    private int textAlpha = 100;
+    private int shadowProg = 0;
+    private int shadowColor = 0;
+    private int templateId;
     private int size;
     /**
-     * Unlike the other strings, fontName starts as null rather than empty.
+     * Unlike the other strings, gravity starts as null rather than empty.
      */
-    private String fontName;
-    private int shadowRadius;
+    private String gravity;
+    private int width;
     /**
-     * startOffset, endOffset, index, maxLength and repeatCount are package-visible, so code in
-     * app.ui2 can change them without their setters.
+     * xRotateProg, yRotateProg, fieldOne, curveRotateProg and zRotateProg are package-visible, so
+     * code in app.ui2 can change them without their setters.
      */
-    int startOffset;
-    int endOffset;
-    private int alpha = 255, rotation = 0;
-    int index = 0, maxLength, repeatCount;
+    int xRotateProg;
+    int yRotateProg;
+    private int bgAlpha = 255, bgColor = 0;
+    int fieldOne = 0, curveRotateProg, zRotateProg;
     /**
-     * displayValue starts as the text "0", while the other labels start empty.
+     * bgDrawable starts as the text "0", while the other labels start empty.
      */
-    private String label = "", hint = "", fontFamily = "", displayValue = "0", tag = "";
+    private String label = "", hint = "", fontFamily = "", bgDrawable = "0", tag = "";
     /**
-     * scale, size, duration, fontWeight, lineHeight and shadowRadius stay 0 until set.
+     * rotation, size, templateId, height, lineHeight and width stay 0 until set.
      */
-    private float scale;
-    private int fontWeight;
+    private float rotation;
+    private int height;
     private int lineHeight;
 
-    public int getRepeatCount() {
-        return repeatCount;
+    public int getZRotateProg() {
+        return zRotateProg;
     }
 
     /**
-     * There is no clamping, so values outside 0..255 are kept and getAlpha returns them unchanged.
+     * There is no clamping, so values outside 0..255 are kept and getBgAlpha returns them unchanged.
      */
-    public void setAlpha(int alpha_) {
-        alpha = alpha_;
+    public void setBgAlpha(int alpha_) {
+        bgAlpha = alpha_;
     }
 
-    public void setRotation(int rot) {
-        rotation = rot;
+    public void setBgColor(int color) {
+        bgColor = color;
     }
 
-    public void setDisplayValue(String valueDisplay) {
-        displayValue = valueDisplay;
+    public void setBgDrawable(String drawableName) {
+        bgDrawable = drawableName;
     }
 
-    public void setMaxLength(int max) {
-        maxLength = max;
+    public void setCurveRotateProg(int prog) {
+        curveRotateProg = prog;
     }
 
     public void setFontFamily(String fontFam) {
         fontFamily = fontFam;
     }
 
-    public void setIndex(int ind) {
-        index = ind;
+    public void setFieldOne(int value) {
+        fieldOne = value;
     }
 
     public void setHint(String h) {
@@ -79,59 +79,59 @@ public class TextStyle2 {
         label = lab;
     }
 
-    public void setText(String txt) {
-        text = txt;
+    public void setFontName(String fName) {
+        fontName = fName;
     }
 
-    public void setFontWeight(int fw) {
-        fontWeight = fw;
+    public void setHeight(int h) {
+        height = h;
     }
 
     public void setLineHeight(int lh) {
         lineHeight = lh;
     }
 
-    public void setRotateX(float rx) {
-        rotateX = rx;
+    public void setXPos(float x) {
+        xPos = x;
     }
 
-    public void setRotateY(float ry) {
-        rotateY = ry;
+    public void setYPos(float y) {
+        yPos = y;
     }
 
-    public void setScale(float s) {
-        scale = s;
+    public void setRotation(float r) {
+        rotation = r;
     }
 
-    public void setGradientType(int gradType) {
-        gradientType = gradType;
+    public void setShadowColor(int color) {
+        shadowColor = color;
     }
 
-    public void setStartX(int x) {
-        startX = x;
+    public void setShadowProg(int prog) {
+        shadowProg = prog;
     }
 
-    public void setDuration(int d) {
-        duration = d;
+    public void setTemplateId(int id) {
+        templateId = id;
     }
 
-    public void setSubtitle(String sub) {
-        subtitle = sub;
+    public void setText(String txt) {
+        text = txt;
     }
 
     /**
-     * maxProgress defaults to 100, and zero or negative values are accepted.
+     * textAlpha defaults to 100, and zero or negative values are accepted.
      */
-    public void setMaxProgress(int max) {
-        maxProgress = max;
+    public void setTextAlpha(int alpha) {
+        textAlpha = alpha;
     }
 
-    public void setColor(int col) {
-        color = col;
+    public void setTextColor(int col) {
+        textColor = col;
     }
 
-    public void setFontName(String fName) {
-        fontName = fName;
+    public void setGravity(String g) {
+        gravity = g;
     }
 
     public void setSize(int s) {
@@ -142,44 +142,44 @@ public class TextStyle2 {
         tag = t;
     }
 
-    public void setShadowRadius(int sr) {
-        shadowRadius = sr;
+    public void setWidth(int w) {
+        width = w;
     }
 
-    public void setStartOffset(int so) {
-        startOffset = so;
+    public void setXRotateProg(int prog) {
+        xRotateProg = prog;
     }
 
-    public int getAlpha() {
-        return alpha;
+    public int getBgAlpha() {
+        return bgAlpha;
     }
 
-    public void setEndOffset(int eo) {
-        endOffset = eo;
+    public void setYRotateProg(int prog) {
+        yRotateProg = prog;
     }
 
-    public int getRotation() {
-        return rotation;
+    public int getBgColor() {
+        return bgColor;
     }
 
-    public void setRepeatCount(int repeatCount_) {
-        repeatCount = repeatCount_;
+    public void setZRotateProg(int prog) {
+        zRotateProg = prog;
     }
 
-    public String getDisplayValue() {
-        return displayValue;
+    public String getBgDrawable() {
+        return bgDrawable;
     }
 
-    public int getMaxLength() {
-        return maxLength;
+    public int getCurveRotateProg() {
+        return curveRotateProg;
     }
 
     public String getFontFamily() {
         return fontFamily;
     }
 
-    public int getIndex() {
-        return index;
+    public int getFieldOne() {
+        return fieldOne;
     }
 
     public String getHint() {
@@ -190,56 +190,56 @@ public class TextStyle2 {
         return label;
     }
 
-    public String getText() {
-        return text;
+    public String getFontName() {
+        return fontName;
     }
 
-    public int getFontWeight() {
-        return fontWeight;
+    public int getHeight() {
+        return height;
     }
 
     public int getLineHeight() {
         return lineHeight;
     }
 
-    public float getRotateX() {
-        return rotateX;
+    public float getXPos() {
+        return xPos;
     }
 
-    public float getRotateY() {
-        return rotateY;
+    public float getYPos() {
+        return yPos;
     }
 
-    public float getScale() {
-        return scale;
+    public float getRotation() {
+        return rotation;
     }
 
-    public int getGradientType() {
-        return gradientType;
+    public int getShadowColor() {
+        return shadowColor;
     }
 
-    public int getStartX() {
-        return startX;
+    public int getShadowProg() {
+        return shadowProg;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getTemplateId() {
+        return templateId;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getText() {
+        return text;
     }
 
-    public int getMaxProgress() {
-        return maxProgress;
+    public int getTextAlpha() {
+        return textAlpha;
     }
 
-    public int getColor() {
-        return color;
+    public int getTextColor() {
+        return textColor;
     }
 
-    public String getFontName() {
-        return fontName;
+    public String getTextGravity() {
+        return gravity;
     }
 
     public int getSize() {
@@ -250,15 +250,15 @@ public class TextStyle2 {
         return tag;
     }
 
-    public int getShadowRadius() {
-        return shadowRadius;
+    public int getWidth() {
+        return width;
     }
 
-    public int getStartOffset() {
-        return startOffset;
+    public int getXRotateProg() {
+        return xRotateProg;
     }
 
-    public int getEndOffset() {
-        return endOffset;
+    public int getYRotateProg() {
+        return yRotateProg;
     }
 }
