@@ -78,7 +78,7 @@ class SharedImagesActivity : ComponentActivity() {
             viewModel.setCanSelect(isAvailable)
         }
         val dailyLimitUtil= DailyLimitUtil(mainActivity = this)
-        val dailyWatermarksLimit=dailyLimitUtil.getLimit()
+        val dailyWatermarksLimit=dailyLimitUtil.getRemainingCount()
         viewModel.setSelectedIndex(dailyWatermarksLimit)
 
 
@@ -174,7 +174,7 @@ class SharedImagesActivity : ComponentActivity() {
         // URIs are always added to the view model. Only opening the templates is gated.
         viewModel.addUris(list)
         val dailyLimitUtil= DailyLimitUtil(mainActivity = this)
-        val dailyWatermarksLimit=dailyLimitUtil.getLimit()
+        val dailyWatermarksLimit=dailyLimitUtil.getRemainingCount()
         viewModel.setSelectedIndex(dailyWatermarksLimit)
         val isLoading=viewModel.loadingFlow.value
 
