@@ -37,7 +37,7 @@ import com.ZenneZo.addwatermark.utility.UtilsClass;
 import com.ZenneZo.addwatermark.watermark.ChooserWm;
 import com.ZenneZo.addwatermark.watermark.ExifUtils;
 import com.ZenneZo.addwatermark.watermark.GalleryActivity;
-import com.ZenneZo.addwatermark.watermark.ImageUtils;
+import com.ZenneZo.addwatermark.utility.ImageUtils;
 import com.ZenneZo.addwatermark.watermark.WaterMark;
 
 import java.io.File;

@@ -1,5 +1,6 @@
 package com.ZenneZo.addwatermark.watermark;
 
+import com.ZenneZo.addwatermark.utility.ImageUtils;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
