@@ -159,7 +159,7 @@ class FeedbackViewModel(
                 val question = _mConsumptionData.value?.questions?.getOrNull(index)
                 if (question != null) {
                     val answerText = it.key
-                    AnalyticsLogger.setUserProperty2(
+                    AnalyticsLogger.setUserProperty(
                         context,
                         question.key,
                         answerText

@@ -421,7 +421,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
      * Request code 102 identifies the PDF result.
      */
     private void openPdfPicker() {
-       AnalyticsLogger.INSTANCE.logEvent2(this,"create_watermark_pdf_applied",null);
+       AnalyticsLogger.INSTANCE.logEvent(this,"create_watermark_pdf_applied",null);
 
         helper.markCreateWmFeedbackSubmitted();
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -431,7 +431,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void openImagePicker() {
-        AnalyticsLogger.INSTANCE.logEvent2(this,"create_watermark_image_applied",null);
+        AnalyticsLogger.INSTANCE.logEvent(this,"create_watermark_image_applied",null);
 
         helper.markCreateWmFeedbackSubmitted();
         if (analytics != null) {
@@ -451,7 +451,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
     private void openVideoPicker() {
 
-        AnalyticsLogger.INSTANCE.logEvent2(this,"create_watermark_video_applied",null);
+        AnalyticsLogger.INSTANCE.logEvent(this,"create_watermark_video_applied",null);
         helper.markCreateWmFeedbackSubmitted();
 
         if (analytics != null) {
@@ -566,7 +566,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
      * the task starts.
      */
     private void saveAsPng(String paper, boolean first) {
-       AnalyticsLogger.INSTANCE.logEvent2(this,"create_watermark_png_saved",null);
+       AnalyticsLogger.INSTANCE.logEvent(this,"create_watermark_png_saved",null);
 
         helper.markCreateWmFeedbackSubmitted();
         currentText = paper;

@@ -340,7 +340,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Bundle params = null;
+                java.util.Map<String, Object> params = null;
                 AnalyticsLogger.INSTANCE.logEvent(PosterActivity.this, "create_watermark_back", params);
                 finish();
                 dialog.dismiss();

@@ -270,7 +270,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 alphaSeekBar.setProgress(alphaSeekBar.getProgress() - 2);
                 break;
             case 2131362033:
-                AnalyticsLogger.INSTANCE.logEvent2(this, "create_watermark_done", null);
+                AnalyticsLogger.INSTANCE.logEvent(this, "create_watermark_done", null);
                 editorPanelS.setVisibility(View.VISIBLE);
                 textPanel.setVisibility(View.VISIBLE);
                 clearSelection();

@@ -234,7 +234,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
     private void showProgressDialog() {
         if (!this.isPdf) {
-            this.activityHelper.prepare();
+            this.activityHelper.markImageFeedbackSubmitted();
         }
         this.progressDialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
 

@@ -147,10 +147,10 @@ public class AddWatermarkActivity extends AppCompatActivity
 
         if (isPdf) {
 
-            AnalyticsLogger.INSTANCE.logEvent2(AddWatermarkActivity.this, "add_watermark_pdf_preset_selected", null);
+            AnalyticsLogger.INSTANCE.logEvent(AddWatermarkActivity.this, "add_watermark_pdf_preset_selected", null);
         } else {
 
-            AnalyticsLogger.INSTANCE.logEvent2(AddWatermarkActivity.this, "add_watermark_image_preset_selected", null);
+            AnalyticsLogger.INSTANCE.logEvent(AddWatermarkActivity.this, "add_watermark_image_preset_selected", null);
         }
 
         WatermarkInfo info = getWatermarkInfo(currentIndex);
@@ -281,10 +281,10 @@ public class AddWatermarkActivity extends AppCompatActivity
 
         if (isPdf) {
 
-            AnalyticsLogger.INSTANCE.logEvent2(AddWatermarkActivity.this, "add_watermark_pdf_changwm_selected", null);
+            AnalyticsLogger.INSTANCE.logEvent(AddWatermarkActivity.this, "add_watermark_pdf_changwm_selected", null);
         } else {
 
-            AnalyticsLogger.INSTANCE.logEvent2(AddWatermarkActivity.this, "add_watermark_image_changwm_selected", null);
+            AnalyticsLogger.INSTANCE.logEvent(AddWatermarkActivity.this, "add_watermark_image_changwm_selected", null);
         }
 
         //ignore repeated taps within the debounce interval
@@ -309,7 +309,7 @@ public class AddWatermarkActivity extends AppCompatActivity
     @Override
     public boolean isEmpty() {
 
-        AnalyticsLogger.INSTANCE.logEvent2(AddWatermarkActivity.this, "cross_watermark_type", null);
+        AnalyticsLogger.INSTANCE.logEvent(AddWatermarkActivity.this, "cross_watermark_type", null);
 
         if (!busy2) updateNavigationButtons();
 

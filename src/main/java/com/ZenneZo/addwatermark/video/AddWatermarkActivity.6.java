@@ -608,9 +608,9 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
             case R.id.applyButton:
                 if (isPdf){
-                    AnalyticsLogger.INSTANCE.logEvent2(this,"add_watermark_pdf_applied",null);
+                    AnalyticsLogger.INSTANCE.logEvent(this,"add_watermark_pdf_applied",null);
                 }else {
-                    AnalyticsLogger.INSTANCE.logEvent2(this,"add_watermark_image_applied",null);
+                    AnalyticsLogger.INSTANCE.logEvent(this,"add_watermark_image_applied",null);
                 }
                 // busy is set before the debounce check, so even an ignored apply click turns on
                 // per-page saving.
@@ -711,9 +711,9 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
             case R.id.tempLayout:
                 if (isPdf) {
-                    AnalyticsLogger.INSTANCE.logEvent2(this,"add_watermark_pdf_saved",null);
+                    AnalyticsLogger.INSTANCE.logEvent(this,"add_watermark_pdf_saved",null);
                 }else {
-                    AnalyticsLogger.INSTANCE.logEvent2(this,"add_watermark_image_saved",null);
+                    AnalyticsLogger.INSTANCE.logEvent(this,"add_watermark_image_saved",null);
                 }
                 if (!busy2) {
                     // preventing double, using threshold of 1000 ms
