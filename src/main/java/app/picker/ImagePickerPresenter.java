@@ -9,12 +9,12 @@ import android.os.SystemClock;
 import adapters.ImageAdapter;
 
 import com.ZenneZo.addwatermark.main.TemplatesActivity;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
+import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import com.ZenneZo.addwatermark.utility.SelectableImage;
 import com.ZenneZo.addwatermark.video.AddWatermarkActivity;
 import com.bumptech.glide.Glide;
 
-import parcels.UriListParcel;
+import parcel.UriListParcel;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -195,7 +195,7 @@ public class ImagePickerPresenter implements ImagePickerContract {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        ErrorLogger2.log(e, "Exception");
+                        ErrorLogger.log(e, "Exception");
                     }
                 }
             }).start();

@@ -19,7 +19,7 @@ import com.ZenneZo.addwatermark.main.AddWatermarkApplication;
 import com.ZenneZo.addwatermark.main.AnalyticsLogger;
 import com.ZenneZo.addwatermark.main.PremiumActivity;
 import com.ZenneZo.addwatermark.main.ScreenUtils;
-import com.ZenneZo.addwatermark.utility.ExceptionLogger;
+import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import com.bumptech.glide.Glide;
 
 import java.util.HashMap;
@@ -205,8 +205,8 @@ public class StickerFragment extends Fragment {
         }
 
 
-        boldTypeface = ScreenUtils.getBoldTypeface(getActivity());
-        regularTypeface = ScreenUtils.getRegularTypeface(getActivity());
+        boldTypeface = ScreenUtils.getTitleTypeface(getActivity());
+        regularTypeface = ScreenUtils.getTypeface(getActivity());
 
         adapter = new StickerGridAdapter(getActivity(), stickerNames, screenWidth / 3);
         // The host activity must implement StringCallback, or this cast throws ClassCastException.
@@ -268,7 +268,7 @@ public class StickerFragment extends Fragment {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        ExceptionLogger.log(e,"Exception");
+                        ErrorLogger.log(e,"Exception");
                     }
                 }
             }).start();
@@ -281,12 +281,12 @@ public class StickerFragment extends Fragment {
             callback = null;
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            ExceptionLogger.log(e,"Exception");
+            ErrorLogger.log(e,"Exception");
         } catch (Exception e) {
             e.printStackTrace();
-            ExceptionLogger.log(e,"Exception");
+            ErrorLogger.log(e,"Exception");
         }
-        ScreenUtils.releaseResources();
+        ScreenUtils.freeMemory();
     }
 
     @Override public void onDestroyView() {
@@ -302,7 +302,7 @@ public class StickerFragment extends Fragment {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        ExceptionLogger.log(e,"Exception");
+                        ErrorLogger.log(e,"Exception");
                     }
                 }
             }).start();
@@ -313,12 +313,12 @@ public class StickerFragment extends Fragment {
             callback = null;
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            ExceptionLogger.log(e,"Exception");
+            ErrorLogger.log(e,"Exception");
         } catch (Exception e) {
             e.printStackTrace();
-            ExceptionLogger.log(e,"Exception");
+            ErrorLogger.log(e,"Exception");
         }
-        ScreenUtils.releaseResources();
+        ScreenUtils.freeMemory();
     }
 
     @Override public void setMenuVisibility(boolean menuVisible) {

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.LayoutStyle;
-import com.ZenneZo.addwatermark.utility.ActivityStyler;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
+import app.ui2.WindowUtils;
+import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import com.ZenneZo.addwatermark.utility.ImageUtils;
 
 /**
@@ -61,9 +61,9 @@ public class PickColorImageActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStyler.applyTheme(this, R.color.c_FF100C23);
+        WindowUtils.setWindowBarColors(this, R.color.c_FF100C23);
         setContentView(R.layout.pick_color_image_activity);
-        ActivityStyler.setupToolbar(this, R.id.closeLayout);
+        WindowUtils.applyEdgeToEdgePadding(this, R.id.closeLayout);
 
         // "way", "visiPosition" and "style" are returned unchanged. A missing "color" defaults to
         // 0, which is transparent.
@@ -95,7 +95,7 @@ public class PickColorImageActivity extends AppCompatActivity {
             imageView.setImageBitmap(pickedBitmap);
         } catch (NullPointerException e) {
             e.printStackTrace();
-            ErrorLogger2.log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
             this.finish();
         }
 
@@ -127,7 +127,7 @@ public class PickColorImageActivity extends AppCompatActivity {
                             }
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
-                            ErrorLogger2.log(e, "Exception");
+                            ErrorLogger.log(e, "Exception");
                             selectedColor = Color.TRANSPARENT;
                         }
                         break;
@@ -143,7 +143,7 @@ public class PickColorImageActivity extends AppCompatActivity {
                             }
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
-                            ErrorLogger2.log(e, "Exception");
+                            ErrorLogger.log(e, "Exception");
                             selectedColor = Color.TRANSPARENT;
                         }
                         break;

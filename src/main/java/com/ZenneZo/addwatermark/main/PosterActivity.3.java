@@ -36,7 +36,7 @@ import app.image.PermissionHelper;
 import app.image.PermissionHelper.MediaType;
 import app.sticker.ColorListener;
 import app.sticker.StringCallback;
-import models.CropOptions;
+import parcel.UriListParcel;
 import sticker.StickerView;
 import storage.Template;
 import storage.TemplateDatabaseHelper;
@@ -50,7 +50,6 @@ import com.ZenneZo.addwatermark.create.MaskableFrameLayout;
 import com.ZenneZo.addwatermark.galleryItemPicker.image.SelectImageActivity;
 import com.ZenneZo.addwatermark.galleryItemPicker.video.SelectVideoActivity;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.msl.textmodule.TextActivity;
 import java.util.ArrayList;
@@ -100,7 +99,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
     int pendingTemplateIndex = 0;
     int selectedIndex = -1;
     int maxSize = 640;
-    CropOptions cropOptions = null;
+    UriListParcel cropOptions = null;
     int selectedIndex2;
     View targetView;
     ResourceAdapter shapeAdapter, maskSetter, bgPicker;
@@ -201,7 +200,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         } catch (Exception e) {
             Log.i("testing", "Exception " + e.getMessage());
             e.printStackTrace();
-            ErrorLogger2.log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
         } finally {
             if (db != null) {
                 db.close();
@@ -306,7 +305,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             openCamera();
         } else {
             String message = getResources().getString(2131886135);
-            PermissionHelper.requestPermission(this, message, permissionRequested, MediaType.CAMERA, cameraPermissionLauncher);
+            PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.CAMERA, cameraPermissionLauncher);
             permissionRequested = true;
         }
     }
@@ -326,7 +325,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             Canvas canvas = new Canvas(bitmap);
             view.draw(canvas);
         } catch (Exception | Error e) {
-            ErrorLogger2.log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
             bitmap = null;
             bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
                     Bitmap.Config.ARGB_4444);
@@ -345,7 +344,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             openGallery();
         } else {
             String message = getResources().getString(2131886135);
-            PermissionHelper.requestPermission(this, message, permissionRequested, MediaType.IMAGE, cameraPermissionLauncher2);
+            PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.IMAGE, cameraPermissionLauncher2);
             permissionRequested = true;
         }
     }
@@ -355,7 +354,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             openImagePicker();
         } else {
             String message = getResources().getString(2131886135);
-            PermissionHelper.requestPermission(this, message, permissionRequested, MediaType.IMAGE, imageLauncher);
+            PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.IMAGE, imageLauncher);
             permissionRequested = true;
         }
     }
@@ -365,7 +364,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             saveOrSkipPoster();
         } else {
             String message = getResources().getString(2131886135);
-            PermissionHelper.requestPermission(this, message, permissionRequested, MediaType.IMAGE, cameraLauncher);
+            PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.IMAGE, cameraLauncher);
             permissionRequested = true;
         }
     }
@@ -375,7 +374,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             openPdfPicker();
         } else {
             String message = getResources().getString(2131886135);
-            PermissionHelper.requestPermission(this, message, permissionRequested, MediaType.IMAGE, locationPermissionLauncher);
+            PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.IMAGE, locationPermissionLauncher);
             permissionRequested = true;
         }
     }
@@ -385,7 +384,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             openVideoPicker();
         } else {
             String message = getResources().getString(2131886135);
-            PermissionHelper.requestPermission(this, message, permissionRequested, MediaType.VIDEO, audioPermissionLauncher);
+            PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.VIDEO, audioPermissionLauncher);
             permissionRequested = true;
         }
     }
@@ -422,7 +421,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
      * Request code 102 identifies the PDF result.
      */
     private void openPdfPicker() {
-       AnalyticsLogger.INSTANCE.logEvent2(this,"create_watermark_pdf_applied",null);
+       AnalyticsLogger.INSTANCE.logEvent(this,"create_watermark_pdf_applied",null);
 
         helper.markCreateWmFeedbackSubmitted();
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -432,7 +431,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void openImagePicker() {
-        AnalyticsLogger.INSTANCE.logEvent2(this,"create_watermark_image_applied",null);
+        AnalyticsLogger.INSTANCE.logEvent(this,"create_watermark_image_applied",null);
 
         helper.markCreateWmFeedbackSubmitted();
         if (analytics != null) {
@@ -452,7 +451,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
     private void openVideoPicker() {
 
-        AnalyticsLogger.INSTANCE.logEvent2(this,"create_watermark_video_applied",null);
+        AnalyticsLogger.INSTANCE.logEvent(this,"create_watermark_video_applied",null);
         helper.markCreateWmFeedbackSubmitted();
 
         if (analytics != null) {
@@ -553,7 +552,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger2.log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
             Log.i("testing", "Exception" + e.getMessage());
         }
         return false;
@@ -567,7 +566,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
      * the task starts.
      */
     private void saveAsPng(String paper, boolean first) {
-       AnalyticsLogger.INSTANCE.logEvent2(this,"create_watermark_png_saved",null);
+       AnalyticsLogger.INSTANCE.logEvent(this,"create_watermark_png_saved",null);
 
         helper.markCreateWmFeedbackSubmitted();
         currentText = paper;
@@ -621,7 +620,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            ErrorLogger2.log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
             BitmapFactory.Options options = new BitmapFactory.Options();
             // A sample size of 3 decodes a third of each dimension, about a ninth of the pixels:
             // 3000x3000 becomes 1000x1000. This second decode has no fallback of its own.
@@ -720,13 +719,13 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    ErrorLogger2.log(e, "Exception");
+                                    ErrorLogger.log(e, "Exception");
                                 }
                             }
                         });
                     } catch (Exception | Error e) {
                         e.printStackTrace();
-                        ErrorLogger2.log(e, "Exception");
+                        ErrorLogger.log(e, "Exception");
                     }
                 }
             });

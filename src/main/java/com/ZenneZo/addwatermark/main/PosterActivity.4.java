@@ -34,7 +34,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 import com.ZenneZo.addwatermark.R;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
+import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import com.ZenneZo.addwatermark.utility.ImageUtils;
 import com.ZenneZo.addwatermark.video.AddWatermarkActivity;
 import com.ZenneZo.addwatermark.video.AddWatermarkVideo;
@@ -340,7 +340,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Bundle params = null;
+                java.util.Map<String, Object> params = null;
                 AnalyticsLogger.INSTANCE.logEvent(PosterActivity.this, "create_watermark_back", params);
                 finish();
                 dialog.dismiss();
@@ -450,7 +450,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
      * saveWatermarkRecord has returned and selectedIndex2 holds the new record's id.
      */
     private void resetPreview() {
-        ProgressDialog progress = ProgressDialog.show(PosterActivity.this, "", DeviceUtils.getStyledText(this, regularTypeface, R.string.data_is_saving), true);
+        ProgressDialog progress = ProgressDialog.show(PosterActivity.this, "", DeviceUtils.typefaceSpannedFromResource(this, regularTypeface, R.string.data_is_saving), true);
         progress.setCancelable(false);
         Runnable runnable = new Runnable() {
             @Override
@@ -671,11 +671,11 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    ErrorLogger2.logException(e, "Exception");
+                    ErrorLogger.logException(e, "Exception");
                     Toast.makeText(PosterActivity.this, getResources().getString(R.string.out_of_range), Toast.LENGTH_SHORT).show();
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
-                    ErrorLogger2.logException(e, "Exception");
+                    ErrorLogger.logException(e, "Exception");
                     Toast.makeText(PosterActivity.this, getResources().getString(R.string.out_of_range), Toast.LENGTH_SHORT).show();
                 }
             }

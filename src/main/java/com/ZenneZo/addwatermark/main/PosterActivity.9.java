@@ -34,8 +34,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.create.GuidelineImageView;
 import com.ZenneZo.addwatermark.create.MaskableFrameLayout;
-import com.ZenneZo.addwatermark.utility.ActivityStyler;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
+import app.ui2.WindowUtils;
+import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import com.ZenneZo.addwatermark.utility.ImageUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.HashMap;
@@ -48,7 +48,7 @@ import callbacks.BaseBitmapCallback;
 import image.callbacks.BitmapCallback;
 import clicks.ClickListener;
 import app.image.DeviceUtils;
-import selectedColor.UriListParcel;
+import parcel.UriListParcel;
 import app.sticker.ColorListener;
 import app.sticker.StringCallback;
 import stickerview.StickerView;
@@ -174,10 +174,10 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStyler.applyTheme(this, 2131099723);
+        WindowUtils.setWindowBarColors(this, 2131099723);
         setContentView(2131558433);
 
-        ActivityStyler.applyToolbarStyle(this, R.id.toolbar);
+        WindowUtils.applyEdgeToEdgePadding(this, R.id.toolbar);
         AnalyticsLogger.INSTANCE.logScreenView(this, "CREATE_WATERMARK_ACTIVITY");
         helper = new AppPreferencesStore(this);
         if (getApplication() instanceof AddWatermarkApplication) {
@@ -203,7 +203,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         posterHeight = metrics.heightPixels - DeviceUtils.dpToPx(this, 105.0F);
 
         initViews();
-        boldTypeface = ScreenUtils.loadTypeface(this);
+        boldTypeface = ScreenUtils.getTitleTypeface(this);
         leftFrameLayout = findViewById(R.id.editorLeft);
         maskFrameFour = findViewById(R.id.editorTop);
 
@@ -455,7 +455,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
-                    ErrorLogger2.logException(e2,"Exception");
+                    ErrorLogger.logException(e2,"Exception");
                     Toast.makeText(PosterActivity.this, PosterActivity.this.getResources().getString(2131886299), Toast.LENGTH_LONG).show();
                 }
             }
@@ -536,7 +536,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        ErrorLogger2.logException(e,"Exception");
+                        ErrorLogger.logException(e,"Exception");
                     }
                 }
             }).start();
@@ -633,14 +633,14 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             alphaSeekBar = null;
         } catch (OutOfMemoryError e2) {
             e2.printStackTrace();
-            ErrorLogger2.logException(e2, "Exception");
+            ErrorLogger.logException(e2, "Exception");
         } catch (Exception e3) {
             e3.printStackTrace();
-            ErrorLogger2.logException(e3,"Exception");
+            ErrorLogger.logException(e3,"Exception");
         }
         // This sits outside the try, so it still runs when cleanup stops on an Exception or
         // OutOfMemoryError.
-        ScreenUtils.release();
+        ScreenUtils.freeMemory();
     }
 
     // On drop, swaps the dragged view with the child of the target frame

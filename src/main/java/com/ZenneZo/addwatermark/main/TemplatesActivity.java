@@ -42,15 +42,14 @@ import components.ComponentInfo;
 import app.image.DeviceUtils;
 import app.image.ImageUtils2;
 import app.image.MediaHelper;
-import parcels.UriListParcel;
+import parcel.UriListParcel;
 import storage.PosterRenderer;
 import storage.Template;
 import storage.TemplateDatabaseHelper;
 
 import com.ZenneZo.addwatermark.R;
-import com.ZenneZo.addwatermark.utility.ActivityStyler;
+import app.ui2.WindowUtils;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
 import com.ZenneZo.addwatermark.video.AddWatermarkActivity;
 import com.ZenneZo.addwatermark.video.AddWatermarkVideo;
 import com.bumptech.glide.Glide;
@@ -146,7 +145,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
                     deletionResult = file.getCanonicalFile().delete();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    ErrorLogger2.logException(e, "Exception");
+                    ErrorLogger.logException(e, "Exception");
                 }
                 if (file.exists())
                     deletionResult = getApplicationContext().deleteFile(file.getName());
@@ -158,7 +157,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
             sendBroadcast(intent);
 
         } catch (Exception e) {
-            ErrorLogger2.logException(e, "Exception");
+            ErrorLogger.logException(e, "Exception");
             Toast.makeText(this, getResources().getString(R.string.some_error_message), Toast.LENGTH_SHORT).show();
         }
 
@@ -234,7 +233,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
                     return;
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
-                ImageUtils2.openGallery(TemplatesActivity.this, getString(R.string.share_from_gallery), new ErrorLogger());
+                ImageUtils2.selectImageFromGallery(TemplatesActivity.this, getString(R.string.share_from_gallery), new ErrorLogger());
                 overridePendingTransition(R.anim.fade_in_dialog, 0);
             }
         });
@@ -245,7 +244,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
      * picked image reaches onUriReady even on cancelled or unrelated results.
      */
     protected void onActivityResult(int i, int i2, Intent intent) {
-        ImageUtils2.handleActivityResult(this, i, i2, intent, this, new ErrorLogger());
+        ImageUtils2.processGalleryResult(this, i, i2, intent, this, new ErrorLogger());
         if (i2 != RESULT_OK) return;
 
         // When this screen was opened to change a watermark, the template chosen in PosterActivity
@@ -299,7 +298,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
                             Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ErrorLogger2.logException(e, "Exception in takePersistableUriPermission method. ImageUri: " + uri);
+                    ErrorLogger.logException(e, "Exception in takePersistableUriPermission method. ImageUri: " + uri);
                 }
 
                 if (forChangeWatermark) {
@@ -340,16 +339,16 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
 
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger2.logException(e, "Exception");
+            ErrorLogger.logException(e, "Exception");
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStyler.setStatusBarColor(this, R.color.backgroundColor);
+        WindowUtils.setWindowBarColors(this, R.color.backgroundColor);
         setContentView(R.layout.activity_select_template);
-        ActivityStyler.applyWindowInsets(this, R.id.main_title_layout);
+        WindowUtils.applyEdgeToEdgePadding(this, R.id.main_title_layout);
         AnalyticsLogger.INSTANCE.logScreenView(this, "SELECT_TEMPLATE_ACTIVITY");
 
         if (getApplication() instanceof AddWatermarkApplication)
@@ -361,7 +360,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
                 adsHolder = app.ads.showBanner((ViewGroup) findViewById(R.id.adsHolder), 1, true);
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorLogger2.logException(e, "Exception");
+                ErrorLogger.logException(e, "Exception");
             }
         }
 
@@ -442,7 +441,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        ErrorLogger2.logException(e, "Exception");
+                        ErrorLogger.logException(e, "Exception");
                     }
                 }
             });
@@ -479,7 +478,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
             rootLayout = null;
         } catch (OutOfMemoryError | Exception e) {
             e.printStackTrace();
-            ErrorLogger2.logException(e, "Exception");
+            ErrorLogger.logException(e, "Exception");
         }
         ScreenUtils.freeMemory();
     }
@@ -672,11 +671,11 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    ErrorLogger2.logException(e, "Exception");
+                    ErrorLogger.logException(e, "Exception");
                     Toast.makeText(TemplatesActivity.this, getResources().getString(R.string.size_supported_hint), Toast.LENGTH_SHORT).show();
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
-                    ErrorLogger2.logException(e, "Exception");
+                    ErrorLogger.logException(e, "Exception");
                     Toast.makeText(TemplatesActivity.this, getResources().getString(R.string.size_supported_hint), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -703,7 +702,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
                 sharePath += ".jpg";
             }
 
-            Uri uri = MediaHelper.saveBitmap(this, bm, sharePath, ScreenUtils.getSaveFolder(), new ErrorLogger()).uri;
+            Uri uri = MediaHelper.saveImage(this, bm, sharePath, ScreenUtils.getSaveFolder(), new ErrorLogger()).uri;
 
             if (uri != null)
                 result = true;
@@ -714,7 +713,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
         } catch (Exception e) {
             e.printStackTrace();
             Log.i("testing", "Exception" + e.getMessage());
-            ErrorLogger2.logException(e, "Exception");
+            ErrorLogger.logException(e, "Exception");
         }
         return result;
     }
@@ -926,7 +925,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
                 resultList = dbHelper.loadTemplatesSorted("USER", "DESC", fromPdf);
                 dbHelper.close();
             } catch (NullPointerException e) {
-                ErrorLogger2.logException(e, "Exception");
+                ErrorLogger.logException(e, "Exception");
                 e.printStackTrace();
             }
             return resultList;
@@ -963,7 +962,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorLogger2.logException(e, "Exception");
+                ErrorLogger.logException(e, "Exception");
             }
         }
 
@@ -1028,7 +1027,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
                     saved = saveBitmap(TemplatesActivity.this, PosterRendered, true);
             } catch (OutOfMemoryError | Exception e) {
                 e.printStackTrace();
-                ErrorLogger2.logException(e, "Exception");
+                ErrorLogger.logException(e, "Exception");
             }
             return saved;
         }
@@ -1079,7 +1078,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog = new ProgressDialog(TemplatesActivity.this, R.style.myMeditationDialogTheme);
-            progressDialog.setMessage(DeviceUtils.applyTypeface(TemplatesActivity.this, typeface, getResources().getString(R.string.generating_watermark_message)));
+            progressDialog.setMessage(DeviceUtils.typefaceSpannedFromText(TemplatesActivity.this, typeface, getResources().getString(R.string.generating_watermark_message)));
             progressDialog.setCancelable(false);
             progressDialog.show();
         }

@@ -35,7 +35,6 @@ import com.ZenneZo.addwatermark.main.AnalyticsLogger;
 import com.ZenneZo.addwatermark.main.JniUtils;
 import com.ZenneZo.addwatermark.main.TemplatesActivity;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
 import com.ZenneZo.addwatermark.utility.ImageUtils;
 import com.ZenneZo.addwatermark.utility.WatermarkInfo;
 import java.util.ArrayList;
@@ -148,10 +147,10 @@ public class AddWatermarkActivity extends AppCompatActivity
 
         if (isPdf) {
 
-            AnalyticsLogger.INSTANCE.logEvent2(AddWatermarkActivity.this, "add_watermark_pdf_preset_selected", null);
+            AnalyticsLogger.INSTANCE.logEvent(AddWatermarkActivity.this, "add_watermark_pdf_preset_selected", null);
         } else {
 
-            AnalyticsLogger.INSTANCE.logEvent2(AddWatermarkActivity.this, "add_watermark_image_preset_selected", null);
+            AnalyticsLogger.INSTANCE.logEvent(AddWatermarkActivity.this, "add_watermark_image_preset_selected", null);
         }
 
         WatermarkInfo info = getWatermarkInfo(currentIndex);
@@ -282,10 +281,10 @@ public class AddWatermarkActivity extends AppCompatActivity
 
         if (isPdf) {
 
-            AnalyticsLogger.INSTANCE.logEvent2(AddWatermarkActivity.this, "add_watermark_pdf_changwm_selected", null);
+            AnalyticsLogger.INSTANCE.logEvent(AddWatermarkActivity.this, "add_watermark_pdf_changwm_selected", null);
         } else {
 
-            AnalyticsLogger.INSTANCE.logEvent2(AddWatermarkActivity.this, "add_watermark_image_changwm_selected", null);
+            AnalyticsLogger.INSTANCE.logEvent(AddWatermarkActivity.this, "add_watermark_image_changwm_selected", null);
         }
 
         //ignore repeated taps within the debounce interval
@@ -310,7 +309,7 @@ public class AddWatermarkActivity extends AppCompatActivity
     @Override
     public boolean isEmpty() {
 
-        AnalyticsLogger.INSTANCE.logEvent2(AddWatermarkActivity.this, "cross_watermark_type", null);
+        AnalyticsLogger.INSTANCE.logEvent(AddWatermarkActivity.this, "cross_watermark_type", null);
 
         if (!busy2) updateNavigationButtons();
 
@@ -730,7 +729,7 @@ public class AddWatermarkActivity extends AppCompatActivity
                 } catch (Exception ex) {
 
                     ex.printStackTrace();
-                    ErrorLogger2.logException(ex, "Exception in change_watermark in onActivityResult");
+                    ErrorLogger.logException(ex, "Exception in change_watermark in onActivityResult");
                     Log.e("change_watermark_bug", "Invalid wmModeName: " + styleName, ex);
                 }
             } else if (requestCode == REQUEST_CODE_PURCHASE) {

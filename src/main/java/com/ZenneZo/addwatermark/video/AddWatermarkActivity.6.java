@@ -46,8 +46,7 @@ import com.ZenneZo.addwatermark.main.AppPreferencesStore;
 import com.ZenneZo.addwatermark.main.ScreenUtils;
 import com.ZenneZo.addwatermark.utility.ImageUtils;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
-import com.ZenneZo.addwatermark.utility.ActivityUtils;
+import app.ui2.WindowUtils;
 import com.ZenneZo.addwatermark.utility.WatermarkInfo;
 import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -166,7 +165,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             if (progressReceiver != null && isReady)
                 getApplicationContext().unregisterReceiver(progressReceiver);
         } catch (IllegalArgumentException e) {
-            ErrorLogger2.logException(e, "Exception");
+            ErrorLogger.logException(e, "Exception");
         }
         try {
             // Glide's clearDiskCache must run off the main thread, and clearMemory must run on it.
@@ -179,14 +178,14 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        ErrorLogger2.logException(e, "Exception");
+                        ErrorLogger.logException(e, "Exception");
                     }
                 }
             }).start();
             Glide.get(AddWatermarkActivity.this).clearMemory();
         } catch (Error | Exception e) {
             e.printStackTrace();
-            ErrorLogger2.logException(e, "Exception");
+            ErrorLogger.logException(e, "Exception");
         }
     }
 
@@ -277,7 +276,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             watermarkEditor.setScaleProgress(size);
         } catch (Exception | Error e2) {
             e2.printStackTrace();
-            ErrorLogger2.logException(e2, "Exception");
+            ErrorLogger.logException(e2, "Exception");
         }
     }
     /* To drag the sticker */
@@ -392,9 +391,9 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityUtils.applyStyle(this, 2131099723);
+        WindowUtils.setWindowBarColors(this, 2131099723);
         setContentView(2131558429);
-        ActivityUtils.applyToolbar(this, R.id.toolbar);
+        WindowUtils.applyEdgeToEdgePadding(this, R.id.toolbar);
 
         activityHelper = new AppPreferencesStore(this);
 
@@ -498,7 +497,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         hintText = findViewById(R.id.hintText);
         topLayout = findViewById(R.id.topLayout);
 
-        fontTypeface = ScreenUtils.getFontTypeface(this);
+        fontTypeface = ScreenUtils.getTypeface(this);
 
         overlayLayout = findViewById(R.id.tempLayout);
         overlayLayout.setOnClickListener(this);
@@ -609,9 +608,9 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
             case R.id.applyButton:
                 if (isPdf){
-                    AnalyticsLogger.INSTANCE.logEvent2(this,"add_watermark_pdf_applied",null);
+                    AnalyticsLogger.INSTANCE.logEvent(this,"add_watermark_pdf_applied",null);
                 }else {
-                    AnalyticsLogger.INSTANCE.logEvent2(this,"add_watermark_image_applied",null);
+                    AnalyticsLogger.INSTANCE.logEvent(this,"add_watermark_image_applied",null);
                 }
                 // busy is set before the debounce check, so even an ignored apply click turns on
                 // per-page saving.
@@ -712,9 +711,9 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
             case R.id.tempLayout:
                 if (isPdf) {
-                    AnalyticsLogger.INSTANCE.logEvent2(this,"add_watermark_pdf_saved",null);
+                    AnalyticsLogger.INSTANCE.logEvent(this,"add_watermark_pdf_saved",null);
                 }else {
-                    AnalyticsLogger.INSTANCE.logEvent2(this,"add_watermark_image_saved",null);
+                    AnalyticsLogger.INSTANCE.logEvent(this,"add_watermark_image_saved",null);
                 }
                 if (!busy2) {
                     // preventing double, using threshold of 1000 ms

@@ -29,7 +29,6 @@ import com.ZenneZo.addwatermark.main.JniUtils;
 import com.ZenneZo.addwatermark.main.ScreenUtils;
 import com.ZenneZo.addwatermark.utility.ImageUtils;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
 import com.ZenneZo.addwatermark.utility.WatermarkInfo;
 import java.util.ArrayList;
 
@@ -140,7 +139,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             // end the activity.
             try {
                 progressDialog.dismiss();
-                ScreenUtils.update();
+                ScreenUtils.freeMemory();
                 findViewById(R.id.save_WM_BTN).setVisibility(View.GONE);
                 findViewById(R.id.next_BTN).setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleText.getLayoutParams();
@@ -205,7 +204,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 }
             } catch (Exception | Error e) {
                 e.printStackTrace();
-                ErrorLogger2.log(e, "Exception");
+                ErrorLogger.log(e, "Exception");
             }
         }
 

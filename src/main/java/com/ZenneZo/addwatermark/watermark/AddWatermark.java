@@ -1,5 +1,6 @@
 package com.ZenneZo.addwatermark.watermark;
 
+import com.ZenneZo.addwatermark.utility.ImageUtils;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -152,7 +153,7 @@ public class AddWatermark extends Activity implements OnClickListener {
     int cross_transparency = 128;
     int tile_trans = 128;
     Button cross_style_btn, plus_style_btn;
-    ParcelableUri parcelable_intent;
+    parcel.UriListParcel parcelable_intent;
     String activity;
     String mode_name_wm;
     TextView headerText;

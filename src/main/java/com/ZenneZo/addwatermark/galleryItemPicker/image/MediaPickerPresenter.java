@@ -7,7 +7,7 @@ import app.image.PermissionHelper;
 import options.ImageOptions;
 import pickerlib.PickerBuilder;
 import pickerlib.PickerController;
-import selectedColor.UriListParcel;
+import parcel.UriListParcel;
 import selection.ScaleFactor;
 import selection.SelectionOptions;
 import storage.MediaStorage;
@@ -313,7 +313,7 @@ public class MediaPickerPresenter implements ActivityCallbacks, PickerController
     @Override
     public void onStop() {
         // Permissions are requested from onStop, and the answer arrives in onPermissionResult.
-        PermissionHelper.requestPermissions(permissionLauncher, PermissionHelper.MediaType.IMAGE);
+        PermissionHelper.requestPermission(permissionLauncher, PermissionHelper.MediaType.IMAGE);
     }
 
     @Override

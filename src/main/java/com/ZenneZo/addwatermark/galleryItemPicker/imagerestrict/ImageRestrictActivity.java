@@ -4,7 +4,7 @@ import app.picker.ImagePickerContract;
 import app.picker.ImagePickerPresenter;
 import app.picker.ImagePickerView;
 
-import selectedColor.UriListParcel;
+import parcel.UriListParcel;
 
 import adapters.ImageAdapter;
 
@@ -27,8 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.main.ScreenUtils;
-import com.ZenneZo.addwatermark.utility.ActivityStyler;
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
+import app.ui2.WindowUtils;
+import com.ZenneZo.addwatermark.utility.ErrorLogger;
 
 import java.util.ArrayList;
 
@@ -91,7 +91,7 @@ public class ImageRestrictActivity extends AppCompatActivity implements ImagePic
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        ErrorLogger2.logException(e, "Exception");
+                        ErrorLogger.logException(e, "Exception");
                     }
                 }
             });
@@ -101,7 +101,7 @@ public class ImageRestrictActivity extends AppCompatActivity implements ImagePic
             Runtime.getRuntime().gc();
             System.gc();
         } catch (Error | Exception e) {
-            ErrorLogger2.logException(e, "Exception");
+            ErrorLogger.logException(e, "Exception");
             e.printStackTrace();
         }
     }
@@ -182,9 +182,9 @@ public class ImageRestrictActivity extends AppCompatActivity implements ImagePic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStyler.setStatusBarColor(this, R.color.main_dark_color);
+        WindowUtils.setWindowBarColors(this, R.color.main_dark_color);
         setContentView(R.layout.activity_image_restrict);
-        ActivityStyler.adjustRootView(this, R.id.rootViewImageRestrict);
+        WindowUtils.applyEdgeToEdgePadding(this, R.id.rootViewImageRestrict);
         this.init();
     }
 
