@@ -77,7 +77,7 @@ public class DynamicTemplateView extends androidx.appcompat.widget.AppCompatImag
               160,
               null,
               false);
-          resultBitmap = renderer.createBitmap(template.getTemplateData());
+          resultBitmap = renderer.renderTemplate(template.getTemplateId());
         }
       } catch (java.lang.Exception e) {
         e.printStackTrace();

@@ -1,0 +1,374 @@
+package storage;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.AsyncTask;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+import app.ui2.TextStyle2;
+import sticker.ComponentInfo;
+
+import com.ZenneZo.addwatermark.R;
+import com.ZenneZo.addwatermark.utility.ErrorLogger;
+
+/**
+ * Draws a saved template onto a bitmap: list thumbnails, PNG export and the watermark image.
+ * Texts and components are stored in the pixels of the editor canvas the template was made on,
+ * which is the template's RATIO fitted into REFERENCE_WIDTH x REFERENCE_HEIGHT; that canvas is
+ * scaled onto width x height. The background is drawn with OVERLAY_BLUR as alpha (0 for
+ * transparent paper), the overlay image with OVERLAY_OPACITY, both cut to the SHAP_NAME mask; then
+ * texts and components are drawn in their ORDER_.
+ */
+public class PosterRenderer {
+    private final Context context;
+    private final float width;
+    private final float height;
+    /** A render started from a task stops, returning null, once the task is cancelled. */
+    private final AsyncTask task;
+    /** Set by the list cells; a thumbnail is drawn like any other render. */
+    private final boolean thumbnail;
+    /** Bundled and saved images are decoded down to no less than this many pixels a side. */
+    private final int maxSize;
+    /** When given, only this part of the render is returned. */
+    private final RectF cropRect;
+    private final boolean noCrop;
+    private Bitmap lastRender;
+
+    public PosterRenderer(Context context, float width, float height, AsyncTask task, boolean thumbnail,
+                          int maxSize, RectF cropRect, boolean noCrop) {
+        this.context = context;
+        this.width = width;
+        this.height = height;
+        this.task = task;
+        this.thumbnail = thumbnail;
+        this.maxSize = maxSize;
+        this.cropRect = cropRect;
+        this.noCrop = noCrop;
+    }
+
+    /**
+     * Returns null when the template does not exist or the task was cancelled.
+     */
+    public Bitmap renderTemplate(int templateId) {
+        TemplateDatabaseHelper db = TemplateDatabaseHelper.create(context);
+        Template template = db.getTemplateById(templateId);
+        ArrayList<TextStyle2> texts = db.loadTextsByTemplate(templateId);
+        ArrayList<ComponentInfo> components = db.loadComponentsByTemplateAndType(templateId, "STICKER");
+        db.close();
+        if (template.getType() == null) {
+            return null;
+        }
+
+        // The editor canvas: RATIO "w:h" fitted into the reference size. For example 1:1 in
+        // 1080 x 1500 gives 1080 x 1080.
+        float canvasWidth = template.getReferenceWidth();
+        float canvasHeight = template.getReferenceHeight();
+        try {
+            String[] ratio = template.getRatio().split(":");
+            float ratioWidth = Integer.parseInt(ratio[0]);
+            float ratioHeight = Integer.parseInt(ratio[1]);
+            if (canvasWidth / canvasHeight > ratioWidth / ratioHeight) {
+                canvasWidth = canvasHeight * ratioWidth / ratioHeight;
+            } else {
+                canvasHeight = canvasWidth * ratioHeight / ratioWidth;
+            }
+        } catch (Exception e) {
+            // No "w:h" ratio: the reference size is the canvas.
+        }
+        if (canvasWidth <= 0 || canvasHeight <= 0) {
+            canvasWidth = width;
+            canvasHeight = height;
+        }
+
+        Bitmap bitmap = Bitmap.createBitmap(Math.round(width), Math.round(height), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.scale(width / canvasWidth, height / canvasHeight);
+        drawBackground(canvas, template, canvasWidth, canvasHeight);
+
+        ArrayList<Object> elements = new ArrayList<>();
+        elements.addAll(texts);
+        elements.addAll(components);
+        Collections.sort(elements, new Comparator<Object>() {
+            @Override
+            public int compare(Object a, Object b) {
+                return Integer.compare(orderOf(a), orderOf(b));
+            }
+        });
+        for (Object element : elements) {
+            if (task != null && task.isCancelled()) {
+                return null;
+            }
+            if (element instanceof TextStyle2) {
+                drawText(canvas, (TextStyle2) element);
+            } else {
+                drawComponent(canvas, (ComponentInfo) element);
+            }
+        }
+
+        if (cropRect != null) {
+            int left = Math.max(0, Math.round(cropRect.left));
+            int top = Math.max(0, Math.round(cropRect.top));
+            int right = Math.min(bitmap.getWidth(), Math.round(cropRect.right));
+            int bottom = Math.min(bitmap.getHeight(), Math.round(cropRect.bottom));
+            if (right > left && bottom > top) {
+                bitmap = Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top);
+            }
+        }
+        lastRender = bitmap;
+        return bitmap;
+    }
+
+    /**
+     * Draws overlay stretched over the last render, as free exports carry it.
+     */
+    public Bitmap renderWithWatermark(Bitmap overlay) {
+        if (lastRender == null || overlay == null) {
+            return lastRender;
+        }
+        Canvas canvas = new Canvas(lastRender);
+        canvas.drawBitmap(overlay, null, new RectF(0, 0, lastRender.getWidth(), lastRender.getHeight()),
+                new Paint(Paint.FILTER_BITMAP_FLAG));
+        return lastRender;
+    }
+
+    private static int orderOf(Object element) {
+        if (element instanceof TextStyle2) {
+            return ((TextStyle2) element).getLineHeight();
+        }
+        return ((ComponentInfo) element).getOrder();
+    }
+
+    private void drawBackground(Canvas canvas, Template template, float w, float h) {
+        Bitmap background = loadBackground(template, Math.round(w), Math.round(h));
+        Bitmap overlay = loadImage(template.getOverlayName(), null);
+        if (background == null && overlay == null) {
+            return;
+        }
+        RectF bounds = new RectF(0, 0, w, h);
+        int layer = canvas.saveLayer(bounds, null);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        if (background != null) {
+            paint.setAlpha(template.getOverlayBlur());
+            canvas.drawBitmap(background, null, bounds, paint);
+        }
+        if (overlay != null) {
+            paint.setAlpha(template.getOverlayOpacity());
+            canvas.drawBitmap(overlay, null, bounds, paint);
+        }
+        Bitmap mask = loadImage(template.getShapeName(), null);
+        if (mask != null) {
+            Paint maskPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+            maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+            canvas.drawBitmap(mask, null, bounds, maskPaint);
+        }
+        canvas.restoreToCount(layer);
+    }
+
+    /**
+     * PROFILE_TYPE says where the background comes from: "Color" (TEMP_COLOR, hex without '#'),
+     * "Gradient" (TEMP_COLOR as JSON), "Temp_Path" (the image file TEMP_PATH), "no" with no
+     * FRAME_NAME (the default paper), or otherwise the bundled image FRAME_NAME.
+     */
+    private Bitmap loadBackground(Template template, int w, int h) {
+        String type = template.getProfileType();
+        try {
+            if ("Color".equals(type)) {
+                Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+                bitmap.eraseColor(Color.parseColor("#" + template.getTempColor()));
+                return bitmap;
+            } else if ("Gradient".equals(type)) {
+                JSONObject json = new JSONObject(template.getTempColor());
+                GradientDrawable gradient = new GradientDrawable(
+                        GradientDrawable.Orientation.valueOf(json.getString("Orient")),
+                        new int[]{json.getInt("Color1"), json.getInt("Color2")});
+                if (!json.getString("Type").equals("LINEAR")) {
+                    gradient.setGradientType(GradientDrawable.RADIAL_GRADIENT);
+                    gradient.setGradientRadius(Math.min(w, h) * json.getInt("Prog_radius") / 100.0f);
+                }
+                Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+                gradient.setBounds(0, 0, w, h);
+                gradient.draw(new Canvas(bitmap));
+                return bitmap;
+            } else if ("Temp_Path".equals(type)) {
+                return loadImage(null, template.getTempPath());
+            } else if ("no".equals(type) && (template.getFrameName() == null || template.getFrameName().isEmpty())) {
+                return BitmapFactory.decodeResource(context.getResources(), R.drawable.bg_xt);
+            }
+            return loadImage(template.getFrameName(), null);
+        } catch (Exception e) {
+            ErrorLogger.logException(e, "Exception");
+        }
+        return null;
+    }
+
+    /**
+     * A saved file when it can be read; otherwise the bundled image named like the file (the
+     * shipped templates name their images that way), else the bundled image called name.
+     */
+    private Bitmap loadImage(String name, String path) {
+        if (path != null && !path.isEmpty()) {
+            File file = new File(path);
+            if (file.canRead()) {
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(path, options);
+                options.inSampleSize = sampleSize(options);
+                options.inJustDecodeBounds = false;
+                return BitmapFactory.decodeFile(path, options);
+            }
+            String fileName = file.getName();
+            int id = drawableId(fileName.contains(".") ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName);
+            if (id != 0) {
+                return decodeResource(id);
+            }
+        }
+        int id = drawableId(name);
+        return id == 0 ? null : decodeResource(id);
+    }
+
+    private int drawableId(String name) {
+        if (name == null || name.isEmpty()) {
+            return 0;
+        }
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+    }
+
+    private Bitmap decodeResource(int id) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeResource(context.getResources(), id, options);
+        options.inSampleSize = sampleSize(options);
+        options.inJustDecodeBounds = false;
+        options.inScaled = false;
+        return BitmapFactory.decodeResource(context.getResources(), id, options);
+    }
+
+    /** Halves the image while its shorter side stays at least maxSize. */
+    private int sampleSize(BitmapFactory.Options options) {
+        int sample = 1;
+        int shorter = Math.min(options.outWidth, options.outHeight);
+        while (shorter / (sample * 2) >= maxSize) {
+            sample *= 2;
+        }
+        return sample;
+    }
+
+    /**
+     * STKR_PATH or RES_ID drawn into its box, turned by ROTATION about the box centre; a non-zero
+     * STC_COLOR tints it, STC_OPACITY (0-100) fades it.
+     */
+    private void drawComponent(Canvas canvas, ComponentInfo component) {
+        Bitmap image = loadImage(component.getResId(), component.getStkrPath());
+        if (image == null) {
+            return;
+        }
+        RectF box = new RectF(component.getPosX(), component.getPosY(),
+                component.getPosX() + component.getWidth(), component.getPosY() + component.getHeight());
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        paint.setAlpha(component.getStcOpacity() * 255 / 100);
+        if (component.getStcColor() != 0) {
+            paint.setColorFilter(new PorterDuffColorFilter(component.getStcColor(), PorterDuff.Mode.SRC_IN));
+        }
+        canvas.save();
+        canvas.rotate(component.getRotation(), box.centerX(), box.centerY());
+        canvas.drawBitmap(image, null, box, paint);
+        canvas.restore();
+    }
+
+    /**
+     * The text at the largest size that fits its box, on the box's background colour or
+     * drawable, turned by ROTATION about the box centre. TEXT_ALPHA is 0-100, BG_ALPHA 0-255,
+     * TEXT_GRAVITY "L", "R" or centred.
+     */
+    private void drawText(Canvas canvas, TextStyle2 text) {
+        if (text.getText() == null || text.getText().isEmpty()) {
+            return;
+        }
+        RectF box = new RectF(text.getXPos(), text.getYPos(),
+                text.getXPos() + text.getWidth(), text.getYPos() + text.getHeight());
+        canvas.save();
+        canvas.rotate(text.getRotation(), box.centerX(), box.centerY());
+
+        if (text.getBgColor() != 0) {
+            Paint bgPaint = new Paint();
+            bgPaint.setColor(text.getBgColor());
+            bgPaint.setAlpha(text.getBgAlpha());
+            canvas.drawRect(box, bgPaint);
+        } else if (drawableId(text.getBgDrawable()) != 0) {
+            Drawable drawable = context.getResources().getDrawable(drawableId(text.getBgDrawable()));
+            drawable.setBounds(Math.round(box.left), Math.round(box.top), Math.round(box.right), Math.round(box.bottom));
+            drawable.setAlpha(text.getBgAlpha());
+            drawable.draw(canvas);
+        }
+
+        TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTypeface(Typeface.DEFAULT);
+        if (text.getFontName() != null && !text.getFontName().isEmpty()) {
+            try {
+                paint.setTypeface(Typeface.createFromAsset(context.getAssets(), text.getFontName()));
+            } catch (RuntimeException e) {
+                ErrorLogger.logException(e, "Exception");
+            }
+        }
+        paint.setColor(text.getTextColor());
+        paint.setAlpha(text.getTextAlpha() * 255 / 100);
+        if (text.getShadowProg() > 0) {
+            paint.setShadowLayer(text.getShadowProg(), 0, 0, text.getShadowColor());
+        }
+        Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
+        if ("L".equals(text.getTextGravity())) {
+            alignment = Layout.Alignment.ALIGN_NORMAL;
+        } else if ("R".equals(text.getTextGravity())) {
+            alignment = Layout.Alignment.ALIGN_OPPOSITE;
+        }
+
+        // A tenth of the shorter side is kept free around the text.
+        float padding = Math.min(box.width(), box.height()) / 10;
+        int innerWidth = Math.max(1, Math.round(box.width() - 2 * padding));
+        float innerHeight = box.height() - 2 * padding;
+        StaticLayout layout = null;
+        float low = 1, high = Math.max(1, innerHeight);
+        while (high - low > 0.5f) {
+            float size = (low + high) / 2;
+            paint.setTextSize(size);
+            StaticLayout candidate = StaticLayout.Builder.obtain(text.getText(), 0, text.getText().length(), paint, innerWidth)
+                    .setAlignment(alignment).build();
+            // Lines may wrap between words, never inside one.
+            boolean fits = candidate.getHeight() <= innerHeight;
+            for (String word : text.getText().split("\\s+")) {
+                fits = fits && paint.measureText(word) <= innerWidth;
+            }
+            if (fits) {
+                low = size;
+                layout = candidate;
+            } else {
+                high = size;
+            }
+        }
+        if (layout != null) {
+            canvas.translate(box.left + padding, box.centerY() - layout.getHeight() / 2f);
+            layout.draw(canvas);
+        }
+        canvas.restore();
+    }
+}
