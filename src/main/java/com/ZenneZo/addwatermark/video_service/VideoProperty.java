@@ -23,7 +23,7 @@ public class VideoProperty implements Parcelable {
     private int duration;
     private float speed;
 
-    private int rotation;
+    private float rotation;
     private float volume;
     private int quality;
     private String label;
@@ -31,12 +31,37 @@ public class VideoProperty implements Parcelable {
     private boolean visible;
     private int zIndex;
 
-    private int height;
+    private float height;
     private int textSize;
     private int color;
     private float posX;
     private int gravity;
     private int layer;
+
+    // The encode job (AddWatermarkVideo to VideoEncodeService to the native command builder).
+    private String inputPath;
+    private String watermarkPath;
+    private String outputPath;
+    private float x;
+    private float y;
+    private float width;
+    private float yRotation;
+    private int hue;
+    private int hueType;
+    private int colorMode;
+    private float opacity;
+    private int animationType;
+    private int delay;
+    private int displayDuration;
+    private int paddingX;
+    private int paddingY;
+    private int repeatMode;
+    private boolean oddDimensions;
+    private int encodeMode;
+    // Found by the probe pass of VideoEncodeService.
+    private float fps;
+    private float vfrFrames;
+    private String audioCodec;
     /**
      * Never written to or read from a parcel, so an instance built by CREATOR always has tracks
      * null.
@@ -103,7 +128,7 @@ public class VideoProperty implements Parcelable {
         return startTime;
     }
 
-    public int getHeight() {
+    public float getHeight() {
         return height;
     }
 
@@ -131,7 +156,7 @@ public class VideoProperty implements Parcelable {
         return title;
     }
 
-    public int getRotation() {
+    public float getRotation() {
         return rotation;
     }
 
@@ -143,7 +168,7 @@ public class VideoProperty implements Parcelable {
         return volume;
     }
 
-    public List getTracks() {
+    public List getSegments() {
         return tracks;
     }
 
@@ -174,8 +199,8 @@ public class VideoProperty implements Parcelable {
         this.endTime = in.readInt();
         this.duration = in.readInt();
         this.speed = in.readFloat();
-        this.rotation = in.readInt();
-        this.height = in.readInt();
+        this.rotation = in.readFloat();
+        this.height = in.readFloat();
         this.textSize = in.readInt();
         this.color = in.readInt();
         this.posX = in.readFloat();
@@ -188,6 +213,28 @@ public class VideoProperty implements Parcelable {
         // Visible travels as one byte, 1 for true and 0 for false; any nonzero byte reads back as
         // true.
         this.visible=in.readByte() != 0;
+        this.inputPath = in.readString();
+        this.watermarkPath = in.readString();
+        this.outputPath = in.readString();
+        this.x = in.readFloat();
+        this.y = in.readFloat();
+        this.width = in.readFloat();
+        this.yRotation = in.readFloat();
+        this.hue = in.readInt();
+        this.hueType = in.readInt();
+        this.colorMode = in.readInt();
+        this.opacity = in.readFloat();
+        this.animationType = in.readInt();
+        this.delay = in.readInt();
+        this.displayDuration = in.readInt();
+        this.paddingX = in.readInt();
+        this.paddingY = in.readInt();
+        this.repeatMode = in.readInt();
+        this.oddDimensions = in.readByte() != 0;
+        this.encodeMode = in.readInt();
+        this.fps = in.readFloat();
+        this.vfrFrames = in.readFloat();
+        this.audioCodec = in.readString();
     }
 
     @Override
@@ -211,8 +258,8 @@ public class VideoProperty implements Parcelable {
         dest.writeInt(this.endTime);
         dest.writeInt(this.duration);
         dest.writeFloat(this.speed);
-        dest.writeInt(this.rotation);
-        dest.writeInt(this.height);
+        dest.writeFloat(this.rotation);
+        dest.writeFloat(this.height);
         dest.writeInt(this.textSize);
         dest.writeInt(this.color);
         dest.writeFloat(this.posX);
@@ -223,6 +270,28 @@ public class VideoProperty implements Parcelable {
         dest.writeString(this.label);
         dest.writeInt(this.quality);
         dest.writeByte((byte)(this.visible?1:0));
+        dest.writeString(this.inputPath);
+        dest.writeString(this.watermarkPath);
+        dest.writeString(this.outputPath);
+        dest.writeFloat(this.x);
+        dest.writeFloat(this.y);
+        dest.writeFloat(this.width);
+        dest.writeFloat(this.yRotation);
+        dest.writeInt(this.hue);
+        dest.writeInt(this.hueType);
+        dest.writeInt(this.colorMode);
+        dest.writeFloat(this.opacity);
+        dest.writeInt(this.animationType);
+        dest.writeInt(this.delay);
+        dest.writeInt(this.displayDuration);
+        dest.writeInt(this.paddingX);
+        dest.writeInt(this.paddingY);
+        dest.writeInt(this.repeatMode);
+        dest.writeByte((byte) (this.oddDimensions ? 1 : 0));
+        dest.writeInt(this.encodeMode);
+        dest.writeFloat(this.fps);
+        dest.writeFloat(this.vfrFrames);
+        dest.writeString(this.audioCodec);
     }
 
     /**
@@ -285,7 +354,7 @@ public class VideoProperty implements Parcelable {
         this.startTime = startTime;
     }
 
-    public void setHeight(int height) {
+    public void setHeight(float height) {
         this.height = height;
     }
 
@@ -313,7 +382,7 @@ public class VideoProperty implements Parcelable {
         this.title=title;
     }
 
-    public void setRotation(int rotation) {
+    public void setRotation(float rotation) {
         this.rotation=rotation;
     }
 
@@ -337,4 +406,177 @@ public class VideoProperty implements Parcelable {
         this.visible=visibility;
     }
 
+    /** The video's length in whole seconds; the same value as getDuration. */
+    public void setVideoDuration(int seconds) {
+        this.duration = seconds;
+    }
+
+    /** x264 CRF of the encode (lower is better); 0 leaves the encoder's default. */
+    public int getQuality() {
+        return quality;
+    }
+
+    public String getInputPath() {
+        return inputPath;
+    }
+
+    public void setInputPath(String inputPath) {
+        this.inputPath = inputPath;
+    }
+
+    public String getWatermarkPath() {
+        return watermarkPath;
+    }
+
+    public void setWatermarkPath(String watermarkPath) {
+        this.watermarkPath = watermarkPath;
+    }
+
+    public String getOutputPath() {
+        return outputPath;
+    }
+
+    public void setOutputPath(String outputPath) {
+        this.outputPath = outputPath;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public void setX(float x) {
+        this.x = x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public void setY(float y) {
+        this.y = y;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public void setWidth(float width) {
+        this.width = width;
+    }
+
+    public float getYRotation() {
+        return yRotation;
+    }
+
+    public void setYRotation(float yRotation) {
+        this.yRotation = yRotation;
+    }
+
+    public int getHue() {
+        return hue;
+    }
+
+    public void setHue(int hue) {
+        this.hue = hue;
+    }
+
+    public void setHueType(int hueType) {
+        this.hueType = hueType;
+    }
+
+    public void setColorMode(int colorMode) {
+        this.colorMode = colorMode;
+    }
+
+    public float getOpacity() {
+        return opacity;
+    }
+
+    public void setOpacity(float opacity) {
+        this.opacity = opacity;
+    }
+
+    public int getAnimationType() {
+        return animationType;
+    }
+
+    public void setAnimationType(int animationType) {
+        this.animationType = animationType;
+    }
+
+    public int getDelay() {
+        return delay;
+    }
+
+    public void setDelay(int delay) {
+        this.delay = delay;
+    }
+
+    public int getDisplayDuration() {
+        return displayDuration;
+    }
+
+    public void setDisplayDuration(int displayDuration) {
+        this.displayDuration = displayDuration;
+    }
+
+    public int getPaddingX() {
+        return paddingX;
+    }
+
+    public void setPaddingX(int paddingX) {
+        this.paddingX = paddingX;
+    }
+
+    public int getPaddingY() {
+        return paddingY;
+    }
+
+    public void setPaddingY(int paddingY) {
+        this.paddingY = paddingY;
+    }
+
+    public int getRepeatMode() {
+        return repeatMode;
+    }
+
+    public void setRepeatMode(int repeatMode) {
+        this.repeatMode = repeatMode;
+    }
+
+    public float getFps() {
+        return fps;
+    }
+
+    public void setFps(float fps) {
+        this.fps = fps;
+    }
+
+    public float getVfrFrames() {
+        return vfrFrames;
+    }
+
+    public void setVfrFrames(float vfrFrames) {
+        this.vfrFrames = vfrFrames;
+    }
+
+    public String getAudioCodec() {
+        return audioCodec;
+    }
+
+    public void setAudioCodec(String audioCodec) {
+        this.audioCodec = audioCodec;
+    }
+
+    public boolean isOddDimensions() {
+        return oddDimensions;
+    }
+
+    public void setOddDimensions(boolean oddDimensions) {
+        this.oddDimensions = oddDimensions;
+    }
+
+    public int getEncodeMode() {
+        return encodeMode;
+    }
 }
