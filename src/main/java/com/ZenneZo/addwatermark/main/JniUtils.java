@@ -3,7 +3,7 @@ package com.ZenneZo.addwatermark.main;
 import android.content.Context;
 import android.graphics.Rect;
 
-import com.ZenneZo.addwatermark.utility.ErrorLogger2;
+import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import com.ZenneZo.addwatermark.video_service.VideoProperty;
 import com.msl.libffmpeg.ExecuteBinaryResponseHandler;
 import com.msl.libffmpeg.FFmpeg;
@@ -155,7 +155,7 @@ public class JniUtils {
             inputStream.read(ba);
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger2.log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
         }
         return ba;
     }
@@ -175,7 +175,7 @@ public class JniUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger2.log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
         }
         return ba;
     }
