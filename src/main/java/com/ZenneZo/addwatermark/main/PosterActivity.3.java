@@ -305,7 +305,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             openCamera();
         } else {
             String message = getResources().getString(2131886135);
-            PermissionHelper.requestPermission(this, message, permissionRequested, MediaType.CAMERA, cameraPermissionLauncher);
+            PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.CAMERA, cameraPermissionLauncher);
             permissionRequested = true;
         }
     }
@@ -344,7 +344,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             openGallery();
         } else {
             String message = getResources().getString(2131886135);
-            PermissionHelper.requestPermission(this, message, permissionRequested, MediaType.IMAGE, cameraPermissionLauncher2);
+            PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.IMAGE, cameraPermissionLauncher2);
             permissionRequested = true;
         }
     }
@@ -354,7 +354,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             openImagePicker();
         } else {
             String message = getResources().getString(2131886135);
-            PermissionHelper.requestPermission(this, message, permissionRequested, MediaType.IMAGE, imageLauncher);
+            PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.IMAGE, imageLauncher);
             permissionRequested = true;
         }
     }
@@ -364,7 +364,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             saveOrSkipPoster();
         } else {
             String message = getResources().getString(2131886135);
-            PermissionHelper.requestPermission(this, message, permissionRequested, MediaType.IMAGE, cameraLauncher);
+            PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.IMAGE, cameraLauncher);
             permissionRequested = true;
         }
     }
@@ -374,7 +374,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             openPdfPicker();
         } else {
             String message = getResources().getString(2131886135);
-            PermissionHelper.requestPermission(this, message, permissionRequested, MediaType.IMAGE, locationPermissionLauncher);
+            PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.IMAGE, locationPermissionLauncher);
             permissionRequested = true;
         }
     }
@@ -384,7 +384,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             openVideoPicker();
         } else {
             String message = getResources().getString(2131886135);
-            PermissionHelper.requestPermission(this, message, permissionRequested, MediaType.VIDEO, audioPermissionLauncher);
+            PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.VIDEO, audioPermissionLauncher);
             permissionRequested = true;
         }
     }
@@ -421,7 +421,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
      * Request code 102 identifies the PDF result.
      */
     private void openPdfPicker() {
-       AnalyticsLogger.INSTANCE.logEvent2(this,"create_watermark_pdf_applied",null);
+       AnalyticsLogger.INSTANCE.logEvent(this,"create_watermark_pdf_applied",null);
 
         helper.markCreateWmFeedbackSubmitted();
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -431,7 +431,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void openImagePicker() {
-        AnalyticsLogger.INSTANCE.logEvent2(this,"create_watermark_image_applied",null);
+        AnalyticsLogger.INSTANCE.logEvent(this,"create_watermark_image_applied",null);
 
         helper.markCreateWmFeedbackSubmitted();
         if (analytics != null) {
@@ -451,7 +451,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
     private void openVideoPicker() {
 
-        AnalyticsLogger.INSTANCE.logEvent2(this,"create_watermark_video_applied",null);
+        AnalyticsLogger.INSTANCE.logEvent(this,"create_watermark_video_applied",null);
         helper.markCreateWmFeedbackSubmitted();
 
         if (analytics != null) {
@@ -566,7 +566,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
      * the task starts.
      */
     private void saveAsPng(String paper, boolean first) {
-       AnalyticsLogger.INSTANCE.logEvent2(this,"create_watermark_png_saved",null);
+       AnalyticsLogger.INSTANCE.logEvent(this,"create_watermark_png_saved",null);
 
         helper.markCreateWmFeedbackSubmitted();
         currentText = paper;

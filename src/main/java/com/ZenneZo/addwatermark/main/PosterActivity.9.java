@@ -34,7 +34,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.create.GuidelineImageView;
 import com.ZenneZo.addwatermark.create.MaskableFrameLayout;
-import com.ZenneZo.addwatermark.utility.ActivityStyler;
+import app.ui2.WindowUtils;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import com.ZenneZo.addwatermark.utility.ImageUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -174,10 +174,10 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStyler.applyTheme(this, 2131099723);
+        WindowUtils.setWindowBarColors(this, 2131099723);
         setContentView(2131558433);
 
-        ActivityStyler.applyToolbarStyle(this, R.id.toolbar);
+        WindowUtils.applyEdgeToEdgePadding(this, R.id.toolbar);
         AnalyticsLogger.INSTANCE.logScreenView(this, "CREATE_WATERMARK_ACTIVITY");
         helper = new AppPreferencesStore(this);
         if (getApplication() instanceof AddWatermarkApplication) {
@@ -203,7 +203,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         posterHeight = metrics.heightPixels - DeviceUtils.dpToPx(this, 105.0F);
 
         initViews();
-        boldTypeface = ScreenUtils.loadTypeface(this);
+        boldTypeface = ScreenUtils.getTitleTypeface(this);
         leftFrameLayout = findViewById(R.id.editorLeft);
         maskFrameFour = findViewById(R.id.editorTop);
 
@@ -640,7 +640,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         }
         // This sits outside the try, so it still runs when cleanup stops on an Exception or
         // OutOfMemoryError.
-        ScreenUtils.release();
+        ScreenUtils.freeMemory();
     }
 
     // On drop, swaps the dragged view with the child of the target frame

@@ -3,7 +3,7 @@ package com.ZenneZo.addwatermark.utility;
 import android.net.Uri;
 
 /**
- * An image of a pick and whether it is currently selected.
+ * A picked image and whether it is ticked in the selection grid.
  */
 public class SelectableImage {
     private final Uri uri;

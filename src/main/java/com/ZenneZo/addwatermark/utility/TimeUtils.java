@@ -5,11 +5,10 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Time stamps for analytics events.
+ * The time stamp that analytics events carry.
  */
 public class TimeUtils {
-    /** The current time of day, as in "14:05:09". */
     public static String getTimestamp() {
-        return new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date());
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 }
