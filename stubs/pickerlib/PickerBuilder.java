@@ -45,6 +45,7 @@ public class PickerBuilder {
         return new PickerBuilder(context, listener, storage);
     }
 
+    /** Colour of the header's icons. */
     public PickerBuilder setHeaderColor(int color) {
         this.headerColor = color;
         return this;

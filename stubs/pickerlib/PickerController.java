@@ -76,7 +76,6 @@ public class PickerController {
 
         LinearLayout header = new LinearLayout(context);
         header.setGravity(Gravity.CENTER_VERTICAL);
-        header.setBackgroundColor(options.headerColor);
         header.addView(icon(options.backIcon, "Back", v -> pause()));
         TextView title = new TextView(context);
         title.setText("Photos");
@@ -202,6 +201,7 @@ public class PickerController {
         ImageButton button = new ImageButton(context);
         button.setContentDescription(description);
         button.setImageResource(drawable(name));
+        button.setColorFilter(options.headerColor);
         button.setBackground(null);
         button.setScaleType(ImageView.ScaleType.FIT_CENTER);
         button.setPadding(dp(options.iconPadding), dp(options.iconPadding), dp(options.iconPadding), dp(options.iconPadding));
