@@ -6,6 +6,9 @@ package ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.ViewGroup;
+
+import callbacks.ShareCallback;
 
 public class AdManager {
     private boolean premiumStatus;
@@ -22,6 +25,24 @@ public class AdManager {
 
     /** Sets the ad SDK up for an activity; the stand-in has nothing to set up. */
     public void initialize(Activity activity) {
+    }
+
+    /** Shows a banner in container; the stand-in's banner is empty. */
+    public AdBanner showBanner(ViewGroup container, int type, boolean adaptive) {
+        return new AdBanner();
+    }
+
+    public BannerAd loadBannerAd(ViewGroup container) {
+        return new BannerAd();
+    }
+
+    /** Shows the "more apps" panel in container; the stand-in shows none. */
+    public void showMoreAppsAd(Activity activity, ViewGroup container, MoreAppsAd.Config config) {
+    }
+
+    /** No interstitial here: the callback shares at once. */
+    public void showInterstitialAd(Activity activity, ShareCallback callback) {
+        callback.shareImage();
     }
 
     public static class Builder {

@@ -19,8 +19,8 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.ZenneZo.addwatermark.R;
-import com.ZenneZo.addwatermark.scale.ScaleImageSource;
-import com.ZenneZo.addwatermark.scale.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.ZenneZo.addwatermark.video.MainActivity;
 import com.bumptech.glide.Glide;
 
@@ -29,8 +29,8 @@ import ads.MoreAppsAd;
 
 import callbacks.ShareCallback;
 
-import share.ImageSaver;
-import share.UriResolver;
+import app.image.ImageUtils2;
+import app.image.MediaHelper;
 
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
 
@@ -118,7 +118,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 				@Override
 				public void run() {
 					try {
-						Glide.d(ShareImageActivity.this).b();
+						Glide.get(ShareImageActivity.this).clearDiskCache();
 
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
@@ -128,7 +128,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 				}
 			}).start();
 
-			Glide.d(this).c();
+			Glide.get(this).clearMemory();
 
 			imageUri = null;
 			imageView = null;
@@ -200,7 +200,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 		// A bitmap too large for memory is logged rather than crashing, leaving the view empty.
 		try {
 
-			imageView.setImage(ScaleImageSource.fromUri(uri));
+			imageView.setImage(ImageSource.uri(uri));
 
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
@@ -235,9 +235,9 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 				+ appName + ". "
 				+ getResources().getString(R.string.sharetext1) + "\n\n";
 
-		ImageSaver.MediaType type = ImageSaver.MediaType.IMAGE;
+		MediaHelper.MediaType type = MediaHelper.MediaType.IMAGE;
 
-		UriResolver.share(this, imageUri, appName, text, isPremium, type);
+		ImageUtils2.shareMedia2(this, imageUri, appName, text, isPremium, type, new ErrorLogger());
 	}
 
 	public void initViews() {

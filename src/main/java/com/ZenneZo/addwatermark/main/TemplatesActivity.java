@@ -38,7 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import adapters.TemplateAdapter;
 import ads.AdBanner;
 import image.callbacks.UriCallback;
-import components.ComponentInfo;
+import sticker.ComponentInfo;
 import app.image.DeviceUtils;
 import app.image.ImageUtils2;
 import app.image.MediaHelper;
@@ -542,7 +542,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
             }
 
             @Override
-            public void onTemplateOptionsClick(int position, Template temp) {
+            public void onTemplateLongClick(int position, Template temp) {
                 if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
                     return;
                 }
@@ -817,7 +817,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
         });
 
         // Throws if the template type is null.
-        final String tempType = templates.get(templatePosition).getTemplateType();
+        final String tempType = templates.get(templatePosition).getType();
         TextView delete = (TextView) dialog.findViewById(R.id.delete_layoutW);
         if (tempType.equals("DEFAULT") || tempType.equals("PDF"))
             delete.setVisibility(View.GONE);
@@ -829,7 +829,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
                 // hidden, and any other type gets the info dialog.
                 Template template = templates.get(templatePosition);
 
-                if (template.getTemplateType().equals("USER")) {
+                if (template.getType().equals("USER")) {
                     TemplateDatabaseHelper templateDatabaseHelper = TemplateDatabaseHelper.create(TemplatesActivity.this);
                     // Sticker components are read before the template row is deleted, because
                     // their image paths are needed afterwards to find files to remove.
@@ -837,13 +837,13 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
 
                     boolean deletionSuccess = templateDatabaseHelper.deleteTemplate(template.getTemplateId());
                     if (deletionSuccess) {
-                        String bgPath = template.getBackgroundPath();
+                        String bgPath = template.getTempPath();
                         if ((bgPath != null) && (!bgPath.isEmpty())) {
                             deleteUriFile(Uri.parse(bgPath));
                         }
                         // Only delete sticker files no longer referenced by any component
                         for (int i = 0; i < components.size(); i++) {
-                            String url = components.get(i).getImagePath();
+                            String url = components.get(i).getStkrPath();
                             if ((url != null) && (!"".equals(url))) {
                                 // A count of zero means no remaining component still points at
                                 // this file, so it can go without breaking another template.
