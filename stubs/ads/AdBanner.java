@@ -1,6 +1,6 @@
 /*
- * Stand-in for the in-house ads library's AdBanner, which is not served: a banner that was never
- * filled, so there is nothing to pause, resume or remove.
+ * Stand-in for the in-house ads library's AdBanner, which is not served: the banner a screen
+ * shows; here it stays empty, so there is nothing to pause, resume or remove.
  */
 package ads;
 
