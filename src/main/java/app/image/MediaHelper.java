@@ -110,7 +110,7 @@ public abstract class MediaHelper {
             // "." and is rejected.
             String extension = filename.substring(filename.lastIndexOf("."));
             if(extension.equalsIgnoreCase(".jpg")) {
-                filenameMimeType = "image/jpg";
+                filenameMimeType = "image/jpeg";
                 format = Bitmap.CompressFormat.JPEG;
             } else if(extension.equalsIgnoreCase(".jpeg")) {
                 filenameMimeType = "image/jpeg";
