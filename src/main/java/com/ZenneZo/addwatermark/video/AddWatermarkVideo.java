@@ -99,7 +99,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import k1.DialogUtils;
+import app.image.DeviceUtils;
 import k1.ImageSaver;
 import k1.UriResolver;
 
@@ -448,7 +448,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                         // The scale runs from twice dpToPx(30) up to three times the main width
                         // plus that padding. With dpToPx(30) = 90 and a main width of 400, that is
                         // 180 to 1380.
-                        int buttonsPadding = DialogUtils.dpToPx(AddWatermarkVideo.this, 30) * 2;
+                        int buttonsPadding = DeviceUtils.dpToPx(AddWatermarkVideo.this, 30) * 2;
                         wSettings.setScale(Math.round(watermarkView.getWidth()));
                         wSettings.setMinScale((float) buttonsPadding);
                         wSettings.setMaxScale(Math.round(watermarkView.getMainWidth() * 3 + buttonsPadding));
@@ -523,7 +523,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name)+ " V4.9" + " 44");
                 sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.email_message)
                         + "\n\n"+ errorMessage + "\n\n" + getResources().getString(R.string.do_not_edit_info)
-                        + "\n" + DialogUtils.getDeviceInfo(AddWatermarkVideo.this));
+                        + "\n" + DeviceUtils.deviceInfo(AddWatermarkVideo.this));
                 try {
                     startActivityForResult(sendIntent, 1111);
                 } catch (ActivityNotFoundException ex) {
@@ -1562,7 +1562,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
         protected void onPreExecute() {
             super.onPreExecute();
             dialog = new ProgressDialog(AddWatermarkVideo.this, R.style.MyAlertDialogStyle);
-            dialog.setMessage(DialogUtils.buildStyledMessage(AddWatermarkVideo.this, typeface, getResources().getString(R.string.plzwait)));
+            dialog.setMessage(DeviceUtils.typefaceSpannedFromText(AddWatermarkVideo.this, typeface, getResources().getString(R.string.plzwait)));
             dialog.setCancelable(false);
             dialog.show();
         }
@@ -1833,7 +1833,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             screenWidth = displaymetrics.widthPixels;
             // The preview area is the screen minus dpToPx(240) of height left for the controls.
-            screenHeight = displaymetrics.heightPixels - DialogUtils.dpToPx(this, 240);
+            screenHeight = displaymetrics.heightPixels - DeviceUtils.dpToPx(this, 240);
             // Bitmap renders start at the screen width or 2000, whichever is larger. The retry
             // loop only shrinks this value.
             maxDimension = Math.max(screenWidth, 2000);
@@ -1880,7 +1880,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                             // content, and a scaleX of 1.5 gives 200 × 1.5 + 180 = 480. Position
                             // is scaled on the content's corner, x + B, and then B is taken off
                             // again.
-                            float B = DialogUtils.dpToPx(AddWatermarkVideo.this, 30);
+                            float B = DeviceUtils.dpToPx(AddWatermarkVideo.this, 30);
                             float x = watermarkView.getX() + B;
                             float y = watermarkView.getY() + B;
                             Log.i("positions_old", watermarkView.getWidth() + " h " + watermarkView.getHeight());
@@ -2166,7 +2166,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
         protected void onPreExecute() {
             super.onPreExecute();
             dialog = new ProgressDialog(AddWatermarkVideo.this, R.style.MyAlertDialogStyle);
-            dialog.setMessage(DialogUtils.buildStyledMessage(AddWatermarkVideo.this, typeface, getResources().getString(R.string.please_wait)));
+            dialog.setMessage(DeviceUtils.typefaceSpannedFromText(AddWatermarkVideo.this, typeface, getResources().getString(R.string.please_wait)));
             dialog.setCancelable(false);
             dialog.setIndeterminate(true);
             dialog.show();
@@ -2588,7 +2588,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                 // dpToPx(30). At ratio 0.5, a width of 300 gives 150, which is raised to 180 when
                 // dpToPx(30) is 90.
                 int newH = (int) (progress * aspectRatio);
-                int B = DialogUtils.dpToPx(this, 30) * 2;
+                int B = DeviceUtils.dpToPx(this, 30) * 2;
                 if(newH < B){
                     newH = B;
                 }
@@ -2942,7 +2942,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
         final View v = watermarkFrame.getChildAt(0);
         // This sets the shared borderPadding field to the view border. buildVideoParams sets it
         // back to 0 before computing the encoder geometry.
-        borderPadding = DialogUtils.dpToPx(this, 30);
+        borderPadding = DeviceUtils.dpToPx(this, 30);
         v.getRotation();
         float wmWidth = v.getWidth();
         float wmHeight = v.getHeight();
@@ -3395,7 +3395,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                     + (watermarkPosition[1].equals("T") ? getResources().getString(R.string.top)
                     : watermarkPosition[1].equals("B") ? getResources().getString(R.string.bottom)
                     : getResources().getString(R.string.center));
-            int buttonsPadding = DialogUtils.dpToPx(this, 30) * 2;
+            int buttonsPadding = DeviceUtils.dpToPx(this, 30) * 2;
             map.put(getString(R.string.position), position);
             map.put(getString(R.string.positionLeft), formatPercent(wp.getX(), relativeFrame.getLayoutParams().width));
             map.put(getString(R.string.positionTop), formatPercent(wp.getY(), relativeFrame.getLayoutParams().height));
@@ -3478,7 +3478,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                         @Override
                         public void run() {
                             editorController.setRotationProgress((int) ((WatermarkItem) watermarks.get(selectedIndex)).getProperties().getRotation());
-                            DialogUtils.dpToPx(AddWatermarkVideo.this, 30);
+                            DeviceUtils.dpToPx(AddWatermarkVideo.this, 30);
                             editorController.setScaleProgress(watermarkView.getWidth());
                             editorController.setSelectedPreset(item.getPresetId());
                         }
@@ -3594,7 +3594,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
             wSettings.setColor(((WatermarkItem) watermarks.get(selectedIndex)).getProperties().getColor());
             wSettings.setHue(((WatermarkItem) watermarks.get(selectedIndex)).getProperties().getHue());
             wSettings.setRotation((int) ((WatermarkItem) watermarks.get(selectedIndex)).getProperties().getRotation());
-            int buttonsPadding = DialogUtils.dpToPx(this, 30) * 2;
+            int buttonsPadding = DeviceUtils.dpToPx(this, 30) * 2;
             wSettings.setScale(Math.round(watermarkView.getWidth()));
             wSettings.setPresetId(((WatermarkItem) watermarks.get(selectedIndex)).getPresetId());
             wSettings.setMinScale((float) buttonsPadding);
@@ -3634,7 +3634,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                         wSettings.setColor(((WatermarkItem) watermarks.get(selectedIndex)).getProperties().getColor());
                         wSettings.setHue(((WatermarkItem) watermarks.get(selectedIndex)).getProperties().getHue());
                         wSettings.setRotation((int) ((WatermarkItem) watermarks.get(selectedIndex)).getProperties().getRotation());
-                        int buttonsPadding = DialogUtils.dpToPx(AddWatermarkVideo.this, 30) * 2;
+                        int buttonsPadding = DeviceUtils.dpToPx(AddWatermarkVideo.this, 30) * 2;
                         watermarkView.setBorderVisibility(true);
                         watermarkView.setEditable(true);
                         wSettings.setScale(Math.round(watermarkView.getWidth()));
@@ -3714,7 +3714,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
         // A one-element array lets the worker thread hand its result to the dismiss listener,
         // because both lambdas can capture only effectively final locals.
         final boolean[] result = new boolean[]{false};
-        final ProgressDialog pd = ProgressDialog.show(this, "", DialogUtils.buildStyledMessage(this, typeface, getString(R.string.plzwait)), true);
+        final ProgressDialog pd = ProgressDialog.show(this, "", DeviceUtils.typefaceSpannedFromText(this, typeface, getString(R.string.plzwait)), true);
         pd.setCancelable(false);
         new Thread(new Runnable() {
             @Override
