@@ -1,10 +1,15 @@
 package sticker;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * One row of COMPONENT_INFO: an image element (TYPE "STICKER") of a template, placed in the
  * template's reference pixels. RES_ID names a bundled shape or sticker, STKR_PATH a file.
+ * The editor's watermark is one too (TYPE "WATERMARK"); it travels in EditSettings' parcel, and
+ * state is its lock ("LOCKED"/"UNLOCKED").
  */
-public class ComponentInfo {
+public class ComponentInfo implements Parcelable {
     private int compId;
     private int templateId;
     private float posX;
@@ -29,6 +34,69 @@ public class ComponentInfo {
     private String fieldTwo;
     private String fieldThree;
     private String fieldFour;
+    private String state;
+
+    public ComponentInfo() {
+    }
+
+    public ComponentInfo(ComponentInfo o) {
+        compId = o.compId; templateId = o.templateId; posX = o.posX; posY = o.posY;
+        width = o.width; height = o.height; rotation = o.rotation; yRotation = o.yRotation;
+        resId = o.resId; type = o.type; order = o.order; stcColor = o.stcColor;
+        stcOpacity = o.stcOpacity; xRotateProgress = o.xRotateProgress;
+        yRotateProgress = o.yRotateProgress; zRotateProgress = o.zRotateProgress;
+        stcScale = o.stcScale; stkrPath = o.stkrPath; colorType = o.colorType; stcHue = o.stcHue;
+        fieldOne = o.fieldOne; fieldTwo = o.fieldTwo; fieldThree = o.fieldThree;
+        fieldFour = o.fieldFour; state = o.state;
+    }
+
+    protected ComponentInfo(Parcel in) {
+        compId = in.readInt(); templateId = in.readInt(); posX = in.readFloat(); posY = in.readFloat();
+        width = in.readInt(); height = in.readInt(); rotation = in.readFloat(); yRotation = in.readFloat();
+        resId = in.readString(); type = in.readString(); order = in.readInt(); stcColor = in.readInt();
+        stcOpacity = in.readInt(); xRotateProgress = in.readInt(); yRotateProgress = in.readInt();
+        zRotateProgress = in.readInt(); stcScale = in.readInt(); stkrPath = in.readString();
+        colorType = in.readString(); stcHue = in.readInt(); fieldOne = in.readInt();
+        fieldTwo = in.readString(); fieldThree = in.readString(); fieldFour = in.readString();
+        state = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(compId); dest.writeInt(templateId); dest.writeFloat(posX); dest.writeFloat(posY);
+        dest.writeInt(width); dest.writeInt(height); dest.writeFloat(rotation); dest.writeFloat(yRotation);
+        dest.writeString(resId); dest.writeString(type); dest.writeInt(order); dest.writeInt(stcColor);
+        dest.writeInt(stcOpacity); dest.writeInt(xRotateProgress); dest.writeInt(yRotateProgress);
+        dest.writeInt(zRotateProgress); dest.writeInt(stcScale); dest.writeString(stkrPath);
+        dest.writeString(colorType); dest.writeInt(stcHue); dest.writeInt(fieldOne);
+        dest.writeString(fieldTwo); dest.writeString(fieldThree); dest.writeString(fieldFour);
+        dest.writeString(state);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ComponentInfo> CREATOR = new Creator<ComponentInfo>() {
+        @Override
+        public ComponentInfo createFromParcel(Parcel in) {
+            return new ComponentInfo(in);
+        }
+
+        @Override
+        public ComponentInfo[] newArray(int size) {
+            return new ComponentInfo[size];
+        }
+    };
+
+    public String getState() {
+        return state;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
 
     public int getCompId() {
         return compId;

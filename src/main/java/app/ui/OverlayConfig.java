@@ -21,7 +21,7 @@ public class OverlayConfig {
     /**
      * Defaults to FREESTYLE, so getMode returns a mode even if setMode is never called.
      */
-    private WatermarkMode mode = WatermarkMode.FREESTYLE;
+    private LayoutStyle mode = LayoutStyle.FREESTYLE;
     /**
      * Starts at -1, so a value of 0 or above can only come from setIndex.
      */
@@ -71,7 +71,7 @@ public class OverlayConfig {
         return index;
     }
 
-    public WatermarkMode getMode() {
+    public LayoutStyle getMode() {
         return mode;
     }
 
@@ -119,7 +119,7 @@ public class OverlayConfig {
         this.index = index;
     }
 
-    public void setMode(WatermarkMode mode) {
+    public void setMode(LayoutStyle mode) {
         this.mode = mode;
     }
 }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import component.ComponentInfo;
+import sticker.ComponentInfo;
 
 import java.util.ArrayList;
 

@@ -48,15 +48,14 @@ import com.ZenneZo.addwatermark.main.ShareImageActivity;
 import com.ZenneZo.addwatermark.main.SurveyScreen;
 import com.ZenneZo.addwatermark.main.SurveyType;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
-import com.ZenneZo.addwatermark.utility.WatermarkInfo;
+import com.ZenneZo.addwatermark.utility.EditSettings;
 import com.ZenneZo.addwatermark.video_service.WatermarkProcessingService;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import callback.UnitCallback;
 import result.UnitResult;
 import java.util.ArrayList;
 import java.util.HashMap;
-import org.sqlite.database.SQLException;
-import editor.WatermarkEditor;
+import android.database.SQLException;
 import storage.Template;
 import app.image.ImageUtils2;
 import app.image.DeviceUtils;
@@ -70,10 +69,7 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import com.ZenneZo.addwatermark.main.JniUtils;
-import com.ZenneZo.addwatermark.utility.WatermarkItem;
-import com.ZenneZo.addwatermark.utility.EditSettings;
 import app.image.PermissionHelper;
-import editor.ActivityListener;
 import storage.PosterRenderer;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
@@ -106,7 +102,6 @@ import android.view.animation.AnimationUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import app.ui2.WindowUtils;
 import com.bumptech.glide.Glide;
-import app.ui.WatermarkMode;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
@@ -168,7 +163,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     private final ActivityResultLauncher<String> permissionLauncher =
             registerForActivityResult(
                     new ActivityResultContracts.RequestPermission(),
-                    isGranted -> onPermissionResult(isGranted)
+                    isGranted -> startServiceIfNeeded(isGranted)
             );
     boolean finishOnBack = false;
     ArrayList exceptionList = new ArrayList<>();
@@ -198,7 +193,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     private long lastClickTime = 0L;
     private boolean animationShown = false;
     private Bitmap cachedBitmap = null;
-    private WatermarkInfo watermarkInfo = null;
+    private EditSettings watermarkInfo = null;
     private boolean isDeleting = false;
     private Dialog detailsDialog = null;
     private boolean isPdf = false;
@@ -618,7 +613,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 value.setText((CharSequence) s.get(getResources().getString(R.string.canvas_id)));
                 TextView okBtn = (TextView) detailsDialog.findViewById(R.id.saveBtn);
                 TextView cancelBtn = (TextView) detailsDialog.findViewById(R.id.cancelBtn);
-                WatermarkInfo info = getItemAt(currentIndex);
+                EditSettings info = getWatermarkInfo(currentIndex);
                 // The rows shown follow the layout mode of the current item: FREESTYLE shows its
                 // element count, CROSS shows count and heading, any other mode shows watermark and
                 // pattern counts.
@@ -683,7 +678,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                     colorLayout.setVisibility(View.VISIBLE);
                     colorTag.setText(getResources().getString(R.string.color));
                     colorView.setBackgroundColor(style.getStyleHue());
-                    colorTagValue.setText(getStyleLabel(style));
+                    colorTagValue.setText(colorToHex(style));
                 }
                 LinearLayout opacityLayout = (LinearLayout) detailsDialog.findViewById(R.id.opacity_layout);
                 TextView opacityTag = (TextView) detailsDialog.findViewById(R.id.opacity_tag);
@@ -846,7 +841,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 EditSettings wmInfo = new EditSettings();
                 wmInfo.setItems(watermarkList);
                 Log.i("Image_Testing","wmInfoList Size:"+watermarkList.size());
-                WatermarkItem pdfWmInfo = new WatermarkItem();
+                PdfPageWatermarkInfo pdfWmInfo = new PdfPageWatermarkInfo();
                 pdfWmInfo.setPageWatermarks(exceptionList);
                 Intent wmServiceIntent = new Intent(AddWatermarkActivity.this, WatermarkProcessingService.class);
                 // The service gets the shared settings list and, separately, the per-page PDF
@@ -874,7 +869,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
 
     private boolean applyCrossMode(boolean isRotatorAdded) {
-        watermarkBitmap = loadWatermarkBitmap(templateId, currentUri, true);
+        watermarkBitmap = createWatermarkBitmap(templateId, currentUri, true);
 
         // Cross layouts keep spacing in duration and angle in rotation, unlike tile mode.
         EditSettings editInfo = getWatermarkInfo(currentIndex);
@@ -894,7 +889,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             // stays fully opaque.
             backgroundImage.setAlpha(1.0f);
             if ("CROSS".equals(editInfo.getTransition())) {
-                Bitmap crossBitmap = createCrossBitmap(baseBitmap, watermarkBitmap, spacing, rotation, alphaProg, hueProg, colorVal, colorType);
+                Bitmap crossBitmap = buildCrossPreview(baseBitmap, watermarkBitmap, spacing, rotation, alphaProg, hueProg, colorVal, colorType);
                 if (crossBitmap != null) {
                     centerFrame.removeAllViews();
                     backgroundImage.setImageBitmap(crossBitmap);
@@ -907,7 +902,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                     return false;
                 }
             } else {
-                Bitmap tileBitmap = createTileBitmap(baseBitmap, watermarkBitmap, spacing, rotation, alphaProg, hueProg, colorVal, colorType);
+                Bitmap tileBitmap = buildCrossWatermark(baseBitmap, watermarkBitmap, spacing, rotation, alphaProg, hueProg, colorVal, colorType);
                 if (tileBitmap != null) {
                     centerFrame.removeAllViews();
                     backgroundImage.setImageBitmap(tileBitmap);
@@ -948,7 +943,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
                         viewState.setMode(LayoutStyle.FREESTYLE);
                         viewState.setLayer(editInfo.getOverlayStyle().getAlphaProg());
-                        viewState.setStartX(getCurrentStartX());
+                        viewState.setStartX(getStyleIndex());
                         viewState.setStartY(editInfo.getOverlayStyle().getColor());
                         viewState.setWidth(editInfo.getOverlayStyle().getHueProg());
                         viewState.setVolume((int)editInfo.getOverlayStyle().getRotation());
@@ -978,7 +973,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     }
 
     private boolean applyTileMode(boolean isRotatorAdded) {
-        watermarkBitmap = loadWatermarkBitmap(templateId, currentUri, true);
+        watermarkBitmap = createWatermarkBitmap(templateId, currentUri, true);
 
         EditSettings editInfo = getWatermarkInfo(currentIndex);
         ComponentInfo viewState = editInfo.getOverlayStyle();
@@ -994,7 +989,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         String colorType = viewState.getColorType();
 
         if (watermarkBitmap != null) {
-            Bitmap tileBitmap = createTileBitmapWithAlpha(baseBitmap, watermarkBitmap, textSize, spacing, rotation, alphaProg, hueProg, colorVal, colorType);
+            Bitmap tileBitmap = createTileBitmap(baseBitmap, watermarkBitmap, textSize, spacing, rotation, alphaProg, hueProg, colorVal, colorType);
             if (tileBitmap != null) {
                 centerFrame.removeAllViews();
                 backgroundImage.setImageBitmap(tileBitmap);
@@ -1127,10 +1122,10 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         Bitmap tempBitmap = null;
 
         if ("CROSS".equals(layoutMode)) {
-            tempBitmap = createCrossBitmap(baseBitmap, watermarkBitmap, duration,
+            tempBitmap = buildCrossPreview(baseBitmap, watermarkBitmap, duration,
                     rotation, alphaProg, hueProg, colorVal, colorType);
         } else {
-            tempBitmap = createTileBitmap(baseBitmap, watermarkBitmap, duration,
+            tempBitmap = buildCrossWatermark(baseBitmap, watermarkBitmap, duration,
                     rotation, alphaProg, hueProg, colorVal, colorType);
         }
 
@@ -1164,9 +1159,9 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         if (isPdf && busy) {
             boolean isItemAvailable = false;
             for (int idx = 0; idx < exceptionList.size(); idx++) {
-                WatermarkItem pdfInfo = (WatermarkItem) exceptionList.get(idx);
+                PdfPageWatermarkInfo pdfInfo = (PdfPageWatermarkInfo) exceptionList.get(idx);
                 if (pdfInfo.getPageIndex() == watermarkId) {
-                    pdfInfo = new WatermarkItem(watermarkId, tempInfo);
+                    pdfInfo = new PdfPageWatermarkInfo(watermarkId, tempInfo);
                     exceptionList.set(idx, pdfInfo);
                     isItemAvailable = true;
                     break;
@@ -1174,7 +1169,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             }
 
             if (!isItemAvailable) {
-                WatermarkItem pdfInfo = new WatermarkItem(watermarkId, tempInfo);
+                PdfPageWatermarkInfo pdfInfo = new PdfPageWatermarkInfo(watermarkId, tempInfo);
                 exceptionList.add(pdfInfo);
                 isItemAdded = true;
             }
@@ -1332,7 +1327,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     }
 
     private void applyTileBitmap(float scaleProgress, float spacing, float spreadProgress, int alphaProg, int hueProg, int selectedColor, String colorType) {
-        Bitmap tileBitmap = createTileBitmapWithAlpha(baseBitmap, watermarkBitmap, scaleProgress,
+        Bitmap tileBitmap = createTileBitmap(baseBitmap, watermarkBitmap, scaleProgress,
                 spacing, spreadProgress, alphaProg, hueProg, selectedColor, colorType);
         if (tileBitmap != null) {
             // On a null render nothing changes, including the view alpha.
@@ -1383,7 +1378,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         editInfo.setBounds(null);
         editInfo.setOverlayUri(tempUri);
         editInfo.setKind(templateId);
-        watermarkBitmap = loadWatermarkBitmap(templateId, currentUri, true);
+        watermarkBitmap = createWatermarkBitmap(templateId, currentUri, true);
         if (watermarkBitmap != null) {
             editInfo.setDelay(watermarkBitmap.getWidth());
             editInfo.setWatermarkHeight(watermarkBitmap.getHeight());
@@ -1523,7 +1518,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
     private void placeWatermark(int kind, Uri uri) {
         this.watermarkList = new ArrayList<>();
-        this.watermarkList.add(new WatermarkInfo());
+        this.watermarkList.add(new EditSettings());
         
         int[] dimensions;
         if (this.isPdf) {
@@ -1555,8 +1550,8 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                     Bitmap bitmap = this.createWatermarkBitmap(kind, uri, true);
                     if (bitmap != null) {
                         Log.i("ImageWidth_WmarkWidth", bitmap.getWidth() + " height " + bitmap.getHeight());
-                        ((WatermarkInfo) this.watermarkList.get(this.currentIndex)).setWatermarkWidth(bitmap.getWidth());
-                        ((WatermarkInfo) this.watermarkList.get(this.currentIndex)).setWatermarkHeight(bitmap.getHeight());
+                        ((EditSettings) this.watermarkList.get(this.currentIndex)).setWatermarkWidth(bitmap.getWidth());
+                        ((EditSettings) this.watermarkList.get(this.currentIndex)).setWatermarkHeight(bitmap.getHeight());
                         float[] values = JniUtils.getResizeDimensFloatJni(this, (float) bitmap.getWidth(), (float) bitmap.getHeight(), (float) refWidth, (float) refHeight);
                         Log.i("ImageWidth_WmresizeW", values[0] + " height " + values[1]);
                         float halfWidth = values[0] / 2.0f;
@@ -1564,13 +1559,13 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                         // These offsets and bounds are the ones createWatermarkBitmap has just
                         // stored on this entry when it had no bounds yet, so these reads must stay
                         // after that call.
-                        float offsetX = ((WatermarkInfo) this.watermarkList.get(this.currentIndex)).getOffsetX();
-                        float offsetY = ((WatermarkInfo) this.watermarkList.get(this.currentIndex)).getOffsetY();
+                        float offsetX = ((EditSettings) this.watermarkList.get(this.currentIndex)).getOffsetX();
+                        float offsetY = ((EditSettings) this.watermarkList.get(this.currentIndex)).getOffsetY();
                         // PDFs start as a 50% tiled watermark, and images start as a 75% freestyle
                         // one.
                         int opacity = this.isPdf ? 50 : 75;
                         String watermarkMode = this.isPdf ? "TILE" : "FREESTYLE";
-                        RectF bounds = ((WatermarkInfo) this.watermarkList.get(this.currentIndex)).getBounds();
+                        RectF bounds = ((EditSettings) this.watermarkList.get(this.currentIndex)).getBounds();
 
                         ComponentInfo info = new ComponentInfo();
                         if (uri != null) {
@@ -1604,7 +1599,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                         int gridIndex = JniUtils.getCurrentGridJni(this, (int) (info.getPosX() + infoWidth / 2.0f), (int) (info.getPosY() + infoHeight / 2.0f), refWidth, refHeight);
                         // 12 units per 1080 of displayScale, e.g. displayScale 2160 gives 24.
                         float singleLineHeight = this.displayScale * 12.0f / 1080.0f;
-                        WatermarkInfo watermarkInfo = new WatermarkInfo(this.templateId, refWidth, refHeight, gridIndex, (Uri) this.imageUris.get(this.currentIndex), uri, info, watermarkMode, "CROSS", 50.0f, 135.0f, 5.0f, 50.0f, 180.0f, offsetX, offsetY, bounds, singleLineHeight, -1, bitmap.getWidth(), bitmap.getHeight());
+                        EditSettings watermarkInfo = new EditSettings(this.templateId, refWidth, refHeight, gridIndex, (Uri) this.imageUris.get(this.currentIndex), uri, info, watermarkMode, "CROSS", 50.0f, 135.0f, 5.0f, 50.0f, 180.0f, offsetX, offsetY, bounds, singleLineHeight, -1, bitmap.getWidth(), bitmap.getHeight());
                         this.watermarkList.set(this.currentIndex, watermarkInfo);
                         // The task starts only after the list entry has been replaced, so it sees
                         // the new info.
@@ -1660,7 +1655,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             // 12 px per 1080 px of canvas width, e.g. 24 for a 2160 px wide canvas.
             float strokeWidth = 12.0f * (float) width / 1080.0f;
             paint.setStrokeWidth(strokeWidth);
-            WatermarkInfo watermarkInfo = this.getWatermarkInfo(this.currentIndex);
+            EditSettings watermarkInfo = this.getWatermarkInfo(this.currentIndex);
             watermarkInfo.setAlpha(strokeWidth * (watermarkInfo.getIndex() / (float) width));
             // In PDF busy mode getWatermarkInfo returns either a page entry from exceptionList or
             // a new copy of entry 0, so the alpha set above is kept only through this save.
@@ -1737,7 +1732,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             float strokeWidth = 12.0f * (float) width / 1080.0f;
             paint.setColor(this.getResources().getColor(2131100519));
             paint.setStrokeWidth(strokeWidth);
-            WatermarkInfo watermarkInfo = this.getWatermarkInfo(this.currentIndex);
+            EditSettings watermarkInfo = this.getWatermarkInfo(this.currentIndex);
             watermarkInfo.setAlpha(strokeWidth * (watermarkInfo.getIndex() / (float) width));
             // Saved back for the same reason as in buildCrossWatermark, since the info may be a
             // per-page copy.
@@ -1812,7 +1807,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     private Bitmap createWatermarkBitmap(int kind, Uri uri, boolean trimDefault) {
         Bitmap bitmap = null;
         try {
-            WatermarkInfo watermarkInfo = this.getWatermarkInfo(this.currentIndex);
+            EditSettings watermarkInfo = this.getWatermarkInfo(this.currentIndex);
             boolean trim = true;
             Bitmap sourceBitmap;
             float sourceWidth;
@@ -1933,7 +1928,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
      * is set.
      */
     private int getStyleIndex() {
-        WatermarkInfo watermarkInfo = this.getWatermarkInfo(this.currentIndex);
+        EditSettings watermarkInfo = this.getWatermarkInfo(this.currentIndex);
         int hueProgress = watermarkInfo.getOverlayStyle().getHueProgress();
         int delay = watermarkInfo.getOverlayStyle().getDelay();
         if (hueProgress == 0) {
@@ -2047,10 +2042,10 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
      * entry 0 is shared by all pages. In busy mode it returns that page's entry or a fresh copy of
      * entry 0, so changes to a copy stay local until saved.
      */
-    private WatermarkInfo getWatermarkInfo(int index) {
-        WatermarkInfo watermarkInfo = null;
+    private EditSettings getWatermarkInfo(int index) {
+        EditSettings watermarkInfo = null;
         if (this.watermarkList != null) {
-            WatermarkInfo pageInfo = null;
+            EditSettings pageInfo = null;
             if (this.isPdf) {
                 if (this.busy) {
                     boolean found = false;
@@ -2060,12 +2055,12 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                         found = true;
                         break;
                     }
-                    watermarkInfo = found ? pageInfo : new WatermarkInfo((WatermarkInfo) this.watermarkList.get(0));
+                    watermarkInfo = found ? pageInfo : new EditSettings((EditSettings) this.watermarkList.get(0));
                     return watermarkInfo;
                 }
-                return (WatermarkInfo) this.watermarkList.get(0);
+                return (EditSettings) this.watermarkList.get(0);
             }
-            return (WatermarkInfo) this.watermarkList.get(index);
+            return (EditSettings) this.watermarkList.get(index);
         }
         return watermarkInfo;
     }
@@ -2154,14 +2149,14 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         watermark.setLayoutParams(params);
         // Must follow the layout update, so the next call takes its factors from this target size.
         watermark.setMainSize(targetW, targetH);
-        final EditSettings settings = getPresetAt(this.currentIndex);
+        final EditSettings settings = getWatermarkInfo(this.currentIndex);
         if (this.watermarkEditor != null) {
             // Posted so the editor reads the sticker after the new layout params are applied.
             watermark.post(() -> {
                 OverlayConfig cfg = new OverlayConfig();
                 cfg.setMode(LayoutStyle.FREESTYLE);
                 cfg.setLayer(settings.getOverlayStyle().getLayer());
-                cfg.setStartX(AddWatermarkActivity.this.getInitialX());
+                cfg.setStartX(AddWatermarkActivity.this.getStyleIndex());
                 cfg.setStartY(settings.getOverlayStyle().getStartY());
                 cfg.setWidth(settings.getOverlayStyle().getMaxWidth());
                 cfg.setVolume((int) settings.getOverlayStyle().getVolume());
@@ -2180,7 +2175,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
     // Maps the sticker rectangle from the canvas size back to the preset's original size.
     private void updateWatermarkPreset(int canvasW, int canvasH, ComponentInfo currentInfo) {
-        EditSettings settings = getPresetAt(this.currentIndex);
+        EditSettings settings = getWatermarkInfo(this.currentIndex);
         // Index and colour index hold the reference canvas size the stored rectangle is measured
         // against. They are written back unchanged below.
         float originalW = settings.getIndex();
@@ -2311,7 +2306,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     }
 
     private void setWatermarkLocked(boolean isLocked) {
-        EditSettings currentSettings = getPresetAt(this.currentIndex);
+        EditSettings currentSettings = getWatermarkInfo(this.currentIndex);
         if (isLocked) {
             // Locking only disables the freestyle sticker. For TILE and any other mode it just
             // removes the canvas touch listener, so both non-freestyle branches do the same thing.
@@ -2399,7 +2394,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     @Override
     public boolean onFreeStyleSelected() {
         AnalyticsLogger.INSTANCE.logEvent(this, "free_style_watermark_type", null);
-        final EditSettings settings = getPresetAt(this.currentIndex);
+        final EditSettings settings = getWatermarkInfo(this.currentIndex);
         // Freestyle gestures belong to the sticker, so the canvas touch listener used by the other
         // modes is dropped.
         this.canvasFrame.setOnTouchListener(null);
@@ -2422,7 +2417,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                     OverlayConfig cfg = new OverlayConfig();
                     cfg.setMode(LayoutStyle.FREESTYLE);
                     cfg.setLayer(settings.getOverlayStyle().getLayer());
-                    cfg.setStartX(AddWatermarkActivity.this.getInitialX());
+                    cfg.setStartX(AddWatermarkActivity.this.getStyleIndex());
                     cfg.setStartY(settings.getOverlayStyle().getStartY());
                     cfg.setWidth(settings.getOverlayStyle().getMaxWidth());
                     cfg.setVolume((int) settings.getOverlayStyle().getVolume());
@@ -2470,7 +2465,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             } else {
                 this.watermarkList.set(this.currentIndex, this.backupPreset);
             }
-            EditSettings settings = getPresetAt(this.currentIndex);
+            EditSettings settings = getWatermarkInfo(this.currentIndex);
             if (settings.getLayoutMode().equals("FREESTYLE")) {
                 // Cleared first because the sticker code always reads child 0 as the sticker.
                 this.centerFrame.removeAllViews();
@@ -2492,7 +2487,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                     // size, spacing goes to angle, and angle goes to volume.
                     cfg.setMode(LayoutStyle.TILE);
                     cfg.setLayer(depth);
-                    cfg.setStartX(getInitialX());
+                    cfg.setStartX(getStyleIndex());
                     cfg.setStartY(cellHeight);
                     cfg.setWidth(cellWidth);
                     cfg.setScale(alpha);
@@ -2505,7 +2500,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             } else {
                 applyCrossMode(true);
                 if (this.watermarkEditor != null) {
-                    EditSettings settingsFinal = getPresetAt(this.currentIndex);
+                    EditSettings settingsFinal = getWatermarkInfo(this.currentIndex);
                     ComponentInfo wm2 = settingsFinal.getOverlayStyle();
                     float gap2 = settingsFinal.getDuration();
                     float amplitude = settingsFinal.getRotation();
@@ -2519,7 +2514,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                     // path, matching what onScaleChanged and the cross redraws use.
                     cfg2.setMode(LayoutStyle.CROSS);
                     cfg2.setLayer(depth2);
-                    cfg2.setStartX(getInitialX());
+                    cfg2.setStartX(getStyleIndex());
                     cfg2.setStartY(cellHeight2);
                     cfg2.setWidth(cellWidth2);
                     cfg2.setScale(gap2);
@@ -2587,7 +2582,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 }
             }
         } else if (mode == LayoutStyle.TILE) {
-            EditSettings settings = getPresetAt(this.currentIndex);
+            EditSettings settings = getWatermarkInfo(this.currentIndex);
             ComponentInfo wm = createWatermarkState(settings);
             if (phase == GesturePhase.IN_PROGRESS) {
                 // Progress 0 is raised to 1. Dragging only redraws; the value is stored as the
@@ -2601,7 +2596,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             }
             Log.i("TileScaleProgress", "Scale Progress = " + progress);
         } else {
-            EditSettings settings = getPresetAt(this.currentIndex);
+            EditSettings settings = getWatermarkInfo(this.currentIndex);
             ComponentInfo wm = createWatermarkState(settings);
             if (phase == GesturePhase.IN_PROGRESS) {
                 // Cross scale is stored as duration, and as with tile, only release persists it.
@@ -2626,12 +2621,12 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         if (id != null && !id.equals("")) {
             stickerUri = Uri.parse("file://" + id);
         }
-        return loadBitmapFromUri(stickerId, stickerUri, true);
+        return createWatermarkBitmap(stickerId, stickerUri, true);
     }
 
     @Override
     public boolean onHueChanged(LayoutStyle mode, int progress, GesturePhase phase) {
-        ComponentInfo currentInfo = createWatermarkState(getPresetAt(this.currentIndex));
+        ComponentInfo currentInfo = createWatermarkState(getWatermarkInfo(this.currentIndex));
         // The current layer value is passed back unchanged. This leaves the slot that
         // onOpacityChanged fills with alpha as it is while the hue changes.
         int oldColorIndex = currentInfo.getLayer();
@@ -2680,7 +2675,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     public boolean onSpacingChanged(int progress, GesturePhase phase) {
         // Progress 0 becomes 0.5, so the tiles keep a small gap.
         float spacing = progress <= 0 ? 0.5f : progress;
-        EditSettings settings = getPresetAt(this.currentIndex);
+        EditSettings settings = getWatermarkInfo(this.currentIndex);
         ComponentInfo wm = createWatermarkState(settings);
         if (phase == GesturePhase.IN_PROGRESS) {
             applyTileBitmap(settings.getTextSize(), spacing, settings.getAngle(), wm.getLayer(), wm.getMaxWidth(), wm.getStartY(), wm.getPath());
@@ -2699,7 +2694,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         if (!this.busy2) {
             updateNavigationButtons();
         }
-        EditSettings settings = getPresetAt(this.currentIndex);
+        EditSettings settings = getWatermarkInfo(this.currentIndex);
         boolean changed = false;
         if (!"TILE".equals(settings.getLayoutMode())) {
             settings.setLayoutMode("TILE");
@@ -2725,7 +2720,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             OverlayConfig cfg = new OverlayConfig();
             cfg.setMode(LayoutStyle.TILE);
             cfg.setLayer(depth);
-            cfg.setStartX(getInitialX());
+            cfg.setStartX(getStyleIndex());
             cfg.setStartY(cellHeight);
             cfg.setWidth(cellWidth);
             cfg.setScale(alpha);
@@ -2749,7 +2744,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
     @Override
     public boolean onOpacityChanged(LayoutStyle mode, int alpha, GesturePhase phase) {
-        EditSettings settings = getPresetAt(this.currentIndex);
+        EditSettings settings = getWatermarkInfo(this.currentIndex);
         ComponentInfo wm = createWatermarkState(settings);
         if (phase == GesturePhase.IN_PROGRESS) {
             if (mode == LayoutStyle.FREESTYLE) {
@@ -2837,7 +2832,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             }
         } else if (styleId == LayoutStyle.TILE) {
 
-            WatermarkInfo info = getWatermarkInfo(currentIndex);
+            EditSettings info = getWatermarkInfo(currentIndex);
             ComponentInfo currentComponentInfo = createWatermarkState(info);
 
             // While dragging, only the tile bitmap is redrawn with the new angle. The angle is
@@ -2855,7 +2850,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             }
         } else {
 
-            WatermarkInfo info = getWatermarkInfo(currentIndex);
+            EditSettings info = getWatermarkInfo(currentIndex);
             ComponentInfo currentStyleState = createWatermarkState(info);
 
             // The cross preview is redrawn with the dragged rotation, which is stored only when
@@ -2884,7 +2879,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             AnalyticsLogger.INSTANCE.logEvent(AddWatermarkActivity.this, "add_watermark_image_preset_selected", null);
         }
 
-        WatermarkInfo info = getWatermarkInfo(currentIndex);
+        EditSettings info = getWatermarkInfo(currentIndex);
         try {
             HashMap<String, String> currentPresetInfoMap = new HashMap<String, String>();
             ComponentInfo componentInfo = info.getOverlayStyle();
@@ -2920,12 +2915,12 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 int frameMargin = DeviceUtils.dpToPx(AddWatermarkActivity.this, 30) * 2;
 
                 currentPresetInfoMap.put(getString(R.string.location), position);
-                currentPresetInfoMap.put(getString(R.string.horizontal), formatPair(componentInfo.getPosX(), info.getIndex()));
-                currentPresetInfoMap.put(getString(R.string.vertical), formatPair(componentInfo.getPosY(), info.getColorIndex()));
-                currentPresetInfoMap.put(getString(R.string.width), formatPair(componentInfo.getWidth(), info.getIndex()));
-                currentPresetInfoMap.put(getString(R.string.height), formatPair(componentInfo.getHeight(), info.getColorIndex()));
+                currentPresetInfoMap.put(getString(R.string.horizontal), formatPercent(componentInfo.getPosX(), info.getIndex()));
+                currentPresetInfoMap.put(getString(R.string.vertical), formatPercent(componentInfo.getPosY(), info.getColorIndex()));
+                currentPresetInfoMap.put(getString(R.string.width), formatPercent(componentInfo.getWidth(), info.getIndex()));
+                currentPresetInfoMap.put(getString(R.string.height), formatPercent(componentInfo.getHeight(), info.getColorIndex()));
 
-                currentPresetInfoMap.put(getString(R.string.zoom), formatPair(Math.round(wmStyleView.getWidth() - frameMargin), Math.round(wmStyleView.getMainWidth() * 3)));
+                currentPresetInfoMap.put(getString(R.string.zoom), formatPercent(Math.round(wmStyleView.getWidth() - frameMargin), Math.round(wmStyleView.getMainWidth() * 3)));
                 int rotation = Math.round(componentInfo.getRotation());
                 colorStyle.setRotationProgress(rotation);
                 currentPresetInfoMap.put(getString(R.string.rotation), String.valueOf(rotation));
@@ -2974,12 +2969,12 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
             currentPresetInfoMap.put(getString(R.string.hue), String.valueOf(componentInfo.getColor()));
             currentPresetInfoMap.put(getString(R.string.opacity), String.valueOf(componentInfo.getOpacity()) + " %");
-            currentPresetInfoMap.put(getString(R.string.skew), formatPair(componentInfo.getHue(), 360));
+            currentPresetInfoMap.put(getString(R.string.skew), formatPercent(componentInfo.getHue(), 360));
 
             colorStyle.setStyleHue(componentInfo.getColor());
             colorStyle.setOpacity(componentInfo.getOpacity());
             colorStyle.setColorOrHue(componentInfo.getHue());
-            colorStyle.setStyleOpacity(computeStartOffset());
+            colorStyle.setStyleOpacity(getStyleIndex());
             colorStyle.setStyleType(info.getLayoutMode());
             // Centre point from the top-left corner plus half the size, e.g. posX 100 with width
             // 150 gives 175. In freestyle these are the resized sizes assigned above.
@@ -3045,7 +3040,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         if (!busy2) updateNavigationButtons();
 
         boolean styleApplied = true;
-        WatermarkInfo info = getWatermarkInfo(currentIndex);
+        EditSettings info = getWatermarkInfo(currentIndex);
 
         // The layout is switched to cross only when it is not cross already. The switch and save
         // happen even if the editor is null and false is returned.
@@ -3077,7 +3072,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             OverlayConfig overlayInfo = new OverlayConfig();
             overlayInfo.setMode(LayoutStyle.CROSS);
             overlayInfo.setLayer(hue);
-            overlayInfo.setStartX(computeStartOffset());
+            overlayInfo.setStartX(getStyleIndex());
             overlayInfo.setStartY(opacity);
             overlayInfo.setWidth(brightness);
             overlayInfo.setScale(scale);
@@ -3103,7 +3098,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
         if (position != null) {
 
-            WatermarkInfo info = getWatermarkInfo(currentIndex);
+            EditSettings info = getWatermarkInfo(currentIndex);
             // While busy2 is set, isEmpty skips its navigation button refresh.
             busy2 = true;
 
@@ -3258,7 +3253,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             // false is returned.
             Log.i("Preset_Log", "Position Preset value" + position);
 
-            WatermarkInfo info = getWatermarkInfo(currentIndex);
+            EditSettings info = getWatermarkInfo(currentIndex);
             info.setStyle(-1);
 
             if (isPdf & busy) saveWatermarkForPdf(currentIndex, info);
@@ -3309,7 +3304,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
      * Wraps the info's overlay style in a new ComponentInfo for reading the current colour and
      * opacity values.
      */
-    public ComponentInfo createWatermarkState(WatermarkInfo info) {
+    public ComponentInfo createWatermarkState(EditSettings info) {
 
         ComponentInfo styleState = new ComponentInfo(info.getOverlayStyle());
         return styleState;
@@ -3376,12 +3371,12 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     @Override
     public boolean isDirty() {
 
-        WatermarkInfo info = getWatermarkInfo(currentIndex);
+        EditSettings info = getWatermarkInfo(currentIndex);
         // The backup copy is taken after locking and resetting the preview, so it reflects the
         // info as it stands after those calls.
         setWatermarkLocked(true);
-        resetPreviewState();
-        backupPreset = new WatermarkInfo(info);
+        hideControls();
+        backupPreset = new EditSettings(info);
         return true;
     }
 
@@ -3454,7 +3449,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                     // valueOf throws for a mode name that is not a LayoutStyle constant. The catch
                     // logs it, and the watermark is left unchanged.
                     LayoutStyle styleId = LayoutStyle.valueOf(styleName);
-                    canHandle(styleId);
+                    onStyleReset(styleId);
                     changeWatermark2(templateId, currentUri);
 
                 } catch (Exception ex) {
@@ -3515,7 +3510,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         // and the activity stays open.
         if (!finishOnBack) {
 
-            if (isClickAllowed()) refreshWatermarkViews();
+            if (isClickAllowed()) refreshWatermark();
         } else {
 
             finish();
@@ -3596,7 +3591,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     /* Marks the watermark as changed after the sticker was rotated */
     @Override
     public void onRotateUp(View view) {
-        WatermarkInfo e = getInfoAt(currentIndex);
+        EditSettings e = getWatermarkInfo(currentIndex);
         float i = view.getRotation();
         // Only a gesture that really changed the rotation marks the info with style -1 and height
         // -1. A press without rotation leaves the stored info untouched.
@@ -3628,7 +3623,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     /* To scale the sticker view after releasing the sticker */
     @Override
     public void onScaleUp(View view) {
-        WatermarkInfo e = getInfoAt(currentIndex);
+        EditSettings e = getWatermarkInfo(currentIndex);
         int width = view.getWidth();
         // As with rotation, the info is changed only when the width differs from the value taken
         // at scale-down.
@@ -3676,7 +3671,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         int x = (int) view.getX();
         int y = (int) view.getY();
         if (canvasWidth != x || selectedColor != y) {
-            WatermarkInfo e = getInfoAt(currentIndex);
+            EditSettings e = getWatermarkInfo(currentIndex);
             e.setStyle(-1);
             if (isPdf) {
                 if (busy) {
@@ -3709,13 +3704,13 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         // uses the normal renderer with the same inputs.
         if (filterName.equals("CROSS")) {
 
-            WatermarkInfo info1 = getInfoAt(currentIndex);
+            EditSettings info1 = getWatermarkInfo(currentIndex);
             ComponentInfo overlayStyle = info1.getOverlayStyle();
             int startX = overlayStyle.getWidth();
             int startY = overlayStyle.getHeight();
             int position = overlayStyle.getAlignment();
             String fontName1 = overlayStyle.getFontName();
-            Bitmap crossWatermarkBitmap = renderCrossWatermarkBitmap(baseBitmap, watermarkBitmap, info1.getDuration(), info1.getRotation(), startX, startY, position, fontName1);
+            Bitmap crossWatermarkBitmap = buildCrossPreview(baseBitmap, watermarkBitmap, info1.getDuration(), info1.getRotation(), startX, startY, position, fontName1);
             // If rendering returns null, the sticker views and the stored transition stay as they
             // were.
             if (crossWatermarkBitmap != null) {
@@ -3727,13 +3722,13 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 }
             }
         } else {
-            WatermarkInfo info = getInfoAt(currentIndex);
+            EditSettings info = getWatermarkInfo(currentIndex);
             ComponentInfo overlayStyle = info.getOverlayStyle();
             int startX = overlayStyle.getWidth();
             int startY = overlayStyle.getHeight();
             int position = overlayStyle.getAlignment();
             String fontName = overlayStyle.getFontName();
-            Bitmap renderedBitmap = renderWatermarkBitmap(baseBitmap, watermarkBitmap, info.getDuration(), info.getRotation(), startX, startY, position, fontName);
+            Bitmap renderedBitmap = buildCrossWatermark(baseBitmap, watermarkBitmap, info.getDuration(), info.getRotation(), startX, startY, position, fontName);
             if (renderedBitmap != null) {
                 centerFrame.removeAllViews();
                 backgroundImage.setImageBitmap(renderedBitmap);
@@ -3957,7 +3952,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                  */
                 displayScale = leftFrame.getWidth();
                 offsetY = leftFrame.getHeight();
-                loadCurrentImage(templateId, currentUri);
+                placeWatermark(templateId, currentUri);
             }
         });
 
@@ -4194,11 +4189,11 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
      * when the snapshot cannot be made.
      */
     @Override
-    public boolean onAccept(WatermarkMode mode, boolean active) {
+    public boolean onAccept(LayoutStyle mode, boolean active) {
         if (active) {
-            prepareOverlay();
+            hideControls();
 
-            if (mode == WatermarkMode.FREESTYLE) {
+            if (mode == LayoutStyle.FREESTYLE) {
                 // The border is hidden before the snapshot below, so the sampled pixels come from
                 // the canvas content and not from the sticker frame.
                 StickerView stickerView = (StickerView) centerFrame.getChildAt(0);
@@ -4276,7 +4271,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
             // The sticker is locked again only if its saved lock status is "LOCKED", so an
             // unlocked sticker stays movable after picking ends.
-            if (mode == WatermarkMode.FREESTYLE) {
+            if (mode == LayoutStyle.FREESTYLE) {
                 if (centerFrame.getChildCount() > 0) {
                     StickerView stickerView = (StickerView) centerFrame.getChildAt(0);
                     stickerView.setBorderVisibility(true);
@@ -4305,7 +4300,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
      * Every colour change is passed straight on and always reported as handled.
      */
     @Override
-    public boolean onMove(WatermarkMode mode, int color) {
+    public boolean onMove(LayoutStyle mode, int color) {
         applyColorToWatermark(color, mode);
         return true;
     }
@@ -4321,7 +4316,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         setWatermarkLocked(false);
         updateNavigationButtons();
 
-        WatermarkInfo wmInfo = getPresetItem(currentIndex);
+        EditSettings wmInfo = getWatermarkInfo(currentIndex);
 
         if (child) {
             backupPreset = null;
@@ -4333,7 +4328,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                     return true;
                 }
 
-                WatermarkMode mode = WatermarkMode.FREESTYLE;
+                LayoutStyle mode = LayoutStyle.FREESTYLE;
                 watermarkEditor.bindTool(mode);
 
                 StickerView stickerView = (StickerView) centerFrame.getChildAt(0);
@@ -4342,7 +4337,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
                 config.setMode(mode);
                 config.setLayer(wmInfo.getOverlayStyle().getLayer());
-                config.setStartX(getCenterX());
+                config.setStartX(getStyleIndex());
                 config.setStartY(wmInfo.getOverlayStyle().getStartY());
                 config.setWidth(wmInfo.getOverlayStyle().getWidth());
                 config.setVolume((int) wmInfo.getOverlayStyle().getVolume());
@@ -4371,7 +4366,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                     return true;
                 }
 
-                WatermarkMode mode = WatermarkMode.TILE;
+                LayoutStyle mode = LayoutStyle.TILE;
                 watermarkEditor.bindTool(mode);
 
 
@@ -4394,7 +4389,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
                 config.setMode(mode);
                 config.setLayer(letterSpacing);
-                config.setStartX(getCenterX());
+                config.setStartX(getStyleIndex());
                 config.setStartY(value2);
                 config.setWidth(value1);
                 config.setScale(alpha);
@@ -4409,7 +4404,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             } else {
                 if (watermarkEditor == null) return true;
 
-                WatermarkMode mode = WatermarkMode.CROSS;
+                LayoutStyle mode = LayoutStyle.CROSS;
                 watermarkEditor.bindTool(mode);
 
                 ComponentInfo initConfig = wmInfo.getOverlayStyle();
@@ -4428,7 +4423,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
                 config.setMode(mode);
                 config.setLayer(amplitude);
-                config.setStartX(getCenterX());
+                config.setStartX(getStyleIndex());
                 config.setStartY(yPos);
                 config.setWidth(xPos);
                 config.setScale(letterSpacing);
@@ -4476,7 +4471,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                         // The renderer is opened lazily from the first URI only, so in PDF mode
                         // every page comes from that one document.
                         if (pdfRenderer == null && imageUris != null && imageUris.size() > 0) {
-                            pdfRenderer = openPdf((Uri) imageUris.get(0));
+                            pdfRenderer = openPdfRenderer((Uri) imageUris.get(0));
                         }
 
                         if (pdfRenderer != null) {
@@ -4551,17 +4546,17 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 if (success) {
                     previewImage.setImageBitmap(baseBitmap);
 
-                    if (((WatermarkInfo) watermarkList.get(currentIndex)).getLayoutMode().equals("FREESTYLE")) {
+                    if (((EditSettings) watermarkList.get(currentIndex)).getLayoutMode().equals("FREESTYLE")) {
                         switchToFreeMode(true);
 
 
-                        Log.i("Watermark_Testing", "Pos_X_INIT: " + ((WatermarkInfo) watermarkList.get(currentIndex)).getOverlayStyle().getPosX() + " Pos_Y_INIT: " + ((WatermarkInfo) watermarkList.get(currentIndex)).getOverlayStyle().getPosY());
-                    } else if (((WatermarkInfo) watermarkList.get(currentIndex)).getLayoutMode().equals("TILE")) {
+                        Log.i("Watermark_Testing", "Pos_X_INIT: " + ((EditSettings) watermarkList.get(currentIndex)).getOverlayStyle().getPosX() + " Pos_Y_INIT: " + ((EditSettings) watermarkList.get(currentIndex)).getOverlayStyle().getPosY());
+                    } else if (((EditSettings) watermarkList.get(currentIndex)).getLayoutMode().equals("TILE")) {
                         // Preset values are pushed only when the tile layout was applied.
                         if (applyTileMode(true)) {
 
                             if (watermarkEditor != null) {
-                                WatermarkInfo wmInfo = (WatermarkInfo) watermarkList.get(currentIndex);
+                                EditSettings wmInfo = (EditSettings) watermarkList.get(currentIndex);
 
                                 ComponentInfo initConfig = wmInfo.getOverlayStyle();
 
@@ -4578,9 +4573,9 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
                                 OverlayConfig config = new OverlayConfig();
 
-                                config.setMode(WatermarkMode.TILE);
+                                config.setMode(LayoutStyle.TILE);
                                 config.setLayer(letterSpacing);
-                                config.setStartX(getCenterX());
+                                config.setStartX(getStyleIndex());
                                 config.setStartY(value2);
                                 config.setWidth(value1);
                                 config.setScale(alpha);
@@ -4598,7 +4593,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                         if (applyCrossMode(true)) {
 
                             if (watermarkEditor != null) {
-                                WatermarkInfo wmInfo = (WatermarkInfo) watermarkList.get(currentIndex);
+                                EditSettings wmInfo = (EditSettings) watermarkList.get(currentIndex);
 
                                 ComponentInfo initConfig = wmInfo.getOverlayStyle();
 
@@ -4612,9 +4607,9 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
                                 OverlayConfig config = new OverlayConfig();
 
-                                config.setMode(WatermarkMode.CROSS);
+                                config.setMode(LayoutStyle.CROSS);
                                 config.setLayer(amplitude);
-                                config.setStartX(getCenterX());
+                                config.setStartX(getStyleIndex());
                                 config.setStartY(yPos);
                                 config.setWidth(xPos);
                                 config.setScale(letterSpacing);
@@ -4671,7 +4666,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     // Renders the current page and loads the overlay of the selected preset in the background
     private class  RenderPresetTask extends AsyncTask {
         private ProgressDialog progressDialog;
-        private WatermarkInfo selectedPreset = null;
+        private EditSettings selectedPreset = null;
 
 
         /**
@@ -4709,7 +4704,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 // background call reads them.
                 baseBitmap = ImageUtils.resizeBitmap(AddWatermarkActivity.this, baseBitmap, (int) displayScale, (int) offsetY);
 
-                watermarkBitmap = loadPageBitmap(templateId, currentUri, true);
+                watermarkBitmap = createWatermarkBitmap(templateId, currentUri, true);
 
                 return true;
             } catch (OutOfMemoryError e) {
@@ -4762,7 +4757,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                         if (applyTileMode(true)) {
 
                             if (watermarkEditor != null) {
-                                WatermarkInfo wmInfo = getPresetItem(currentIndex);
+                                EditSettings wmInfo = getWatermarkInfo(currentIndex);
 
                                 ComponentInfo initConfig = wmInfo.getOverlayStyle();
 
@@ -4779,9 +4774,9 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
                                 OverlayConfig config = new OverlayConfig();
 
-                                config.setMode(WatermarkMode.TILE);
+                                config.setMode(LayoutStyle.TILE);
                                 config.setLayer(letterSpacing);
-                                config.setStartX(getCenterX());
+                                config.setStartX(getStyleIndex());
                                 config.setStartY(value2);
                                 config.setWidth(value1);
                                 config.setScale(alpha);
@@ -4799,7 +4794,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                         if (applyCrossMode(true)) {
 
                             if (watermarkEditor != null) {
-                                WatermarkInfo wmInfo = getPresetItem(currentIndex);
+                                EditSettings wmInfo = getWatermarkInfo(currentIndex);
 
                                 ComponentInfo initConfig = wmInfo.getOverlayStyle();
 
@@ -4813,9 +4808,9 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
                                 OverlayConfig config = new OverlayConfig();
 
-                                config.setMode(WatermarkMode.CROSS);
+                                config.setMode(LayoutStyle.CROSS);
                                 config.setLayer(amplitude);
-                                config.setStartX(getCenterX());
+                                config.setStartX(getStyleIndex());
                                 config.setStartY(yPos);
                                 config.setWidth(xPos);
                                 config.setScale(letterSpacing);
@@ -4870,7 +4865,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
             // The preset is captured here, before the background work, and renderPage depends on
             // templateId and currentUri being set at this point.
-            selectedPreset = getPresetItem(currentIndex);
+            selectedPreset = getWatermarkInfo(currentIndex);
             templateId = selectedPreset.getKind();
             currentUri = selectedPreset.getOverlayUri();
         }
@@ -4884,7 +4879,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         private ProgressDialog progressDialog;
 
         protected Boolean buildWatermarkItems(final String... strings) {
-            WatermarkInfo templateInfoNew = (WatermarkInfo) watermarkList.get(currentIndex);
+            EditSettings templateInfoNew = (EditSettings) watermarkList.get(currentIndex);
             // Starts at 1, so no entry is built for the first chosen image; each later image gets
             // one appended entry.
             for (int i = 1; i < imageUris.size(); i++) {
@@ -4933,7 +4928,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                     int gridLocation = JniUtils.getCurrentGridJni(AddWatermarkActivity.this, (int) (newX + ((int) resizedWidth / 2)), (int) (newY + ((int) resizedHeight / 2)), overlayWidth, overlayHeight);
 
                     watermarkList.add(
-                            new WatermarkInfo(templateId, overlayWidth,
+                            new EditSettings(templateId, overlayWidth,
                                     overlayHeight, gridLocation,
                                     (Uri) imageUris.get(i), templateInfoNew.getOverlayUri(),
                                     newOverlay, templateInfoNew.getLayoutMode(), templateInfoNew.getTransition(),
