@@ -12,6 +12,8 @@ import selectedUris.PaletteSurface;
 import selectedUris.PaletteView;
 import storage.TemplateDatabaseHelper;
 
+import com.ZenneZo.addwatermark.R;
+
 import android.content.Context;
 import android.util.Log;
 import android.view.View;
@@ -340,7 +342,7 @@ public class ColorPalettePresenter implements ColorControls, PresetControls, Col
     }
 
     @Override
-    public boolean bindViewData(OverlayConfig config) {
+    public boolean applyTool(OverlayConfig config) {
         selectedColor = config.getStartY();
         opacity = config.getLayer();
         // The scale range is set here, before valueToProgress converts the scale further down;
@@ -523,7 +525,7 @@ public class ColorPalettePresenter implements ColorControls, PresetControls, Col
     }
 
     @Override
-    public void setRotation(int sign) {
+    public void setWidth(int sign) {
         // Same 180 offset as bindViewData, so -45 becomes 135; other styles use a separate bar.
         if (selectedStyle.equals(LayoutStyle.FREESTYLE)) {
             if (sign == 0) {
@@ -547,7 +549,7 @@ public class ColorPalettePresenter implements ColorControls, PresetControls, Col
     }
 
     @Override
-    public boolean inReview() {
+    public boolean isPaused() {
         if (editing) {
             paletteLayout.resetView();
         } else if (selectedStyle != LayoutStyle.TILE || presetsShown) {
@@ -637,7 +639,7 @@ public class ColorPalettePresenter implements ColorControls, PresetControls, Col
     }
 
     @Override
-    public void onRowSelected(StyleItem row) {
+    public void onColorSelected(StyleItem row) {
         // Already-selected rows are ignored, and the listener may refuse the switch. Only on
         // success is the old row cleared and the new one marked.
         if (listenerRef != null && listenerRef.get() != null && !row.isSelected()) {
@@ -660,7 +662,7 @@ public class ColorPalettePresenter implements ColorControls, PresetControls, Col
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean canRedo() {
         if (editing) {
             paletteLayout.resetView();
         } else if (selectedStyle == LayoutStyle.CROSS && !presetsShown) {
@@ -707,7 +709,7 @@ public class ColorPalettePresenter implements ColorControls, PresetControls, Col
     }
 
     @Override
-    public boolean isReadyToggle() {
+    public boolean isSaved() {
         if (editing) {
             paletteLayout.resetView();
             return false;
@@ -812,10 +814,10 @@ public class ColorPalettePresenter implements ColorControls, PresetControls, Col
     }
 
     @Override
-    public boolean resetStyle() {
+    public boolean isBusy() {
         boolean result;
         if (listenerRef != null && listenerRef.get() != null) {
-            result = ((PickerActions) listenerRef.get()).resetStyle();
+            result = ((PickerActions) listenerRef.get()).canHandle(selectedStyle);
             ((PickerActions) listenerRef.get()).removeItem(null);
         } else {
             result = false;
@@ -824,7 +826,7 @@ public class ColorPalettePresenter implements ColorControls, PresetControls, Col
     }
 
     @Override
-    public void setEditorActive(boolean value) {
+    public void setBusy(boolean value) {
         if (listenerRef != null && listenerRef.get() != null) {
             ((PickerActions) listenerRef.get()).setEditorActive(value);
         }
@@ -911,7 +913,7 @@ public class ColorPalettePresenter implements ColorControls, PresetControls, Col
     }
 
     @Override
-    public boolean isReadyToggle3() {
+    public boolean isReadOnly() {
         if (editing) {
             paletteLayout.resetView();
         } else if (panelMode != SettingsTab.CONTROLS) {
@@ -962,7 +964,7 @@ public class ColorPalettePresenter implements ColorControls, PresetControls, Col
     }
 
     @Override
-    public boolean isReadyToggle4() {
+    public boolean isAttached() {
         boolean result = false;
         if (editing) {
             paletteLayout.resetView();

@@ -51,13 +51,15 @@ public interface PickerActions {
 
     void resetState();
 
+    void setEditorActive(boolean active);
+
     boolean isReady();
 
     boolean isAnimating();
 
     boolean filterBy(String query);
 
-    void setVisibleState(boolean visible);
+    boolean setVisibleState(boolean visible);
 
     boolean onTap(int index, GesturePhase phase);
 

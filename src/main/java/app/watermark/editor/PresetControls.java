@@ -11,9 +11,9 @@ public interface PresetControls {
     void flush();
     void clear();
     void save();
-    void detach();
+    boolean detach();
     void undo();
-    boolean redo();
+    void redo();
 
     boolean isEnabled();
     boolean isSaved();

@@ -39,7 +39,7 @@ import java.lang.ref.WeakReference;
  * This editor panel forwards every button, bar and repeat gesture to the presenter as events. The
  * presenter then calls back through PresetControlsView to switch which sub-panels are visible.
  */
-public class WatermarkEditorView extends RelativeLayout implements PresetControlsView, PositionClickListener {
+public class WatermarkEditorView extends RelativeLayout implements PickerView, PositionClickListener {
 
     private RecyclerView presetRecycler;
     private RecyclerView animationRecycler;
@@ -261,21 +261,21 @@ public class WatermarkEditorView extends RelativeLayout implements PresetControl
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (fromUser && presenterRef != null && presenterRef.get() != null) {
-                ((PresetControls) presenterRef.get()).onDrag(progress, GesturePhase.IN_PROGRESS);
+                ((PresetControls) presenterRef.get()).onPointerDown(progress, GesturePhase.IN_PROGRESS);
             }
         }
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
             if (presenterRef != null && presenterRef.get() != null) {
-                ((PresetControls) presenterRef.get()).onDrag(seekBar.getProgress(), GesturePhase.START);
+                ((PresetControls) presenterRef.get()).onPointerDown(seekBar.getProgress(), GesturePhase.START);
             }
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (presenterRef != null && presenterRef.get() != null) {
-                ((PresetControls) presenterRef.get()).onDrag(seekBar.getProgress(), GesturePhase.STOP);
+                ((PresetControls) presenterRef.get()).onPointerDown(seekBar.getProgress(), GesturePhase.STOP);
             }
         }
     };
@@ -693,13 +693,13 @@ public class WatermarkEditorView extends RelativeLayout implements PresetControl
         tileTouchCallback = new RepeatListener() {
             @Override public void onRepeat(int index) {
                 if (tileDragging && presenterRef != null && presenterRef.get() != null) {
-                    ((PresetControls) presenterRef.get()).onTileRepeat(index, GesturePhase.IN_PROGRESS);
+                    ((PresetControls) presenterRef.get()).onDrag(index, GesturePhase.IN_PROGRESS);
                 }
             }
             @Override public void onRepeatEnd() {
                 tileDragging = false;
                 if (presenterRef != null && presenterRef.get() != null) {
-                    ((PresetControls) presenterRef.get()).onTileRepeat(0, GesturePhase.STOP);
+                    ((PresetControls) presenterRef.get()).onDrag(0, GesturePhase.STOP);
                 }
             }
             // Tile and opacity form the third exclusive pair. Scale/rotation and tile/opacity do
@@ -710,20 +710,20 @@ public class WatermarkEditorView extends RelativeLayout implements PresetControl
                 }
                 tileDragging = true;
                 if (presenterRef != null && presenterRef.get() != null) {
-                    ((PresetControls) presenterRef.get()).onTileRepeat(0, GesturePhase.START);
+                    ((PresetControls) presenterRef.get()).onDrag(0, GesturePhase.START);
                 }
             }
         };
         opacityTouchCallback = new RepeatListener() {
             @Override public void onRepeat(int index) {
                 if (opacityDragging && presenterRef != null && presenterRef.get() != null) {
-                    ((PresetControls) presenterRef.get()).onOpacityRepeat(index, GesturePhase.IN_PROGRESS);
+                    ((PresetControls) presenterRef.get()).insertAt(index, GesturePhase.IN_PROGRESS);
                 }
             }
             @Override public void onRepeatEnd() {
                 opacityDragging = false;
                 if (presenterRef != null && presenterRef.get() != null) {
-                    ((PresetControls) presenterRef.get()).onOpacityRepeat(0, GesturePhase.STOP);
+                    ((PresetControls) presenterRef.get()).insertAt(0, GesturePhase.STOP);
                 }
             }
             @Override public void onRepeatStart() {
@@ -732,7 +732,7 @@ public class WatermarkEditorView extends RelativeLayout implements PresetControl
                 }
                 opacityDragging = true;
                 if (presenterRef != null && presenterRef.get() != null) {
-                    ((PresetControls) presenterRef.get()).onOpacityRepeat(0, GesturePhase.START);
+                    ((PresetControls) presenterRef.get()).insertAt(0, GesturePhase.START);
                 }
             }
         };
@@ -1489,7 +1489,7 @@ public class WatermarkEditorView extends RelativeLayout implements PresetControl
     /**
      * Text mode with the animation panel shown and the shadow and spacing panels hidden.
      */
-    @Override public void showAnimationPanel() {
+    @Override public void release() {
         layoutTextOptions.setVisibility(View.VISIBLE);
         layoutActionOptions.setVisibility(View.GONE);
         panelOpacity.setVisibility(View.VISIBLE);
