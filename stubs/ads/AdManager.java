@@ -27,6 +27,15 @@ public class AdManager {
     public void initialize(Activity activity) {
     }
 
+    /** Would load a banner into the container; no ads here, so the container stays empty. */
+    public AdBanner loadBanner(ViewGroup container, int type, boolean adaptive) {
+        return new AdBanner();
+    }
+
+    public void updatePremiumStatus(boolean premium) {
+        this.premiumStatus = premium;
+    }
+
     /** Shows a banner in container; the stand-in's banner is empty. */
     public AdBanner showBanner(ViewGroup container, int type, boolean adaptive) {
         return new AdBanner();
