@@ -29,6 +29,7 @@ import app.ui2.TextStyle2;
 import sticker.ComponentInfo;
 
 import com.ZenneZo.addwatermark.R;
+import com.ZenneZo.addwatermark.main.JniUtils;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
 
 /**
@@ -160,7 +161,7 @@ public class PosterRenderer {
 
     private void drawBackground(Canvas canvas, Template template, float w, float h) {
         Bitmap background = loadBackground(template, Math.round(w), Math.round(h));
-        Bitmap overlay = loadImage(template.getOverlayName(), null);
+        Bitmap overlay = loadDrawable(template.getOverlayName());
         if (background == null && overlay == null) {
             return;
         }
@@ -175,7 +176,7 @@ public class PosterRenderer {
             paint.setAlpha(template.getOverlayOpacity());
             canvas.drawBitmap(overlay, null, bounds, paint);
         }
-        Bitmap mask = loadImage(template.getShapeName(), null);
+        Bitmap mask = loadDrawable(template.getShapeName());
         if (mask != null) {
             Paint maskPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
             maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
@@ -223,7 +224,9 @@ public class PosterRenderer {
 
     /**
      * A saved file when it can be read; otherwise the bundled image named like the file (the
-     * shipped templates name their images that way), else the bundled image called name.
+     * shipped templates name their images that way), else the bundled image called name: a
+     * drawable, or a raw resource read through JniUtils like the editor's stickers and
+     * backgrounds.
      */
     private Bitmap loadImage(String name, String path) {
         if (path != null && !path.isEmpty()) {
@@ -237,11 +240,28 @@ public class PosterRenderer {
                 return BitmapFactory.decodeFile(path, options);
             }
             String fileName = file.getName();
-            int id = drawableId(fileName.contains(".") ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName);
-            if (id != 0) {
-                return decodeResource(id);
+            Bitmap restored = loadDrawable(fileName.contains(".") ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName);
+            if (restored != null) {
+                return restored;
             }
         }
+        Bitmap bitmap = loadDrawable(name);
+        if (bitmap != null || name == null || name.isEmpty()) {
+            return bitmap;
+        }
+        byte[] bytes = JniUtils.decryptResourceJni(context, name);
+        if (bytes == null || bytes.length == 0) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+        options.inSampleSize = sampleSize(options);
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+    }
+
+    private Bitmap loadDrawable(String name) {
         int id = drawableId(name);
         return id == 0 ? null : decodeResource(id);
     }
