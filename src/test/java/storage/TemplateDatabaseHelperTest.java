@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -18,7 +17,6 @@ import app.ui2.TextStyle2;
 import sticker.ComponentInfo;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TemplateDatabaseHelperTest {
     private Activity activity;
     private TemplateDatabaseHelper db;
