@@ -9,6 +9,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import callbacks.ShareCallback;
+import listeners.ClickListener;
 
 public class AdManager {
     private boolean premiumStatus;
@@ -52,6 +53,11 @@ public class AdManager {
     /** No interstitial here: the callback shares at once. */
     public void showInterstitialAd(Activity activity, ShareCallback callback) {
         callback.shareImage();
+    }
+
+    /** No interstitial here: the listener goes on at once. */
+    public void showInterstitial(Activity activity, int type, ClickListener listener) {
+        listener.openShareScreen();
     }
 
     public static class Builder {

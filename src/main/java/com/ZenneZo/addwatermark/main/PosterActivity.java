@@ -39,6 +39,9 @@ import sticker.StickerView;
 import app.ui2.BorderedStickerView;
 import app.image.DeviceUtils;
 import uz.shift.colorpicker.LineColorPicker;
+import uz.shift.colorpicker.OnColorChangedListener;
+import editor.ActivityListener;
+import com.bumptech.glide.Glide;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.AdapterView;
@@ -819,7 +822,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 PosterActivity.this.fontAdapter.setSelectedPosition(position);
             }
         });
-        backgroundAdapter = new ResourceAdapter(this, backgroundNames, false);
+        backgroundAdapter = new ResourceAdapter(this, textBackgroundNames, false);
         RecyclerView recyclerView = (RecyclerView) findViewById(2131363303);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         // Item changes do not alter the list's own size, so layout is not redone for them.
@@ -831,7 +834,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 PosterActivity activity = PosterActivity.this;
                 // Position indexes backgroundNames directly. The adapter was built from the same
                 // array, so positions line up.
-                activity.applyBackgroundToBorders(activity.backgroundNames[position]);
+                activity.applyBackgroundToBorders(activity.textBackgroundNames[position]);
                 PosterActivity.this.backgroundAdapter.setSelected(position);
             }
         }));
@@ -1018,13 +1021,13 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             Template info = new Template();
-            info.setTitle("");
-            info.setBackgroundId(backgroundId);
-            info.setAspectRatio(aspectRatio);
-            info.setFillType(fillType);
-            info.setJpegQuality(String.valueOf(jpegQuality));
-            info.setFilePath(pngOutputPath);
-            info.setBackgroundPath(backgroundPath);
+            info.setThumbUri("");
+            info.setFrameName(backgroundId);
+            info.setRatio(aspectRatio);
+            info.setProfileType(fillType);
+            info.setSeekValue(String.valueOf(jpegQuality));
+            info.setType(pngOutputPath);
+            info.setTempPath(backgroundPath);
 
             // A "Gradient" fill needs gradientColors with at least two entries; a null or shorter
             // array throws here, so nothing is saved and -1 is returned.
@@ -1037,26 +1040,26 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 json.put("Color2", gradientColors[1]);
                 json.put("Prog_radius", gradientRadius);
 
-                info.setGradientData(json.toString());
+                info.setTempColor(json.toString());
             } else {
-                info.setGradientData(hexColor);
+                info.setTempColor(hexColor);
             }
 
-            info.setShapeKey(currentShapeKey);
-            info.setOpacity(opacitySeekBar.getProgress());
+            info.setOverlayName(currentShapeKey);
+            info.setOverlayOpacity(opacitySeekBar.getProgress());
 
 
             // Transparent paper always records alpha 0, whatever the slider shows.
             if (!paper.equals("transparent")) {
-                info.setAlpha(alphaSeekBar2.getProgress());
+                info.setOverlayBlur(alphaSeekBar2.getProgress());
             } else {
-                info.setAlpha(0);
+                info.setOverlayBlur(0);
             }
 
             info.setShapeName(shapeName);
             // Poster size is truncated to whole pixels, so 640.9 is stored as 640.
-            info.setWidth((int) posterWidth);
-            info.setHeight((int) posterHeight);
+            info.setReferenceWidth((int) posterWidth);
+            info.setReferenceHeight((int) posterHeight);
 
             db = TemplateDatabaseHelper.create(this);
             id = db.saveTemplate(info);
@@ -1384,7 +1387,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             if (composer instanceof BorderedStickerView) {
                 BorderedStickerView stickerView = (BorderedStickerView) composer;
                 TextStyle2 textInfo = stickerView.getTextInfo();
-                textInfo.setStickerId((int) id);
+                textInfo.setTemplateId((int) id);
                 textInfo.setLineHeight(k);
                 textInfo.setTag("TEXT");
                 db.saveText(textInfo);
@@ -1442,7 +1445,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             ArrayList<Template> entries = db.loadTemplatesByType("SAVEPICTURE");
 
             for (Template template : entries) {
-                String filePath = template.getFilePath();
+                String filePath = template.getTempPath();
                 // Rows with no file path are skipped; their rows are still deleted below.
                 if (filePath == null || filePath.isEmpty()) continue;
                 deleteFile(filePath);
@@ -1746,19 +1749,18 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         textInfo.setWidth(DeviceUtils.dpToPx(this, 200f));
         textInfo.setHeight(DeviceUtils.dpToPx(this, 200f));
         textInfo.setRotation(0.0f);
-        textInfo.setResourceName(shapeKey);
-        textInfo.setBitmap(null);
-        textInfo.setBackgroundColorHex(backgroundColorHex);
-        textInfo.setComponentType("STICKER");
-        textInfo.setOpacity(100);
-        textInfo.setColor(0);
-        textInfo.setColorCode(colorCode);
-        textInfo.setHue(hueSeek.getProgress());
-        textInfo.setXyRotation("0,0");
+        textInfo.setResId(shapeKey);
+        textInfo.setColorType(backgroundColorHex);
+        textInfo.setType("STICKER");
+        textInfo.setStcOpacity(100);
+        textInfo.setStcColor(0);
+        textInfo.setStkrPath(colorCode);
+        textInfo.setStcHue(hueSeek.getProgress());
+        textInfo.setFieldTwo("0,0");
         textInfo.setXRotateProgress(45);
         textInfo.setYRotateProgress(45);
         textInfo.setZRotateProgress(180);
-        textInfo.setScaleProgress(10);
+        textInfo.setStcScale(10);
         StickerView stickerView = new StickerView(PosterActivity.this);
         stickerView.setConfirmationbeforeDelete(true);
         stickerView.setStickerViewListener(this);
@@ -2224,10 +2226,10 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
 
     private void openTextEditor2() {
-        hideBorders();
+        clearBorderVisibility();
         isDirty = true;
         // The text sticker being edited is the last child of the canvas
-        TextInfo textInfo = ((BorderedStickerView) canvasLayout.getChildAt(canvasLayout.getChildCount() - 1)).getTextInfo();
+        TextStyle2 textInfo = ((BorderedStickerView) canvasLayout.getChildAt(canvasLayout.getChildCount() - 1)).getTextInfo();
         Intent intent = new Intent(this, TextActivity.class);
         Bundle bundle = new Bundle();
         bundle.putFloat("X", textInfo.getXPos());
@@ -2673,7 +2675,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
     private void showItemSettings(View view, String str) {
         selectedView = view;
         if (str.equals("hideboder")) {
-            hideBorders();
+            clearBorderVisibility();
         }
         if (view instanceof StickerView) {
             canvasPanelP.setVisibility(View.GONE);
@@ -3045,9 +3047,9 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
     public void applyStickerToParams(long stickerId, int index, int pagePosition, TemplateDatabaseHelper db) {
         StickerView borderedStickerView = (StickerView) canvasLayout.getChildAt(index);
         ComponentInfo componentInfo = borderedStickerView.getComponentInfo(true);
-        componentInfo.setStickerId((int) stickerId);
+        componentInfo.setTemplateId((int) stickerId);
         componentInfo.setType("STICKER");
-        componentInfo.setPosition(index);
+        componentInfo.setOrder(index);
         db.saveComponent(componentInfo);
     }
 
@@ -3778,7 +3780,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 // Panel items are loaded on the first tap only. The flag is cleared after loading,
                 // so later taps just show the panel.
                 if (firstTextureInit) {
-                    loadPanelItems();
+                    initDefaults();
                     firstTextureInit = false;
                 }
                 editorPanelS.setVisibility(View.VISIBLE);
@@ -3843,15 +3845,15 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                         // matches and the colors stay 0. If both preferences hold the same string,
                         // one text fills both sets of values. duration ends up from the last
                         // matching text in child order.
-                        if (textInfo.getSubtitle().equals(prefs.getString("companyName", null))) {
-                            companyColor = textInfo.getColor();
+                        if (textInfo.getText().equals(prefs.getString("companyName", null))) {
+                            companyColor = textInfo.getTextColor();
                             companySize = textInfo.getSize();
-                            duration = textInfo.getDuration();
+                            duration = textInfo.getTemplateId();
                         }
-                        if (textInfo.getSubtitle().equals(prefs.getString("tagLine", null))) {
-                            taglineColor = textInfo.getColor();
+                        if (textInfo.getText().equals(prefs.getString("tagLine", null))) {
+                            taglineColor = textInfo.getTextColor();
                             taglineSize = textInfo.getSize();
-                            duration = textInfo.getDuration();
+                            duration = textInfo.getTemplateId();
                         }
                     } else {
                         // Every child that is not a BorderedStickerView is cast to StickerView, so
@@ -4046,7 +4048,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 ColorPickerDialog colorPickerdialog = new ColorPickerDialog(this, this.textColor2,
                         new ColorPickerDialog.ColorPickerDialogListener() {
                             @Override
-                            public void onDialogShown(ColorPickerDialog dialog) {
+                            public void onCancel(ColorPickerDialog dialog) {
                             }
 
                             @Override
@@ -4072,7 +4074,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 ColorPickerDialog dialog1 = new ColorPickerDialog(this, shadowColor,
                         new ColorPickerDialog.ColorPickerDialogListener() {
                             @Override
-                            public void onDialogShown(ColorPickerDialog dialog) {
+                            public void onCancel(ColorPickerDialog dialog) {
                             }
 
                             @Override
@@ -4096,7 +4098,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 ColorPickerDialog pickerDialog = new ColorPickerDialog(this, bgColor,
                         new ColorPickerDialog.ColorPickerDialogListener() {
                             @Override
-                            public void onDialogShown(ColorPickerDialog dialog) {
+                            public void onCancel(ColorPickerDialog dialog) {
                             }
 
                             @Override
@@ -4120,7 +4122,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 ColorPickerDialog colorPickerDialog = new ColorPickerDialog(this, textColor,
                         new ColorPickerDialog.ColorPickerDialogListener() {
                             @Override
-                            public void onDialogShown(ColorPickerDialog dialog) {
+                            public void onCancel(ColorPickerDialog dialog) {
                             }
 
                             @Override
@@ -4225,7 +4227,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 layoutA.setVisibility(View.GONE);
                 layoutB.setVisibility(View.GONE);
                 editorPanelZ.setVisibility(View.VISIBLE);
-                highlightSubTab(2131362612);
+                selectSecondaryTab(2131362612);
                 break;
             case 2131362631:
                 editorPanelW.startAnimation(fadeAnimation);
@@ -4286,7 +4288,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 layoutA.setVisibility(View.VISIBLE);
                 layoutB.setVisibility(View.GONE);
                 editorPanelZ.setVisibility(View.GONE);
-                highlightSubTab(2131362638);
+                selectSecondaryTab(2131362638);
                 break;
             case 2131362641:
                 editorPanelU.startAnimation(fadeAnimation);
@@ -4303,7 +4305,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 layoutA.setVisibility(View.GONE);
                 layoutB.setVisibility(View.VISIBLE);
                 editorPanelZ.setVisibility(View.GONE);
-                highlightSubTab(2131362643);
+                selectSecondaryTab(2131362643);
                 break;
             case 2131362644:
                 editorPanelX.startAnimation(fadeAnimation);
@@ -4716,21 +4718,21 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
 
         // The text and image pickers share this listener, so both route to applyColorToStickers.
-        h2.a_2 colorListener = new h2.a_2() {
-            public void a(int color) {
+        OnColorChangedListener colorListener = new OnColorChangedListener() {
+            public void onColorChanged(int color) {
                 applyColorToStickers(color);
             }
         };
 
-        h2.a_2 shadowListener = new h2.a_2() {
-            public void a(int color) {
+        OnColorChangedListener shadowListener = new OnColorChangedListener() {
+            public void onColorChanged(int color) {
                 applyShadowColor(color);
             }
         };
 
 
-        h2.a_2 bgListener = new h2.a_2() {
-            public void a(int color) {
+        OnColorChangedListener bgListener = new OnColorChangedListener() {
+            public void onColorChanged(int color) {
                 applyBackgroundColor(color);
             }
         };
@@ -4845,7 +4847,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             }
         }));
 
-        adCallbackOne = new BaseBitmapCallback() {
+        adCallbackOne = new BitmapCallback() {
             public void onBitmapReady(Bitmap bitmap) {
                 if (bitmap != null) {
                     // The bitmap is handed to CropActivityTwo through this static field. The
@@ -4865,7 +4867,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
         };
 
-        adCallbackTwo = new BaseBitmapCallback() {
+        adCallbackTwo = new BitmapCallback() {
             public void onBitmapReady(Bitmap bitmap) {
                 try {
                     if (bitmap != null) {
@@ -4965,7 +4967,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        com.bumptech.glide.b_2.d(PosterActivity.this).b();
+                        Glide.get(PosterActivity.this).clearDiskCache();
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -4973,7 +4975,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
             }).start();
-            com.bumptech.glide.b_2.d(this).c();
+            Glide.get(this).clearMemory();
 
             editorPanelR = null;
             textPanel = null;
@@ -5001,7 +5003,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             selectedView = null;
             selectedView2 = null;
             colorCodes = null;
-            stringItems = null;
+            textBackgroundNames = null;
             scrollView = null;
             if (this.fontMap != null) {
                 this.fontMap.clear();
@@ -5725,6 +5727,36 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
     RelativeLayout backgroundToolLayout;
     RelativeLayout saveToolLayout;
 
+    /** Hides the text editing controls that showPanelForView opens with the text panel. */
+    private void hideEditControls() {
+        rightOverlayPanel.setVisibility(View.GONE);
+        textPanel.setVisibility(View.GONE);
+    }
+
+    /** Closes the editing panels that a selected sticker opens. */
+    private void updatePanels() {
+        layoutTextPanel.setVisibility(View.GONE);
+        canvasPanelP.setVisibility(View.GONE);
+        colorPanel2.setVisibility(View.GONE);
+    }
+
+    private void openAccessPanel() {
+        accessView.setVisibility(View.VISIBLE);
+        accessView.startAnimation(fadeAnimation);
+    }
+
+    private void openBackgroundPanel() {
+        backgroundPanel.setVisibility(View.VISIBLE);
+        backgroundPanel.startAnimation(fadeAnimation);
+    }
+
+    /** Loads the template being edited again, dropping the changes since it was opened. */
+    private void loadTemplate() {
+        canvasLayout.removeAllViews();
+        new PosterLoadTask().execute("" + getIntent().getIntExtra("templateId", 0));
+    }
+
+
     /**
      * Two modes. With isSave it stores a record of the file path; otherwise it renders that
      * record, writes the image and retries at smaller sizes on failure
@@ -5965,7 +5997,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         protected Boolean doInBackground(String... params) {
             TemplateDatabaseHelper db = TemplateDatabaseHelper.create(PosterActivity.this);
             // This stored template dimension is the base of scaleRatio below
-            int oldTemplateWidth = db.getTemplateById(currentTemplateId).getHeight();
+            int oldTemplateWidth = db.getTemplateById(currentTemplateId).getReferenceWidth();
             ArrayList<TextStyle2> tStyles = db.loadTextsByTemplate(currentTemplateId);
             ArrayList<ComponentInfo> cInfos = db.loadComponentsByTemplateAndType(currentTemplateId, "STICKER");
             db.close();
@@ -5982,16 +6014,16 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             for (TextStyle2 tStyle : tStyles) {
-                float newRotX = tStyle.getRotateX() * scaleRatio;
-                float newRotY = tStyle.getRotateY() * scaleRatio;
-                float newShadow = tStyle.getShadowRadius() * scaleRatio;
-                float newFontWeight = tStyle.getMaxProgress() * scaleRatio;
+                float newRotX = tStyle.getXPos() * scaleRatio;
+                float newRotY = tStyle.getYPos() * scaleRatio;
+                float newShadow = tStyle.getWidth() * scaleRatio;
+                float newFontWeight = tStyle.getHeight() * scaleRatio;
 
-                tStyle.setRotateX(newRotX);
-                tStyle.setRotateY(newRotY);
+                tStyle.setXPos(newRotX);
+                tStyle.setYPos(newRotY);
                 // Radius and weight are rounded to whole numbers after scaling
-                tStyle.setShadowRadius(Math.round(newShadow));
-                tStyle.setFontWeight(Math.round(newFontWeight));
+                tStyle.setWidth(Math.round(newShadow));
+                tStyle.setHeight(Math.round(newFontWeight));
 
                 String position = tStyle.getLabel();
                 // Positions are "x,y" integers; an empty string is kept as is, and scaled values
@@ -6009,21 +6041,21 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
                 // Texts and stickers share fontMap, so a later element with an equal key replaces
                 // the earlier one
-                fontMap.put(tStyle.getStartX(), tStyle);
+                fontMap.put(tStyle.getLineHeight(), tStyle);
             }
 
             for (ComponentInfo cInfo : cInfos) {
-                float newX = cInfo.getX() * scaleRatio;
-                float newY = cInfo.getY() * scaleRatio;
+                float newX = cInfo.getPosX() * scaleRatio;
+                float newY = cInfo.getPosY() * scaleRatio;
                 float newW = cInfo.getWidth() * scaleRatio;
                 float newH = cInfo.getHeight() * scaleRatio;
 
-                cInfo.setX(newX);
-                cInfo.setY(newY);
+                cInfo.setPosX(newX);
+                cInfo.setPosY(newY);
                 cInfo.setWidth(Math.round(newW));
                 cInfo.setHeight(Math.round(newH));
 
-                String position = cInfo.getPosition();
+                String position = cInfo.getFieldTwo();
                 if (!position.equals("")) {
                     String[] xy = position.split(",");
                     int x = Integer.parseInt(xy[0]);
@@ -6033,9 +6065,9 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     int newYCoef = (int) (y * scaleRatio);
                     position = String.valueOf(newXCoef) + "," + String.valueOf(newYCoef);
                 }
-                cInfo.setPosition(position);
+                cInfo.setFieldTwo(position);
 
-                fontMap.put(cInfo.getKey(), cInfo);
+                fontMap.put(cInfo.getOrder(), cInfo);
             }
             return Boolean.TRUE;
         }
@@ -6053,7 +6085,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 Object obj = fontMap.get(keys.get(i));
                 if (obj instanceof ComponentInfo) {
                     ComponentInfo cInfo = (ComponentInfo) obj;
-                    String path = cInfo.getPath();
+                    String path = cInfo.getStkrPath();
                     // A sticker with an empty path needs no file and is placed right away
                     if (path.equals("")) {
                         final StickerView stickerView = new StickerView(PosterActivity.this);
@@ -6123,15 +6155,15 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     });
                     // These editor fields end up holding the values of the last text element in
                     // key order
-                    fontName = tStyle.getText();
-                    fillColor = tStyle.getColor();
-                    shadowColor = tStyle.getGradientType();
-                    shadowProgress = tStyle.getShadowProgress();
+                    fontName = tStyle.getFontName();
+                    fillColor = tStyle.getTextColor();
+                    shadowColor = tStyle.getShadowColor();
+                    shadowProgress = tStyle.getShadowProg();
                     textAlpha = tStyle.getTextAlpha();
-                    backgroundDrawable = tStyle.getDisplayValue();
-                    backgroundAlpha = tStyle.getAlpha();
-                    bgColor = tStyle.getRotation();
-                    gravity = tStyle.getFontName();
+                    backgroundDrawable = tStyle.getBgDrawable();
+                    backgroundAlpha = tStyle.getBgAlpha();
+                    bgColor = tStyle.getBgColor();
+                    gravity = tStyle.getTextGravity();
                     lastActionId++;
                 }
             }
@@ -6170,7 +6202,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             // stickerItem is always a ComponentInfo here, since only the sticker branch above
             // creates this task
             ComponentInfo cInfo = (ComponentInfo) stickerItem;
-            stickerPath = cInfo.getPath();
+            stickerPath = cInfo.getStkrPath();
             try {
                 int resId = getResources().getIdentifier(key, "drawable", getPackageName());
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId);
@@ -6235,11 +6267,11 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             // These fields are written on the worker thread and read in onPostExecute, which
             // AsyncTask runs on the UI thread after this method returns.
             currentTemplateId=template.getTemplateId();
-            backgroundId=template.getBackgroundId();
+            backgroundId=template.getFrameName();
             shapeName=template.getShapeName();
-            backgroundPath=template.getBackgroundPath();
+            backgroundPath=template.getTempPath();
             aspectRatio=template.getRatio();
-            fillType=template.getFillType();
+            fillType=template.getProfileType();
             // Any fill type other than "Gradient", including null, stores the raw color value as
             // hexColor.
             if(fillType!=null && fillType.equals("Gradient")){
@@ -6247,7 +6279,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     // If a key is missing, fields assigned before it keep their new values and
                     // later ones keep their old ones. Orient must be the exact name of a
                     // GradientDrawable.Orientation constant.
-                    JSONObject jSONObject = new JSONObject(template.getColorValue());
+                    JSONObject jSONObject = new JSONObject(template.getTempColor());
                     gradientType= jSONObject.getString("Type");
                     gradientOrientation = GradientDrawable.Orientation.valueOf(jSONObject.getString("Orient"));
                     gradientColors = new int[]{jSONObject.getInt("Color1"), jSONObject.getInt("Color2")};
@@ -6257,12 +6289,12 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     ErrorLogger.log(e,"Exception");
                 }
             }else{
-                hexColor=template.getColorValue();
+                hexColor=template.getTempColor();
             }
 
-            currentShapeKey=template.getShapeKey();
-            pageIndex= template.getOpacity();
-            selectedPosition= template.getAlpha();
+            currentShapeKey=template.getOverlayName();
+            pageIndex= template.getOverlayOpacity();
+            selectedPosition= template.getOverlayBlur();
             String seekValue = template.getSeekValue();
             // A null, empty or unparsable seek value leaves jpegQuality at its current value, 90
             // by default.
