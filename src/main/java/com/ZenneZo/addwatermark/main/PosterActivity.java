@@ -3491,7 +3491,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                         this.canvasLayout.addView(sticker);
                         sticker.setTextInfo(textStyle2, false);
                         sticker.setId(View.generateViewId());
-                        sticker.setStickerListener(this);
+                        sticker.setTextChangeListener(this);
                         sticker.setBorderVisibility(false);
                         int childCount2 = this.canvasLayout.getChildCount();
                         if (childCount2 != 0) {
@@ -3859,7 +3859,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                         // Every child that is not a BorderedStickerView is cast to StickerView, so
                         // the canvas must hold only these two types. With several stickers, the
                         // last one in child order supplies the name.
-                        templateName = ((StickerView) canvasLayout.getChildAt(i)).getStickerInfo(true).getTextValue();
+                        templateName = ((StickerView) canvasLayout.getChildAt(i)).getComponentInfo(true).getTextValue();
                     }
                 }
                 Toast.makeText(this, templateName + " ," + companyColor + " ," + taglineColor, Toast.LENGTH_LONG).show();
@@ -4328,13 +4328,13 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                         if (s.getBorderVisbilty()) {
                             StickerView sticker = new StickerView(this);
                             sticker.setConfirmationbeforeDelete(true);
-                            sticker.setStickerListener(this);
+                            sticker.setStickerViewListener(this);
                             sticker.setDrawWithPath(true);
                             // The copy takes the original's sticker info. It gets a fresh
                             // generated id so it never collides with the original's id.
-                            sticker.applyStickerInfo(s.getStickerInfo(true), true, false);
+                            sticker.applyStickerInfo(s.getComponentInfo(true), true, false);
                             sticker.setId(View.generateViewId());
-                            sticker.setViewSize(posterLayout.getWidth(), posterLayout.getHeight());
+                            sticker.setLayoutSize(posterLayout.getWidth(), posterLayout.getHeight());
                             canvasLayout.addView(sticker);
                             // Borders are cleared before the copy's border is switched on, so the
                             // copy ends as the only bordered sticker.
@@ -4357,9 +4357,9 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                             BorderedStickerView bms = new BorderedStickerView(this);
                             bms.setConfirmationbeforeDelete(true);
                             canvasLayout.addView(bms);
-                            bms.setViewSize(posterLayout.getWidth(), posterLayout.getHeight());
+                            bms.setParentSize(posterLayout.getWidth(), posterLayout.getHeight());
                             clearBorderVisibility();
-                            bms.applyTextInfo(bs.getTextInfo(), false);
+                            bms.setTextInfo(bs.getTextInfo(), false);
                             bms.setId(View.generateViewId());
                             bms.setTextChangeListener(this);
                             bms.setBorderVisibility(true);
@@ -6091,12 +6091,12 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                         final StickerView stickerView = new StickerView(PosterActivity.this);
                         stickerView.setConfirmationbeforeDelete(true);
                         canvasLayout.addView(stickerView);
-                        stickerView.setStickerListener(PosterActivity.this);
-                        stickerView.setCanvasSize(posterWidth, posterHeight);
+                        stickerView.setStickerViewListener(PosterActivity.this);
+                        stickerView.setParentSize(posterWidth, posterHeight);
                         stickerView.setDrawWithPath(true);
-                        stickerView.setComponent(cInfo, true, false);
+                        stickerView.setComponentInfo(cInfo, true, false);
                         stickerView.setScale(fontScale, maxScale);
-                        stickerView.setContainerSize(editPanel.getWidth(), editPanel.getHeight());
+                        stickerView.setLayoutSize(editPanel.getWidth(), editPanel.getHeight());
                         stickerView.setBorderVisibility(false);
                         lastActionId++;
                     } else {
@@ -6106,12 +6106,12 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                             final StickerView stickerView = new StickerView(PosterActivity.this);
                             stickerView.setConfirmationbeforeDelete(true);
                             canvasLayout.addView(stickerView);
-                            stickerView.setStickerListener(PosterActivity.this);
-                            stickerView.setCanvasSize(posterWidth, posterHeight);
+                            stickerView.setStickerViewListener(PosterActivity.this);
+                            stickerView.setParentSize(posterWidth, posterHeight);
                             stickerView.setDrawWithPath(true);
-                            stickerView.setComponent(cInfo, true, false);
+                            stickerView.setComponentInfo(cInfo, true, false);
                             stickerView.setScale(fontScale, maxScale);
-                            stickerView.setContainerSize(editPanel.getWidth(), editPanel.getHeight());
+                            stickerView.setLayoutSize(editPanel.getWidth(), editPanel.getHeight());
                             stickerView.setBorderVisibility(false);
                             lastActionId++;
                         } else {
@@ -6139,11 +6139,11 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     final BorderedStickerView stickerView2 = new BorderedStickerView(PosterActivity.this);
                     stickerView2.setConfirmationbeforeDelete(true);
                     canvasLayout.addView(stickerView2);
-                    stickerView2.setContainerSize(editPanel.getWidth(), editPanel.getHeight());
+                    stickerView2.setParentSize(editPanel.getWidth(), editPanel.getHeight());
                     TextStyle2 tStyle = (TextStyle2) obj;
-                    stickerView2.setComponent(tStyle, false);
+                    stickerView2.setTextInfo(tStyle, false);
                     stickerView2.setScale(fontScale, maxScale);
-                    stickerView2.setListener(PosterActivity.this);
+                    stickerView2.setTextChangeListener(PosterActivity.this);
                     stickerView2.refresh();
                     // Runs after the view is attached and laid out, and leaves the border hidden
                     stickerView2.post(new Runnable() {
@@ -6237,12 +6237,12 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 final StickerView stickerView = new StickerView(PosterActivity.this);
                 stickerView.setConfirmationbeforeDelete(true);
                 canvasLayout.addView(stickerView);
-                stickerView.setStickerListener(PosterActivity.this);
-                stickerView.setCanvasSize(posterWidth, posterHeight);
+                stickerView.setStickerViewListener(PosterActivity.this);
+                stickerView.setParentSize(posterWidth, posterHeight);
                 stickerView.setDrawWithPath(true);
-                stickerView.setComponent((ComponentInfo) stickerItem, true, false);
+                stickerView.setComponentInfo((ComponentInfo) stickerItem, true, false);
                 stickerView.setScale(fontScale, maxScale);
-                stickerView.setContainerSize(editPanel.getWidth(), editPanel.getHeight());
+                stickerView.setLayoutSize(editPanel.getWidth(), editPanel.getHeight());
                 stickerView.setBorderVisibility(false);
             }
             if (allLoaded) progressDialog.dismiss();

@@ -16,6 +16,11 @@ import java.io.File;
  */
 public class ScreenUtils {
 
+    /** Frame shapes (drawable names) the poster can be cut to; shape_0 keeps it whole. */
+    public static String[] maskShapes = {"shape_0", "shape_1", "shape_2", "shape_3"};
+    /** Overlay images (drawable names) that can be laid over the poster. */
+    public static String[] backgroundShapes = {"overlay_1", "overlay_2", "overlay_3"};
+
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }

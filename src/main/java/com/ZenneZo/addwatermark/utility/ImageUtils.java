@@ -3,6 +3,12 @@ package com.ZenneZo.addwatermark.utility;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.widget.SeekBar;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.provider.OpenableColumns;
@@ -42,6 +48,38 @@ public class ImageUtils {
     }
 
     /** The largest power of two that still decodes the longer side to at least maxDim. */
+    /** Fills width x height with the drawable resId repeated at its own size. */
+    public static Bitmap getTiledBitmap(Context context, int resId, int width, int height) {
+        return tile(BitmapFactory.decodeResource(context.getResources(), resId), width, height, 1f);
+    }
+
+    /** As above when tile is true; otherwise the drawable is stretched over the whole size. */
+    public static Bitmap getTiledBitmap(Context context, int resId, int width, int height, boolean tile) {
+        Bitmap source = BitmapFactory.decodeResource(context.getResources(), resId);
+        return tile ? tile(source, width, height, 1f) : resizeBitmap(source, width, height);
+    }
+
+    /** Tiles the texture drawable called name; the seek bar sets the tile size (50 = its own). */
+    public static Bitmap getTiledBitmap(Context context, String name, SeekBar size, int width, int height) {
+        int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+        return tile(BitmapFactory.decodeResource(context.getResources(), id), width, height, Math.max(size.getProgress(), 1) / 50f);
+    }
+
+    /** Tiles the texture drawable called name over a bitmap of base's size. */
+    public static Bitmap getTiledBitmap(Context context, String name, Bitmap base, SeekBar size) {
+        return getTiledBitmap(context, name, size, base.getWidth(), base.getHeight());
+    }
+
+    private static Bitmap tile(Bitmap source, int width, int height, float scale) {
+        Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        if (source == null) return out;
+        Bitmap piece = Bitmap.createScaledBitmap(source, Math.max(1, Math.round(source.getWidth() * scale)), Math.max(1, Math.round(source.getHeight() * scale)), true);
+        Paint paint = new Paint();
+        paint.setShader(new BitmapShader(piece, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+        new Canvas(out).drawRect(0, 0, width, height, paint);
+        return out;
+    }
+
     public static int getClosestResampleSize(int width, int height, int maxDim) {
         int size = 1;
         while (Math.max(width, height) / (size * 2) >= maxDim) size *= 2;
