@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import callback.PurchaseFlowCallback;
 import callbacks.ShareCallback;
 
 public class AdManager {
@@ -52,6 +53,11 @@ public class AdManager {
     /** No interstitial here: the callback shares at once. */
     public void showInterstitialAd(Activity activity, ShareCallback callback) {
         callback.shareImage();
+    }
+
+    /** No rewarded ad here: the ad is over at once and earns no reward. */
+    public void showRewardedAd(Activity activity, int type, PurchaseFlowCallback callback) {
+        callback.onAdDismissed();
     }
 
     public static class Builder {

@@ -30,7 +30,9 @@ public class BillingDatabase extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE purchases (product_id TEXT PRIMARY KEY, product_type TEXT, "
                 + "purchase_token TEXT, original_json TEXT, signature TEXT, acknowledged INTEGER)");
-        db.execSQL("CREATE TABLE products (product_id TEXT PRIMARY KEY, product_type TEXT, billing_period TEXT)");
+        db.execSQL("CREATE TABLE products (product_id TEXT PRIMARY KEY, product_type TEXT, billing_period TEXT, "
+                + "price_micros INTEGER, currency TEXT, free_trial_period TEXT, intro_price_micros INTEGER, "
+                + "intro_period TEXT, intro_cycles INTEGER)");
     }
 
     @Override

@@ -434,7 +434,7 @@ public class BillingManager implements LifecycleObserver, PurchasesUpdatedListen
      * Flow Dependencies:
      * - Called by scheduleReconnect() for retry attempts
      */
-    private void startConnection() {
+    public void startConnection() {
         // Update to indicate the operation is in progress
         state = BillingState.IN_PROGRESS;
         // Set a default query status to true
@@ -1024,7 +1024,7 @@ public class BillingManager implements LifecycleObserver, PurchasesUpdatedListen
     }
 
     
-    public ArrayList getLog() {
+    public ArrayList<String> getLog() {
         // This returns the live list itself, so callers see later entries and can change it.
         return log;
     }

@@ -48,8 +48,8 @@ import dialog.DialogView;
 import premium.ui.PremiumView;
 import premium.ui.PremiumViewImpl;
 
-import store.ProductCatalog;
-import products.ProductDetails;
+import app.billing.db.ProductCatalog;
+import app.billing.model.ProductDetailsModel;
 
 /**
  * Presenter for the premium purchase screen. It builds the PremiumView and its three dialogs
@@ -156,7 +156,7 @@ public class PremiumPresenterImpl implements PremiumPresenter, PurchaseResponseL
                         break;
                     case 4:
                         if (processDialog != null) {
-                            // msg.obj is cast to String, so only onPurchaseMessage may post code
+                            // msg.obj is cast to String, so only onStatusChanged may post code
                             // 4.
                             processDialog.setMessage((String) msg.obj);
                         }
@@ -230,10 +230,10 @@ public class PremiumPresenterImpl implements PremiumPresenter, PurchaseResponseL
     private void refreshPrices() {
         Resources res = contextRef.get().getResources();
         BillingDatabase billingDb = BillingDatabase.getInstance(contextRef.get());
-        ProductCatalog cat = billingDb.getProductCatalog();
+        ProductCatalog cat = billingDb.productCatalog();
 
         if (inAppSku != null) {
-            ProductDetails inAppItem = cat.getDetails(inAppSku);
+            ProductDetailsModel inAppItem = cat.getProductDetails(inAppSku);
             if (inAppItem != null) {
                 premiumView.setInAppItemPurchaseLayoutVisibility(View.VISIBLE);
                 // Store prices arrive in micros, one millionth of a currency unit. Example:
@@ -260,7 +260,7 @@ public class PremiumPresenterImpl implements PremiumPresenter, PurchaseResponseL
         }
 
         if (monthlySku != null) {
-            ProductDetails monthlyItem = cat.getDetails(monthlySku);
+            ProductDetailsModel monthlyItem = cat.getProductDetails(monthlySku);
             if (monthlyItem != null) {
                 premiumView.setMonthlySubsLayoutVisibility(View.VISIBLE);
                 float monthlyPriceAmount = (float) monthlyItem.getPriceAmountMicros() / 1000000.0f;
@@ -323,7 +323,7 @@ public class PremiumPresenterImpl implements PremiumPresenter, PurchaseResponseL
             premiumView.setMonthlySubsLayoutVisibility(View.GONE);
         }
         if (yearlySku != null) {
-            ProductDetails yearlyItem = cat.getDetails(yearlySku);
+            ProductDetailsModel yearlyItem = cat.getProductDetails(yearlySku);
             if (yearlyItem != null) {
                 premiumView.setYearlySubsLayoutVisibility(View.VISIBLE);
                 float yearlyPriceAmount = ((float) yearlyItem.getPriceAmountMicros() / 1000000.0f);
@@ -373,7 +373,7 @@ public class PremiumPresenterImpl implements PremiumPresenter, PurchaseResponseL
                 boolean isOfferApplicable = false;
                 boolean isApproxPriceApplicable = false;
                 if(monthlySku != null) {
-                    ProductDetails monthlyItemCopy = cat.getDetails(monthlySku);
+                    ProductDetailsModel monthlyItemCopy = cat.getProductDetails(monthlySku);
                     if (monthlyItemCopy != null) {
                         DecimalFormatSymbols symbols_en = new DecimalFormatSymbols(Locale.US);
                         NumberFormat formatter_en = new DecimalFormat("0.00", symbols_en);
@@ -493,6 +493,7 @@ public class PremiumPresenterImpl implements PremiumPresenter, PurchaseResponseL
             premiumView.setHeaderBackgroundColor(builder.headerBackgroundColor);
             premiumView.setHeaderTextColor(builder.headerTextColor);
             premiumView.setHeaderTextSize(builder.headerTextSize);
+            premiumView.setHeaderText(builder.headerText);
             if(builder.headerFontPath != null && !builder.headerFontPath.isEmpty()) {
                 Typeface typeface = Typeface.createFromAsset(contextRef.get().getAssets(), builder.headerFontPath);
                 premiumView.setHeaderTextFont(typeface);
@@ -515,6 +516,7 @@ public class PremiumPresenterImpl implements PremiumPresenter, PurchaseResponseL
                 int id = contextRef.get().getResources().getIdentifier(builder.offerBannerImageName, "drawable", contextRef.get().getPackageName());
                 premiumView.setOfferBannerDrawable(id);
             }
+            premiumView.setOfferBannerColor(builder.offerBannerColor);
             premiumView.setOfferTextColor(builder.offerTextColor);
             premiumView.setRecommendedTextColor(builder.recommendedTextColor);
             // Stored as well as applied, because refreshPrices reuses these colors for buttons of
@@ -523,6 +525,7 @@ public class PremiumPresenterImpl implements PremiumPresenter, PurchaseResponseL
             premiumView.setPurchaseButtonTextColor(purchaseButtonTextColor);
             textColor = builder.textColor;
             premiumView.setTextColor(textColor);
+            premiumView.setPriceTextColor(builder.priceTextColor);
 
             premiumView.setBackgroundMargins(dpToPx(contextRef.get(),builder.sectionPaddingEnd),
                     dpToPx(contextRef.get(),builder.sectionPaddingStart),
@@ -530,6 +533,8 @@ public class PremiumPresenterImpl implements PremiumPresenter, PurchaseResponseL
                     dpToPx(contextRef.get(),builder.sectionPaddingBottom));
 
             premiumView.setCloseButtonPadding(dpToPx(contextRef.get(),builder.closeButtonPadding));
+            premiumView.setCloseButtonSize(dpToPx(contextRef.get(), builder.closeButtonWidth), dpToPx(contextRef.get(), builder.closeButtonHeight));
+            premiumView.setCloseButtonScaleType(builder.closeButtonScaleType);
 
             premiumView.setSubscriptionTermsTextColor(builder.subscriptionTermsTextColor);
             if(builder.subscriptionTermsFontPath != null && !builder.subscriptionTermsFontPath.isEmpty()) {
@@ -570,6 +575,7 @@ public class PremiumPresenterImpl implements PremiumPresenter, PurchaseResponseL
                         .setButtonTextColor(builder.dialogIconColor)
                         .setTitleSize(builder.dialogTitleSize)
                         .setPositiveButtonVisibility(View.GONE)
+                        .setProgress(builder.loadingText, builder.progressVisible, builder.progressColor)
                         .setBackgroundColor(builder.processingDialogColor)
                         .setPrimaryLabel(builder.dialogPrimaryLabel)
                         .setLinkLabel(builder.dialogLinkLabel)
@@ -580,6 +586,13 @@ public class PremiumPresenterImpl implements PremiumPresenter, PurchaseResponseL
                                 dpToPx(contextRef.get(),builder.dialogMarginEnd),
                                 dpToPx(contextRef.get(),builder.dialogMarginBottom))
                         .setCornerRadius(dpToPx(contextRef.get(),builder.dialogCornerRadius))
+                        .setBackgroundImage(builder.dialogBackgroundImageName)
+                        .setButtonColor(builder.dialogButtonColor)
+                        .setPositiveButtonBackground(builder.dialogButtonImageName)
+                        .setNegativeButtonBackground(builder.dialogSecondaryButtonImageName)
+                        .setButtonHeight(dpToPx(contextRef.get(), builder.dialogButtonHeight))
+                        .setButtonPadding(dpToPx(contextRef.get(), builder.dialogButtonPadding[0]), dpToPx(contextRef.get(), builder.dialogButtonPadding[1]),
+                                dpToPx(contextRef.get(), builder.dialogButtonPadding[2]), dpToPx(contextRef.get(), builder.dialogButtonPadding[3]))
                         .setSize(builder.dialogWidth, builder.dialogHeight).build();
             }
             if (emailDialog == null) {
@@ -607,6 +620,13 @@ public class PremiumPresenterImpl implements PremiumPresenter, PurchaseResponseL
                                 dpToPx(contextRef.get(),builder.dialogMarginEnd),
                                 dpToPx(contextRef.get(),builder.dialogMarginBottom))
                         .setCornerRadius(dpToPx(contextRef.get(),builder.dialogCornerRadius))
+                        .setBackgroundImage(builder.dialogBackgroundImageName)
+                        .setButtonColor(builder.dialogButtonColor)
+                        .setPositiveButtonBackground(builder.dialogButtonImageName)
+                        .setNegativeButtonBackground(builder.dialogSecondaryButtonImageName)
+                        .setButtonHeight(dpToPx(contextRef.get(), builder.dialogButtonHeight))
+                        .setButtonPadding(dpToPx(contextRef.get(), builder.dialogButtonPadding[0]), dpToPx(contextRef.get(), builder.dialogButtonPadding[1]),
+                                dpToPx(contextRef.get(), builder.dialogButtonPadding[2]), dpToPx(contextRef.get(), builder.dialogButtonPadding[3]))
                         .setSize(builder.dialogWidth, builder.dialogHeight).build();
             }
 
@@ -645,6 +665,13 @@ public class PremiumPresenterImpl implements PremiumPresenter, PurchaseResponseL
                                 dpToPx(contextRef.get(),builder.dialogMarginEnd),
                                 dpToPx(contextRef.get(),builder.dialogMarginBottom))
                         .setCornerRadius(dpToPx(contextRef.get(),builder.dialogCornerRadius))
+                        .setBackgroundImage(builder.dialogBackgroundImageName)
+                        .setButtonColor(builder.dialogButtonColor)
+                        .setPositiveButtonBackground(builder.dialogButtonImageName)
+                        .setNegativeButtonBackground(builder.dialogSecondaryButtonImageName)
+                        .setButtonHeight(dpToPx(contextRef.get(), builder.dialogButtonHeight))
+                        .setButtonPadding(dpToPx(contextRef.get(), builder.dialogButtonPadding[0]), dpToPx(contextRef.get(), builder.dialogButtonPadding[1]),
+                                dpToPx(contextRef.get(), builder.dialogButtonPadding[2]), dpToPx(contextRef.get(), builder.dialogButtonPadding[3]))
                         .setSize(builder.dialogWidth, builder.dialogHeight).build();
             }
 
@@ -806,7 +833,7 @@ public class PremiumPresenterImpl implements PremiumPresenter, PurchaseResponseL
     @Override
     public void onClose() {
         if(listenerRef.get() != null) {
-            listenerRef.get().onClose();
+            listenerRef.get().onCloseRequested();
         }
     }
 
@@ -834,7 +861,7 @@ public class PremiumPresenterImpl implements PremiumPresenter, PurchaseResponseL
 
 
     @Override
-    public void onEmailRequested() {
+    public void onHistoryComplete() {
         if (billingRef != null && billingRef.get() != null) {
             // Each log line is followed by " \n" after a leading space. Example: log lines "a" and
             // "b" give " a \nb \n".
@@ -850,7 +877,7 @@ public class PremiumPresenterImpl implements PremiumPresenter, PurchaseResponseL
     }
 
     @Override
-    public void onQueryError() {
+    public void onSetupComplete() {
         // Code 2 refreshes prices and closes the processing dialog. It does not show the error
         // dialog directly; that happens through updateBillingStatus if the manager is in FAILED
         // state.
@@ -871,13 +898,13 @@ public class PremiumPresenterImpl implements PremiumPresenter, PurchaseResponseL
     }
 
     @Override
-    public void onPurchaseMessage(String status) {
+    public void onStatusChanged(String status) {
         Message msg = handler.obtainMessage(4, status);
         handler.sendMessage(msg);
     }
 
     @Override
-    public void onPurchaseStateChanged(int state) {
+    public void onPurchaseResult(int state) {
         // The int state is boxed into msg.obj but never read; code 5 only triggers a refresh.
         Message msg = handler.obtainMessage(5, state);
         handler.sendMessage(msg);
@@ -923,6 +950,20 @@ public class PremiumPresenterImpl implements PremiumPresenter, PurchaseResponseL
         emailDialogListener = null;
         errorDialogListener = null;
         processingListener = null;
+    }
+
+    /**
+     * Dismisses the dialogs, which would otherwise outlive the closing screen.
+     */
+    @Override
+    public void close() {
+        dismissProcessing();
+        if (emailDialog != null) {
+            emailDialog.dismiss();
+        }
+        if (errorDialog != null) {
+            errorDialog.dismiss();
+        }
     }
 
     private void updateBillingStatus() {
@@ -1062,6 +1103,21 @@ public class PremiumPresenterImpl implements PremiumPresenter, PurchaseResponseL
         private int subscriptionTermsTextColor = Color.WHITE;
         private String subscriptionTermsFontPath = null;
         private String developerEmail = null;
+        private String headerText = null;
+        private ImageView.ScaleType closeButtonScaleType = ImageView.ScaleType.FIT_CENTER;
+        private int closeButtonWidth = 32;
+        private int closeButtonHeight = 32;
+        private int offerBannerColor = Color.parseColor("#ffb400");
+        private int priceTextColor = Color.WHITE;
+        private String dialogBackgroundImageName = null;
+        private int dialogButtonColor = Color.TRANSPARENT;
+        private String dialogButtonImageName = null;
+        private String dialogSecondaryButtonImageName = null;
+        private int dialogButtonHeight = 0;
+        private int[] dialogButtonPadding = {0, 0, 0, 0};
+        private String loadingText = null;
+        private boolean progressVisible = false;
+        private int progressColor = Color.parseColor("#ffb400");
 
         private Builder(Context context, Listener listener, BillingManager billingDataSource) {
             this.context = context;
@@ -1330,6 +1386,93 @@ public class PremiumPresenterImpl implements PremiumPresenter, PurchaseResponseL
 
         public Builder withFeaturesHeaderTextColor(int featuresHeaderTextColor) {
             this.featuresHeaderTextColor = featuresHeaderTextColor;
+            return this;
+        }
+
+        public Builder withHeaderText(String headerText) {
+            this.headerText = headerText;
+            return this;
+        }
+
+        public Builder withMainBackgroundColor(int color) {
+            this.mainBackgroundColor = color;
+            return this;
+        }
+
+        public Builder withCloseButtonScaleType(ImageView.ScaleType scaleType) {
+            this.closeButtonScaleType = scaleType;
+            return this;
+        }
+
+        public Builder withCloseButtonSize(int width, int height) {
+            this.closeButtonWidth = width;
+            this.closeButtonHeight = height;
+            return this;
+        }
+
+        public Builder withCloseButtonPadding(int padding) {
+            this.closeButtonPadding = padding;
+            return this;
+        }
+
+        public Builder withOfferBannerColor(int color) {
+            this.offerBannerColor = color;
+            return this;
+        }
+
+        public Builder withPriceTextColor(int color) {
+            this.priceTextColor = color;
+            return this;
+        }
+
+        public Builder withDialogBackgroundImageName(String name) {
+            this.dialogBackgroundImageName = name;
+            return this;
+        }
+
+        public Builder withDialogButtonColor(int color) {
+            this.dialogButtonColor = color;
+            return this;
+        }
+
+        public Builder withDialogButtonImageName(String name) {
+            this.dialogButtonImageName = name;
+            return this;
+        }
+
+        public Builder withDialogSecondaryButtonImageName(String name) {
+            this.dialogSecondaryButtonImageName = name;
+            return this;
+        }
+
+        public Builder withDialogButtonTextSize(int size) {
+            this.dialogButtonTextSize = size;
+            return this;
+        }
+
+        public Builder withDialogButtonHeight(int height) {
+            this.dialogButtonHeight = height;
+            return this;
+        }
+
+        public Builder withDialogButtonPadding(int left, int top, int right, int bottom) {
+            this.dialogButtonPadding = new int[]{left, top, right, bottom};
+            return this;
+        }
+
+        /** The processing dialog's loading line: its text, and whether a spinner of this colour leads it. */
+        public Builder withLoadingText(String text) {
+            this.loadingText = text;
+            return this;
+        }
+
+        public Builder withProgressVisible(boolean visible) {
+            this.progressVisible = visible;
+            return this;
+        }
+
+        public Builder withProgressColor(int color) {
+            this.progressColor = color;
             return this;
         }
 

@@ -15,9 +15,11 @@ public interface PremiumView {
 
     void setCommonFont(Typeface typeface);
 
+    void setHeaderText(String text);
     void setHeaderTextFont(Typeface typeface);
     void setHeaderTextColor(int color);
     void setTextColor(int textColor);
+    void setPriceTextColor(int color);
     void setHeaderBackgroundColor(int color);
     void setFeaturesHeaderTextVisibility(int visibility);
     void setFeaturesHeaderText(String text);
@@ -27,8 +29,11 @@ public interface PremiumView {
 
     void setCloseButtonDrawable(int resId);
     void setCloseButtonPadding(int padding);
+    void setCloseButtonSize(int width, int height);
+    void setCloseButtonScaleType(ImageView.ScaleType scaleType);
 
     void setOfferBannerDrawable(int resId);
+    void setOfferBannerColor(int color);
     void setOfferTextColor(int textColor);
 
     void setYearlyOfferBannerLayoutVisibility(int visibility);

@@ -104,60 +104,59 @@ public class PremiumActivity extends AppCompatActivity implements PremiumPresent
 
         if(app != null) {
             premiumDialog = PremiumPresenterImpl.newBuilder(this, this, app.billingDataSource)
-                    .setTitle(getResources().getString(R.string.premium_title))
-                    .setSubtitle(getResources().getString(R.string.premium_title_index))
-                    .setTitleColor(getResources().getColor(R.color.white))
-                    .setCloseScaleType(ImageView.ScaleType.FIT_CENTER)
-                    .setCloseIcon("ic_close_premium")
-                    .setCloseSize(25, 25)
-                    .setClosePadding(5, 5, 5, 5)
-                    .setBackgroundColor(getResources().getColor(R.color.bg_light))
-                    .setHeaderTextColor(getResources().getColor(R.color.white))
-                    .setHeaderTextSize(20)
-                    .setHeaderTypeface("Roboto-Bold_0.ttf")
-                    .setContentTypeface("Roboto-Regular_0.ttf")
-                    .setButtonTypeface("Roboto-Regular_0.ttf")
-                    .setAccentColor(getResources().getColor(R.color.green_beauty))
-                    .setBulletDrawable("premium_dot")
-                    .setBulletColor(getResources().getColor(R.color.green_beauty))
-                    .setOfferColor(getResources().getColor(R.color.green_beauty))
-                    .setOfferBannerDrawable("offer_banner")
-                    .setOfferBannerColor(getResources().getColor(R.color.green_beauty))
-                    .setPriceColor(getResources().getColor(R.color.green_beauty))
-                    .setOfferTextColor(getResources().getColor(R.color.green_beauty))
-                    .setButtonTextColor(getResources().getColor(R.color.white))
-                    .setDialogBackgroundColor(getResources().getColor(R.color.green_light))
-                    .setDialogBackgroundDrawable("dialog_bg")
-                    .setDialogButtonColor(getResources().getColor(R.color.green_beauty))
-                    .setDialogButtonDrawable("dialog_btn_bottom")
-                    .setDialogTitleTextSize(16)
-                    .setDialogMessageTextSize(12)
-                    .setDialogButtonTextSize(12)
-                    .setDialogButtonHeight(30)
-                    .setDialogTitleColor(getResources().getColor(R.color.green_beauty))
-                    .setDialogButtonTextColor(getResources().getColor(R.color.white))
-                    .setDialogSecondaryButtonDrawable("dialog_btn_bottom")
-                    .setDialogButtonPadding(10,10,10,10)
-                    .setDialogSize(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this))
-                    .setDialogCornerRadius(3)
-                    .setDialogMarginLeft(5)
-                    .setDialogMarginTop(5)
-                    .setDialogMarginRight(5)
-                    .setDialogMarginBottom(5)
-                    .setLoadingText(getResources().getString(R.string.please_wait))
-                    .setLoadingTextSize(20)
-                    .setLoadingTextColor(getResources().getColor(R.color.green_beauty))
-                    .setProgressVisible(true)
-                    .setProgressColor(getResources().getColor(R.color.green_beauty))
-                    .setPlanTextColor(getResources().getColor(R.color.white))
-                    .setPlanBackgroundColor(getResources().getColor(R.color.bg_light))
-                    .setSelectedPlanColor(getResources().getColor(R.color.green_beauty))
-                    .setSupportEmail(getResources().getString(R.string.about_mail_address))
+                    .withHeaderText(getResources().getString(R.string.premium_title))
+                    .withFeaturesHeaderText(getResources().getString(R.string.premium_title_index))
+                    .withFeaturesHeaderTextColor(getResources().getColor(R.color.white))
+                    .withCloseButtonScaleType(ImageView.ScaleType.FIT_CENTER)
+                    .withCloseButtonIcon("ic_close_premium")
+                    .withCloseButtonSize(25, 25)
+                    .withCloseButtonPadding(5)
+                    .withMainBackgroundColor(getResources().getColor(R.color.bg_light))
+                    .withHeaderTextColor(getResources().getColor(R.color.white))
+                    .withHeaderTextSize(20)
+                    .withHeaderFontPath("Roboto-Bold_0.ttf")
+                    .withCommonFontPath("Roboto-Regular_0.ttf")
+                    .withCommonFontPath("Roboto-Regular_0.ttf")
+                    .withPrimaryColor(getResources().getColor(R.color.green_beauty))
+                    .withDotImageName("premium_dot")
+                    .withDotColor(getResources().getColor(R.color.green_beauty))
+                    .withOfferBannerColor(getResources().getColor(R.color.green_beauty))
+                    .withOfferBannerImageName("offer_banner")
+                    .withOfferBannerColor(getResources().getColor(R.color.green_beauty))
+                    .withPriceTextColor(getResources().getColor(R.color.green_beauty))
+                    .withOfferTextColor(getResources().getColor(R.color.green_beauty))
+                    .withPurchaseButtonTextColor(getResources().getColor(R.color.white))
+                    .withProcessingDialogColor(getResources().getColor(R.color.green_light))
+                    .withDialogBackgroundImageName("dialog_bg")
+                    .withDialogButtonColor(getResources().getColor(R.color.green_beauty))
+                    .withDialogButtonImageName("dialog_btn_bottom")
+                    .withDialogTitleSize(16)
+                    .withDialogTextSize(12)
+                    .withDialogButtonTextSize(12)
+                    .withDialogButtonHeight(30)
+                    .withDialogTitleColor(getResources().getColor(R.color.green_beauty))
+                    .withDialogIconColor(getResources().getColor(R.color.white))
+                    .withDialogSecondaryButtonImageName("dialog_btn_bottom")
+                    .withDialogButtonPadding(10,10,10,10)
+                    .withDialogWidthAndHeight(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this))
+                    .withDialogCornerRadius(3)
+                    .withDialogMargins(5, 5, 5, 5)
+                    .withLoadingText(getResources().getString(R.string.please_wait))
+                    .withDialogSubtitleSize(20)
+                    .withDialogMessageColor(getResources().getColor(R.color.green_beauty))
+                    .withProgressVisible(true)
+                    .withProgressColor(getResources().getColor(R.color.green_beauty))
+                    .withTextColor(getResources().getColor(R.color.white))
+                    .withAnnualPlanBackgroundColor(getResources().getColor(R.color.bg_light))
+                    .withPrimaryColor(getResources().getColor(R.color.green_beauty))
+                    .withDeveloperEmail(getResources().getString(R.string.about_mail_address))
+                    .withMonthlySkuId(getResources().getString(R.string.SIMPLY_SUBS_1_MONTH))
+                    .withYearlySkuId(getResources().getString(R.string.SIMPLY_SUBS_1_YEAR))
                     .build();
 
 
 
-            premiumDialog.setFeatures(contentList);
+            premiumDialog.onPurchasesUpdated(contentList);
 
             RelativeLayout layout = (RelativeLayout) findViewById(R.id.premiumView);
             // The presenter draws its own view, so premiumView is only a container. With app null
@@ -166,7 +165,7 @@ public class PremiumActivity extends AppCompatActivity implements PremiumPresent
 
             rewardListener = new DialogView.DialogListener() {
                 @Override
-                public void onCancelClicked() {
+                public void onNegativeClick() {
                     if (rewardLoader != null) {
                         rewardLoader.dismiss();
                     }
@@ -174,7 +173,7 @@ public class PremiumActivity extends AppCompatActivity implements PremiumPresent
                 }
 
                 @Override
-                public void onWatchAdClicked() {
+                public void onPositiveClick() {
                     // The activity stays open while the ad plays. The result is returned later
                     // through the back, close or cancel paths, with isRewarded set by
                     // onRewardEarned.
@@ -188,14 +187,14 @@ public class PremiumActivity extends AppCompatActivity implements PremiumPresent
             };
 
             rewardLoader = DialogBuilder.create(PremiumActivity.this, rewardListener)
-                    .setContentTypeface("Roboto-Regular_0.ttf")
-                    .setTitleTypeface("Roboto-Bold_0.ttf")
+                    .setFontPath("Roboto-Regular_0.ttf")
+                    .setTitleFontPath("Roboto-Bold_0.ttf")
                     .setTitleColor(getResources().getColor(R.color.iconColorPrimary))
                     .setTitleTextStyle(0)
-                    .setTitleTextSize(16)
+                    .setTitleSize(16)
                     .setContentTextStyle(0)
-                    .setContentColor(getResources().getColor(R.color.iconColorPrimary))
-                    .setContentTextSize(12)
+                    .setMessageColor(getResources().getColor(R.color.iconColorPrimary))
+                    .setTextSize(12)
                     .setPositiveButtonTextColor(getResources().getColor(R.color.white))
                     .setNegativeButtonTextColor(getResources().getColor(R.color.iconColorPrimary))
                     .setButtonTextSize(12)
@@ -217,8 +216,8 @@ public class PremiumActivity extends AppCompatActivity implements PremiumPresent
                 rewardContent.setMessage(getResources().getString(R.string.reward_content_texture));
             }
 
-            rewardContent.setPositiveText(getResources().getString(R.string.ok));
-            rewardContent.setNegativeText(getResources().getString(R.string.about_contact_text_3));
+            rewardContent.setPositiveButtonText(getResources().getString(R.string.ok));
+            rewardContent.setNegativeButtonText(getResources().getString(R.string.about_contact_text_3));
 
             rewardLoader.setContent(rewardContent);
         }else {
