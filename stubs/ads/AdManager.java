@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import callback.PurchaseFlowCallback;
 import callbacks.ShareCallback;
 import listeners.ClickListener;
 
@@ -58,6 +59,11 @@ public class AdManager {
     /** No interstitial here: the listener goes on at once. */
     public void showInterstitial(Activity activity, int type, ClickListener listener) {
         listener.openShareScreen();
+    }
+
+    /** No rewarded ad here: the ad is over at once and earns no reward. */
+    public void showRewardedAd(Activity activity, int type, PurchaseFlowCallback callback) {
+        callback.onAdDismissed();
     }
 
     public static class Builder {
