@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import callback.PurchaseFlowCallback;
 import callbacks.ShareCallback;
+import listeners.ClickListener;
 
 public class AdManager {
     private boolean premiumStatus;
@@ -52,6 +54,16 @@ public class AdManager {
     /** No interstitial here: the callback shares at once. */
     public void showInterstitialAd(Activity activity, ShareCallback callback) {
         callback.shareImage();
+    }
+
+    /** No interstitial here: the listener goes on at once. */
+    public void showInterstitial(Activity activity, int type, ClickListener listener) {
+        listener.openShareScreen();
+    }
+
+    /** No rewarded ad here: the ad is over at once and earns no reward. */
+    public void showRewardedAd(Activity activity, int type, PurchaseFlowCallback callback) {
+        callback.onAdDismissed();
     }
 
     public static class Builder {
