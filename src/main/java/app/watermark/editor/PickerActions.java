@@ -39,7 +39,7 @@ public interface PickerActions {
 
     boolean setLocked(boolean locked);
 
-    boolean setHighlight(boolean hr);
+    void setHighlight(boolean hr);
 
     boolean isDirty();
 

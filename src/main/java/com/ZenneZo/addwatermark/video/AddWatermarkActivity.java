@@ -1,6 +1,7 @@
 package com.ZenneZo.addwatermark.video;
 import app.watermark.editor.ColorControls;
 import app.watermark.editor.PickerActions;
+import editor.ActivityListener;
 import app.watermark.editor.ColorStyle;
 import storage.TemplateDatabaseHelper;
 import sticker.StickerView;
@@ -110,7 +111,7 @@ import android.os.AsyncTask;
  * WatermarkProcessingService, and progressReceiver turns its broadcasts into the progress dialog
  * and the final navigation.
  */
-public class AddWatermarkActivity extends AppCompatActivity implements StickerView.StickerViewListener, PickerActions, View.OnClickListener {
+public class AddWatermarkActivity extends AppCompatActivity implements StickerView.StickerViewListener, PickerActions, ActivityListener, View.OnClickListener {
 
     private float touchStartX;
     private float touchStartY;
@@ -877,9 +878,9 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
         float spacing = editInfo.getDuration();
         float rotation = editInfo.getRotation();
-        int alphaProg = viewState.getAlphaProg();
-        int hueProg = viewState.getHueProg();
-        int colorVal = viewState.getColor();
+        int alphaProg = viewState.getStcOpacity();
+        int hueProg = viewState.getStcHue();
+        int colorVal = viewState.getStcColor();
         String colorType = viewState.getColorType();
 
         // A null watermark bitmap or a failed render shows the low-quality dialog and returns
@@ -942,16 +943,16 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                         OverlayConfig viewState=new OverlayConfig();
 
                         viewState.setMode(LayoutStyle.FREESTYLE);
-                        viewState.setLayer(editInfo.getOverlayStyle().getAlphaProg());
+                        viewState.setLayer(editInfo.getOverlayStyle().getStcOpacity());
                         viewState.setStartX(getStyleIndex());
-                        viewState.setStartY(editInfo.getOverlayStyle().getColor());
-                        viewState.setWidth(editInfo.getOverlayStyle().getHueProg());
+                        viewState.setStartY(editInfo.getOverlayStyle().getStcColor());
+                        viewState.setWidth(editInfo.getOverlayStyle().getStcHue());
                         viewState.setVolume((int)editInfo.getOverlayStyle().getRotation());
                         // Twice dpToPx(30), added to three times the sticker's main width for the
                         // speed value.
                         int padding=DeviceUtils.dpToPx(AddWatermarkActivity.this, 30f)*2;
                         stickerView.setBorderVisibility(true);
-                        stickerView.setEditMode(true);
+                        stickerView.setGestureEnabled(true);
                         viewState.setScale(Math.round(stickerView.getWidth()));
                         viewState.setIndex(editInfo.getStyle());
                         Log.i("Preset_Log switchToFreeMode"," position Preset Id: "+editInfo.getStyle());
@@ -981,10 +982,10 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         float spacing = editInfo.getSpacing();
         float rotation = editInfo.getAngle();
         float textSize = editInfo.getTextSize();
-        int alphaProg = viewState.getAlphaProg();
+        int alphaProg = viewState.getStcOpacity();
         Log.i("opacity_log"," "+alphaProg);
-        int hueProg = viewState.getHueProg();
-        int colorVal = viewState.getColor();
+        int hueProg = viewState.getStcHue();
+        int colorVal = viewState.getStcColor();
         Log.i("opacity_log"," "+colorVal);
         String colorType = viewState.getColorType();
 
@@ -1019,10 +1020,10 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         EditSettings tempInfo = getWatermarkInfo(currentIndex);
 
         ComponentInfo viewState = tempInfo.getOverlayStyle();
-        viewState.setColor(colorVal);
+        viewState.setStcColor(colorVal);
         viewState.setColorType(colorType);
-        viewState.setHueProg(hueProg);
-        viewState.setAlphaProg(alphaProg);
+        viewState.setStcHue(hueProg);
+        viewState.setStcOpacity(alphaProg);
 
         tempInfo.setOverlayStyle(viewState);
         if (isPdf && busy) {
@@ -1046,7 +1047,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
         EditSettings editInfo = getWatermarkInfo(currentIndex);
         ComponentInfo viewState = editInfo.getOverlayStyle();
-        int alphaProg = viewState.getAlphaProg();
+        int alphaProg = viewState.getStcOpacity();
 
 
         // A colour value of 0 keeps its zero alpha, so finalColor stays 0. The current opacity
@@ -1098,7 +1099,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
         final StickerView stickerView = new StickerView(this);
         stickerView.setParentSize(width, height);
-        stickerView.setListener(this);
+        stickerView.setStickerViewListener(this);
         stickerView.setDrawWithPath(false);
         stickerView.setComponentInfo(viewState,false,true);
         centerFrame.addView(stickerView);
@@ -1261,13 +1262,13 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
                                 if(tempInfo.getLayoutMode().equals("TILE")) {
                                     applyTileBitmap(scale, tempInfo.getSpacing(), rotation,
-                                            viewState.getAlphaProg(), viewState.getHueProg(), viewState.getColor(), viewState.getColorType());
+                                            viewState.getStcOpacity(), viewState.getStcHue(), viewState.getStcColor(), viewState.getColorType());
                                     watermarkEditor.setWidth(Math.round(rotation));
                                     watermarkEditor.setScaleProgress(Math.round(scale));
                                 } else {
                                     Log.i("Pdf_Touch","Inside the Cross mode: ");
                                     applyCrossBitmap(tempInfo.getTransition(), scale, rotation,
-                                            viewState.getAlphaProg(), viewState.getHueProg(), viewState.getColor(), viewState.getColorType());
+                                            viewState.getStcOpacity(), viewState.getStcHue(), viewState.getStcColor(), viewState.getColorType());
                                     watermarkEditor.setWidth(Math.round(rotation));
                                     watermarkEditor.setScaleProgress(Math.round(scale));
                                 }
@@ -1381,7 +1382,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         watermarkBitmap = createWatermarkBitmap(templateId, currentUri, true);
         if (watermarkBitmap != null) {
             editInfo.setDelay(watermarkBitmap.getWidth());
-            editInfo.setWatermarkHeight(watermarkBitmap.getHeight());
+            editInfo.setFadeOut(watermarkBitmap.getHeight());
             if (tempUri != null) {
                 watermarkPath = ImageUtils2.getImagePathFromUri(this, tempUri, new ErrorLogger());
                 // When the first path lookup returns null, the Google Photos helper is tried. The
@@ -1389,7 +1390,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 if (watermarkPath == null) {
                     watermarkPath = ImageUtils2.getPathFromGooglePhotosUri2(this, tempUri, new ErrorLogger());
                 }
-                editInfo.getOverlayStyle().setWatermarkPath(watermarkPath);
+                editInfo.getOverlayStyle().setStkrPath(watermarkPath);
                 editInfo.getOverlayStyle().setTemplateId(tempId);
             }
             if (isPdf && busy) {
@@ -1417,9 +1418,9 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                     viewState.setWidth(Math.round(newWidth));
                     viewState.setHeight(Math.round(newHeight));
                     viewState.setTemplateId(tempId);
-                    viewState.setWatermarkPath(watermarkPath);
+                    viewState.setStkrPath(watermarkPath);
                     stickerView.setDrawWithPath(false);
-                    stickerView.refreshComponentInfo(viewState);
+                    stickerView.setComponentInfo(viewState, true, false);
                     // Posted so onTouchUp runs after the refreshed sticker has been laid out.
                     centerFrame.post(new Runnable() {
                         @Override
@@ -1476,7 +1477,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             showExitDialog();
             return;
         }
-        String userTemplate = template.getTemplateType();
+        String userTemplate = template.getType();
         boolean shouldSubmitFeedback = false;
 
         if (!activityHelper.isImageFeedbackSubmitted() && !isPdf) {
@@ -1504,7 +1505,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         ComponentInfo viewState = createWatermarkState(editInfo);
 
         int colorVal = 0;
-        int alphaProg = viewState.getAlphaProg();
+        int alphaProg = viewState.getStcOpacity();
         int hueProg = 1;
         String colorType = "colored";
 
@@ -1550,8 +1551,8 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                     Bitmap bitmap = this.createWatermarkBitmap(kind, uri, true);
                     if (bitmap != null) {
                         Log.i("ImageWidth_WmarkWidth", bitmap.getWidth() + " height " + bitmap.getHeight());
-                        ((EditSettings) this.watermarkList.get(this.currentIndex)).setWatermarkWidth(bitmap.getWidth());
-                        ((EditSettings) this.watermarkList.get(this.currentIndex)).setWatermarkHeight(bitmap.getHeight());
+                        ((EditSettings) this.watermarkList.get(this.currentIndex)).setDelay(bitmap.getWidth());
+                        ((EditSettings) this.watermarkList.get(this.currentIndex)).setFadeOut(bitmap.getHeight());
                         float[] values = JniUtils.getResizeDimensFloatJni(this, (float) bitmap.getWidth(), (float) bitmap.getHeight(), (float) refWidth, (float) refHeight);
                         Log.i("ImageWidth_WmresizeW", values[0] + " height " + values[1]);
                         float halfWidth = values[0] / 2.0f;
@@ -1570,7 +1571,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                         ComponentInfo info = new ComponentInfo();
                         if (uri != null) {
                             String imagePath = ImageUtils2.getImagePathFromUri(this, uri, new ErrorLogger());
-                            info.setImagePath(imagePath == null ? ImageUtils2.getPathFromGooglePhotosUri2(this, uri, new ErrorLogger()) : imagePath);
+                            info.setStkrPath(imagePath == null ? ImageUtils2.getPathFromGooglePhotosUri2(this, uri, new ErrorLogger()) : imagePath);
                         }
                         info.setTemplateId(this.templateId);
                         // The component is half the fitted size and centred on the page. For
@@ -1581,16 +1582,16 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                         info.setWidth(Math.round(halfWidth));
                         info.setHeight(Math.round(halfHeight));
                         info.setRotation(0.0f);
-                        info.setResourceName("0");
+                        info.setResId("0");
                         info.setType("WATERMARK");
-                        info.setOrigin("0,0");
+                        info.setFieldTwo("0,0");
                         info.setXRotateProgress(45);
                         info.setYRotateProgress(45);
                         info.setZRotateProgress(180);
-                        info.setScaleProgress(10);
+                        info.setStcScale(10);
                         info.setColorType("colored");
-                        info.setOpacity(opacity);
-                        info.setColor(0);
+                        info.setStcOpacity(opacity);
+                        info.setStcColor(0);
                         info.setOrder(1);
 
                         int infoWidth = info.getWidth();
@@ -1929,8 +1930,8 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
      */
     private int getStyleIndex() {
         EditSettings watermarkInfo = this.getWatermarkInfo(this.currentIndex);
-        int hueProgress = watermarkInfo.getOverlayStyle().getHueProgress();
-        int delay = watermarkInfo.getOverlayStyle().getDelay();
+        int hueProgress = watermarkInfo.getOverlayStyle().getStcColor();
+        int delay = watermarkInfo.getOverlayStyle().getStcHue();
         if (hueProgress == 0) {
             if (delay >= 1 && delay <= 5) {
                 return 0;
@@ -2148,18 +2149,18 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         params.height = Math.round(finalHeight + (borderPx * 2));
         watermark.setLayoutParams(params);
         // Must follow the layout update, so the next call takes its factors from this target size.
-        watermark.setMainSize(targetW, targetH);
+        watermark.setParentSize(targetW, targetH);
         final EditSettings settings = getWatermarkInfo(this.currentIndex);
         if (this.watermarkEditor != null) {
             // Posted so the editor reads the sticker after the new layout params are applied.
             watermark.post(() -> {
                 OverlayConfig cfg = new OverlayConfig();
                 cfg.setMode(LayoutStyle.FREESTYLE);
-                cfg.setLayer(settings.getOverlayStyle().getLayer());
+                cfg.setLayer(settings.getOverlayStyle().getStcOpacity());
                 cfg.setStartX(AddWatermarkActivity.this.getStyleIndex());
-                cfg.setStartY(settings.getOverlayStyle().getStartY());
-                cfg.setWidth(settings.getOverlayStyle().getMaxWidth());
-                cfg.setVolume((int) settings.getOverlayStyle().getVolume());
+                cfg.setStartY(settings.getOverlayStyle().getStcColor());
+                cfg.setWidth(settings.getOverlayStyle().getStcHue());
+                cfg.setVolume((int) settings.getOverlayStyle().getRotation());
                 float newBorder = DeviceUtils.dpToPx(AddWatermarkActivity.this, 30.0f) * 2;
                 cfg.setScale(Math.round(finalWidth));
                 cfg.setIndex(settings.getStyle());
@@ -2180,10 +2181,10 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         // against. They are written back unchanged below.
         float originalW = settings.getIndex();
         float originalH = settings.getColorIndex();
-        float originalX = currentInfo.getFloatX();
+        float originalX = currentInfo.getPosX();
         // Both offsets are 0, so the mapping is a pure scale.
         float offset = 0;
-        float yOffset = currentInfo.getFloatY() - offset;
+        float yOffset = currentInfo.getPosY() - offset;
         int overlayW = currentInfo.getWidth();
         int overlayH = currentInfo.getHeight();
         // A 1080px-wide reference shown on a 540px canvas gives scaleX = 2. So x = 100 is stored
@@ -2191,16 +2192,16 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         float scaleX = originalW / canvasW;
         float scaleY = originalH / canvasH;
         float offset2 = 0;
-        currentInfo.setFloatX(((originalX - offset) * scaleX) + offset);
-        currentInfo.setFloatY((yOffset * scaleY) + offset);
+        currentInfo.setPosX(((originalX - offset) * scaleX) + offset);
+        currentInfo.setPosY((yOffset * scaleY) + offset);
         currentInfo.setWidth(Math.round((overlayW * scaleX) - offset2));
         currentInfo.setHeight(Math.round((overlayH * scaleY) - offset2));
         int overlayW1 = currentInfo.getWidth();
         int overlayH1 = currentInfo.getHeight();
         // This is the centre of the scaled rectangle. The half sizes use integer division, so an
         // odd width loses half a pixel.
-        int midX = (int) (currentInfo.getFloatX() + (overlayW1 / 2));
-        int midY = (int) (currentInfo.getFloatY() + (overlayH1 / 2));
+        int midX = (int) (currentInfo.getPosX() + (overlayW1 / 2));
+        int midY = (int) (currentInfo.getPosY() + (overlayH1 / 2));
         int gridW = (int) originalW;
         int gridH = (int) originalH;
         // The grid cell holding the centre is stored as the preset's count.
@@ -2231,8 +2232,8 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         float scaleY = canvasH / originalH;
 
         int offset = 0;
-        float currentX = info.getFloatX() - offset;
-        float currentY = info.getFloatY() - offset;
+        float currentX = info.getPosX() - offset;
+        float currentY = info.getPosY() - offset;
 
         int width = info.getWidth();
         int height = info.getHeight();
@@ -2240,8 +2241,8 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         int newWidth = Math.round((width * scaleX) - offset);
         int newHeight = Math.round((height * scaleY) - offset);
 
-        info.setFloatX((currentX * scaleX) + offset);
-        info.setFloatY((currentY * scaleY) + offset);
+        info.setPosX((currentX * scaleX) + offset);
+        info.setPosY((currentY * scaleY) + offset);
         info.setWidth(newWidth);
         info.setHeight(newHeight);
 
@@ -2392,7 +2393,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     }
 
     @Override
-    public boolean onFreeStyleSelected() {
+    public boolean isAnimating() {
         AnalyticsLogger.INSTANCE.logEvent(this, "free_style_watermark_type", null);
         final EditSettings settings = getWatermarkInfo(this.currentIndex);
         // Freestyle gestures belong to the sticker, so the canvas touch listener used by the other
@@ -2416,11 +2417,11 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 sticker.post(() -> {
                     OverlayConfig cfg = new OverlayConfig();
                     cfg.setMode(LayoutStyle.FREESTYLE);
-                    cfg.setLayer(settings.getOverlayStyle().getLayer());
+                    cfg.setLayer(settings.getOverlayStyle().getStcOpacity());
                     cfg.setStartX(AddWatermarkActivity.this.getStyleIndex());
-                    cfg.setStartY(settings.getOverlayStyle().getStartY());
-                    cfg.setWidth(settings.getOverlayStyle().getMaxWidth());
-                    cfg.setVolume((int) settings.getOverlayStyle().getVolume());
+                    cfg.setStartY(settings.getOverlayStyle().getStcColor());
+                    cfg.setWidth(settings.getOverlayStyle().getStcHue());
+                    cfg.setVolume((int) settings.getOverlayStyle().getRotation());
                     cfg.setIndex(settings.getStyle());
                     sticker.setGestureEnabled(true);
                     sticker.setBorderVisibility(true);
@@ -2440,13 +2441,13 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     }
 
     @Override
-    public boolean onStyleReset(LayoutStyle mode) {
+    public boolean canHandle(LayoutStyle mode) {
         resetOpacity(mode);
         return true;
     }
 
     @Override
-    public boolean onEditClosed(boolean restoreBackup) {
+    public boolean setLocked(boolean restoreBackup) {
         // Cleared before updateNavigationButtons; the selection callbacks skip that call while
         // editing.
         this.busy2 = false;
@@ -2477,10 +2478,10 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                     float textSize = settings.getSpacing();
                     float gap = settings.getAngle();
                     float alpha = settings.getTextSize();
-                    int depth = wm.getLayer();
-                    int cellWidth = wm.getMaxWidth();
-                    int cellHeight = wm.getStartY();
-                    wm.getPath();
+                    int depth = wm.getStcOpacity();
+                    int cellWidth = wm.getStcHue();
+                    int cellHeight = wm.getStcColor();
+                    wm.getColorType();
                     int currentIndexStyle = settings.getStyle();
                     OverlayConfig cfg = new OverlayConfig();
                     // This field mapping must match onTileSelected. Tile scale is kept in text
@@ -2504,10 +2505,10 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                     ComponentInfo wm2 = settingsFinal.getOverlayStyle();
                     float gap2 = settingsFinal.getDuration();
                     float amplitude = settingsFinal.getRotation();
-                    int depth2 = wm2.getLayer();
-                    int cellWidth2 = wm2.getMaxWidth();
-                    int cellHeight2 = wm2.getStartY();
-                    wm2.getPath();
+                    int depth2 = wm2.getStcOpacity();
+                    int cellWidth2 = wm2.getStcHue();
+                    int cellHeight2 = wm2.getStcColor();
+                    wm2.getColorType();
                     int currentIndexStyle2 = settingsFinal.getStyle();
                     OverlayConfig cfg2 = new OverlayConfig();
                     // Cross mode passes duration as scale, rotation as volume and transition as
@@ -2533,7 +2534,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     }
 
     @Override
-    public boolean onScaleChanged(LayoutStyle mode, int progress, GesturePhase phase) {
+    public boolean onDragEnter(LayoutStyle mode, int progress, GesturePhase phase) {
         if (mode == LayoutStyle.FREESTYLE) {
             if (phase == GesturePhase.START) {
                 if (this.centerFrame.getChildCount() == 1 && (this.centerFrame.getChildAt(0) instanceof StickerView)) {
@@ -2587,7 +2588,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             if (phase == GesturePhase.IN_PROGRESS) {
                 // Progress 0 is raised to 1. Dragging only redraws; the value is stored as the
                 // preset's text size on release.
-                applyTileBitmap(progress <= 0 ? 1 : progress, settings.getSpacing(), settings.getAngle(), wm.getLayer(), wm.getMaxWidth(), wm.getStartY(), wm.getPath());
+                applyTileBitmap(progress <= 0 ? 1 : progress, settings.getSpacing(), settings.getAngle(), wm.getStcOpacity(), wm.getStcHue(), wm.getStcColor(), wm.getColorType());
             } else {
                 settings.setTextSize(progress <= 0 ? 1 : progress);
                 if (this.isPdf & this.busy) {
@@ -2601,7 +2602,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             if (phase == GesturePhase.IN_PROGRESS) {
                 // Cross scale is stored as duration, and as with tile, only release persists it.
                 float scaleProgress = progress <= 0 ? 1.0f : progress;
-                applyCrossBitmap(settings.getTransition(), scaleProgress, settings.getRotation(), wm.getLayer(), wm.getMaxWidth(), wm.getStartY(), wm.getPath());
+                applyCrossBitmap(settings.getTransition(), scaleProgress, settings.getRotation(), wm.getStcOpacity(), wm.getStcHue(), wm.getStcColor(), wm.getColorType());
             } else {
                 float scaleProgress2 = progress <= 0 ? 1.0f : progress;
                 settings.setDuration(scaleProgress2);
@@ -2615,7 +2616,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     }
 
     @Override
-    public Bitmap loadStickerBitmap(Context context, int stickerId, String id) {
+    public Bitmap loadBitmap(Context context, int stickerId, String id) {
         Uri stickerUri = null;
         // A null or empty id yields a null URI; otherwise id is taken as an absolute file path.
         if (id != null && !id.equals("")) {
@@ -2625,11 +2626,11 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     }
 
     @Override
-    public boolean onHueChanged(LayoutStyle mode, int progress, GesturePhase phase) {
+    public boolean onDragMove(LayoutStyle mode, int progress, GesturePhase phase) {
         ComponentInfo currentInfo = createWatermarkState(getWatermarkInfo(this.currentIndex));
         // The current layer value is passed back unchanged. This leaves the slot that
         // onOpacityChanged fills with alpha as it is while the hue changes.
-        int oldColorIndex = currentInfo.getLayer();
+        int oldColorIndex = currentInfo.getStcOpacity();
 
         applyColorToView(0, progress, oldColorIndex, "colored", mode);
 
@@ -2644,22 +2645,22 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     }
 
     @Override
-    public void onEditorHidden() {
+    public void resetState() {
         fadeOutOverlay();
     }
 
     @Override
-    public int[] getResizeDimens(Context context, int stickerWidth, int stickerHeight, int watermarkWidth, int watermarkHeight) {
+    public int[] computeDimensions(Context context, int stickerWidth, int stickerHeight, int watermarkWidth, int watermarkHeight) {
         return JniUtils.getResizeDimensJni(context, stickerWidth, stickerHeight, watermarkWidth, watermarkHeight);
     }
 
     @Override
-    public boolean onPositionReset(boolean isDefaultPosition) {
+    public boolean setSnap(boolean isDefaultPosition) {
         return true;
     }
 
     @Override
-    public String saveStickerBitmap(Bitmap bitmap) {
+    public String saveBitmapToAppStorage(Bitmap bitmap) {
         String stickerPath;
         try {
             // File names are unique only per millisecond. Returns null when the write fails.
@@ -2672,13 +2673,13 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     }
 
     @Override
-    public boolean onSpacingChanged(int progress, GesturePhase phase) {
+    public boolean onSwipe(int progress, GesturePhase phase) {
         // Progress 0 becomes 0.5, so the tiles keep a small gap.
         float spacing = progress <= 0 ? 0.5f : progress;
         EditSettings settings = getWatermarkInfo(this.currentIndex);
         ComponentInfo wm = createWatermarkState(settings);
         if (phase == GesturePhase.IN_PROGRESS) {
-            applyTileBitmap(settings.getTextSize(), spacing, settings.getAngle(), wm.getLayer(), wm.getMaxWidth(), wm.getStartY(), wm.getPath());
+            applyTileBitmap(settings.getTextSize(), spacing, settings.getAngle(), wm.getStcOpacity(), wm.getStcHue(), wm.getStcColor(), wm.getColorType());
         } else {
             settings.setSpacing(spacing);
             if (this.isPdf & this.busy) {
@@ -2689,7 +2690,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     }
 
     @Override
-    public boolean onTileSelected() {
+    public boolean isReady() {
         AnalyticsLogger.INSTANCE.logEvent(this, "tile_watermark_type", null);
         if (!this.busy2) {
             updateNavigationButtons();
@@ -2712,10 +2713,10 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             float textSize = settings.getSpacing();
             float gap = settings.getAngle();
             float alpha = settings.getTextSize();
-            int depth = wm.getLayer();
-            int cellWidth = wm.getMaxWidth();
-            int cellHeight = wm.getStartY();
-            wm.getPath();
+            int depth = wm.getStcOpacity();
+            int cellWidth = wm.getStcHue();
+            int cellHeight = wm.getStcColor();
+            wm.getColorType();
             int currentIndexStyle = settings.getStyle();
             OverlayConfig cfg = new OverlayConfig();
             cfg.setMode(LayoutStyle.TILE);
@@ -2739,11 +2740,16 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     }
 
     @Override
-    public void onEditorOpened() {
+    public void cancelDrag() {
+    }
+
+    /* The image editor has no delay or duration values: their plus and minus taps change nothing here. */
+    @Override
+    public void setEditorActive(boolean active) {
     }
 
     @Override
-    public boolean onOpacityChanged(LayoutStyle mode, int alpha, GesturePhase phase) {
+    public boolean onDrop(LayoutStyle mode, int alpha, GesturePhase phase) {
         EditSettings settings = getWatermarkInfo(this.currentIndex);
         ComponentInfo wm = createWatermarkState(settings);
         if (phase == GesturePhase.IN_PROGRESS) {
@@ -2760,13 +2766,13 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             } else {
                 // In cross mode opacity goes in the argument position that onScaleChanged fills
                 // with the layer value. The layer slot is what carries the opacity.
-                applyCrossBitmap(settings.getTransition(), settings.getDuration(), settings.getRotation(), alpha, wm.getMaxWidth(), wm.getStartY(), wm.getPath());
+                applyCrossBitmap(settings.getTransition(), settings.getDuration(), settings.getRotation(), alpha, wm.getStcHue(), wm.getStcColor(), wm.getColorType());
             }
         }
         if (phase == GesturePhase.STOP) {
             // The fourth argument is the layer slot. STOP stores the new alpha there and pushes it
             // to the editor, while IN_PROGRESS only changes what is on screen.
-            updateWatermarkStyle(wm.getMaxWidth(), wm.getStartY(), wm.getPath(), alpha);
+            updateWatermarkStyle(wm.getStcHue(), wm.getStcColor(), wm.getColorType(), alpha);
             this.watermarkEditor.setOpacity(alpha);
         }
         return true;
@@ -2783,7 +2789,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     }
 
     @Override
-    public boolean onRotationChanged(int rotation, GesturePhase phase) {
+    public boolean onTouch2(int rotation, GesturePhase phase) {
         if (phase == GesturePhase.START) {
             // The guideline is visible only while a rotation gesture runs. Release saves the
             // rectangle and hides it.
@@ -2839,7 +2845,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             // stored in the info on release.
             if (phase == GesturePhase.IN_PROGRESS) {
 
-                applyTileBitmap(info.getTextSize(), info.getSpacing(), value, currentComponentInfo.getOpacity(), currentComponentInfo.getHue(), currentComponentInfo.getColor(), currentComponentInfo.getColorType());
+                applyTileBitmap(info.getTextSize(), info.getSpacing(), value, currentComponentInfo.getStcOpacity(), currentComponentInfo.getStcHue(), currentComponentInfo.getStcColor(), currentComponentInfo.getColorType());
             } else {
 
                 info.setAngle(value);
@@ -2857,7 +2863,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             // the gesture ends.
             if (phase == GesturePhase.IN_PROGRESS) {
 
-                applyCrossBitmap(info.getTransition(), info.getDuration(), value, currentStyleState.getOpacity(), currentStyleState.getHue(), currentStyleState.getColor(), currentStyleState.getColorType());
+                applyCrossBitmap(info.getTransition(), info.getDuration(), value, currentStyleState.getStcOpacity(), currentStyleState.getStcHue(), currentStyleState.getStcColor(), currentStyleState.getColorType());
             } else {
 
                 info.setRotation(value);
@@ -2891,7 +2897,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
                 StickerView wmStyleView = (StickerView) centerFrame.getChildAt(0);
                 float[] wmWidthHeight = JniUtils.getResizeDimensFloatJni(this,
-                        info.getFrameWidth(), info.getFrameHeight(), wmWidth, wmHeight);
+                        info.getDelay(), info.getFadeOut(), wmWidth, wmHeight);
                 float resizedWmWidth = wmWidthHeight[0];
                 float resizedWmHeight = wmWidthHeight[1];
                 // The resized watermark is kept centred in its original box by shifting the corner
@@ -2967,13 +2973,13 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 }
             }
 
-            currentPresetInfoMap.put(getString(R.string.hue), String.valueOf(componentInfo.getColor()));
-            currentPresetInfoMap.put(getString(R.string.opacity), String.valueOf(componentInfo.getOpacity()) + " %");
-            currentPresetInfoMap.put(getString(R.string.skew), formatPercent(componentInfo.getHue(), 360));
+            currentPresetInfoMap.put(getString(R.string.hue), String.valueOf(componentInfo.getStcColor()));
+            currentPresetInfoMap.put(getString(R.string.opacity), String.valueOf(componentInfo.getStcOpacity()) + " %");
+            currentPresetInfoMap.put(getString(R.string.skew), formatPercent(componentInfo.getStcHue(), 360));
 
-            colorStyle.setStyleHue(componentInfo.getColor());
-            colorStyle.setOpacity(componentInfo.getOpacity());
-            colorStyle.setColorOrHue(componentInfo.getHue());
+            colorStyle.setStyleHue(componentInfo.getStcColor());
+            colorStyle.setOpacity(componentInfo.getStcOpacity());
+            colorStyle.setColorOrHue(componentInfo.getStcHue());
             colorStyle.setStyleOpacity(getStyleIndex());
             colorStyle.setStyleType(info.getLayoutMode());
             // Centre point from the top-left corner plus half the size, e.g. posX 100 with width
@@ -3064,8 +3070,8 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
             // The overlay's layer takes the style's opacity, its width the style's hue, and its
             // start Y the style's color, as read here.
-            int hue = overlayStyle.getOpacity(), brightness = overlayStyle.getHue();
-            int opacity = overlayStyle.getColor(); String blendMode = overlayStyle.getColorType();
+            int hue = overlayStyle.getStcOpacity(), brightness = overlayStyle.getStcHue();
+            int opacity = overlayStyle.getStcColor(); String blendMode = overlayStyle.getColorType();
 
             int selectedRes = info.getStyle();
 
@@ -3103,23 +3109,23 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             busy2 = true;
 
             ComponentInfo styleState = info.getOverlayStyle();
-            Log.i("Preset_Data2", "width: " + styleState.getWidth() + " height: " + styleState.getHeight() + " scale: " + styleState.getScale() + " rotation: " + styleState.getRotation());
+            Log.i("Preset_Data2", "width: " + styleState.getWidth() + " height: " + styleState.getHeight() + " scale: " + styleState.getStcScale() + " rotation: " + styleState.getRotation());
             // A color mode of 1 maps to "colored"; any other value maps to "white". The same
             // mapping is repeated in every branch below.
-            updateWatermarkStyle(position.getHue(), position.getColor(), position.getColorMode() == 1 ? "colored" : "white", position.getOpacity());
+            updateWatermarkStyle(position.getColorOrHue(), position.getStyleHue(), position.getStyleOpacity() == 1 ? "colored" : "white", position.getOpacity());
             String appliedStyle = position.getStyleType();
 
             if (appliedStyle.equals("FREESTYLE")) {
 
                 boolean alreadyFree = info.getLayoutMode().equals("FREESTYLE");
 
-                float rotation = position.getCenterX();
-                float transX = position.getCenterY();
-                float posX = position.getWatermarkWidth();
-                float posY = position.getWatermarkHeight();
+                float rotation = position.getRotation();
+                float transX = position.getScale();
+                float posX = position.getMargin();
+                float posY = position.getOffset();
 
-                int wmProgress = (int) position.getFrameWidth();
-                int wmWidthProgress = (int) position.getFrameHeight();
+                int wmProgress = (int) position.getHueProgress();
+                int wmWidthProgress = (int) position.getOpacityProgress();
 
                 // When already in freestyle the base bitmap size is the reference. Otherwise the
                 // sizes held in the info's index and color index are used.
@@ -3135,18 +3141,18 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 // The preset stores a centre, so the top-left corner is the centre minus half the
                 // size: a centre of 300 with width 100 starts at 250.
                 double[] WMPosition = ImageUtils.calculateWMPosition
-                        (position.getFrameWidth(), position.getFrameHeight(), (rotation - posX / 2), (transX - posY / 2), posX, posY,
-                                position.getAngle(), orginalWidth, orginalHeight);
+                        (position.getHueProgress(), position.getOpacityProgress(), (rotation - posX / 2), (transX - posY / 2), posX, posY,
+                                position.getRotationProgress(), orginalWidth, orginalHeight);
 
                 styleState.setPosX((float) (WMPosition[0]));
                 styleState.setPosY((float) (WMPosition[1]));
                 styleState.setWidth((int) (Math.round(WMPosition[2])));
                 styleState.setHeight((int) (Math.round(WMPosition[3])));
 
-                styleState.setRotation(position.getAngle());
+                styleState.setRotation(position.getRotationProgress());
 
-                styleState.setSelectionState("LOCKED");
-                info.setStyle(position.getStyle());
+                styleState.setState("LOCKED");
+                info.setStyle(position.getIndex());
 
                 // Geometry and style are saved first. If the mode also changes, a second save
                 // below records the new layout mode.
@@ -3160,13 +3166,13 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
                     // The colour style is applied again before the mode switch so the rebuilt
                     // freestyle view picks it up.
-                    updateWatermarkStyle(position.getHue(), position.getColor(), position.getColorMode() == 1 ? "colored" : "white", position.getOpacity());
+                    updateWatermarkStyle(position.getColorOrHue(), position.getStyleHue(), position.getStyleOpacity() == 1 ? "colored" : "white", position.getOpacity());
                     switchToFreeMode(false);
                 } else if (centerFrame.getChildCount() > 0) {
 
                     StickerView watermarkStyle = (StickerView) centerFrame.getChildAt(0);
 
-                    watermarkStyle.applyComponentInfo(styleState, false, true);
+                    watermarkStyle.setComponentInfo(styleState, false, true);
                     watermarkStyle.setBorderVisibility(false);
 
                     // In this path the preset is rebuilt against the base bitmap size rather than
@@ -3177,10 +3183,10 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 }
             } else if (appliedStyle.equals("TILE")) {
 
-                info.setStyle(position.getStyle());
-                info.setSpacing(position.getSpacing());
-                info.setTextSize(position.getSize());
-                info.setAngle(position.getAngle());
+                info.setStyle(position.getIndex());
+                info.setSpacing(position.getStroke());
+                info.setTextSize(position.getDelay());
+                info.setAngle(position.getRotationProgress());
 
                 if (isPdf & busy) saveWatermarkForPdf(currentIndex, info);
 
@@ -3190,12 +3196,12 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
                     if (isPdf & busy) saveWatermarkForPdf(currentIndex, info);
 
-                    updateWatermarkStyle(position.getHue(), position.getColor(), position.getColorMode() == 1 ? "colored" : "white", position.getOpacity());
+                    updateWatermarkStyle(position.getColorOrHue(), position.getStyleHue(), position.getStyleOpacity() == 1 ? "colored" : "white", position.getOpacity());
                     applyTileMode(false);
                 } else {
 
-                    updateWatermarkStyle(position.getHue(), position.getColor(), position.getColorMode() == 1 ? "colored" : "white", position.getOpacity());
-                    applyTileBitmap(position.getSize(), position.getSpacing(), position.getAngle(), position.getOpacity(), position.getHue(), position.getColor(), position.getColorMode() == 1 ? "colored" : "white");
+                    updateWatermarkStyle(position.getColorOrHue(), position.getStyleHue(), position.getStyleOpacity() == 1 ? "colored" : "white", position.getOpacity());
+                    applyTileBitmap(position.getDelay(), position.getStroke(), position.getRotationProgress(), position.getOpacity(), position.getColorOrHue(), position.getStyleHue(), position.getStyleOpacity() == 1 ? "colored" : "white");
 
                     if (watermarkEditor != null) {
 
@@ -3213,10 +3219,10 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 }
             } else {
 
-                info.setStyle(position.getStyle());
-                info.setTransition(position.getTransition());
-                info.setDuration(position.getSize());
-                info.setRotation(position.getAngle());
+                info.setStyle(position.getIndex());
+                info.setTransition(position.getCrossMode());
+                info.setDuration(position.getDelay());
+                info.setRotation(position.getRotationProgress());
 
                 if (isPdf & busy) saveWatermarkForPdf(currentIndex, info);
 
@@ -3226,12 +3232,12 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
                     if (isPdf & busy) saveWatermarkForPdf(currentIndex, info);
 
-                    updateWatermarkStyle(position.getHue(), position.getColor(), position.getColorMode() == 1 ? "colored" : "white", position.getOpacity());
+                    updateWatermarkStyle(position.getColorOrHue(), position.getStyleHue(), position.getStyleOpacity() == 1 ? "colored" : "white", position.getOpacity());
                     applyCrossMode(false);
                 } else {
 
-                    updateWatermarkStyle(position.getHue(), position.getColor(), position.getColorMode() == 1 ? "colored" : "white", position.getOpacity());
-                    applyCrossBitmap(position.getTransition(), position.getSize(), position.getAngle(), position.getOpacity(), position.getHue(), position.getColor(), position.getColorMode() == 1 ? "colored" : "white");
+                    updateWatermarkStyle(position.getColorOrHue(), position.getStyleHue(), position.getStyleOpacity() == 1 ? "colored" : "white", position.getOpacity());
+                    applyCrossBitmap(position.getCrossMode(), position.getDelay(), position.getRotationProgress(), position.getOpacity(), position.getColorOrHue(), position.getStyleHue(), position.getStyleOpacity() == 1 ? "colored" : "white");
 
                     if (watermarkEditor != null) {
 
@@ -3449,7 +3455,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                     // valueOf throws for a mode name that is not a LayoutStyle constant. The catch
                     // logs it, and the watermark is left unchanged.
                     LayoutStyle styleId = LayoutStyle.valueOf(styleName);
-                    onStyleReset(styleId);
+                    canHandle(styleId);
                     changeWatermark2(templateId, currentUri);
 
                 } catch (Exception ex) {
@@ -3686,7 +3692,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         if (view instanceof StickerView) {
             if (watermarkList != null) {
                 ViewGroup.LayoutParams param = canvasFrame.getLayoutParams();
-                updateWatermarkPreset(param.width, param.height, new ComponentInfo(((StickerView) view).getInfo(false)));
+                updateWatermarkPreset(param.width, param.height, new ComponentInfo(((StickerView) view).getComponentInfo(false)));
             }
         }
     }
@@ -3706,10 +3712,10 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
             EditSettings info1 = getWatermarkInfo(currentIndex);
             ComponentInfo overlayStyle = info1.getOverlayStyle();
-            int startX = overlayStyle.getWidth();
-            int startY = overlayStyle.getHeight();
-            int position = overlayStyle.getAlignment();
-            String fontName1 = overlayStyle.getFontName();
+            int startX = overlayStyle.getStcOpacity();
+            int startY = overlayStyle.getStcHue();
+            int position = overlayStyle.getStcColor();
+            String fontName1 = overlayStyle.getColorType();
             Bitmap crossWatermarkBitmap = buildCrossPreview(baseBitmap, watermarkBitmap, info1.getDuration(), info1.getRotation(), startX, startY, position, fontName1);
             // If rendering returns null, the sticker views and the stored transition stay as they
             // were.
@@ -3724,10 +3730,10 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         } else {
             EditSettings info = getWatermarkInfo(currentIndex);
             ComponentInfo overlayStyle = info.getOverlayStyle();
-            int startX = overlayStyle.getWidth();
-            int startY = overlayStyle.getHeight();
-            int position = overlayStyle.getAlignment();
-            String fontName = overlayStyle.getFontName();
+            int startX = overlayStyle.getStcOpacity();
+            int startY = overlayStyle.getStcHue();
+            int position = overlayStyle.getStcColor();
+            String fontName = overlayStyle.getColorType();
             Bitmap renderedBitmap = buildCrossWatermark(baseBitmap, watermarkBitmap, info.getDuration(), info.getRotation(), startX, startY, position, fontName);
             if (renderedBitmap != null) {
                 centerFrame.removeAllViews();
@@ -3743,7 +3749,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     }
     /* No font bytes are provided here */
     @Override
-    public byte[] readFontBytes(Context asset, String fontName) {
+    public byte[] loadEncryptedResource(Context asset, String fontName) {
         // An empty array is returned, never null.
         return new byte[0];
     }
@@ -3926,7 +3932,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                         // otherwise only the border is hidden.
                         if (centerFrame.getChildCount() > 0) {
                             StickerView view = (StickerView) centerFrame.getChildAt(0);
-                            if (view.getInfo(false).getState().equals("LOCKED")) {
+                            if (view.getComponentInfo(false).getState().equals("LOCKED")) {
                                 watermarkEditor.reset();
                             } else {
                                 view.setBorderVisibility(false);
@@ -4197,7 +4203,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 // The border is hidden before the snapshot below, so the sampled pixels come from
                 // the canvas content and not from the sticker frame.
                 StickerView stickerView = (StickerView) centerFrame.getChildAt(0);
-                stickerView.setLocked(false);
+                stickerView.setGestureEnabled(false);
                 stickerView.setBorderVisibility(false);
             }
 
@@ -4275,8 +4281,8 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 if (centerFrame.getChildCount() > 0) {
                     StickerView stickerView = (StickerView) centerFrame.getChildAt(0);
                     stickerView.setBorderVisibility(true);
-                    if (stickerView.getComponentInfo(false).getLockStatus().equals("LOCKED")) {
-                        stickerView.setLocked(true);
+                    if (stickerView.getComponentInfo(false).getState().equals("LOCKED")) {
+                        stickerView.setGestureEnabled(true);
                     }
                 }
                 // Freestyle mode drops the canvas listener, while the other modes get back
@@ -4336,11 +4342,11 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 OverlayConfig config = new OverlayConfig();
 
                 config.setMode(mode);
-                config.setLayer(wmInfo.getOverlayStyle().getLayer());
+                config.setLayer(wmInfo.getOverlayStyle().getStcOpacity());
                 config.setStartX(getStyleIndex());
-                config.setStartY(wmInfo.getOverlayStyle().getStartY());
-                config.setWidth(wmInfo.getOverlayStyle().getWidth());
-                config.setVolume((int) wmInfo.getOverlayStyle().getVolume());
+                config.setStartY(wmInfo.getOverlayStyle().getStcColor());
+                config.setWidth(wmInfo.getOverlayStyle().getStcHue());
+                config.setVolume((int) wmInfo.getOverlayStyle().getRotation());
 
                 // Twice the pixel size of 30dp, used below as the opacity value and as part of the
                 // speed value.
@@ -4378,10 +4384,10 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 float spacing = wmInfo.getAngle();
                 float alpha = wmInfo.getTextSize();
 
-                int letterSpacing = initConfig.getLayer();
-                int value1 = initConfig.getWidth();
-                int value2 = initConfig.getStartY();
-                initConfig.getBorderWidth();
+                int letterSpacing = initConfig.getStcOpacity();
+                int value1 = initConfig.getStcHue();
+                int value2 = initConfig.getStcColor();
+                initConfig.getColorType();
                 int styleIndex = wmInfo.getStyle();
 
 
@@ -4411,10 +4417,10 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
                 float letterSpacing = wmInfo.getDuration();
                 float alpha = wmInfo.getRotation();
-                int amplitude = initConfig.getLayer();
-                int xPos = initConfig.getWidth();
-                int yPos = initConfig.getStartY();
-                initConfig.getBorderWidth();
+                int amplitude = initConfig.getStcOpacity();
+                int xPos = initConfig.getStcHue();
+                int yPos = initConfig.getStcColor();
+                initConfig.getColorType();
                 int styleIndex = wmInfo.getStyle();
 
 
@@ -4564,10 +4570,10 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                                 float spacing = wmInfo.getAngle();
                                 float alpha = wmInfo.getTextSize();
 
-                                int letterSpacing = initConfig.getLayer();
-                                int value1 = initConfig.getWidth();
-                                int value2 = initConfig.getStartY();
-                                initConfig.getBorderWidth();
+                                int letterSpacing = initConfig.getStcOpacity();
+                                int value1 = initConfig.getStcHue();
+                                int value2 = initConfig.getStcColor();
+                                initConfig.getColorType();
                                 int styleIndex = wmInfo.getStyle();
 
 
@@ -4599,9 +4605,9 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
                                 float letterSpacing = wmInfo.getDuration();
                                 float alpha = wmInfo.getRotation();
-                                int amplitude = initConfig.getLayer();
-                                int xPos = initConfig.getWidth();
-                                int yPos = initConfig.getStartY();
+                                int amplitude = initConfig.getStcOpacity();
+                                int xPos = initConfig.getStcHue();
+                                int yPos = initConfig.getStcColor();
                                 int styleIndex = wmInfo.getStyle();
 
 
@@ -4765,10 +4771,10 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                                 float spacing = wmInfo.getAngle();
                                 float alpha = wmInfo.getTextSize();
 
-                                int letterSpacing = initConfig.getLayer();
-                                int value1 = initConfig.getWidth();
-                                int value2 = initConfig.getStartY();
-                                initConfig.getBorderWidth();
+                                int letterSpacing = initConfig.getStcOpacity();
+                                int value1 = initConfig.getStcHue();
+                                int value2 = initConfig.getStcColor();
+                                initConfig.getColorType();
                                 int styleIndex = wmInfo.getStyle();
 
 
@@ -4800,9 +4806,9 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
                                 float letterSpacing = wmInfo.getDuration();
                                 float alpha = wmInfo.getRotation();
-                                int amplitude = initConfig.getLayer();
-                                int xPos = initConfig.getWidth();
-                                int yPos = initConfig.getStartY();
+                                int amplitude = initConfig.getStcOpacity();
+                                int xPos = initConfig.getStcHue();
+                                int yPos = initConfig.getStcColor();
                                 int styleIndex = wmInfo.getStyle();
 
 
@@ -4900,8 +4906,8 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                     int newAlpha = returnDimen[1];
                     float newWidth = newOverlay.getWidth();
                     float newHeight = newOverlay.getHeight();
-                    float newX = newOverlay.getX();
-                    float newY = newOverlay.getY();
+                    float newX = newOverlay.getPosX();
+                    float newY = newOverlay.getPosY();
                     StickerView stickerView = (StickerView) centerFrame.getChildAt(0);
                     float angle = newOverlay.getRotation();
                     float oldWidth2 = templateInfoNew.getDelay();
@@ -4914,16 +4920,16 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                     newX += (newWidth - resizedWidth) / 2;
                     newY += (newHeight - resizedHeight) / 2;
                     double[] res = ImageUtils.calculateWMPosition(oldWidth, oldHeight, newX, newY, resizedWidth, resizedHeight, angle, overlayWidth, overlayHeight);
-                    newOverlay.setX((float) res[0]);
-                    newOverlay.setY((float) res[1]);
+                    newOverlay.setPosX((float) res[0]);
+                    newOverlay.setPosY((float) res[1]);
                     newOverlay.setWidth((int) Math.round(res[2]));
                     newOverlay.setHeight((int) Math.round(res[3]));
                     // Read back the rounded values so the grid lookup uses the same integers the
                     // overlay now holds.
                     resizedWidth = newOverlay.getWidth();
                     resizedHeight = newOverlay.getHeight();
-                    newX = newOverlay.getX();
-                    newY = newOverlay.getY();
+                    newX = newOverlay.getPosX();
+                    newY = newOverlay.getPosY();
                     // Half of the width and height are taken with integer division
                     int gridLocation = JniUtils.getCurrentGridJni(AddWatermarkActivity.this, (int) (newX + ((int) resizedWidth / 2)), (int) (newY + ((int) resizedHeight / 2)), overlayWidth, overlayHeight);
 
