@@ -61,7 +61,6 @@ public class StickerView extends RelativeLayout {
     private boolean confirmDelete;
     private boolean drawWithPath;
     private boolean borderVisible = true;
-    private boolean gestureEnabled = true;
     private float parentWidth, parentHeight;
     private int layoutWidth, layoutHeight;
     private float minScale = 0.1f, maxScale = 10f;
@@ -334,49 +333,7 @@ public class StickerView extends RelativeLayout {
         return checked;
     }
 
-    /** The reference size set by setParentSize (the watermark editor's preview size). */
-    public float getMainWidth() {
-        return parentWidth;
-    }
-
-    public float getMainHeight() {
-        return parentHeight;
-    }
-
-    /** While disabled, touches no longer move, scale or rotate the view. */
-    public void setGestureEnabled(boolean enabled) {
-        this.gestureEnabled = enabled;
-    }
-
-    /** Rotation bar and nudge buttons: the angle in degrees. */
-    public void setRotationProgress(int degrees) {
-        setRotation(degrees);
-    }
-
-    /** Nudge buttons: moves the view by progress pixels. */
-    public void applyHorizontalProgress(int progress) {
-        setX(getX() + progress);
-    }
-
-    public void applyVerticalProgress(int progress) {
-        setY(getY() + progress);
-    }
-
-    /** Nudge buttons: grows (or, negative, shrinks) the view by progress pixels a side about its centre. */
-    public void applyScaleProgress(int progress) {
-        android.view.ViewGroup.LayoutParams lp = getLayoutParams();
-        if (lp == null || lp.width <= 0 || lp.height <= 0) return;
-        float cx = getX() + lp.width / 2f, cy = getY() + lp.height / 2f;
-        int width = Math.max(dp(40), lp.width + 2 * progress);
-        lp.height = Math.max(dp(40), Math.round(lp.height * (float) width / lp.width));
-        lp.width = width;
-        setX(cx - lp.width / 2f);
-        setY(cy - lp.height / 2f);
-        setLayoutParams(lp);
-    }
-
     private boolean onBodyTouch(View v, MotionEvent e) {
-        if (!gestureEnabled) return false;
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastX = e.getRawX();
@@ -412,7 +369,6 @@ public class StickerView extends RelativeLayout {
     }
 
     private boolean onHandleTouch(View v, MotionEvent e) {
-        if (!gestureEnabled) return false;
         float cx = getX() + getWidth() / 2f, cy = getY() + getHeight() / 2f;
         View parent = (View) getParent();
         int[] loc = new int[2];

@@ -952,7 +952,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                         // speed value.
                         int padding=DeviceUtils.dpToPx(AddWatermarkActivity.this, 30f)*2;
                         stickerView.setBorderVisibility(true);
-                        stickerView.setGestureEnabled(true);
+                        stickerView.setEditMode(true);
                         viewState.setScale(Math.round(stickerView.getWidth()));
                         viewState.setIndex(editInfo.getStyle());
                         Log.i("Preset_Log switchToFreeMode"," position Preset Id: "+editInfo.getStyle());
@@ -2315,7 +2315,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 if (this.centerFrame != null && (this.centerFrame.getChildAt(0) instanceof StickerView)) {
                     StickerView view = (StickerView) this.centerFrame.getChildAt(0);
                     if (view != null) {
-                        view.setGestureEnabled(false);
+                        view.setEditMode(false);
                         view.setBorderVisibility(false);
                         // The lock state is recorded in the preset's overlay style as well as on
                         // the view.
@@ -2337,7 +2337,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             if (this.centerFrame != null && (this.centerFrame.getChildAt(0) instanceof StickerView)) {
                 StickerView view2 = (StickerView) this.centerFrame.getChildAt(0);
                 if (view2 != null) {
-                    view2.setGestureEnabled(true);
+                    view2.setEditMode(true);
                     view2.setBorderVisibility(true);
                     currentSettings.getOverlayStyle().setState("UNLOCKED");
                     Log.i("Preset_Log removeGestureOnStyles", "setFIELD_THREE is Unlocked ");
@@ -2423,7 +2423,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                     cfg.setWidth(settings.getOverlayStyle().getStcHue());
                     cfg.setVolume((int) settings.getOverlayStyle().getRotation());
                     cfg.setIndex(settings.getStyle());
-                    sticker.setGestureEnabled(true);
+                    sticker.setEditMode(true);
                     sticker.setBorderVisibility(true);
                     float bp = DeviceUtils.dpToPx(AddWatermarkActivity.this, 30.0f) * 2;
                     // Scale is the full view width including borders. Speed is three main widths
@@ -4203,7 +4203,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 // The border is hidden before the snapshot below, so the sampled pixels come from
                 // the canvas content and not from the sticker frame.
                 StickerView stickerView = (StickerView) centerFrame.getChildAt(0);
-                stickerView.setGestureEnabled(false);
+                stickerView.setEditMode(false);
                 stickerView.setBorderVisibility(false);
             }
 
@@ -4282,7 +4282,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                     StickerView stickerView = (StickerView) centerFrame.getChildAt(0);
                     stickerView.setBorderVisibility(true);
                     if (stickerView.getComponentInfo(false).getState().equals("LOCKED")) {
-                        stickerView.setGestureEnabled(true);
+                        stickerView.setEditMode(true);
                     }
                 }
                 // Freestyle mode drops the canvas listener, while the other modes get back
