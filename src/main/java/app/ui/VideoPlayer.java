@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import app.R;
+import com.ZenneZo.addwatermark.R;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
@@ -59,7 +59,7 @@ public class VideoPlayer implements Player.Listener {
                 new DefaultDataSourceFactory(
                         context,
                         Util.getUserAgent(context, context.getString(R.string.app_name)),
-                        new DefaultBandwidthMeter());
+                        new DefaultBandwidthMeter.Builder(context).build());
     }
 
     private MediaSource createMediaSource2(Uri uri) {

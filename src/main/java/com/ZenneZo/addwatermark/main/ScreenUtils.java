@@ -16,6 +16,9 @@ import java.io.File;
  */
 public class ScreenUtils {
 
+    /** The encoder's x264 quality (CRF) for watermarked videos; 0 leaves x264's default. */
+    public static int defaultQuality = 0;
+
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }

@@ -84,13 +84,13 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.msl.libffmpeg.FFmpeg;
 
-import h.EditListener;
-import h.EditorController;
-import h.EditorControllerImpl;
-import h.WatermarkPreset;
+import app.watermark.editor.PickerActions;
+import app.watermark.editor.ColorControls;
+import app.watermark.editor.ColorPalettePresenter;
+import app.watermark.editor.ColorStyle;
 
-import i.PresetDatabase;
-import i.WatermarkRenderer;
+import storage.TemplateDatabaseHelper;
+import storage.PosterRenderer;
 
 import java.io.File;
 import java.io.IOException;
@@ -100,22 +100,23 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.image.DeviceUtils;
-import k1.ImageSaver;
-import k1.UriResolver;
+import app.image.MediaHelper;
+import app.image.BitmapUtils;
+import app.image.ImageUtils2;
 
-import o1.WatermarkProperties;
-import o1.WatermarkView;
+import sticker.ComponentInfo;
+import sticker.StickerView;
 
-import org.sqlite.database.SQLException;
+import android.database.SQLException;
 
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
-import q.WatermarkItem;
+import com.ZenneZo.addwatermark.utility.EditSettings;
 
-import r.GestureState;
-import r.VideoPlayer;
-import r.WatermarkOptionsListener;
-import r.WatermarkSettings;
-import r.WatermarkTab;
+import app.ui.GesturePhase;
+import app.ui.VideoPlayer;
+import app.ui.PlaybackStateListener;
+import app.ui.OverlayConfig;
+import app.ui.LayoutStyle;
 
 import s.VideoParams;
 
@@ -124,9 +125,9 @@ import s.VideoParams;
  * Displays video player with watermark overlay and allows customization
  * of watermark type (colored/white), settings, and timing (start time/duration).
  */
-public class AddWatermarkVideo extends AppCompatActivity implements WatermarkView.WatermarkViewListener,
+public class AddWatermarkVideo extends AppCompatActivity implements StickerView.StickerViewListener,
         SeekBar.OnSeekBarChangeListener, View.OnClickListener,
-        WatermarkOptionsListener, EditListener {
+        PlaybackStateListener, PickerActions {
 
     private static final int DEFAULT_DELAY_VALUE = 0;
     private static final int DEFAULT_DURATION_VALUE = 8;
@@ -153,8 +154,8 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
             app = (AddWatermarkApplication) getApplicationContext();
         }
         init();
-        editorController = new EditorControllerImpl(this,this, true);
-        editorController.setPremium(app != null && app.isPremiumAvailable());
+        editorController = new ColorPalettePresenter(this,this, true);
+        editorController.setVisible(app != null && app.isPremiumAvailable());
         initTouchListener();
     }
 
@@ -170,7 +171,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
     private boolean hasOddDimensions = false;
     private boolean muted = true;
     private int scaleUpWidth, scaleDownWidth;
-    private WatermarkItem watermarkBackup;
+    private EditSettings watermarkBackup;
     private boolean needsPositionSave = true;
     private TextView progressText;
     private float savedX, savedY;
@@ -184,11 +185,11 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
     private List videoProperties;
     private RelativeLayout backButtonLayout;
     float aspectRatio = 1.0f;
-    EditorController editorController;
+    ColorControls editorController;
     private EditText delayInput, durationInput;
     private TextView delayError, durationError;
     private Dialog presetDialog = null;
-    private KeyboardPopup keyboardPopup = null;
+    private KeyboardHeightPopup keyboardPopup = null;
 
     /**
      * Shows dialog for saving watermark position as a preset
@@ -196,7 +197,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
      * @param watermarkPreset The preset containing position data to save
      * @param customWmItems HashMap containing the values shown in the dialog
      */
-    private void createPresetDialog(WatermarkPreset watermarkPreset, HashMap customWmItems){
+    private void createPresetDialog(ColorStyle watermarkPreset, HashMap customWmItems){
         // Only one preset dialog exists at a time. The dismiss listener resets the field so the
         // next request builds a new dialog.
         if(presetDialog == null){
@@ -221,7 +222,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                 positionValueTextView.setText((CharSequence)customWmItems.get(getResources().getString(R.string.position)));
                 // Mode 0 shows no colour, mode 1 shows the hue, and any other mode shows the solid
                 // colour and its hex code.
-                if(watermarkPreset.getColorMode() == 0){
+                if(watermarkPreset.getStyleOpacity() == 0){
                     LinearLayout colorLayout = presetDialog.findViewById(R.id.colorLayout);
                     colorLayout.setVisibility(View.VISIBLE);
                     RelativeLayout selectedColorLayout = presetDialog.findViewById(R.id.selectedColorLayout);
@@ -230,7 +231,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                     TextView  colorValueTextView = presetDialog.findViewById(R.id.colorCode);
                     colorValueTextView.setText(getResources().getString(R.string.none));
                     colorTextView.setText(getResources().getString(R.string.color));
-                }else if(watermarkPreset.getColorMode() == 1){
+                }else if(watermarkPreset.getStyleOpacity() == 1){
                     LinearLayout hueHolder = presetDialog.findViewById(R.id.hueLayout);
                     TextView hueTextView = presetDialog.findViewById(R.id.hueText);
                     TextView hueValueTextView = presetDialog.findViewById(R.id.hue);
@@ -244,7 +245,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                     TextView colorValueTextView = presetDialog.findViewById(R.id.colorCode);
                     colorLayout.setVisibility(View.VISIBLE);
                     colorTextView.setText(getResources().getString(R.string.color));
-                    colorImageView.setBackgroundColor(watermarkPreset.getColor());
+                    colorImageView.setBackgroundColor(watermarkPreset.getStyleHue());
                     colorValueTextView.setText(formatColorHex(watermarkPreset));
                 }
                 LinearLayout opacityHolder = presetDialog.findViewById(R.id.opacityLayout);
@@ -258,9 +259,9 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                 TextView nameText = presetDialog.findViewById(R.id.nameText);
                 nameText.setText(getResources().getString(R.string.name) + " :");
                 final ImageView presetLock = presetDialog.findViewById(R.id.presetOkLock);
-                final PresetDatabase db = PresetDatabase.getInstance(this);
+                final TemplateDatabaseHelper db = TemplateDatabaseHelper.create(this);
                 String presetTitle;
-                int nextNum = db.getNextPresetNumber(watermarkPreset.getType());
+                int nextNum = db.countPresetsByStyle(watermarkPreset.getStyleType());
                 do {
                     // The counter is bumped before the first check, so the first name tried is one
                     // past the database's number. It keeps counting until the name is unused.
@@ -287,12 +288,12 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                                 // An empty name is refused with a toast. A savePreset result of -1
                                 // is shown as a duplicate name, and the dialog stays open.
                                 if(!presetName.getText().toString().equals("")){
-                                    watermarkPreset.setName(String.valueOf(presetName.getText()));
-                                    long id =  db.savePreset(watermarkPreset);
+                                    watermarkPreset.setTitle(String.valueOf(presetName.getText()));
+                                    long id =  db.savePresetIfNew(watermarkPreset);
                                     if(id != -1){
-                                        watermarkPreset.setId((int) id);
-                                        editorController.addPreset(watermarkPreset);
-                                        ((WatermarkItem)watermarks.get(selectedIndex)).setPresetId((int)id);
+                                        watermarkPreset.setIndex((int) id);
+                                        editorController.addStyle(watermarkPreset);
+                                        ((EditSettings)watermarks.get(selectedIndex)).setStyle((int)id);
                                         presetDialog.dismiss();
                                     }else{
                                         presetName.setError(getString(R.string.preset_already_exits));
@@ -423,11 +424,11 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
         // At most one WatermarkView is ever added. Everything else in this class reads it as child
         // 0.
         if(watermarkFrame.getChildCount() == 0){
-            final WatermarkView watermarkView = new WatermarkView(this);
+            final StickerView watermarkView = new StickerView(this);
             watermarkView.setParentSize(watermarkFrame.getWidth(), watermarkFrame.getHeight());
-            watermarkView.setWatermarkViewListener(this);
+            watermarkView.setListener(this);
             watermarkView.setDrawWithPath(false);
-            watermarkView.loadProperties(((WatermarkItem)watermarks.get(selectedIndex)).getProperties(), false, true);
+            watermarkView.setComponentInfo(((EditSettings)watermarks.get(selectedIndex)).getOverlayStyle(), false, true);
             watermarkView.setBorderVisibility(true);
             watermarkFrame.addView(watermarkView);
             if(editorController != null) {
@@ -436,23 +437,23 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                 watermarkView.post(new Runnable() {
                     @Override
                     public void run() {
-                        WatermarkSettings wSettings = new WatermarkSettings();
-                        wSettings.setTab(WatermarkTab.FREESTYLE);
-                        wSettings.setOpacity(((WatermarkItem)watermarks.get(selectedIndex)).getProperties().getOpacity());
-                        wSettings.setColorMode(getWatermarkPlacement());
-                        wSettings.setColor(((WatermarkItem)watermarks.get(selectedIndex)).getProperties().getColor());
-                        wSettings.setHue(((WatermarkItem)watermarks.get(selectedIndex)).getProperties().getHue());
-                        wSettings.setRotation((int)((WatermarkItem)watermarks.get(selectedIndex)).getProperties().getRotation());
-                        wSettings.setPresetId(((WatermarkItem)watermarks.get(selectedIndex)).getPresetId());
+                        OverlayConfig wSettings = new OverlayConfig();
+                        wSettings.setMode(LayoutStyle.FREESTYLE);
+                        wSettings.setLayer(((EditSettings)watermarks.get(selectedIndex)).getOverlayStyle().getStcOpacity());
+                        wSettings.setStartX(getWatermarkPlacement());
+                        wSettings.setStartY(((EditSettings)watermarks.get(selectedIndex)).getOverlayStyle().getStcColor());
+                        wSettings.setWidth(((EditSettings)watermarks.get(selectedIndex)).getOverlayStyle().getStcHue());
+                        wSettings.setVolume((int)((EditSettings)watermarks.get(selectedIndex)).getOverlayStyle().getRotation());
+                        wSettings.setIndex(((EditSettings)watermarks.get(selectedIndex)).getStyle());
 
                         // The scale runs from twice dpToPx(30) up to three times the main width
                         // plus that padding. With dpToPx(30) = 90 and a main width of 400, that is
                         // 180 to 1380.
                         int buttonsPadding = DeviceUtils.dpToPx(AddWatermarkVideo.this, 30) * 2;
                         wSettings.setScale(Math.round(watermarkView.getWidth()));
-                        wSettings.setMinScale((float) buttonsPadding);
-                        wSettings.setMaxScale(Math.round(watermarkView.getMainWidth() * 3 + buttonsPadding));
-                        editorController.applySettings(wSettings);
+                        wSettings.setOpacity((float) buttonsPadding);
+                        wSettings.setSpeed(Math.round(watermarkView.getMainWidth() * 3 + buttonsPadding));
+                        editorController.applyTool(wSettings);
                     }
                 });
             }
@@ -569,13 +570,13 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
         try{
             // Child 0 must be the WatermarkView. Any failure is logged and leaves the view as it
             // is.
-            WatermarkView v = (WatermarkView) watermarkFrame.getChildAt(0);
+            StickerView v = (StickerView) watermarkFrame.getChildAt(0);
             v.setAnimation(null);
             // In preset mode the watermark stays locked after a preview; onEditApplied or
             // onEditDiscarded unlocks it.
             if(!inPresetMode){
                 v.setBorderVisibility(true);
-                v.setEditable(true);
+                v.setEditMode(true);
             }
             if(!needsPositionSave){
                 v.setX(savedX);
@@ -593,7 +594,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
         touchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                editorController.onLockedTouch();
+                editorController.reset();
                 return true;
             }
         };
@@ -607,12 +608,12 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
      * @param opacity The opacity value
      */
     private void saveWatermarkSettings(int hue, int color, String colorType, int opacity){
-        WatermarkProperties wp =  ((WatermarkItem)watermarks.get(selectedIndex)).getProperties();
-        wp.setColor(color);
+        ComponentInfo wp =  ((EditSettings)watermarks.get(selectedIndex)).getOverlayStyle();
+        wp.setStcColor(color);
         wp.setColorType(colorType);
-        wp.setHue(hue);
-        wp.setOpacity(opacity);
-        ((WatermarkItem)watermarks.get(selectedIndex)).setProperties(wp);
+        wp.setStcHue(hue);
+        wp.setStcOpacity(opacity);
+        ((EditSettings)watermarks.get(selectedIndex)).setOverlayStyle(wp);
     }
 
     /**
@@ -622,39 +623,39 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
      * @param tempUri Custom URI for the watermark image (null if using templateId)
      */
     private void changeWatermark2(int tempId, Uri tempUri) {
-        WatermarkItem item = (WatermarkItem) watermarks.get(selectedIndex);
+        EditSettings item = (EditSettings) watermarks.get(selectedIndex);
         String path = null;
         // The crop rect is cleared first so that createWatermarkBitmap measures the new image's
         // transparent bounds and stores fresh crop percents. Crop data is written only when the
         // item has no crop rect.
-        item.setCropRect(null);
+        item.setBounds(null);
         Bitmap bitmap = createWatermarkBitmap(tempId, tempUri, true);
         watermarkBitmap = bitmap;
         if(bitmap != null) {
             bitmapWidth = bitmap.getWidth();
             bitmapHeight = watermarkBitmap.getHeight();
-            ((WatermarkItem)watermarks.get(selectedIndex)).setBitmapWidth(watermarkBitmap.getWidth());
-            ((WatermarkItem)watermarks.get(selectedIndex)).setBitmapHeight(watermarkBitmap.getHeight());
-            ((WatermarkItem)watermarks.get(selectedIndex)).setTemplateUri(tempUri);
-            ((WatermarkItem)watermarks.get(selectedIndex)).setTemplateId(tempId);
+            ((EditSettings)watermarks.get(selectedIndex)).setDelay(watermarkBitmap.getWidth());
+            ((EditSettings)watermarks.get(selectedIndex)).setFadeOut(watermarkBitmap.getHeight());
+            ((EditSettings)watermarks.get(selectedIndex)).setOverlayUri(tempUri);
+            ((EditSettings)watermarks.get(selectedIndex)).setKind(tempId);
             if (tempUri != null) {
-                path = UriResolver.getPathFromUri(this, tempUri);
+                path = ImageUtils2.getImagePathFromUri(this, tempUri, new ErrorLogger());
                 if (path == null) {
-                    path = UriResolver.getPathFromUriFallback(this, tempUri);
+                    path = ImageUtils.getRealPathFromURI(tempUri, this);
                 }
             }
-            ((WatermarkItem)watermarks.get(selectedIndex)).getProperties().setPath(path);
-            ((WatermarkItem)watermarks.get(selectedIndex)).getProperties().setTemplateId(tempId);
+            ((EditSettings)watermarks.get(selectedIndex)).getOverlayStyle().setStkrPath(path);
+            ((EditSettings)watermarks.get(selectedIndex)).getOverlayStyle().setTemplateId(tempId);
 
             // Only FREESTYLE items keep their place. The new image is fitted into the old box and
             // stays centred on it. With an old box 200×100 at x 50 and a fit of 100×100, x becomes
             // 100.
-            if ("FREESTYLE".equals(((WatermarkItem) watermarks.get(selectedIndex)).getTab()) && watermarkFrame.getChildCount() > 0) {
-                WatermarkView watermarkView = (WatermarkView) watermarkFrame.getChildAt(0);
-                WatermarkProperties wp = watermarkView.getProperties(false);
+            if ("FREESTYLE".equals(((EditSettings) watermarks.get(selectedIndex)).getLayoutMode()) && watermarkFrame.getChildCount() > 0) {
+                StickerView watermarkView = (StickerView) watermarkFrame.getChildAt(0);
+                ComponentInfo wp = watermarkView.getComponentInfo(false);
 
-                float oldX = wp.getX();
-                float oldY = wp.getY();
+                float oldX = wp.getPosX();
+                float oldY = wp.getPosY();
                 float oldWidth = wp.getWidth();
                 float oldHeight = wp.getHeight();
 
@@ -664,15 +665,15 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                 newWidth = dimen[0];
                 newHeight = dimen[1];
 
-                wp.setX(oldX + (oldWidth - newWidth) / 2);
-                wp.setY(oldY + (oldHeight - newHeight) / 2);
+                wp.setPosX(oldX + (oldWidth - newWidth) / 2);
+                wp.setPosY(oldY + (oldHeight - newHeight) / 2);
                 wp.setWidth(Math.round(newWidth));
                 wp.setHeight(Math.round(newHeight));
                 wp.setTemplateId(tempId);
-                wp.setPath(path);
+                wp.setStkrPath(path);
 
                 watermarkView.setDrawWithPath(false);
-                watermarkView.updateProperties(wp);
+                watermarkView.refreshComponentInfo(wp);
 
                 // onTouchUp is posted so it runs after the view has taken the new size. It stores
                 // the geometry and, if the position differs from the last touch-down, detaches any
@@ -680,7 +681,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                 watermarkFrame.post(new Runnable() {
                     @Override
                     public void run() {
-                        WatermarkView v = (WatermarkView) watermarkFrame.getChildAt(0);
+                        StickerView v = (StickerView) watermarkFrame.getChildAt(0);
                         if (v != null) {
                             onTouchUp(v);
                         }
@@ -705,7 +706,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
         int g = Color.green(pixel);
         int b = Color.blue(pixel);
         int colorFull = Color.argb(255, r, g, b);
-        int progress = ((WatermarkItem)watermarks.get(selectedIndex)).getProperties().getOpacity();
+        int progress = ((EditSettings)watermarks.get(selectedIndex)).getOverlayStyle().getStcOpacity();
         if(pixel == 0){
             colorFull = Color.argb(alpha, r, g, b);
             // With pixel 0 the stored opacity is turned into alpha instead, so 75 % gives 191.
@@ -718,11 +719,11 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
         }
         Log.i("color_argb1", progress + "");
         View view = watermarkFrame.getChildAt(0);
-        if(view instanceof WatermarkView){
-            ((WatermarkView) view).setHueProgW(1);
-            ((WatermarkView) view).setColorType("white");
-            ((WatermarkView) view).setColor(colorFull);
-            ((WatermarkView) view).setAlphaProg(progress);
+        if(view instanceof StickerView){
+            ((StickerView) view).setHueProg(1);
+            ((StickerView) view).setColorType("white");
+            ((StickerView) view).setColor(colorFull);
+            ((StickerView) view).setAlphaProg(progress);
         }
         editorController.setOpacity(progress);
         editorController.setHue(1);
@@ -735,7 +736,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
      * Saves the current watermark position for preview animations
      */
     private void saveWatermarkPosition(){
-        WatermarkView v = (WatermarkView) watermarkFrame.getChildAt(0);
+        StickerView v = (StickerView) watermarkFrame.getChildAt(0);
         v.setAnimation(null);
         // Only the first call in a preview run records the position. Later calls would find the
         // view already moved to an off-screen start point, and recording that would lose the
@@ -757,10 +758,10 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
      * @param colorType The type of color ("colored" or "white")
      */
     private void applyColorSettings(int color, int hueProgW, int alphaProg, String colorType) {
-        ((WatermarkView) watermarkFrame.getChildAt(0)).setColor(color);
-        ((WatermarkView) watermarkFrame.getChildAt(0)).setColorType(colorType);
-        ((WatermarkView) watermarkFrame.getChildAt(0)).setHueProgW(hueProgW);
-        ((WatermarkView) watermarkFrame.getChildAt(0)).setAlphaProg(alphaProg);
+        ((StickerView) watermarkFrame.getChildAt(0)).setColor(color);
+        ((StickerView) watermarkFrame.getChildAt(0)).setColorType(colorType);
+        ((StickerView) watermarkFrame.getChildAt(0)).setHueProg(hueProgW);
+        ((StickerView) watermarkFrame.getChildAt(0)).setAlphaProg(alphaProg);
 
     }
 
@@ -769,8 +770,8 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
      *
      * @param currentMode The current watermark tab
      */
-    private void applyColoredWatermark(WatermarkTab currentMode) {
-        int progress = ((WatermarkItem)watermarks.get(selectedIndex)).getProperties().getOpacity();
+    private void applyColoredWatermark(LayoutStyle currentMode) {
+        int progress = ((EditSettings)watermarks.get(selectedIndex)).getOverlayStyle().getStcOpacity();
         // Colour 0 with hue 1 is the plain state; getWatermarkPlacement reports it as mode 0.
         // Opacity is kept.
         applyColorSettings(0, HUE_DEFAULT, progress, "colored");
@@ -784,14 +785,14 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
      */
     private VideoParams buildVideoParams() {
         VideoParams vParams = new VideoParams();
-        WatermarkProperties wp = ((WatermarkView) watermarkFrame.getChildAt(0)).getProperties(false);
+        ComponentInfo wp = ((StickerView) watermarkFrame.getChildAt(0)).getComponentInfo(false);
 
         // borderPadding is shared with animateWatermarkPreview, which sets it to dpToPx(30). It is
         // reset to 0 here so the stored properties box is used unpadded. If that line moves after
         // any use, the encoded position shifts by the padding.
         borderPadding = 0.0f;
-        float initX0 = wp.getX() + borderPadding;
-        float initY0 = wp.getY() + borderPadding;
+        float initX0 = wp.getPosX() + borderPadding;
+        float initY0 = wp.getPosY() + borderPadding;
         float initW = wp.getWidth() - borderPadding * 2;
         float initH = wp.getHeight() - borderPadding * 2;
         float angle = wp.getRotation();
@@ -825,9 +826,9 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
         float width = (maxX - minX) * (videoWidth / scaledWidth);
         float height = (maxY - minY) * (videoHeight / scaledHeight);
 
-        int hue = wp.getHue();
+        int hue = wp.getStcHue();
         // Opacity is stored as a percent and sent as a fraction, so 75 becomes 0.75.
-        float opacityProg = ((float) wp.getOpacity()) / 100;
+        float opacityProg = ((float) wp.getStcOpacity()) / 100;
 
         //Padding
         float[] resizedPad = JniUtils.getResizeDimensReverseJni(this, videoWidth, videoHeight, width, height);
@@ -966,11 +967,11 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
             // A custom image is decoded no larger than the screen area. A stored crop rect is
             // applied here, and then the automatic transparent-edge crop is skipped.
             if(tempUri != null){
-                bmp = UriResolver.decodeSampledBitmap(this, tempUri, screenWidth, screenHeight);
+                bmp = BitmapUtils.loadBitmapFromUri(this, tempUri, screenWidth, screenHeight, new ErrorLogger());
                 bmpWidth = bmp.getWidth();
                 bmpHeight = bmp.getHeight();
-                if(watermarks != null && ((WatermarkItem) watermarks.get(selectedIndex)).getCropRect() != null){
-                    RectF rectF = ((WatermarkItem) watermarks.get(selectedIndex)).getCropRect();
+                if(watermarks != null && ((EditSettings) watermarks.get(selectedIndex)).getBounds() != null){
+                    RectF rectF = ((EditSettings) watermarks.get(selectedIndex)).getBounds();
                     float[] optimizedRect = JniUtils.getOptimizedRectJni(this, rectF.left, rectF.top, rectF.right, rectF.bottom, bmpWidth, bmpHeight);
                     bmp = Bitmap.createBitmap(bmp, (int) optimizedRect[0], (int) optimizedRect[1], (int) optimizedRect[2], (int) optimizedRect[3]);
                     cropTransparent = false;
@@ -978,17 +979,17 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                     cropTransparent = crop;
                 }
             }else{
-                Log.i("DataTempalte", ((WatermarkItem)watermarks.get(selectedIndex)).getTemplateId() + " tempaleId " + tempId);
-                WatermarkRenderer generator;
+                Log.i("DataTempalte", ((EditSettings)watermarks.get(selectedIndex)).getKind() + " tempaleId " + tempId);
+                PosterRenderer generator;
                 // A template is re-rendered at the item's own scale only when it is the template
                 // already on the item. Any other template renders at maxDimension. Both cases
                 // render a square, so bmpHeight equals bmpWidth.
-                if (((WatermarkItem)watermarks.get(selectedIndex)).getProperties() != null && tempId == ((WatermarkItem)watermarks.get(selectedIndex)).getTemplateId()) {
-                    WatermarkItem item = (WatermarkItem) watermarks.get(selectedIndex);
-                    float fontSize = JniUtils.getOptimizedWmDimensionFreeStyle(this, item.getFrameWidth(), item.getFrameHeight(), item.getFrameWidth(), item.getFrameHeight(),
-                            item.getProperties().getWidth(), item.getProperties().getHeight(), item.getCropWidthPercent(), item.getCropHeightPercent(), screenWidth);
+                if (((EditSettings)watermarks.get(selectedIndex)).getOverlayStyle() != null && tempId == ((EditSettings)watermarks.get(selectedIndex)).getKind()) {
+                    EditSettings item = (EditSettings) watermarks.get(selectedIndex);
+                    float fontSize = JniUtils.getOptimizedWmDimensionFreeStyle(this, item.getIndex(), item.getColorIndex(), item.getIndex(), item.getColorIndex(),
+                            item.getOverlayStyle().getWidth(), item.getOverlayStyle().getHeight(), item.getOffsetX(), item.getOffsetY(), screenWidth);
                     bmpWidth = Math.max(maxDimension, fontSize);
-                    RectF cropRect = item.getCropRect();
+                    RectF cropRect = item.getBounds();
                     RectF docRect;
                     if(cropRect != null){
                         float[] optimizedRectJni1 = JniUtils.getOptimizedRectJni(this, cropRect.left, cropRect.top, cropRect.right, cropRect.bottom, bmpWidth, bmpWidth);
@@ -1000,12 +1001,12 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                     }else{
                         docRect = null;
                     }
-                    generator = new WatermarkRenderer(this, bmpWidth, bmpWidth, null, false, 160, docRect, docRect == null);
+                    generator = new PosterRenderer(this, bmpWidth, bmpWidth, null, false, 160, docRect, docRect == null);
                     if(cropRect != null){
                         cropTransparent = false;
                     }
                 }else{
-                    generator = new WatermarkRenderer(this, maxDimension, maxDimension, null, false, 160, null, true);
+                    generator = new PosterRenderer(this, maxDimension, maxDimension, null, false, 160, null, true);
                     bmpWidth = maxDimension;
                 }
                 bmpHeight = bmpWidth;
@@ -1041,10 +1042,10 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
             float percentH = ((float) result.getHeight() / bmp.getHeight()) * 100;
             // Crop data is stored only once per image. An item that already has a crop rect keeps
             // the first one, so re-rendering the same template does not re-crop it.
-            if(watermarks.size() > 0 && ((WatermarkItem)watermarks.get(selectedIndex)).getCropRect() == null) {
-                ((WatermarkItem)watermarks.get(selectedIndex)).setCropWidthPercent(percentW);
-                ((WatermarkItem)watermarks.get(selectedIndex)).setCropHeightPercent(percentH);
-                ((WatermarkItem)watermarks.get(selectedIndex)).setCropRect(cropRect);
+            if(watermarks.size() > 0 && ((EditSettings)watermarks.get(selectedIndex)).getBounds() == null) {
+                ((EditSettings)watermarks.get(selectedIndex)).setOffsetX(percentW);
+                ((EditSettings)watermarks.get(selectedIndex)).setOffsetY(percentH);
+                ((EditSettings)watermarks.get(selectedIndex)).setBounds(cropRect);
             }
             return result;
         }catch (Exception | Error e){
@@ -1060,9 +1061,9 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
      * @param preset WatermarkPreset containing color information
      * @return Color as hex string (e.g., "#RRGGBB")
      */
-    private String formatColorHex(WatermarkPreset preset) {
+    private String formatColorHex(ColorStyle preset) {
         // Only RGB is shown; the alpha byte is masked off, so 0x80FF0000 prints as "#FF0000".
-        return String.format("#%06X", (0xFFFFFF & preset.getColor()));
+        return String.format("#%06X", (0xFFFFFF & preset.getStyleHue()));
     }
 
     /**
@@ -1071,9 +1072,9 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
      * @return 0 = no color, 1 = hue, 2 = solid color
      */
     private int getWatermarkPlacement() {
-        WatermarkItem item = (WatermarkItem) watermarks.get(selectedIndex);
-        int color = item.getProperties().getColor();
-        int hue = item.getProperties().getHue();
+        EditSettings item = (EditSettings) watermarks.get(selectedIndex);
+        int color = item.getOverlayStyle().getStcColor();
+        int hue = item.getOverlayStyle().getStcHue();
 
         // Colour 0 means no solid colour. Hue 1 to 5 then gives mode 0 and any other hue mode 1.
         // Any non-zero colour gives mode 2.
@@ -1318,7 +1319,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
         }
         try{
             isPlaying = true;
-            videoPlayer.playFrom(startDuration);
+            videoPlayer.seekAndPlay(startDuration);
             handler.removeCallbacks(progressRunnable);
             progressRunnable = new Runnable() {
                 @Override
@@ -1350,10 +1351,10 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
         }
     }
 
-    private void updateWatermarkProperties(int relativeWidth, int relativeHeight, WatermarkProperties wmproperties){
-        WatermarkItem item = (WatermarkItem)watermarks.get(selectedIndex);
-        float frameWidth = item.getFrameWidth();
-        float frameHeight = item.getFrameHeight();
+    private void updateWatermarkProperties(int relativeWidth, int relativeHeight, ComponentInfo wmproperties){
+        EditSettings item = (EditSettings)watermarks.get(selectedIndex);
+        float frameWidth = item.getIndex();
+        float frameHeight = item.getColorIndex();
 
         // Properties are measured against relativeWidth and relativeHeight and rescaled to the
         // item's frame. With a 1000×500 frame and a 500×250 relative size, the scale is 2, so x 40
@@ -1361,13 +1362,13 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
         float scaleX = frameWidth / relativeWidth;
         float scaleY = frameHeight / relativeHeight;
 
-        float newX = wmproperties.getX() * scaleX;
-        float newY = wmproperties.getY() * scaleY;
+        float newX = wmproperties.getPosX() * scaleX;
+        float newY = wmproperties.getPosY() * scaleY;
         float newHeight = wmproperties.getHeight() * scaleY;
         float newWidth = wmproperties.getWidth() * scaleX;
 
-        wmproperties.setX(newX);
-        wmproperties.setY(newY);
+        wmproperties.setPosX(newX);
+        wmproperties.setPosY(newY);
         wmproperties.setWidth(Math.round(newWidth));
         wmproperties.setHeight(Math.round(newHeight));
 
@@ -1377,11 +1378,11 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
         int gridHeight = (int) frameHeight;
         // The grid cell is chosen from the watermark's centre. In the example above that is 80 +
         // 240 / 2 = 200 on x, using integer halves of the size.
-        int gridPos = JniUtils.getCurrentGridJni(this, (int) (wmproperties.getX() + wmWidth / 2), (int) (wmproperties.getY() + wmHeight / 2), gridWidth, gridHeight);
+        int gridPos = JniUtils.getCurrentGridJni(this, (int) (wmproperties.getPosX() + wmWidth / 2), (int) (wmproperties.getPosY() + wmHeight / 2), gridWidth, gridHeight);
         // The item is replaced, not mutated. A WatermarkItem reference taken before this call no
         // longer matches the list. templateId and videoUri come from the activity fields, not from
         // the old item.
-        watermarks.set(selectedIndex, new WatermarkItem(templateId, gridWidth, gridHeight, gridPos, videoUri, item.getTemplateUri(), wmproperties, item.getTab(), item.getPositionType(), item.getCrossSize(), item.getCrossAngle(), item.getCrossSpacing(), item.getCrossOpacity(), item.getCrossRotation(), item.getCropWidthPercent(), item.getCropHeightPercent(), item.getCropRect(), item.getTextScale(), item.getPresetId(), item.getBitmapWidth(), item.getBitmapHeight()));
+        watermarks.set(selectedIndex, new EditSettings(templateId, gridWidth, gridHeight, gridPos, videoUri, item.getOverlayUri(), wmproperties, item.getLayoutMode(), item.getTransition(), item.getTextSize(), item.getAngle(), item.getSpacing(), item.getDuration(), item.getRotation(), item.getOffsetX(), item.getOffsetY(), item.getBounds(), item.getAlpha(), item.getStyle(), item.getDelay(), item.getFadeOut()));
     }
 
     /**
@@ -1448,17 +1449,17 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
             // While locked, touches on the frame are consumed and reported to the controller
             // instead of reaching the watermark.
             watermarkFrame.setOnTouchListener(touchListener);
-            WatermarkView v = (WatermarkView) watermarkFrame.getChildAt(0);
-            v.setEditable(false);
+            StickerView v = (StickerView) watermarkFrame.getChildAt(0);
+            v.setEditMode(false);
             // The lock state is kept on the properties as "LOCKED" or "UNLOCKED".
             v.setBorderVisibility(false);
-            ((WatermarkItem)watermarks.get(selectedIndex)).getProperties().setLockState("LOCKED");
+            ((EditSettings)watermarks.get(selectedIndex)).getOverlayStyle().setState("LOCKED");
         } else {
             watermarkFrame.setOnTouchListener(null);
-            WatermarkView v = (WatermarkView) watermarkFrame.getChildAt(0);
-            v.setEditable(true);
+            StickerView v = (StickerView) watermarkFrame.getChildAt(0);
+            v.setEditMode(true);
             v.setBorderVisibility(true);
-            ((WatermarkItem)watermarks.get(selectedIndex)).getProperties().setLockState("UNLOCKED");
+            ((EditSettings)watermarks.get(selectedIndex)).getOverlayStyle().setState("UNLOCKED");
         }
 
     }
@@ -1485,14 +1486,14 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                 // createWatermarkBitmap reads the item at selectedIndex and stores the crop
                 // percents on it, and these are read back a few lines below.
                 watermarks = new ArrayList<>();
-                watermarks.add(new WatermarkItem());
+                watermarks.add(new EditSettings());
 
                 Bitmap bitmap = createWatermarkBitmap(templateId, templateUri, true);
 
                 bitmapWidth = bitmap.getWidth();
                 bitmapHeight = bitmap.getHeight();
 
-                WatermarkProperties wp = new WatermarkProperties();
+                ComponentInfo wp = new ComponentInfo();
 
                 int[] dimen = JniUtils.getResizeDimensJni(AddWatermarkVideo.this, bitmap.getWidth(), bitmap.getHeight(), frameWidth, frameHeight);
                 Log.i("Width2", " resizeDimen0 " + dimen[0] + " resizeDimen1 " + dimen[1]);
@@ -1501,47 +1502,47 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                 float sWidth = dimen[0] / 2.0f;
                 float sHeight = dimen[1] / 2.0f;
 
-                float cropWidthPercent = ((WatermarkItem) watermarks.get(selectedIndex)).getCropWidthPercent();
-                float cropHeightPercent = ((WatermarkItem) watermarks.get(selectedIndex)).getCropHeightPercent();
-                RectF optRect = ((WatermarkItem)watermarks.get(selectedIndex)).getCropRect();
+                float cropWidthPercent = ((EditSettings) watermarks.get(selectedIndex)).getOffsetX();
+                float cropHeightPercent = ((EditSettings) watermarks.get(selectedIndex)).getOffsetY();
+                RectF optRect = ((EditSettings)watermarks.get(selectedIndex)).getBounds();
                 if (templateUri != null) {
-                    String path = UriResolver.getPathFromUri(AddWatermarkVideo.this, templateUri);
+                    String path = ImageUtils2.getImagePathFromUri(AddWatermarkVideo.this, templateUri, new ErrorLogger());
                     if (path == null) {
-                        path = UriResolver.getPathFromUriFallback(AddWatermarkVideo.this, templateUri);
+                        path = ImageUtils.getRealPathFromURI(templateUri, AddWatermarkVideo.this);
                     }
-                    wp.setPath(path);
+                    wp.setStkrPath(path);
                 }
 
-                wp.setX(frameWidth / 2.0f - sWidth / 2.0f);
-                wp.setY(frameHeight / 2.0f - sHeight / 2.0f);
+                wp.setPosX(frameWidth / 2.0f - sWidth / 2.0f);
+                wp.setPosY(frameHeight / 2.0f - sHeight / 2.0f);
                 wp.setWidth(Math.round(sWidth));
                 wp.setHeight(Math.round(sHeight));
                 wp.setRotation(0.0f);
-                wp.setOrder("0");
+                wp.setOrder(0);
                 wp.setTemplateId(AddWatermarkVideo.this.templateId);
                 wp.setType("WATERMARK");
-                wp.setOpacity(OPACITY_HALF);
-                wp.setOffset("0,0");
+                wp.setStcOpacity(OPACITY_HALF);
+                wp.setFieldTwo("0,0");
                 wp.setXRotateProgress(45);
                 wp.setYRotateProgress(45);
                 wp.setZRotateProgress(180);
-                wp.setScaleProgress(10);
+                wp.setStcScale(10);
                 wp.setColorType("colored");
-                wp.setOpacity(OPACITY_HALF);
-                wp.setColor(0);
-                wp.setHue(HUE_DEFAULT);
+                wp.setStcOpacity(OPACITY_HALF);
+                wp.setStcColor(0);
+                wp.setStcHue(HUE_DEFAULT);
 
                 int wmWidth = wp.getWidth();
                 int wmHeight = wp.getHeight();
 
-                int centerX = (int) (wp.getX() + wmWidth/2.0f);
-                int centerY = (int) (wp.getY() + wmHeight/2.0f);
+                int centerX = (int) (wp.getPosX() + wmWidth/2.0f);
+                int centerY = (int) (wp.getPosY() + wmHeight/2.0f);
 
                 int gridPos = JniUtils.getCurrentGridJni(AddWatermarkVideo.this, centerX, centerY, frameWidth, frameHeight);
                 // The text scale follows screen width against 1080: 12.0 on a 1080 wide screen,
                 // 8.0 on a 720 wide one.
                 float docScale = (screenWidth * 12.0f)/1080.0f;
-                WatermarkItem wItem = new WatermarkItem(templateId, frameWidth, frameHeight, gridPos, videoUri, templateUri, wp, "FREESTYLE", "CROSS", 50.0f, 135.0f, 5.0f, 50.0f, 180.0f, cropWidthPercent, cropHeightPercent, optRect, docScale, -1, bitmapWidth, bitmapHeight);
+                EditSettings wItem = new EditSettings(templateId, frameWidth, frameHeight, gridPos, videoUri, templateUri, wp, "FREESTYLE", "CROSS", 50.0f, 135.0f, 5.0f, 50.0f, 180.0f, cropWidthPercent, cropHeightPercent, optRect, docScale, -1, bitmapWidth, bitmapHeight);
                 watermarks.set(selectedIndex, wItem);
                 bitmap.recycle();
                 result = true;
@@ -1683,7 +1684,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
     private TextView durationView;
     private long videoDurationSeconds;
     private String durationText = "";
-    float offsetX = 0, offsetY = 0, onPanelShown = 0, travelY = 0;
+    float addX = 0, addY = 0, xDist = 0, yDist = 0;
 
     //bitmap
     private float bitmapWidth, bitmapHeight;
@@ -1840,7 +1841,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
 
             ffmpeg = JniUtils.printLogJni(this, ffmpeg, "I am here.");
 
-            sourceFrame.setLayoutChangeListener(new CustomFrameLayout.LayoutChangeListener() {
+            sourceFrame.setLayoutListener(new CustomFrameLayout.OnLayoutListener() {
                 @Override
                 public void onLayoutChanged(boolean changed, int left, int top, int right, int bottom) {
                     Log.i("LayoutChange_source",  " changed " + changed + " l " + left + " t " + top + " r " + right + " b " + bottom);
@@ -1868,7 +1869,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                         Log.i("Positions_lay", newW2 + " height " + newH2);
                         Log.i("Positions_txt_lay", watermarkFrame.getWidth() + " height " + watermarkFrame.getHeight());
                         if(watermarkFrame.getChildCount() > 0) {
-                            WatermarkView watermarkView = (WatermarkView) watermarkFrame.getChildAt(0);
+                            StickerView watermarkView = (StickerView) watermarkFrame.getChildAt(0);
                             float oldW = watermarkView.getMainWidth();
                             float oldH = watermarkView.getMainHeight();
                             Log.i("Positions_Mainlay", oldW + " height " + oldH);
@@ -1890,7 +1891,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                             float newX = (x) * scaleX - B;
                             float newY = (y) * scaleY - B;
                             Log.i("positions", newW + " height " + newH + " X " + newX + " Y " + newY);
-                            FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) ((WatermarkView) watermarkFrame.getChildAt(0)).getLayoutParams();
+                            FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) ((StickerView) watermarkFrame.getChildAt(0)).getLayoutParams();
 
                             watermarkView.setX(newX);
                             watermarkView.setY(newY);
@@ -1916,14 +1917,14 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
             });
 
 
-            relativeFrame.setLayoutChangeListener(new CustomFrameLayout.LayoutChangeListener() {
+            relativeFrame.setLayoutListener(new CustomFrameLayout.OnLayoutListener() {
                 @Override
                 public void onLayoutChanged(boolean changed, int left, int top, int right, int bottom) {
                     Log.i("LayoutChange_relative",  " changed " + changed + " l " + left + " t " + top + " r " + right + " b " + bottom);
                 }
             });
 
-            watermarkFrame.setLayoutChangeListener(new CustomFrameLayout.LayoutChangeListener() {
+            watermarkFrame.setLayoutListener(new CustomFrameLayout.OnLayoutListener() {
                 @Override
                 public void onLayoutChanged(boolean changed, int left, int top, int right, int bottom) {
                     Log.i("LayoutChange_txt",  " changed " + changed + " l " + left + " t " + top + " r " + right + " b " + bottom);
@@ -2027,7 +2028,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                     });
 
             // Moves the time input panel above the keyboard
-            keyboardPopup = new KeyboardPopup(this).init().setKeyboardPopupListener(new KeyboardPopup.KeyboardPopupListener() {
+            keyboardPopup = new KeyboardHeightPopup(this).show().setHeightListener(new KeyboardHeightPopup.KeyboardHeightListener() {
                 @Override
                 public void onKeyboardHeightChanged(int keyboardHeight) {
                     timeLayout.setTranslationY((float) -keyboardHeight);
@@ -2096,16 +2097,16 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                         }
                     });
 
-            ((CustomEditText)delayInput).setBackPressListener(new CustomEditText.BackPressListener() {
+            ((CustomEditText)delayInput).setBackKeyListener(new CustomEditText.OnBackKeyListener() {
                 @Override
-                public void onKeyboardBack() {
+                public void onBackKey() {
                     Log.i("ActionListener", "CustomBack1");
                     hideTimeInput();
                 }
             });
-            ((CustomEditText)durationInput).setBackPressListener(new CustomEditText.BackPressListener() {
+            ((CustomEditText)durationInput).setBackKeyListener(new CustomEditText.OnBackKeyListener() {
                 @Override
-                public void onKeyboardBack() {
+                public void onBackKey() {
                     Log.i("ActionListener", "CustomBack2");
                     hideTimeInput();
                 }
@@ -2148,6 +2149,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
      */
     class ComputeSizeTask extends AsyncTask<String, Integer, int[]> {
         ProgressDialog dialog;
+        final AddWatermarkVideo owner = AddWatermarkVideo.this;
 
         private ComputeSizeTask() {
         }
@@ -2206,8 +2208,8 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
         if(videoPlayer == null){
             videoPlayer = new VideoPlayer(this);
         }
-        videoPlayer.setCallback(this);
-        videoPlayer.prepare(this, playerView, Uri.parse(Uri.encode(videoPath)));
+        videoPlayer.setListener(this);
+        videoPlayer.load(this, playerView, Uri.parse(Uri.encode(videoPath)));
         videoPlayer.seekTo(0);
         // Returning to the activity while previewing goes back to edit mode.
         if(!inEditMode){
@@ -2261,7 +2263,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
             if(keyboardPopup.isShowing()){
                 keyboardPopup.dismiss();
             }
-            keyboardPopup.release();
+            keyboardPopup.removeLayoutListener();
         }
 
         if(videoPlayer != null){
@@ -2328,7 +2330,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
     }
 
     @Override
-    public boolean onPickTemplate() {
+    public boolean hasPending() {
         if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
             return false;
         }
@@ -2348,11 +2350,11 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
             // which saveAndEncode later applies to the bitmap.
             if(requestCode == 989){
                 View view = watermarkFrame.getChildAt(0);
-                if(view instanceof WatermarkView) {
-                    ((WatermarkView) view).setBorderVisibility(true);
-                    ((WatermarkView) view).setHueProgW(HUE_DEFAULT);
-                    ((WatermarkView) view).setColorType("white");
-                    ((WatermarkView) view).setColor(selectedColor = data.getIntExtra("color", 0));
+                if(view instanceof StickerView) {
+                    ((StickerView) view).setBorderVisibility(true);
+                    ((StickerView) view).setHueProg(HUE_DEFAULT);
+                    ((StickerView) view).setColorType("white");
+                    ((StickerView) view).setColor(selectedColor = data.getIntExtra("color", 0));
                 }
             }else if (requestCode == 789) {
                 // The extra defaults to true, so a result without it is treated as a template id.
@@ -2367,7 +2369,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                     templateUri = data.getData();
                 }
                 // Colour settings are reset to the plain state before the new image is loaded.
-                onColorModeSelected(WatermarkTab.valueOf(((WatermarkItem)watermarks.get(selectedIndex)).getTab()));
+                canHandle(LayoutStyle.valueOf(((EditSettings)watermarks.get(selectedIndex)).getLayoutMode()));
                 changeWatermark2(templateId, templateUri);
             } else if (requestCode == 1017) {
                 if (app != null && app.isPremiumAvailable()) {
@@ -2376,14 +2378,14 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                         presetDialog.findViewById(R.id.presetOkLock).setVisibility(View.GONE);
                     }
                     if(editorController != null){
-                        editorController.setPremium(true);
+                        editorController.setVisible(true);
                     }
                 }else{
                     if(presetDialog != null){
                         presetDialog.findViewById(R.id.presetOkLock).setVisibility(View.VISIBLE);
                     }
                     if(editorController != null){
-                        editorController.setPremium(false);
+                        editorController.setVisible(false);
                     }
                 }
             }
@@ -2474,7 +2476,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                         && durationInput.getError() == null) {
                     timeInputLayout.startAnimation(fadeOutAnim);
                     timeInputLayout.setVisibility(View.GONE);
-                    editorController.updateTimeInputs(delayValue, durationValue);
+                    editorController.setBounds(delayValue, durationValue);
                 }
             }
         }, 0);
@@ -2486,20 +2488,20 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
     }
 
     @Override
-    public boolean onShadowChanged(int value, GestureState state) {
+    public boolean onLongPress(int value, GesturePhase state) {
         // Gesture callbacks show guidelines on START and update the view live while IN_PROGRESS.
         // Any other state writes a snapshot of the view into the item. The border, spacing and
         // size handlers below follow the same pattern.
-        if(state == GestureState.START){
+        if(state == GesturePhase.START){
             guidelines.setVisibility(View.VISIBLE);
-        }else if(state == GestureState.IN_PROGRESS){
+        }else if(state == GesturePhase.IN_PROGRESS){
             if(watermarkFrame.getChildCount() > 0) {
-                ((WatermarkView) watermarkFrame.getChildAt(0)).setShadowProgress(value);
+                ((StickerView) watermarkFrame.getChildAt(0)).applyHorizontalProgress(value);
             }
         }else{
             if(watermarkFrame.getChildCount() > 0){
-                WatermarkView view = (WatermarkView) watermarkFrame.getChildAt(0);
-                updateWatermarkProperties(relativeFrame.getLayoutParams().width, relativeFrame.getLayoutParams().height, new WatermarkProperties(view.getProperties(false)));
+                StickerView view = (StickerView) watermarkFrame.getChildAt(0);
+                updateWatermarkProperties(relativeFrame.getLayoutParams().width, relativeFrame.getLayoutParams().height, new ComponentInfo(view.getComponentInfo(false)));
             }
             guidelines.setVisibility(View.INVISIBLE);
         }
@@ -2507,17 +2509,17 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
     }
 
     @Override
-    public boolean onBorderChanged(int value, GestureState state) {
-        if(state == GestureState.START){
+    public boolean onTap(int value, GesturePhase state) {
+        if(state == GesturePhase.START){
             guidelines.setVisibility(View.VISIBLE);
-        }else if(state == GestureState.IN_PROGRESS){
+        }else if(state == GesturePhase.IN_PROGRESS){
             if(watermarkFrame.getChildCount() > 0) {
-                ((WatermarkView) watermarkFrame.getChildAt(0)).setBorderProgress(value);
+                ((StickerView) watermarkFrame.getChildAt(0)).applyVerticalProgress(value);
             }
         }else{
             if(watermarkFrame.getChildCount() > 0){
-                WatermarkView view = (WatermarkView) watermarkFrame.getChildAt(0);
-                updateWatermarkProperties(relativeFrame.getLayoutParams().width, relativeFrame.getLayoutParams().height, new WatermarkProperties(view.getProperties(false)));
+                StickerView view = (StickerView) watermarkFrame.getChildAt(0);
+                updateWatermarkProperties(relativeFrame.getLayoutParams().width, relativeFrame.getLayoutParams().height, new ComponentInfo(view.getComponentInfo(false)));
             }
             guidelines.setVisibility(View.INVISIBLE);
         }
@@ -2525,17 +2527,17 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
     }
 
     @Override
-    public boolean onSpacingChanged(int value, GestureState state) {
-        if(state == GestureState.START){
+    public boolean onTouch2(int value, GesturePhase state) {
+        if(state == GesturePhase.START){
             guidelines.setVisibility(View.VISIBLE);
-        }else if(state == GestureState.IN_PROGRESS){
+        }else if(state == GesturePhase.IN_PROGRESS){
             if(watermarkFrame.getChildCount() > 0) {
-                ((WatermarkView) watermarkFrame.getChildAt(0)).setSpacingProgress(value);
+                ((StickerView) watermarkFrame.getChildAt(0)).setRotationProgress(value);
             }
         }else{
             if(watermarkFrame.getChildCount() > 0){
-                WatermarkView view = (WatermarkView) watermarkFrame.getChildAt(0);
-                updateWatermarkProperties(relativeFrame.getLayoutParams().width, relativeFrame.getLayoutParams().height, new WatermarkProperties(view.getProperties(false)));
+                StickerView view = (StickerView) watermarkFrame.getChildAt(0);
+                updateWatermarkProperties(relativeFrame.getLayoutParams().width, relativeFrame.getLayoutParams().height, new ComponentInfo(view.getComponentInfo(false)));
             }
             guidelines.setVisibility(View.INVISIBLE);
         }
@@ -2543,17 +2545,17 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
     }
 
     @Override
-    public boolean onSizeChanged(int progress, GestureState state){
-        if(state == GestureState.START){
+    public boolean onFling(int progress, GesturePhase state){
+        if(state == GesturePhase.START){
             guidelines.setVisibility(View.VISIBLE);
-        }else if(state == GestureState.IN_PROGRESS){
+        }else if(state == GesturePhase.IN_PROGRESS){
             if(watermarkFrame.getChildCount() > 0) {
-                ((WatermarkView) watermarkFrame.getChildAt(0)).setSizeProgress(progress);
+                ((StickerView) watermarkFrame.getChildAt(0)).applyScaleProgress(progress);
             }
         }else{
             if(watermarkFrame.getChildCount() > 0){
-                WatermarkView view = (WatermarkView) watermarkFrame.getChildAt(0);
-                updateWatermarkProperties(relativeFrame.getLayoutParams().width, relativeFrame.getLayoutParams().height, new WatermarkProperties(view.getProperties(false)));
+                StickerView view = (StickerView) watermarkFrame.getChildAt(0);
+                updateWatermarkProperties(relativeFrame.getLayoutParams().width, relativeFrame.getLayoutParams().height, new ComponentInfo(view.getComponentInfo(false)));
             }
             guidelines.setVisibility(View.INVISIBLE);
         }
@@ -2561,24 +2563,24 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
     }
 
     @Override
-    public boolean onWatermarkSelectionChanged(WatermarkTab watermarkTab, boolean isEdit){
+    public boolean onAccept(LayoutStyle watermarkTab, boolean isEdit){
         return false;
     }
 
     @Override
-    public boolean onWatermarkSizeChanged(WatermarkTab watermarkTab, int progress, GestureState state) {
-        if(state == GestureState.START){
-            if(watermarkFrame.getChildCount() == 1 && watermarkFrame.getChildAt(0) instanceof WatermarkView) {
+    public boolean onDragEnter(LayoutStyle watermarkTab, int progress, GesturePhase state) {
+        if(state == GesturePhase.START){
+            if(watermarkFrame.getChildCount() == 1 && watermarkFrame.getChildAt(0) instanceof StickerView) {
                 ViewGroup.LayoutParams lp = (ViewGroup.MarginLayoutParams) watermarkFrame.getChildAt(0).getLayoutParams();
                 // The height-to-width ratio is taken once at START so it stays fixed while
                 // resizing.
                 aspectRatio = (float) lp.height / lp.width;
                 Log.i("RatioStart", "Ratio" + aspectRatio);
             }
-        }else if(state == GestureState.IN_PROGRESS){
+        }else if(state == GesturePhase.IN_PROGRESS){
             View view = null;
-            if(watermarkFrame.getChildCount() == 1 && watermarkFrame.getChildAt(0) instanceof WatermarkView){
-                view = ((WatermarkView)watermarkFrame.getChildAt(0));
+            if(watermarkFrame.getChildCount() == 1 && watermarkFrame.getChildAt(0) instanceof StickerView){
+                view = ((StickerView)watermarkFrame.getChildAt(0));
             }
             Log.i("RatioInProgress", "Ratio" + aspectRatio);
             if(view != null){
@@ -2604,27 +2606,27 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
             }
         }else{
             if(watermarkFrame.getChildCount() > 0){
-                WatermarkView view = (WatermarkView) watermarkFrame.getChildAt(0);
-                updateWatermarkProperties(relativeFrame.getLayoutParams().width, relativeFrame.getLayoutParams().height, new WatermarkProperties(view.getProperties(false)));
+                StickerView view = (StickerView) watermarkFrame.getChildAt(0);
+                updateWatermarkProperties(relativeFrame.getLayoutParams().width, relativeFrame.getLayoutParams().height, new ComponentInfo(view.getComponentInfo(false)));
             }
         }
         return true;
     }
 
     @Override
-    public boolean onOpacityChanged(WatermarkTab watermarkTab, int progress) {
+    public boolean onMove(LayoutStyle watermarkTab, int progress) {
         // The controller's value is handed on as an ARGB colour.
         changeWatermarkColor(progress);
         return true;
     }
 
     @Override
-    public boolean onRotationChanged(WatermarkTab watermarkTab, int progress, GestureState state) {
-        int opacity = ((WatermarkItem)watermarks.get(selectedIndex)).getProperties().getOpacity();
+    public boolean onDragMove(LayoutStyle watermarkTab, int progress, GesturePhase state) {
+        int opacity = ((EditSettings)watermarks.get(selectedIndex)).getOverlayStyle().getStcOpacity();
         // This progress is applied as the hue with colour 0, live on every event. It is saved to
         // the item and controller only on STOP.
         applyColorSettings(0, progress, opacity, "colored");
-        if(state == GestureState.STOP) {
+        if(state == GesturePhase.STOP) {
             saveWatermarkSettings(progress, 0, "colored", opacity);
             editorController.setSelectedColor(0);
             editorController.setHue(progress);
@@ -2633,7 +2635,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
     }
 
     @Override
-    public boolean onColorModeSelected(WatermarkTab watermarkTab) {
+    public boolean canHandle(LayoutStyle watermarkTab) {
         applyColoredWatermark(watermarkTab);
         return true;
     }
@@ -2648,12 +2650,12 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
         // Any real change between scale-down and scale-up detaches the preset. Rotation and moves
         // do the same in their up handlers.
         scaleUpWidth = v.getWidth();
-        if(scaleDownWidth != scaleUpWidth && ((WatermarkItem)watermarks.get(selectedIndex)).getPresetId() !=-1){
-            ((WatermarkItem)watermarks.get(selectedIndex)).setPresetId(-1);
-            editorController.setSelectedPreset(-1);
+        if(scaleDownWidth != scaleUpWidth && ((EditSettings)watermarks.get(selectedIndex)).getStyle() !=-1){
+            ((EditSettings)watermarks.get(selectedIndex)).setStyle(-1);
+            editorController.setHeight(-1);
         }
         try{
-            WatermarkView wyv = (WatermarkView)v;
+            StickerView wyv = (StickerView)v;
             int progress = v.getWidth();
             Log.i("RIV", "Width : " + progress);
             editorController.setScaleProgress(Math.round(progress));
@@ -2665,7 +2667,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
     @Override
     public void onScaleMove(View v) {
         try{
-            WatermarkView wyv = (WatermarkView)v;
+            StickerView wyv = (StickerView)v;
             int progress = v.getWidth();
             Log.i("RIV", "Width : " + progress);
             editorController.setScaleProgress(Math.round(progress));
@@ -2682,15 +2684,15 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
     @Override
     public void onRotateMove(View v) {
         int progress = Math.round(v.getRotation());
-        editorController.setRotationProgress(progress);
+        editorController.setWidth(progress);
     }
 
     @Override
     public void onRotateUp(View v) {
         rotateUpAngle = v.getRotation();
-        if (rotateDownAngle != rotateUpAngle && ((WatermarkItem)watermarks.get(selectedIndex)).getPresetId() !=-1) {
-            ((WatermarkItem)watermarks.get(selectedIndex)).setPresetId(-1);
-            editorController.setSelectedPreset(-1);
+        if (rotateDownAngle != rotateUpAngle && ((EditSettings)watermarks.get(selectedIndex)).getStyle() !=-1) {
+            ((EditSettings)watermarks.get(selectedIndex)).setStyle(-1);
+            editorController.setHeight(-1);
         }
     }
 
@@ -2714,17 +2716,17 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
     }
 
     @Override
-    public boolean onRotationAngleChanged(WatermarkTab watermarkTab, int rotation, GestureState state) {
+    public boolean onDropOver(LayoutStyle watermarkTab, int rotation, GesturePhase state) {
         // Rotation is shown live. Every other state, START included, writes a snapshot into the
         // item.
-        if(state == GestureState.IN_PROGRESS){
-            if(watermarkFrame.getChildCount() == 1 && watermarkFrame.getChildAt(0) instanceof WatermarkView){
+        if(state == GesturePhase.IN_PROGRESS){
+            if(watermarkFrame.getChildCount() == 1 && watermarkFrame.getChildAt(0) instanceof StickerView){
                 watermarkFrame.getChildAt(0).setRotation(rotation);
             }
         }else{
             if(watermarkFrame.getChildCount() > 0) {
-                WatermarkView view = (WatermarkView) watermarkFrame.getChildAt(0);
-                updateWatermarkProperties(relativeFrame.getLayoutParams().width, relativeFrame.getLayoutParams().height, new WatermarkProperties(view.getProperties(false)));
+                StickerView view = (StickerView) watermarkFrame.getChildAt(0);
+                updateWatermarkProperties(relativeFrame.getLayoutParams().width, relativeFrame.getLayoutParams().height, new ComponentInfo(view.getComponentInfo(false)));
             }
         }
         return true;
@@ -2734,36 +2736,36 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
     public void onTouchUp(View v) {
         watermarkLeft = (int)v.getX();
         watermarkTop = (int)v.getY();
-        if((touchDownX != watermarkLeft || touchDownY != watermarkTop) && ((WatermarkItem)watermarks.get(selectedIndex)).getPresetId() !=-1){
-            ((WatermarkItem)watermarks.get(selectedIndex)).setPresetId(-1);
-            editorController.setSelectedPreset(-1);
+        if((touchDownX != watermarkLeft || touchDownY != watermarkTop) && ((EditSettings)watermarks.get(selectedIndex)).getStyle() !=-1){
+            ((EditSettings)watermarks.get(selectedIndex)).setStyle(-1);
+            editorController.setHeight(-1);
         }
 
         if(guidelines.getVisibility() == View.VISIBLE) {
             guidelines.setVisibility(View.GONE);
         }
-        WatermarkView wv = (WatermarkView) v;
-        updateWatermarkProperties(relativeFrame.getLayoutParams().width, relativeFrame.getLayoutParams().height, new WatermarkProperties(wv.getProperties(false)));
+        StickerView wv = (StickerView) v;
+        updateWatermarkProperties(relativeFrame.getLayoutParams().width, relativeFrame.getLayoutParams().height, new ComponentInfo(wv.getComponentInfo(false)));
     }
 
     @Override
     public void onCenterX(View v) {
-        guidelines.showGuidelines(true, false);
+        guidelines.setHighlight(true, false);
     }
 
     @Override
     public void onCenterY(View v) {
-        guidelines.showGuidelines(false, true);
+        guidelines.setHighlight(false, true);
     }
 
     @Override
     public void onCenterXY(View v) {
-        guidelines.showGuidelines(true, true);
+        guidelines.setHighlight(true, true);
     }
 
     @Override
     public void onOtherXY(View v) {
-        guidelines.showGuidelines(false, false);
+        guidelines.setHighlight(false, false);
     }
 
     @Override
@@ -2870,7 +2872,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                         showInputError();
                     }
                 }else{
-                    editorController.onLockedTouch();
+                    editorController.reset();
                 }
             }
         }else if(!processing && SystemClock.elapsedRealtime() - lastClickTime >= 1000){
@@ -2896,8 +2898,8 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
         final int childCount = watermarkFrame.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View childAt = watermarkFrame.getChildAt(i);
-            if (childAt instanceof WatermarkView) {
-                ((WatermarkView) childAt).setBorderVisibility(false);
+            if (childAt instanceof StickerView) {
+                ((StickerView) childAt).setBorderVisibility(false);
             }
         }
         if(guidelines.getVisibility() == View.VISIBLE){
@@ -2978,9 +2980,9 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
         // Save original position before animation
         saveWatermarkPosition();
 
-        WatermarkView watermarkView=(WatermarkView)v;
+        StickerView watermarkView=(StickerView)v;
         watermarkView.setBorderVisibility(false);
-        watermarkView.setEditable(false);
+        watermarkView.setEditMode(false);
 
         // Types 1 to 4 slide across the frame along one axis and keep the saved coordinate on the
         // other. Types 5 to 8 run diagonally from outside a corner. Types 9 and 10 scroll in
@@ -3108,7 +3110,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
     private void animateWatermark(int animationType, long startOffset, long duration, int repeatMode,
                                   int fromXType, float fromX, int toXType, float toX,
                                   int fromYType, float fromY, int toYType, float toY){
-        View v = (WatermarkView) watermarkFrame.getChildAt(0);
+        View v = (StickerView) watermarkFrame.getChildAt(0);
         v.setAnimation(null);
         Animation animation = new TranslateAnimation(fromXType, fromX, toXType, toX, fromYType, fromY, toYType, toY);
         animation.setDuration(duration);
@@ -3137,24 +3139,24 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
         long halfScrollTime = scrollTime / 2L;
         long restTime = duration - scrollTime;
         View view = watermarkFrame.getChildAt(0);
-        // offsetX, offsetY, onPanelShown and travelY are activity fields, so they outlive this
+        // addX, addY, xDist and yDist are activity fields, so they outlive this
         // call. The listener is handed the activity as its first argument.
-        offsetX = 0.0f - deltaX;
-        offsetY = 0.0f - bottomY;
-        onPanelShown = offsetX;
-        travelY = watermarkFrame.getHeight() + height + topPadRotate * 2;
-        view.setX(offsetX + leftPadRotate);
-        view.setY(offsetY - topPadRotate);
-        WatermarkView watermarkView = (WatermarkView) view;
+        addX = 0.0f - deltaX;
+        addY = 0.0f - bottomY;
+        xDist = addX;
+        yDist = watermarkFrame.getHeight() + height + topPadRotate * 2;
+        view.setX(addX + leftPadRotate);
+        view.setY(addY - topPadRotate);
+        StickerView watermarkView = (StickerView) view;
         watermarkView.clearAnimation();
-        TranslateAnimation animation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, travelY);
+        TranslateAnimation animation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, yDist);
         animation.setDuration(halfScrollTime);
         animation.setInterpolator(new LinearInterpolator());
         animation.setStartOffset(startOffset);
         // Fill-after is off, so the view snaps back to its set position when this leg ends, and
         // the listener goes on from there.
         animation.setFillAfter(false);
-        animation.setAnimationListener(new ScrollDownAnimationListener(this, rightX, leftPadTranslate, topPadTranslate, deltaY, width, height,
+        animation.setAnimationListener(new SlideLoop(this, rightX, leftPadTranslate, topPadTranslate, deltaY, width, height,
                 view, watermarkView, restTime, bottomY, deltaX, topPadRotate, leftPadRotate, halfScrollTime, repeatMode, animation,
                 startOffset, duration));
         watermarkView.startAnimation(animation);
@@ -3170,20 +3172,20 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
         long halfScrollTime = scrollTime / 2L;
         long restTime = duration - scrollTime;
         View view = watermarkFrame.getChildAt(0);
-        offsetX = 0.0f - deltaX;
-        offsetY = watermarkFrame.getHeight() - deltaY;
-        onPanelShown = offsetX;
-        travelY = 0 - watermarkFrame.getHeight() - height - topPadRotate * 2;
-        view.setX(offsetX + leftPadRotate);
-        view.setY(offsetY + topPadRotate);
-        WatermarkView watermarkView = (WatermarkView) view;
+        addX = 0.0f - deltaX;
+        addY = watermarkFrame.getHeight() - deltaY;
+        xDist = addX;
+        yDist = 0 - watermarkFrame.getHeight() - height - topPadRotate * 2;
+        view.setX(addX + leftPadRotate);
+        view.setY(addY + topPadRotate);
+        StickerView watermarkView = (StickerView) view;
         watermarkView.clearAnimation();
-        TranslateAnimation animation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, travelY);
+        TranslateAnimation animation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, yDist);
         animation.setDuration(halfScrollTime);
         animation.setStartOffset(startOffset);
         animation.setInterpolator(new LinearInterpolator());
         animation.setFillAfter(false);
-        animation.setAnimationListener(new ScrollUpAnimationListener(this, rightX, leftPadTranslate, bottomY, topPadTranslate, width, height,
+        animation.setAnimationListener(new SlideCycle(this, rightX, leftPadTranslate, bottomY, topPadTranslate, width, height,
                 view, watermarkView, restTime, deltaY, topPadRotate, leftPadRotate, halfScrollTime, repeatMode, deltaX, animation,
                 startOffset, duration));
         watermarkView.startAnimation(animation);
@@ -3197,20 +3199,20 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                                       float leftPadTranslate, float topPadTranslate, int leftPadRotate, int topPadRotate){
         View view = watermarkFrame.getChildAt(0);
         // These variants start against the right edge and use the whole scrollTime for one leg.
-        offsetX = watermarkFrame.getWidth() - rightX;
-        offsetY = 0.0f - bottomY;
-        onPanelShown = 0.0f - deltaX;
-        travelY = watermarkFrame.getHeight() + height + topPadRotate * 2;
-        view.setX(offsetX - leftPadRotate);
-        view.setY(offsetY + topPadRotate);
-        WatermarkView watermarkView = (WatermarkView) view;
+        addX = watermarkFrame.getWidth() - rightX;
+        addY = 0.0f - bottomY;
+        xDist = 0.0f - deltaX;
+        yDist = watermarkFrame.getHeight() + height + topPadRotate * 2;
+        view.setX(addX - leftPadRotate);
+        view.setY(addY + topPadRotate);
+        StickerView watermarkView = (StickerView) view;
         watermarkView.clearAnimation();
-        Animation animation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, travelY);
+        Animation animation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, yDist);
         animation.setDuration(scrollTime);
         animation.setInterpolator(new LinearInterpolator());
         animation.setStartOffset(startOffset);
         animation.setFillAfter(false);
-        animation.setAnimationListener(new RightScrollDownAnimationListener(this, leftPadTranslate, deltaX, topPadTranslate, deltaY, width, height,
+        animation.setAnimationListener(new SlideOffset(this, leftPadTranslate, deltaX, topPadTranslate, deltaY, width, height,
                 view, watermarkView, restTime, bottomY, topPadRotate, leftPadRotate, scrollTime, startOffset, duration, repeatMode, rightX));
         watermarkView.startAnimation(animation);
     }
@@ -3222,20 +3224,20 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                                     float rightX, float bottomY, float width, float height, float deltaX, float deltaY,
                                     float leftPadTranslate, float topPadTranslate, int leftPadRotate, int topPadRotate){
         View view = watermarkFrame.getChildAt(0);
-        offsetX = watermarkFrame.getWidth() - rightX;
-        offsetY = watermarkFrame.getHeight() - deltaY;
-        onPanelShown = 0.0f - deltaX;
-        travelY = -watermarkFrame.getHeight() - height - topPadRotate * 2;
-        view.setX(offsetX - leftPadRotate);
-        view.setY(offsetY + topPadRotate);
-        WatermarkView watermarkView = (WatermarkView) view;
+        addX = watermarkFrame.getWidth() - rightX;
+        addY = watermarkFrame.getHeight() - deltaY;
+        xDist = 0.0f - deltaX;
+        yDist = -watermarkFrame.getHeight() - height - topPadRotate * 2;
+        view.setX(addX - leftPadRotate);
+        view.setY(addY + topPadRotate);
+        StickerView watermarkView = (StickerView) view;
         watermarkView.clearAnimation();
-        Animation animation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, travelY);
+        Animation animation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, yDist);
         animation.setDuration(scrollTime);
         animation.setInterpolator(new LinearInterpolator());
         animation.setStartOffset(startOffset);
         animation.setFillAfter(false);
-        animation.setAnimationListener(new RightScrollUpAnimationListener(this, leftPadTranslate, deltaX, bottomY, topPadTranslate, width, height,
+        animation.setAnimationListener(new SlideReverse(this, leftPadTranslate, deltaX, bottomY, topPadTranslate, width, height,
                 view, watermarkView, restTime, deltaY, topPadRotate, leftPadRotate, scrollTime, startOffset, duration, repeatMode, rightX));
         watermarkView.startAnimation(animation);
     }
@@ -3249,7 +3251,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
             @Override
             public void onTransitionCancel(Transition transition) {
                 if(watermarkFrame.getChildCount() > 0){
-                    ((WatermarkView) watermarkFrame.getChildAt(0)).setVisibility(View.VISIBLE);
+                    ((StickerView) watermarkFrame.getChildAt(0)).setVisibility(View.VISIBLE);
                 }
             }
 
@@ -3281,7 +3283,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
     /**
      * Asks for confirmation before deleting a saved position preset
      */
-    private void showDeletePresetDialog(final WatermarkPreset preset){
+    private void showDeletePresetDialog(final ColorStyle preset){
         final Dialog dialog = new Dialog(this, R.style.CustomDialogue);
         dialog.setContentView(R.layout.exitalert_dialog);
         dialog.setCancelable(true);
@@ -3302,8 +3304,8 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                 try {
                     // A return of 0 means no row was deleted. The dialog closes either way, but
                     // stays open on an SQLException.
-                    if(PresetDatabase.getInstance(AddWatermarkVideo.this).deletePreset(preset.getId()) != 0){
-                        editorController.removePreset(preset);
+                    if(TemplateDatabaseHelper.create(AddWatermarkVideo.this).deletePreset(preset.getIndex()) != 0){
+                        editorController.removeStyle(preset);
                     }else{
                         Toast.makeText(AddWatermarkVideo.this, getResources().getString(R.string.error_while_deleting), Toast.LENGTH_SHORT).show();
                     }
@@ -3328,29 +3330,29 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
     }
 
     @Override
-    public Bitmap getWatermarkBitmap(Context context, int templateId, String path) {
+    public Bitmap loadStickerBitmap(Context context, int templateId, String path) {
         // A non-empty path is read as a local file. A null or empty path renders the template
         // instead. This also replaces watermarkBitmap.
         return createWatermarkBitmap(templateId, path != null && !path.equals("") ? Uri.parse("file://" + path) : null, true);
     }
 
     @Override
-    public boolean onAnimationTypeSelected(int animationType) {
+    public boolean selectIndex(int animationType) {
         watermarkType = animationType;
         return true;
     }
 
     @Override
-    public void onControllerAttached() {
+    public void cancelDrag() {
     }
 
     @Override
-    public int[] getResizedDimensions(Context context, int width, int height, int maxWidth, int maxHeight) {
+    public int[] getResizeDimens(Context context, int width, int height, int maxWidth, int maxHeight) {
         return new int[0];
     }
 
     @Override
-    public boolean onRepeatModeChanged(boolean reverse) {
+    public boolean setSnap(boolean reverse) {
         // 2 maps to Animation.REVERSE and 1 to Animation.RESTART. The same value is sent to the
         // encoder as its repeat mode.
         if(reverse){
@@ -3362,30 +3364,30 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
     }
 
     @Override
-    public void onEditorClosed() {
+    public void clearSelection() {
         showBackButtons();
     }
 
     @Override
-    public void onSavePreset() {
+    public void commit2() {
         try {
             HashMap map = new HashMap<>();
-            WatermarkItem item = (WatermarkItem) watermarks.get(selectedIndex);
-            WatermarkProperties wp = item.getProperties();
-            float oldX = wp.getX();
-            float oldY = wp.getY();
+            EditSettings item = (EditSettings) watermarks.get(selectedIndex);
+            ComponentInfo wp = item.getOverlayStyle();
+            float oldX = wp.getPosX();
+            float oldY = wp.getPosY();
             float oldWidth = wp.getWidth();
             float oldHeight = wp.getHeight();
-            WatermarkPreset preset = new WatermarkPreset();
-            WatermarkView watermarkView = (WatermarkView) watermarkFrame.getChildAt(0);
+            ColorStyle preset = new ColorStyle();
+            StickerView watermarkView = (StickerView) watermarkFrame.getChildAt(0);
             // As when a template changes, the bitmap is fitted into the stored box and centred.
             // The preset stores that fitted centre and size, not the box.
-            float[] dimen = JniUtils.getResizeDimensFloatJni(this, item.getBitmapWidth(), item.getBitmapHeight(), oldWidth, oldHeight);
+            float[] dimen = JniUtils.getResizeDimensFloatJni(this, item.getDelay(), item.getFadeOut(), oldWidth, oldHeight);
             float newWidth = dimen[0];
             float newHeight = dimen[1];
             float newX = oldX + (oldWidth - newWidth) / 2;
             float newY = oldY + (oldHeight - newHeight) / 2;
-            String[] watermarkPosition = ImageUtils.getWatermarkPosition(item.getFrameWidth(), item.getFrameHeight(), newX, newY, newWidth, newHeight, wp.getRotation());
+            String[] watermarkPosition = ImageUtils.getWatermarkPosition(item.getIndex(), item.getColorIndex(), newX, newY, newWidth, newHeight, wp.getRotation());
             String horizontal = watermarkPosition[0];
             // Position codes "L" and "R" map to left and right and "T" and "B" to top and bottom;
             // anything else reads as centre.
@@ -3397,34 +3399,34 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                     : getResources().getString(R.string.center));
             int buttonsPadding = DeviceUtils.dpToPx(this, 30) * 2;
             map.put(getString(R.string.position), position);
-            map.put(getString(R.string.positionLeft), formatPercent(wp.getX(), relativeFrame.getLayoutParams().width));
-            map.put(getString(R.string.positionTop), formatPercent(wp.getY(), relativeFrame.getLayoutParams().height));
+            map.put(getString(R.string.positionLeft), formatPercent(wp.getPosX(), relativeFrame.getLayoutParams().width));
+            map.put(getString(R.string.positionTop), formatPercent(wp.getPosY(), relativeFrame.getLayoutParams().height));
             map.put(getString(R.string.watermarkWidth), formatPercent(wp.getWidth(), relativeFrame.getLayoutParams().width));
             map.put(getString(R.string.watermarkHeight), formatPercent(wp.getHeight(), relativeFrame.getLayoutParams().height));
             // Scale is the content width, without the button padding, as a share of three times
             // the main width.
             map.put(getString(R.string.scale), formatPercent(Math.round(watermarkView.getWidth() - buttonsPadding), Math.round(watermarkView.getMainWidth() * 3.0f)));
             int rotation = Math.round(wp.getRotation());
-            preset.setRotation(rotation);
-            preset.setScale(Math.round(watermarkView.getWidth()));
+            preset.setRotationProgress(rotation);
+            preset.setDelay(Math.round(watermarkView.getWidth()));
             map.put(getString(R.string.rotation), String.valueOf(rotation));
-            preset.setType("FREESTYLE");
-            preset.setIcon("freestyle_preset_icon");
-            preset.setCenterX(Math.round(newX + newWidth / 2));
-            preset.setCenterY(Math.round(newY + newHeight / 2));
-            preset.setWidth(newWidth);
-            preset.setHeight(newHeight);
-            preset.setCategory(1);
-            preset.setFrameWidth(relativeFrame.getLayoutParams().width);
-            preset.setFrameHeight(relativeFrame.getLayoutParams().height);
-            map.put(getString(R.string.color), String.valueOf(wp.getColor()));
-            map.put(getString(R.string.opacity), String.valueOf(wp.getOpacity()) + " %");
+            preset.setStyleType("FREESTYLE");
+            preset.setIconName("freestyle_preset_icon");
+            preset.setRotation(Math.round(newX + newWidth / 2));
+            preset.setScale(Math.round(newY + newHeight / 2));
+            preset.setMargin(newWidth);
+            preset.setOffset(newHeight);
+            preset.setDurationValue(1);
+            preset.setHueProgress(relativeFrame.getLayoutParams().width);
+            preset.setOpacityProgress(relativeFrame.getLayoutParams().height);
+            map.put(getString(R.string.color), String.valueOf(wp.getStcColor()));
+            map.put(getString(R.string.opacity), String.valueOf(wp.getStcOpacity()) + " %");
             // Hue is shown as a share of 360, so 90 reads "25 %".
-            map.put(getString(R.string.hue), formatPercent(wp.getHue(), 360.0f));
-            preset.setColor(wp.getColor());
-            preset.setOpacity(wp.getOpacity());
-            preset.setHue(wp.getHue());
-            preset.setColorMode(getWatermarkPlacement());
+            map.put(getString(R.string.hue), formatPercent(wp.getStcHue(), 360.0f));
+            preset.setStyleHue(wp.getStcColor());
+            preset.setOpacity(wp.getStcOpacity());
+            preset.setColorOrHue(wp.getStcHue());
+            preset.setStyleOpacity(getWatermarkPlacement());
             createPresetDialog(preset, map);
         } catch (Exception e) {
             e.printStackTrace();
@@ -3433,23 +3435,23 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
     }
 
     @Override
-    public boolean onPresetSelected(WatermarkPreset preset) {
+    public boolean removeItem(ColorStyle preset) {
         if(preset != null){
             // Preset mode keeps the watermark locked through previews until the edit is applied or
             // discarded.
             inPresetMode = true;
-            final WatermarkItem item = (WatermarkItem) watermarks.get(selectedIndex);
-            WatermarkProperties wp = ((WatermarkItem) watermarks.get(selectedIndex)).getProperties();
+            final EditSettings item = (EditSettings) watermarks.get(selectedIndex);
+            ComponentInfo wp = ((EditSettings) watermarks.get(selectedIndex)).getOverlayStyle();
             // Preset colour mode 2 is a solid colour and uses type "white". Every other mode is
             // "colored".
-            saveWatermarkSettings(preset.getHue(), preset.getColor(), preset.getColorMode() == 2 ? "white" : "colored", preset.getOpacity());
-            item.setPresetId(preset.getId());
-            float centerX = preset.getCenterX();
-            float centerY = preset.getCenterY();
-            float presetWidth = preset.getWidth();
-            float presetHeight = preset.getHeight();
-            float frameWidth = preset.getFrameWidth();
-            float frameHeight = preset.getFrameHeight();
+            saveWatermarkSettings(preset.getColorOrHue(), preset.getStyleHue(), preset.getStyleOpacity() == 2 ? "white" : "colored", preset.getOpacity());
+            item.setStyle(preset.getIndex());
+            float centerX = preset.getRotation();
+            float centerY = preset.getScale();
+            float presetWidth = preset.getMargin();
+            float presetHeight = preset.getOffset();
+            float frameWidth = preset.getHueProgress();
+            float frameHeight = preset.getOpacityProgress();
             int width = relativeFrame.getLayoutParams().width;
             int height = relativeFrame.getLayoutParams().height;
             int presetFrameWidth = (int) frameWidth;
@@ -3459,15 +3461,15 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
             // The preset's box is stored against the frame it was saved on and is mapped onto the
             // current frame size.
             double[] position = ImageUtils.calculateWMPosition(frameWidth, frameHeight, centerX - presetWidth / 2, centerY - presetHeight / 2,
-                    presetWidth, presetHeight, preset.getRotation(), width, height);
-            wp.setX((float) position[0]);
-            wp.setY((float) position[1]);
+                    presetWidth, presetHeight, preset.getRotationProgress(), width, height);
+            wp.setPosX((float) position[0]);
+            wp.setPosY((float) position[1]);
             wp.setWidth((int) Math.round(position[2]));
             wp.setHeight((int) Math.round(position[3]));
-            wp.setRotation(preset.getRotation());
+            wp.setRotation(preset.getRotationProgress());
             if(watermarkFrame.getChildCount() > 0){
-                final WatermarkView watermarkView = (WatermarkView) watermarkFrame.getChildAt(0);
-                watermarkView.loadProperties(wp, false, true);
+                final StickerView watermarkView = (StickerView) watermarkFrame.getChildAt(0);
+                watermarkView.setComponentInfo(wp, false, true);
                 updateWatermarkProperties(relativeFrame.getLayoutParams().width, relativeFrame.getLayoutParams().height, wp);
                 watermarkView.requestLayout();
                 watermarkView.postInvalidate();
@@ -3477,23 +3479,23 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                     watermarkView.post(new Runnable() {
                         @Override
                         public void run() {
-                            editorController.setRotationProgress((int) ((WatermarkItem) watermarks.get(selectedIndex)).getProperties().getRotation());
+                            editorController.setWidth((int) ((EditSettings) watermarks.get(selectedIndex)).getOverlayStyle().getRotation());
                             DeviceUtils.dpToPx(AddWatermarkVideo.this, 30);
                             editorController.setScaleProgress(watermarkView.getWidth());
-                            editorController.setSelectedPreset(item.getPresetId());
+                            editorController.setHeight(item.getStyle());
                         }
                     });
                 }
             }
-        }else if(((WatermarkItem) watermarks.get(selectedIndex)).getPresetId() != -1){
-            ((WatermarkItem) watermarks.get(selectedIndex)).setPresetId(-1);
-            editorController.setSelectedPreset(-1);
+        }else if(((EditSettings) watermarks.get(selectedIndex)).getStyle() != -1){
+            ((EditSettings) watermarks.get(selectedIndex)).setStyle(-1);
+            editorController.setHeight(-1);
         }
         return true;
     }
 
     @Override
-    public void onTimeInputRequested(boolean delay) {
+    public void setEditorActive(boolean delay) {
         if(delay){
             delayInput.setFocusable(true);
             delayInput.requestFocus();
@@ -3507,26 +3509,26 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
     }
 
     @Override
-    public boolean onEditStarted() {
+    public boolean isDirty() {
         setWatermarkLocked(true);
         hideBackButtons();
         // A copy taken when editing starts is what onEditDiscarded restores.
-        watermarkBackup = new WatermarkItem((WatermarkItem) watermarks.get(selectedIndex));
+        watermarkBackup = new EditSettings((EditSettings) watermarks.get(selectedIndex));
         return true;
     }
 
     @Override
-    public boolean onPresetDelete(WatermarkPreset preset) {
+    public boolean addItem(ColorStyle preset) {
         showDeletePresetDialog(preset);
         return true;
     }
 
     @Override
-    public String saveSticker(Bitmap bitmap) {
+    public String saveStickerBitmap(Bitmap bitmap) {
         String path;
         try {
             // The timestamp keeps sticker names apart. Any IOException returns null.
-            path = ImageSaver.saveImage(this, bitmap, "stkr_" + System.currentTimeMillis() + ".png", "stickers");
+            path = MediaHelper.saveImageToAppStorage(this, bitmap, "stkr_" + System.currentTimeMillis() + ".png", "stickers", new ErrorLogger());
         } catch (IOException e) {
             e.printStackTrace();
             path = null;
@@ -3535,85 +3537,85 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
     }
 
     @Override
-    public void onControlPanelOpened() {
+    public void rebuild() {
         hideBackButtons();
     }
 
     @Override
-    public byte[] readBytes(Context context, String path) {
+    public byte[] readFontBytes(Context context, String path) {
         return new byte[0];
     }
 
     @Override
-    public boolean isFileAvailable(String path) {
+    public boolean filterBy(String path) {
         return false;
     }
 
     @Override
-    public boolean onUndo() {
+    public boolean isEmpty() {
         return false;
     }
 
     @Override
-    public boolean onRedo() {
+    public boolean isReady() {
         return false;
     }
 
     @Override
-    public boolean onAlphaChanged(WatermarkTab watermarkTab, int opacity, GestureState state) {
-        WatermarkProperties wp = ((WatermarkItem) watermarks.get(selectedIndex)).getProperties();
+    public boolean onDrop(LayoutStyle watermarkTab, int opacity, GesturePhase state) {
+        ComponentInfo wp = ((EditSettings) watermarks.get(selectedIndex)).getOverlayStyle();
         if(watermarkFrame.getChildCount() > 0){
-            ((WatermarkView) watermarkFrame.getChildAt(0)).setAlphaProg(opacity);
+            ((StickerView) watermarkFrame.getChildAt(0)).setAlphaProg(opacity);
         }
-        if(state == GestureState.STOP){
-            saveWatermarkSettings(wp.getHue(), wp.getColor(), wp.getColorType(), opacity);
+        if(state == GesturePhase.STOP){
+            saveWatermarkSettings(wp.getStcHue(), wp.getStcColor(), wp.getColorType(), opacity);
             editorController.setOpacity(opacity);
         }
         return true;
     }
 
     @Override
-    public void onUnlock() {
+    public void resetState() {
         setWatermarkLocked(false);
         showBackButtons();
     }
 
     @Override
-    public boolean onEditApplied(boolean refresh) {
+    public boolean setVisibleState(boolean refresh) {
         inPresetMode = false;
         setWatermarkLocked(false);
         showBackButtons();
         if(refresh){
             // Applying with refresh drops the backup, so a later discard cannot restore.
             watermarkBackup = null;
-            WatermarkView watermarkView = (WatermarkView) watermarkFrame.getChildAt(0);
-            WatermarkSettings wSettings = new WatermarkSettings();
-            wSettings.setTab(WatermarkTab.FREESTYLE);
-            wSettings.setOpacity(((WatermarkItem) watermarks.get(selectedIndex)).getProperties().getOpacity());
-            wSettings.setColorMode(getWatermarkPlacement());
-            wSettings.setColor(((WatermarkItem) watermarks.get(selectedIndex)).getProperties().getColor());
-            wSettings.setHue(((WatermarkItem) watermarks.get(selectedIndex)).getProperties().getHue());
-            wSettings.setRotation((int) ((WatermarkItem) watermarks.get(selectedIndex)).getProperties().getRotation());
+            StickerView watermarkView = (StickerView) watermarkFrame.getChildAt(0);
+            OverlayConfig wSettings = new OverlayConfig();
+            wSettings.setMode(LayoutStyle.FREESTYLE);
+            wSettings.setLayer(((EditSettings) watermarks.get(selectedIndex)).getOverlayStyle().getStcOpacity());
+            wSettings.setStartX(getWatermarkPlacement());
+            wSettings.setStartY(((EditSettings) watermarks.get(selectedIndex)).getOverlayStyle().getStcColor());
+            wSettings.setWidth(((EditSettings) watermarks.get(selectedIndex)).getOverlayStyle().getStcHue());
+            wSettings.setVolume((int) ((EditSettings) watermarks.get(selectedIndex)).getOverlayStyle().getRotation());
             int buttonsPadding = DeviceUtils.dpToPx(this, 30) * 2;
             wSettings.setScale(Math.round(watermarkView.getWidth()));
-            wSettings.setPresetId(((WatermarkItem) watermarks.get(selectedIndex)).getPresetId());
-            wSettings.setMinScale((float) buttonsPadding);
-            wSettings.setMaxScale(Math.round(watermarkView.getMainWidth() * 3 + buttonsPadding));
-            editorController.applySettings(wSettings);
+            wSettings.setIndex(((EditSettings) watermarks.get(selectedIndex)).getStyle());
+            wSettings.setOpacity((float) buttonsPadding);
+            wSettings.setSpeed(Math.round(watermarkView.getMainWidth() * 3 + buttonsPadding));
+            editorController.applyTool(wSettings);
         }
         if(editorController != null){
-            editorController.refresh();
+            editorController.isActive();
         }
         return true;
     }
 
     @Override
-    public boolean onReset() {
+    public boolean isAnimating() {
         return false;
     }
 
     @Override
-    public boolean onEditDiscarded(boolean restore) {
+    public boolean setLocked(boolean restore) {
         inPresetMode = false;
         setWatermarkLocked(false);
         showBackButtons();
@@ -3621,44 +3623,44 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
             // The backup replaces the edited item, and the view reloads from it before the
             // controller settings are rebuilt.
             watermarks.set(selectedIndex, watermarkBackup);
-            final WatermarkView watermarkView = (WatermarkView) watermarkFrame.getChildAt(0);
-            watermarkView.loadProperties(watermarkBackup.getProperties(), false, true);
+            final StickerView watermarkView = (StickerView) watermarkFrame.getChildAt(0);
+            watermarkView.setComponentInfo(watermarkBackup.getOverlayStyle(), false, true);
             if(editorController != null){
                 watermarkView.post(new Runnable() {
                     @Override
                     public void run() {
-                        WatermarkSettings wSettings = new WatermarkSettings();
-                        wSettings.setTab(WatermarkTab.FREESTYLE);
-                        wSettings.setOpacity(((WatermarkItem) watermarks.get(selectedIndex)).getProperties().getOpacity());
-                        wSettings.setColorMode(getWatermarkPlacement());
-                        wSettings.setColor(((WatermarkItem) watermarks.get(selectedIndex)).getProperties().getColor());
-                        wSettings.setHue(((WatermarkItem) watermarks.get(selectedIndex)).getProperties().getHue());
-                        wSettings.setRotation((int) ((WatermarkItem) watermarks.get(selectedIndex)).getProperties().getRotation());
+                        OverlayConfig wSettings = new OverlayConfig();
+                        wSettings.setMode(LayoutStyle.FREESTYLE);
+                        wSettings.setLayer(((EditSettings) watermarks.get(selectedIndex)).getOverlayStyle().getStcOpacity());
+                        wSettings.setStartX(getWatermarkPlacement());
+                        wSettings.setStartY(((EditSettings) watermarks.get(selectedIndex)).getOverlayStyle().getStcColor());
+                        wSettings.setWidth(((EditSettings) watermarks.get(selectedIndex)).getOverlayStyle().getStcHue());
+                        wSettings.setVolume((int) ((EditSettings) watermarks.get(selectedIndex)).getOverlayStyle().getRotation());
                         int buttonsPadding = DeviceUtils.dpToPx(AddWatermarkVideo.this, 30) * 2;
                         watermarkView.setBorderVisibility(true);
-                        watermarkView.setEditable(true);
+                        watermarkView.setEditMode(true);
                         wSettings.setScale(Math.round(watermarkView.getWidth()));
-                        wSettings.setPresetId(((WatermarkItem) watermarks.get(selectedIndex)).getPresetId());
-                        wSettings.setMinScale((float) buttonsPadding);
-                        wSettings.setMaxScale(Math.round(watermarkView.getMainWidth() * 3 + buttonsPadding));
-                        editorController.applySettings(wSettings);
+                        wSettings.setIndex(((EditSettings) watermarks.get(selectedIndex)).getStyle());
+                        wSettings.setOpacity((float) buttonsPadding);
+                        wSettings.setSpeed(Math.round(watermarkView.getMainWidth() * 3 + buttonsPadding));
+                        editorController.applyTool(wSettings);
                     }
                 });
             }
         }
         if(editorController != null){
-            editorController.refresh();
+            editorController.isActive();
         }
         return true;
     }
 
     @Override
-    public boolean onBlurChanged(int value, GestureState state) {
+    public boolean onSwipe(int value, GesturePhase state) {
         return false;
     }
 
     @Override
-    public boolean onCopy() {
+    public boolean hasFocus() {
         return false;
     }
 
@@ -3701,7 +3703,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
             }else {
                 fileName = "watermark" + ".jpg";
             }
-            outputPath =  ImageSaver.saveImage(this, bmp, fileName, "Watermarks");
+            outputPath =  MediaHelper.saveImageToAppStorage(this, bmp, fileName, "Watermarks", new ErrorLogger());
             return outputPath != null;
         } catch (Exception e) {
             e.printStackTrace();
@@ -3726,7 +3728,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                     Bitmap bmp = watermarkBitmap;
                     try {
                         Bitmap cartoon = watermarkBitmap;
-                        if (((WatermarkView) view).getColorType().equals("white")) {
+                        if (((StickerView) view).getColorType().equals("white")) {
                             cartoon = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
                             Canvas canvas = new Canvas(cartoon);
                             Paint paint = new Paint();
@@ -3735,7 +3737,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements WatermarkVie
                             // LightingColorFilter with multiply 0 replaces the RGB of every pixel
                             // with the chosen colour and keeps each pixel's alpha. The watermark
                             // shape survives while its colours are flattened to one.
-                            paint.setColorFilter(new LightingColorFilter(0, ((WatermarkView) view).getColor()));
+                            paint.setColorFilter(new LightingColorFilter(0, ((StickerView) view).getColor()));
                             canvas.drawBitmap(bmp, 0f, 0f, paint);
                         }
                         // outputPath is set inside saveWatermarkBitmap. The dismiss listener reads

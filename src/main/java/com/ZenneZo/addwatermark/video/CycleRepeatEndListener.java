@@ -21,16 +21,16 @@ class CycleRepeatEndListener implements Animation.AnimationListener {
         // as received.
         if (cycle.times == 1) {
             cycle.owner.addX = 0.0f - cycle.leftOffset;
-            cycle.owner.addY = cycle.owner.imageView.getHeight() - cycle.bottomOffset;
+            cycle.owner.addY = cycle.owner.watermarkFrame.getHeight() - cycle.bottomOffset;
             cycle.owner.xDist = 0.0f - cycle.leftOffset;
-            cycle.owner.yDist = 0 - cycle.owner.imageView.getHeight() - cycle.marginY - cycle.paddingY * 2;
+            cycle.owner.yDist = 0 - cycle.owner.watermarkFrame.getHeight() - cycle.marginY - cycle.paddingY * 2;
             cycle.dragView.setX(cycle.owner.addX + cycle.paddingX);
             cycle.dragView.setY(cycle.owner.addY + cycle.paddingY);
             cycle.watermarkView.clearAnimation();
             cycle.watermarkView.startAnimation(cycle.reset);
         } else {
             // Arguments are positional; same-typed values swapped here still compile.
-            cycle.owner.animateFromRight(cycle.translateDownRate, cycle.translateUpRate, cycle.times, cycle.verticalDuration, cycle.diagonalDuration, cycle.startOffsetX, cycle.startOffsetY, cycle.marginX, cycle.marginY, cycle.leftOffset, cycle.bottomOffset, cycle.watermarkWidth, cycle.watermarkHeight, cycle.paddingX, cycle.paddingY);
+            cycle.owner.animateScrollDownRight(cycle.translateDownRate, cycle.translateUpRate, cycle.times, cycle.verticalDuration, cycle.diagonalDuration, cycle.startOffsetX, cycle.startOffsetY, cycle.marginX, cycle.marginY, cycle.leftOffset, cycle.bottomOffset, cycle.watermarkWidth, cycle.watermarkHeight, cycle.paddingX, cycle.paddingY);
         }
     }
 

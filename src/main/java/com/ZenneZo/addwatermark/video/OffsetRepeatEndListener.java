@@ -20,7 +20,7 @@ class OffsetRepeatEndListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation){
         SlideOffset offset = listener.offset;
-        offset.owner.animateFromBottomRight(offset.translateDownRate, offset.translateUpRate, offset.times, offset.offset, offset.topOffset, offset.marginX, offset.marginY, offset.startOffsetX, offset.startOffsetY, offset.watermarkWidth, offset.watermarkHeight, offset.paddingX, offset.paddingY);
+        offset.owner.animateScrollUp(offset.translateDownRate, offset.translateUpRate, offset.times, offset.offset, offset.topOffset, offset.marginX, offset.marginY, offset.startOffsetX, offset.startOffsetY, offset.watermarkWidth, offset.watermarkHeight, offset.paddingX, offset.paddingY);
     }
 
     @Override

@@ -23,7 +23,7 @@ class RepeatEndListener implements Animation.AnimationListener {
             loop.owner.addX = 0.0f - loop.leftOffset;
             loop.owner.addY = 0.0f - loop.topOffset;
             loop.owner.xDist = 0.0f - loop.leftOffset;
-            loop.owner.yDist = loop.owner.imageView.getHeight() + loop.marginY + loop.paddingY * 2;
+            loop.owner.yDist = loop.owner.watermarkFrame.getHeight() + loop.marginY + loop.paddingY * 2;
             loop.dragView.setX(loop.owner.addX + loop.paddingX);
             loop.dragView.setY(loop.owner.addY - loop.paddingY);
             loop.watermarkView.clearAnimation();
@@ -31,7 +31,7 @@ class RepeatEndListener implements Animation.AnimationListener {
         } else {
             // Arguments are positional, so swapping two same-typed values still compiles but moves
             // the watermark elsewhere.
-            loop.owner.animateFromLeft(loop.translateDownRate, loop.translateUpRate, loop.times, loop.verticalDuration, loop.diagonalDuration, loop.startOffsetX, loop.topOffset, loop.marginX, loop.marginY, loop.leftOffset, loop.startOffsetY, loop.watermarkWidth, loop.watermarkHeight, loop.paddingX, loop.paddingY);
+            loop.owner.animateScrollUpRight(loop.translateDownRate, loop.translateUpRate, loop.times, loop.verticalDuration, loop.diagonalDuration, loop.startOffsetX, loop.topOffset, loop.marginX, loop.marginY, loop.leftOffset, loop.startOffsetY, loop.watermarkWidth, loop.watermarkHeight, loop.paddingX, loop.paddingY);
         }
     }
 

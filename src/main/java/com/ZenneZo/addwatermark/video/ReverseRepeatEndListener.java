@@ -20,7 +20,7 @@ class ReverseRepeatEndListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation){
         SlideReverse reverse = listener.reverse;
-        reverse.owner.animateFromBottom(reverse.translateDownRate, reverse.translateUpRate, reverse.times, reverse.offset, reverse.startOffsetY, reverse.marginX, reverse.marginY, reverse.startOffsetX, reverse.bottomOffset, reverse.watermarkWidth, reverse.watermarkHeight, reverse.paddingX, reverse.paddingY);
+        reverse.owner.animateScrollDown(reverse.translateDownRate, reverse.translateUpRate, reverse.times, reverse.offset, reverse.startOffsetY, reverse.marginX, reverse.marginY, reverse.startOffsetX, reverse.bottomOffset, reverse.watermarkWidth, reverse.watermarkHeight, reverse.paddingX, reverse.paddingY);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 
-import widget.WatermarkView;
+import sticker.StickerView;
 
 /**
  * Diagonal leg of the chain that starts from the right. It starts above and left of the image and
@@ -20,7 +20,7 @@ class SlideCycle implements Animation.AnimationListener {
     final float marginX;
     final float marginY;
     final View dragView;
-    final WatermarkView watermarkView;
+    final StickerView watermarkView;
     final long diagonalDuration;
     final float bottomOffset;
     final int paddingY;
@@ -32,7 +32,7 @@ class SlideCycle implements Animation.AnimationListener {
     final long translateDownRate;
     final long translateUpRate;
 
-    SlideCycle(AddWatermarkVideo owner, float startOffsetX, float watermarkWidth, float startOffsetY, float watermarkHeight, float marginX, float marginY, View dragView, WatermarkView watermarkView, long diagonalDuration, float bottomOffset, int paddingY, int paddingX, long verticalDuration, int times, float leftOffset, TranslateAnimation reset, long translateDownRate, long translateUpRate) {
+    SlideCycle(AddWatermarkVideo owner, float startOffsetX, float watermarkWidth, float startOffsetY, float watermarkHeight, float marginX, float marginY, View dragView, StickerView watermarkView, long diagonalDuration, float bottomOffset, int paddingY, int paddingX, long verticalDuration, int times, float leftOffset, TranslateAnimation reset, long translateDownRate, long translateUpRate) {
         this.owner = owner;
         this.startOffsetX = startOffsetX;
         this.watermarkWidth = watermarkWidth;
@@ -64,8 +64,8 @@ class SlideCycle implements Animation.AnimationListener {
         // start of (-150, -80) and deltas (1220, 710), ending at (1070, 630).
         owner.addX = 0.0f - (this.startOffsetX + this.watermarkWidth / 2.0f);
         owner.addY = 0.0f - (this.startOffsetY + this.watermarkHeight / 2.0f);
-        owner.xDist = owner.imageView.getWidth() + this.marginX + this.watermarkWidth;
-        owner.yDist = owner.imageView.getHeight() + this.marginY + this.watermarkHeight;
+        owner.xDist = owner.watermarkFrame.getWidth() + this.marginX + this.watermarkWidth;
+        owner.yDist = owner.watermarkFrame.getHeight() + this.marginY + this.watermarkHeight;
         this.dragView.setX(owner.addX);
         this.dragView.setY(owner.addY);
         this.watermarkView.clearAnimation();

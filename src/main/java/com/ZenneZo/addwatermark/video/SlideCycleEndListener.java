@@ -21,10 +21,10 @@ class SlideCycleEndListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation){
-        cycle.owner.addX = cycle.owner.imageView.getWidth() - cycle.startOffsetX;
-        cycle.owner.addY = cycle.owner.imageView.getHeight() - cycle.bottomOffset;
+        cycle.owner.addX = cycle.owner.watermarkFrame.getWidth() - cycle.startOffsetX;
+        cycle.owner.addY = cycle.owner.watermarkFrame.getHeight() - cycle.bottomOffset;
         // Example: height 600, marginY 10 and paddingY 8 give -626, so 626 px up.
-        cycle.owner.yDist = 0 - cycle.owner.imageView.getHeight() - cycle.marginY - cycle.paddingY * 2;
+        cycle.owner.yDist = 0 - cycle.owner.watermarkFrame.getHeight() - cycle.marginY - cycle.paddingY * 2;
         cycle.dragView.setX(cycle.owner.addX - cycle.paddingX);
         cycle.dragView.setY(cycle.owner.addY + cycle.paddingY);
         cycle.watermarkView.clearAnimation();

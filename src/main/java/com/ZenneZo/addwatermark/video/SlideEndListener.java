@@ -21,12 +21,12 @@ class SlideEndListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation){
-        loop.owner.addX = loop.owner.imageView.getWidth() - loop.startOffsetX;
+        loop.owner.addX = loop.owner.watermarkFrame.getWidth() - loop.startOffsetX;
         loop.owner.addY = 0.0f - loop.topOffset;
         loop.owner.xDist = 0.0f - loop.leftOffset;
         // Example: height 600, marginY 10 and paddingY 8 give 600 + 10 + 16 = 626 px down;
         // paddingY counts twice.
-        loop.owner.yDist = loop.owner.imageView.getHeight() + loop.marginY + loop.paddingY * 2;
+        loop.owner.yDist = loop.owner.watermarkFrame.getHeight() + loop.marginY + loop.paddingY * 2;
         loop.dragView.setX(loop.owner.addX - loop.paddingX);
         loop.dragView.setY(loop.owner.addY - loop.paddingY);
         loop.watermarkView.clearAnimation();

@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 
-import widget.WatermarkView;
+import sticker.StickerView;
 
 /**
  * Diagonal leg of the chain that starts from the left. On end it places the drag view below and
@@ -21,7 +21,7 @@ class SlideLoop implements Animation.AnimationListener {
     final float marginX;
     final float marginY;
     final View dragView;
-    final WatermarkView watermarkView;
+    final StickerView watermarkView;
     final long diagonalDuration;
     final float topOffset;
     final float leftOffset;
@@ -33,7 +33,7 @@ class SlideLoop implements Animation.AnimationListener {
     final long translateDownRate;
     final long translateUpRate;
 
-    SlideLoop(AddWatermarkVideo owner, float startOffsetX, float watermarkWidth, float watermarkHeight, float startOffsetY, float marginX, float marginY, View dragView, WatermarkView watermarkView, long diagonalDuration, float topOffset, float leftOffset, int paddingY, int paddingX, long verticalDuration, int times, TranslateAnimation reset, long translateDownRate, long translateUpRate) {
+    SlideLoop(AddWatermarkVideo owner, float startOffsetX, float watermarkWidth, float watermarkHeight, float startOffsetY, float marginX, float marginY, View dragView, StickerView watermarkView, long diagonalDuration, float topOffset, float leftOffset, int paddingY, int paddingX, long verticalDuration, int times, TranslateAnimation reset, long translateDownRate, long translateUpRate) {
         this.owner = owner;
         this.startOffsetX = startOffsetX;
         this.watermarkWidth = watermarkWidth;
@@ -64,9 +64,9 @@ class SlideLoop implements Animation.AnimationListener {
         // Example: image 1000x600, watermark 200x100, start offsets 50/30 and margins 20/10 give a
         // start of (-150, 620) and deltas (1220, -710), ending at (1070, -90).
         this.owner.addX = 0.0f - (this.startOffsetX + this.watermarkWidth / 2.0f);
-        this.owner.addY = this.owner.imageView.getHeight() + this.watermarkHeight / 2.0f - this.startOffsetY;
-        this.owner.xDist = this.owner.imageView.getWidth() + this.marginX + this.watermarkWidth;
-        this.owner.yDist = -this.owner.imageView.getHeight() - this.watermarkHeight - this.marginY;
+        this.owner.addY = this.owner.watermarkFrame.getHeight() + this.watermarkHeight / 2.0f - this.startOffsetY;
+        this.owner.xDist = this.owner.watermarkFrame.getWidth() + this.marginX + this.watermarkWidth;
+        this.owner.yDist = -this.owner.watermarkFrame.getHeight() - this.watermarkHeight - this.marginY;
         this.dragView.setX(this.owner.addX);
         this.dragView.setY(this.owner.addY);
         this.watermarkView.clearAnimation();

@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 
-import widget.WatermarkView;
+import sticker.StickerView;
 
 /**
  * Diagonal leg of the chain handed back to animateFromBottomRight. It starts below and right of
@@ -20,7 +20,7 @@ class SlideOffset implements Animation.AnimationListener {
     final float marginX;
     final float marginY;
     final View dragView;
-    final WatermarkView watermarkView;
+    final StickerView watermarkView;
     final long diagonalDuration;
     final float topOffset;
     final int paddingY;
@@ -31,7 +31,7 @@ class SlideOffset implements Animation.AnimationListener {
     final int times;
     final float offset;
 
-    SlideOffset(AddWatermarkVideo owner, float watermarkWidth, float startOffsetX, float watermarkHeight, float startOffsetY, float marginX, float marginY, View dragView, WatermarkView watermarkView, long diagonalDuration, float topOffset, int paddingY, int paddingX, long verticalDuration, long translateDownRate, long translateUpRate, int times, float offset) {
+    SlideOffset(AddWatermarkVideo owner, float watermarkWidth, float startOffsetX, float watermarkHeight, float startOffsetY, float marginX, float marginY, View dragView, StickerView watermarkView, long diagonalDuration, float topOffset, int paddingY, int paddingX, long verticalDuration, long translateDownRate, long translateUpRate, int times, float offset) {
         this.owner = owner;
         this.watermarkWidth = watermarkWidth;
         this.startOffsetX = startOffsetX;
@@ -60,10 +60,10 @@ class SlideOffset implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation){
         // Example: image 1000x600, watermark 200x100, start offsets 50/30 and margins 20/10 give a
         // start of (1050, 620) and deltas (-1220, -710), ending at (-170, -90).
-        owner.addX = owner.imageView.getWidth() + this.watermarkWidth / 2.0f - this.startOffsetX;
-        owner.addY = owner.imageView.getHeight() + this.watermarkHeight / 2.0f - this.startOffsetY;
-        owner.xDist = 0 - owner.imageView.getWidth() - this.marginX - this.watermarkWidth;
-        owner.yDist = 0 - owner.imageView.getHeight() - this.marginY - this.watermarkHeight;
+        owner.addX = owner.watermarkFrame.getWidth() + this.watermarkWidth / 2.0f - this.startOffsetX;
+        owner.addY = owner.watermarkFrame.getHeight() + this.watermarkHeight / 2.0f - this.startOffsetY;
+        owner.xDist = 0 - owner.watermarkFrame.getWidth() - this.marginX - this.watermarkWidth;
+        owner.yDist = 0 - owner.watermarkFrame.getHeight() - this.marginY - this.watermarkHeight;
         this.dragView.setX(owner.addX);
         this.dragView.setY(owner.addY);
         this.watermarkView.clearAnimation();

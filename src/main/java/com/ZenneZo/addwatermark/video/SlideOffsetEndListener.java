@@ -26,7 +26,7 @@ class SlideOffsetEndListener implements Animation.AnimationListener {
         offset.owner.xDist = 0.0f - offset.startOffsetX;
         // Here paddingY is subtracted twice. Example: height 600, marginY 10 and paddingY 8 give
         // 600 + 10 - 16 = 594 px down.
-        offset.owner.yDist = offset.owner.imageView.getHeight() + offset.marginY - offset.paddingY * 2;
+        offset.owner.yDist = offset.owner.watermarkFrame.getHeight() + offset.marginY - offset.paddingY * 2;
         offset.dragView.setX(offset.owner.addX + offset.paddingX);
         offset.dragView.setY(offset.owner.addY + offset.paddingY);
         // Clearing drops the ended animation before the new one starts.

@@ -22,10 +22,10 @@ class SlideReverseEndListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation){
         reverse.owner.addX = 0.0f - reverse.startOffsetX;
-        reverse.owner.addY = reverse.owner.imageView.getHeight() - reverse.bottomOffset;
+        reverse.owner.addY = reverse.owner.watermarkFrame.getHeight() - reverse.bottomOffset;
         reverse.owner.xDist = 0.0f - reverse.startOffsetX;
         // Example: height 600, marginY 10 and paddingY 8 give -626, so 626 px up.
-        reverse.owner.yDist = -reverse.owner.imageView.getHeight() - reverse.marginY - reverse.paddingY * 2;
+        reverse.owner.yDist = -reverse.owner.watermarkFrame.getHeight() - reverse.marginY - reverse.paddingY * 2;
         reverse.dragView.setX(reverse.owner.addX + reverse.paddingX);
         reverse.dragView.setY(reverse.owner.addY + reverse.paddingY);
         // Clearing drops the ended animation before the new one starts.
