@@ -61,6 +61,7 @@ public class StickerView extends RelativeLayout {
     private boolean confirmDelete;
     private boolean drawWithPath;
     private boolean borderVisible = true;
+    private boolean editable = true;
     private float parentWidth, parentHeight;
     private int layoutWidth, layoutHeight;
     private float minScale = 0.1f, maxScale = 10f;
@@ -166,8 +167,11 @@ public class StickerView extends RelativeLayout {
             return BitmapFactory.decodeFile(path);
         }
         String name = info.getResId();
-        if (name == null || name.isEmpty()) return null;
         Context context = getContext();
+        if ((name == null || name.isEmpty()) && context instanceof ActivityListener) {
+            return ((ActivityListener) context).loadBitmap(context, info.getTemplateId(), path);
+        }
+        if (name == null || name.isEmpty()) return null;
         if (context instanceof ActivityListener) {
             Bitmap bitmap = ((ActivityListener) context).loadBitmap(context, 0, name);
             if (bitmap != null) return bitmap;
@@ -203,6 +207,44 @@ public class StickerView extends RelativeLayout {
         border.setVisibility(v);
         deleteButton.setVisibility(v);
         scaleButton.setVisibility(v);
+    }
+
+    /** While false the element ignores touches (the host has locked it). */
+    public void setEditMode(boolean editable) {
+        this.editable = editable;
+    }
+
+    /** The image's size inside the border margins. */
+    public float getMainWidth() {
+        return (getLayoutParams() != null ? getLayoutParams().width : getWidth()) - 2 * dp(12);
+    }
+
+    public float getMainHeight() {
+        return (getLayoutParams() != null ? getLayoutParams().height : getHeight()) - 2 * dp(12);
+    }
+
+    /** Nudges: move by step pixels, grow by step pixels about the centre, or turn to an angle. */
+    public void applyHorizontalProgress(int step) {
+        setX(getX() + step);
+    }
+
+    public void applyVerticalProgress(int step) {
+        setY(getY() + step);
+    }
+
+    public void applyScaleProgress(int step) {
+        if (getLayoutParams() == null || getLayoutParams().width <= 0) return;
+        float cx = getX() + getLayoutParams().width / 2f, cy = getY() + getLayoutParams().height / 2f;
+        float ratio = (float) getLayoutParams().height / getLayoutParams().width;
+        getLayoutParams().width = Math.max(dp(40), getLayoutParams().width + step);
+        getLayoutParams().height = Math.max(dp(40), Math.round(getLayoutParams().width * ratio));
+        setX(cx - getLayoutParams().width / 2f);
+        setY(cy - getLayoutParams().height / 2f);
+        requestLayout();
+    }
+
+    public void setRotationProgress(int degrees) {
+        setRotation(degrees);
     }
 
     public boolean getBorderVisbilty() {
@@ -334,6 +376,7 @@ public class StickerView extends RelativeLayout {
     }
 
     private boolean onBodyTouch(View v, MotionEvent e) {
+        if (!editable) return false;
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastX = e.getRawX();
@@ -369,6 +412,7 @@ public class StickerView extends RelativeLayout {
     }
 
     private boolean onHandleTouch(View v, MotionEvent e) {
+        if (!editable) return false;
         float cx = getX() + getWidth() / 2f, cy = getY() + getHeight() / 2f;
         View parent = (View) getParent();
         int[] loc = new int[2];

@@ -85,6 +85,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.msl.libffmpeg.FFmpeg;
 
 import app.watermark.editor.PickerActions;
+import editor.ActivityListener;
 import app.watermark.editor.ColorControls;
 import app.watermark.editor.ColorPalettePresenter;
 import app.watermark.editor.ColorStyle;
@@ -127,7 +128,7 @@ import s.VideoParams;
  */
 public class AddWatermarkVideo extends AppCompatActivity implements StickerView.StickerViewListener,
         SeekBar.OnSeekBarChangeListener, View.OnClickListener,
-        PlaybackStateListener, PickerActions {
+        PlaybackStateListener, PickerActions, ActivityListener {
 
     private static final int DEFAULT_DELAY_VALUE = 0;
     private static final int DEFAULT_DURATION_VALUE = 8;
@@ -426,7 +427,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements StickerView.
         if(watermarkFrame.getChildCount() == 0){
             final StickerView watermarkView = new StickerView(this);
             watermarkView.setParentSize(watermarkFrame.getWidth(), watermarkFrame.getHeight());
-            watermarkView.setListener(this);
+            watermarkView.setStickerViewListener(this);
             watermarkView.setDrawWithPath(false);
             watermarkView.setComponentInfo(((EditSettings)watermarks.get(selectedIndex)).getOverlayStyle(), false, true);
             watermarkView.setBorderVisibility(true);
@@ -673,7 +674,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements StickerView.
                 wp.setStkrPath(path);
 
                 watermarkView.setDrawWithPath(false);
-                watermarkView.refreshComponentInfo(wp);
+                watermarkView.setComponentInfo(wp, true, false);
 
                 // onTouchUp is posted so it runs after the view has taken the new size. It stores
                 // the geometry and, if the position differs from the last touch-down, detaches any
@@ -3330,7 +3331,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements StickerView.
     }
 
     @Override
-    public Bitmap loadStickerBitmap(Context context, int templateId, String path) {
+    public Bitmap loadBitmap(Context context, int templateId, String path) {
         // A non-empty path is read as a local file. A null or empty path renders the template
         // instead. This also replaces watermarkBitmap.
         return createWatermarkBitmap(templateId, path != null && !path.equals("") ? Uri.parse("file://" + path) : null, true);
@@ -3347,7 +3348,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements StickerView.
     }
 
     @Override
-    public int[] getResizeDimens(Context context, int width, int height, int maxWidth, int maxHeight) {
+    public int[] computeDimensions(Context context, int width, int height, int maxWidth, int maxHeight) {
         return new int[0];
     }
 
@@ -3524,7 +3525,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements StickerView.
     }
 
     @Override
-    public String saveStickerBitmap(Bitmap bitmap) {
+    public String saveBitmapToAppStorage(Bitmap bitmap) {
         String path;
         try {
             // The timestamp keeps sticker names apart. Any IOException returns null.
@@ -3542,7 +3543,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements StickerView.
     }
 
     @Override
-    public byte[] readFontBytes(Context context, String path) {
+    public byte[] loadEncryptedResource(Context context, String path) {
         return new byte[0];
     }
 
@@ -3661,6 +3662,11 @@ public class AddWatermarkVideo extends AppCompatActivity implements StickerView.
 
     @Override
     public boolean hasFocus() {
+        return false;
+    }
+
+    @Override
+    public boolean setHighlight(boolean highlight) {
         return false;
     }
 
