@@ -43,6 +43,10 @@ public class AdManager {
         return new AdBanner();
     }
 
+    /** Would show a native banner styled by config in container; the stand-in shows none. */
+    public void setupBanner(Activity activity, ViewGroup container, AdConfig.AdConfigBuilder config) {
+    }
+
     public BannerAd loadBannerAd(ViewGroup container) {
         return new BannerAd();
     }

@@ -1,9 +1,9 @@
 package com.ZenneZo.addwatermark.video;
 
-import controls.ClickListener;
+import listeners.ClickListener;
 
-import advertising.AdBanner;
-import advertising.AdConfig;
+import ads.AdBanner;
+import ads.AdConfig;
 
 import app.image.ImageUtils2;
 import app.image.MediaHelper;
@@ -104,7 +104,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     };
 
     @Override
-    public void shareVideo(){
+    public void openShareScreen(){
         // Without the application object, the share goes out as not purchased.
         boolean hasPurchased = (app!=null)?app.isPremiumAvailable():false;
         String subjectText = getResources().getString(R.string.app_name);
@@ -237,7 +237,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             try {
                 // If the banner cannot be created, the error is logged and the screen continues
                 // without it.
-                this.adController = app.ads.createBanner((ViewGroup) findViewById(R.id.share_layout), 1, true);
+                this.adController = app.ads.showBanner((ViewGroup) findViewById(R.id.share_layout), 1, true);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 ErrorLogger.log(ex, "Exception");
@@ -433,7 +433,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     if (app != null) {
                         app.ads.showInterstitial(this, 1, this);
                     }else {
-                        shareVideo();
+                        openShareScreen();
                     }
                 }
                 break;
