@@ -16,6 +16,8 @@ import java.io.File;
  */
 public class ScreenUtils {
 
+    /** The encoder's x264 quality (CRF) for watermarked videos; 0 leaves x264's default. */
+    public static int defaultQuality = 0;
     /** Frame shapes (drawable names) the poster can be cut to; shape_0 keeps it whole. */
     public static String[] maskShapes = {"shape_0", "shape_1", "shape_2", "shape_3"};
     /** Overlay images (drawable names) that can be laid over the poster. */
