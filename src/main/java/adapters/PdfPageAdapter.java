@@ -107,17 +107,17 @@ public class PdfPageAdapter extends RecyclerView.Adapter {
                     page.render(bitmap, null, null, 1);
                     page.close();
                     if (bitmap != null) {
-                        Glide.with(this.context).load(bitmap).K0(0.1f).i0(false).into(holder.image);
+                        Glide.with(this.context).load(bitmap).thumbnail(0.1f).skipMemoryCache(false).into(holder.image);
                     }
                 } else {
                     // Without a renderer, every page shows the grid icon.
-                    Glide.with(this.context).load(R.drawable.ic_grid).K0(0.1f).k().e().Z(R.drawable.not_available).m(R.drawable.ic_grid).into(holder.image);
+                    Glide.with(this.context).load(R.drawable.ic_grid).thumbnail(0.1f).dontAnimate().centerCrop().error(R.drawable.not_available).placeholder(R.drawable.ic_grid).into(holder.image);
                 }
             } catch (Exception | Error e) {
                 new ErrorLogger().logException(e, "Exception");
             }
         } else {
-            Glide.with(this.context).load((Uri) this.uris.get(position)).K0(0.1f).k().e().Z(R.drawable.not_available).m(R.drawable.ic_grid).into(holder.image);
+            Glide.with(this.context).load((Uri) this.uris.get(position)).thumbnail(0.1f).dontAnimate().centerCrop().error(R.drawable.not_available).placeholder(R.drawable.ic_grid).into(holder.image);
         }
         if (this.highlighted == position) {
             holder.check.setVisibility(0);

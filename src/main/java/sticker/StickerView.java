@@ -214,13 +214,13 @@ public class StickerView extends RelativeLayout {
         this.editable = editable;
     }
 
-    /** The image's size inside the border margins. */
+    /** The size set by setParentSize: the canvas the element's geometry refers to. */
     public float getMainWidth() {
-        return (getLayoutParams() != null ? getLayoutParams().width : getWidth()) - 2 * dp(12);
+        return parentWidth;
     }
 
     public float getMainHeight() {
-        return (getLayoutParams() != null ? getLayoutParams().height : getHeight()) - 2 * dp(12);
+        return parentHeight;
     }
 
     /** Nudges: move by step pixels, grow by step pixels about the centre, or turn to an angle. */

@@ -46,14 +46,14 @@ import com.ZenneZo.addwatermark.main.AppPreferencesStore;
 import com.ZenneZo.addwatermark.main.PremiumActivity;
 import com.ZenneZo.addwatermark.main.ScreenUtils;
 import com.ZenneZo.addwatermark.main.ShareImageActivity;
-import com.ZenneZo.addwatermark.main.SurveyScreen;
-import com.ZenneZo.addwatermark.main.SurveyType;
+import com.ZenneZo.addwatermark.main.SurveyComposablesKt;
+import com.ZenneZo.addwatermark.main.MainAction;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import com.ZenneZo.addwatermark.utility.EditSettings;
 import com.ZenneZo.addwatermark.video_service.WatermarkProcessingService;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import callback.UnitCallback;
-import result.UnitResult;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import java.util.ArrayList;
 import java.util.HashMap;
 import android.database.SQLException;
@@ -480,11 +480,11 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         // callback removes it, which lets a later call add it again.
         if (panel.getChildCount() == 0) {
             ComposeView view = new ComposeView(this);
-            SurveyScreen.setSurveyContent(view, activityHelper, SurveyType.IMAGE, new UnitCallback() {
+            SurveyComposablesKt.setSurveyContent(view, activityHelper, MainAction.IMAGE, new Function0<Unit>() {
                 @Override
-                public UnitResult invoke() {
+                public Unit invoke() {
                     panel.removeView(view);
-                    return UnitResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             });
             panel.addView(view);
@@ -1871,7 +1871,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 }
                 // Poster renders are square, so height follows width.
                 sourceHeight = sourceWidth;
-                sourceBitmap = posterRenderer.renderBitmap(kind);
+                sourceBitmap = posterRenderer.renderTemplate(kind);
             }
             new RectF();
             RectF trimBounds = new RectF();
@@ -2287,7 +2287,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 // Processing starts right away only with notification permission. Otherwise a
                 // rationale dialog or the permission request comes first.
                 if (AddWatermarkActivity.this.hasNotificationPermission()) {
-                    AddWatermarkActivity.this.startProcessing();
+                    AddWatermarkActivity.this.startServiceIfNeeded(true);
                 } else if (AddWatermarkActivity.this.shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
                     AddWatermarkActivity.this.showRetryDialog();
                 } else {
@@ -2359,7 +2359,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         if (Build.VERSION.SDK_INT >= 33) {
             this.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
         } else {
-            startProcessing();
+            startServiceIfNeeded(true);
         }
     }
 
@@ -3473,14 +3473,14 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
                     app.ads.updatePremiumStatus(hasPremium);
                     if (detailsDialog != null) {
-                        detailsDialog.findViewById(R.id.downloadBtn).setVisibility(View.GONE);
+                        detailsDialog.findViewById(R.id.lock_image).setVisibility(View.GONE);
                     }
                     if (watermarkEditor != null) {
                         watermarkEditor.setVisible(true);
                     }
                 } else {
                     if (detailsDialog != null) {
-                        detailsDialog.findViewById(R.id.downloadBtn).setVisibility(View.VISIBLE);
+                        detailsDialog.findViewById(R.id.lock_image).setVisibility(View.VISIBLE);
                     }
                     if (watermarkEditor != null) {
                         watermarkEditor.setVisible(false);
@@ -3699,7 +3699,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     /* Refreshes the preview */
     @Override
     public void rebuild() {
-        refreshPreview();
+        refreshWatermark();
     }
     /* To add transition to the overlay */
     @Override
@@ -4956,13 +4956,13 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             try {
                 progressDialog.dismiss();
                 ScreenUtils.freeMemory();
-                findViewById(R.id.save_WM_BTN).setVisibility(View.GONE);
-                findViewById(R.id.next_BTN).setVisibility(View.VISIBLE);
+                findViewById(R.id.applyButton).setVisibility(View.GONE);
+                findViewById(R.id.tempLayout).setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleText.getLayoutParams();
                 // -1 is RelativeLayout.TRUE; LEFT_OF keeps the title clear of the next button that
                 // has just been made visible.
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-                layoutParams.addRule(RelativeLayout.LEFT_OF, R.id.next_BTN);
+                layoutParams.addRule(RelativeLayout.LEFT_OF, R.id.tempLayout);
                 titleText.setLayoutParams(layoutParams);
 
                 titleText.setText(getResources().getString(R.string.adjust_result));
@@ -4973,7 +4973,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                     previousButton.setVisibility(View.GONE);
                     nextButton.setVisibility(View.VISIBLE);
                     nextButton.startAnimation(fadeInAnimation);
-                    thumbnailList = findViewById(R.id.thumbnailRecyclerView);
+                    thumbnailList = findViewById(R.id.recyclerPages);
                     LinearLayoutManager layoutManager
                             = new LinearLayoutManager(AddWatermarkActivity.this, LinearLayoutManager.HORIZONTAL, false);
 

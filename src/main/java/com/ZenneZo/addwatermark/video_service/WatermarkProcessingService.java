@@ -42,16 +42,16 @@ import com.ZenneZo.addwatermark.video.SavedVideos;
 import java.io.File;
 import java.util.ArrayList;
 
-import renderer.WatermarkRenderer;
+import storage.PosterRenderer;
 
-import imaging.ImageSaver;
-import imaging.UriResolver;
+import app.image.ImageUtils2;
+import app.image.MediaHelper;
 
-import watermark.ColorFilters;
-import watermark.WatermarkProperties;
+import sticker.FilterFactory;
+import sticker.ComponentInfo;
 
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
-import common.WatermarkItem;
+import com.ZenneZo.addwatermark.utility.EditSettings;
 
 /**
  * Runs one batch of watermark jobs as a foreground service, one item at a time. Progress goes both
@@ -149,9 +149,9 @@ public class WatermarkProcessingService extends Service{
                     }
                 }
             }else {
-                WatermarkItem watermarkInfo = intent.getParcelableExtra("watermarkInfo");
+                EditSettings watermarkInfo = intent.getParcelableExtra("watermarkInfo");
                 if (watermarkInfo != null) {
-                    items = watermarkInfo.getWatermarkList();
+                    items = watermarkInfo.getItems();
 
                     notificationManager = NotificationManagerCompat.from(this);
 
@@ -296,10 +296,10 @@ public class WatermarkProcessingService extends Service{
     }
 
     private void startProcessing(ArrayList items, int index){
-            WatermarkItem info = (WatermarkItem) items.get(index);
-            // The task works on a new WatermarkItem built from the list entry, not on the entry
+            EditSettings info = (EditSettings) items.get(index);
+            // The task works on a new EditSettings built from the list entry, not on the entry
             // itself.
-            new WatermarkTask(new WatermarkItem(info),  index).execute();
+            new WatermarkTask(new EditSettings(info),  index).execute();
     }
 
     private void showCompletionNotification(){
@@ -353,10 +353,10 @@ public class WatermarkProcessingService extends Service{
      */
     private class WatermarkTask extends AsyncTask<String, Void, Boolean> {
         boolean result = false;
-        private WatermarkItem info;
+        private EditSettings info;
         private int index;
 
-        private WatermarkTask(WatermarkItem info, int index) {
+        private WatermarkTask(EditSettings info, int index) {
             this.info = info;
             this.index = index;
         }
@@ -393,14 +393,14 @@ public class WatermarkProcessingService extends Service{
      * result. It returns false on cancellation or failure, and cancellation is checked after every
      * slow step.
      */
-    private boolean processWatermarkImage(WatermarkItem item, int index) {
+    private boolean processWatermarkImage(EditSettings item, int index) {
         Bitmap photo = null;
 
         float resolutionFactor = 1.0f;
 
         int size;
 
-        WatermarkRenderer wmRenderer;
+        PosterRenderer wmRenderer;
 
         int maxTry = 0;
 
@@ -418,7 +418,7 @@ public class WatermarkProcessingService extends Service{
                 if(cancelled){
                     break;
                 }
-                photo = UriResolver.decodeBitmap(this, item.getImageUri(), resolutionFactor);
+                photo = ImageUtils2.getBitmapFromUriPercent(this, item.getImageUri(), resolutionFactor, new ErrorLogger());
 
                 // Decoding can be slow, so cancellation is checked again before the result is
                 // used.
@@ -444,19 +444,19 @@ public class WatermarkProcessingService extends Service{
             return false;
         }
 
-        WatermarkProperties wmProp;
+        ComponentInfo wmProp;
         int width = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
         // This is the shorter photo side, used when the style matches none of the three branches
         // below. Each style branch replaces it with a value computed from the preview geometry.
         size = Math.min(photo.getWidth(), photo.getHeight());
-        wmProp = item.getWatermarkProperties();
-        // Later reads go through this new WatermarkProperties built from the item's.
-        wmProp = new WatermarkProperties(wmProp);
+        wmProp = item.getOverlayStyle();
+        // Later reads go through this new ComponentInfo built from the item's.
+        wmProp = new ComponentInfo(wmProp);
         int myWidth = 1080;
         int myHeight = 1080;
-        if("FREESTYLE".equals(item.getStyle())){
-            myWidth = item.getPreviewWidth();
-            myHeight = item.getPreviewHeight();
+        if("FREESTYLE".equals(item.getLayoutMode())){
+            myWidth = item.getIndex();
+            myHeight = item.getColorIndex();
 
             int namePrevWidth;
             int namePrevHeight;
@@ -465,17 +465,17 @@ public class WatermarkProcessingService extends Service{
 
             namePrevWidth = photo.getWidth();
             namePrevHeight = photo.getHeight();
-            float left = item.getPreviewLeft();
-            float top = item.getPreviewTop();
+            float left = item.getOffsetX();
+            float top = item.getOffsetY();
             wmWidth = wmProp.getWidth();
             wmHeight = wmProp.getHeight();
 
             size = Math.round(JniUtils.getOptimizedWmDimensionFreeStyle(this, myWidth,
                     myHeight, namePrevWidth, namePrevHeight, wmWidth, wmHeight, left, top, width));
 
-        }else if(item.getStyle().equals("TILE")){
-            myWidth = item.getPreviewWidth();
-            myHeight = item.getPreviewHeight();
+        }else if(item.getLayoutMode().equals("TILE")){
+            myWidth = item.getIndex();
+            myHeight = item.getColorIndex();
 
             int namePrevWidth;
             int namePrevHeight;
@@ -484,17 +484,17 @@ public class WatermarkProcessingService extends Service{
 
             namePrevWidth = photo.getWidth();
             namePrevHeight = photo.getHeight();
-            float left = item.getPreviewLeft();
-            float top = item.getPreviewTop();
-            size1 = item.getTileSize();
-            scatter = item.getTileScatter();
+            float left = item.getOffsetX();
+            float top = item.getOffsetY();
+            size1 = item.getTextSize();
+            scatter = item.getSpacing();
 
             size = Math.round(JniUtils.getOptimizedWmDimensionTileStyle(this, myWidth,
                     myHeight, namePrevWidth, namePrevHeight, size1, scatter, left, top, width));
 
-        }else if(item.getStyle().equals("CROSS")){
-            myWidth = item.getPreviewWidth();
-            myHeight = item.getPreviewHeight();
+        }else if(item.getLayoutMode().equals("CROSS")){
+            myWidth = item.getIndex();
+            myHeight = item.getColorIndex();
 
             int namePrevWidth;
             int namePrevHeight;
@@ -502,9 +502,9 @@ public class WatermarkProcessingService extends Service{
 
             namePrevWidth = photo.getWidth();
             namePrevHeight = photo.getHeight();
-            float left = item.getPreviewLeft();
-            float top = item.getPreviewTop();
-            size1 = item.getCrossSize();
+            float left = item.getOffsetX();
+            float top = item.getOffsetY();
+            size1 = item.getDuration();
 
             size = Math.round(JniUtils.getOptimizedWmDimensionCrossStyle(this, myWidth,
                     myHeight, namePrevWidth, namePrevHeight, size1, left, top,width));
@@ -514,9 +514,9 @@ public class WatermarkProcessingService extends Service{
         int[] targetSize = {480, 320, 240, 160,120};
         Bitmap bitmapName = null;
 
-        if(item.getWatermarkUri()==null) {
+        if(item.getOverlayUri()==null) {
             try {
-                RectF wmRect = item.getWatermarkRect();
+                RectF wmRect = item.getBounds();
                 float[] optValues = JniUtils.getOptimizedRectJni(this,
                         wmRect.left, wmRect.top, wmRect.right, wmRect.bottom, size, size);
                 RectF optimizedWMRect = new RectF();
@@ -524,9 +524,9 @@ public class WatermarkProcessingService extends Service{
                 optimizedWMRect.top = optValues[1];
                 optimizedWMRect.right = optValues[2];
                 optimizedWMRect.bottom = optValues[3];
-                wmRenderer = new WatermarkRenderer(this, (float) size, (float) size, null, false, targetSize[0],
+                wmRenderer = new PosterRenderer(this, (float) size, (float) size, null, false, targetSize[0],
                         optimizedWMRect, false);
-                bitmapName = wmRenderer.renderBitmap(item.getTemplateIndex());
+                bitmapName = wmRenderer.renderTemplate(item.getKind());
             } catch (Exception | Error e) {
                 e.printStackTrace();
                 ErrorLogger.log(e, "Exception");
@@ -536,8 +536,8 @@ public class WatermarkProcessingService extends Service{
                 if (cancelled) {
                     return false;
                 }
-                bitmapName = UriResolver.decodeBitmap(this,
-                        item.getWatermarkUri(), 1f);
+                bitmapName = ImageUtils2.getBitmapFromUriPercent(this,
+                        item.getOverlayUri(), 1f, new ErrorLogger());
                 if (bitmapName != null) {
                     // Transparent borders are cropped so the fitting and scaling below use only
                     // the visible part of the watermark.
@@ -561,9 +561,9 @@ public class WatermarkProcessingService extends Service{
 
         try {
             Bitmap presultImg = null;
-            if("FREESTYLE".equals(item.getStyle())) {
-                double[] values = ImageUtils.calculateWMPosition(item.getPreviewWidth(), item.getPreviewHeight(), wmProp.getPositionX(),
-                        wmProp.getPositionY(), wmProp.getWidth(), wmProp.getHeight(),
+            if("FREESTYLE".equals(item.getLayoutMode())) {
+                double[] values = ImageUtils.calculateWMPosition(item.getIndex(), item.getColorIndex(), wmProp.getPosX(),
+                        wmProp.getPosY(), wmProp.getWidth(), wmProp.getHeight(),
                         wmProp.getRotation(), photo.getWidth(), photo.getHeight());
 
                 float bitmapImageWidth = (float) bitmapName.getWidth();
@@ -601,14 +601,14 @@ public class WatermarkProcessingService extends Service{
                 paint.setDither(true);
 
                 // Opacity is a percentage mapped to 0 to 255. For example, 50 gives 127.
-                float opacity = (wmProp.getOpacity() * 255) / 100;
+                float opacity = (wmProp.getStcOpacity() * 255) / 100;
                 paint.setAlpha((int) opacity);
 
                 paint.setFilterBitmap(true);
 
                 String colorType = wmProp.getColorType();
-                int tintColor = wmProp.getTintColor();
-                int tintPercent = wmProp.getTintLevel();
+                int tintColor = wmProp.getStcColor();
+                int tintPercent = wmProp.getStcHue();
 
                 applyColorFilter(paint, colorType, tintColor, tintPercent);
 
@@ -627,7 +627,7 @@ public class WatermarkProcessingService extends Service{
                 // unrotated top-left to (newX, newY).
                 matrix.preRotate(rotationZ, centerX, centerY);
 
-                float flipped = wmProp.getFlip();
+                float flipped = wmProp.getYRotation();
                 // Any non-zero flip value mirrors the watermark horizontally.
                 if (flipped != 0) {
                     matrix.preScale(-1.0f, 1.0f, centerX, centerY);
@@ -642,16 +642,16 @@ public class WatermarkProcessingService extends Service{
                     return false;
                 }
                 saveImage(item.getImageUri(), photo);
-            }else if("TILE".equals(item.getStyle())){
+            }else if("TILE".equals(item.getLayoutMode())){
 
                 float tileSize;
 
-                tileSize = item.getTileSize();
-                float scatter = item.getTileScatter();
-                float rotate = item.getTileRotation();
-                float opacity = wmProp.getOpacity();
-                int selectedTintPercent = wmProp.getTintLevel();
-                int selectedTintColor = wmProp.getTintColor();
+                tileSize = item.getTextSize();
+                float scatter = item.getSpacing();
+                float rotate = item.getAngle();
+                float opacity = wmProp.getStcOpacity();
+                int selectedTintPercent = wmProp.getStcHue();
+                int selectedTintColor = wmProp.getStcColor();
                 String selectedColorType = wmProp.getColorType();
 
                 int tryCount = 0;
@@ -697,18 +697,18 @@ public class WatermarkProcessingService extends Service{
                         return false;
                     }
                 }
-            }else if("CROSS".equals(item.getStyle())){
+            }else if("CROSS".equals(item.getLayoutMode())){
 
-                String watermarkStyle = item.getCrossStyle();
-                float crossSize = item.getCrossSize();
-                float rotation = item.getCrossRotation();
-                float opacity = wmProp.getOpacity();
-                int selectedTintPercent = wmProp.getTintLevel();
-                int selectedTintColor = wmProp.getTintColor();
+                String watermarkStyle = item.getTransition();
+                float crossSize = item.getDuration();
+                float rotation = item.getRotation();
+                float opacity = wmProp.getStcOpacity();
+                int selectedTintPercent = wmProp.getStcHue();
+                int selectedTintColor = wmProp.getStcColor();
                 String selectedColorType = wmProp.getColorType();
                 // The preview width is passed as strokeWidth. The draw methods divide the output
                 // width by it to scale the line thickness.
-                int strokeWidth = item.getPreviewWidth();
+                int strokeWidth = item.getIndex();
 
                 int tryCount = 0;
 
@@ -722,7 +722,7 @@ public class WatermarkProcessingService extends Service{
                         presultImg = drawCornerWatermark(strokeWidth, photo, bitmapName,
                                 crossSize, rotation, opacity,
                                 selectedTintPercent, selectedTintColor, selectedColorType,
-                                item.getStrokeScale());
+                                item.getAlpha());
 
                         if (cancelled) {
                             break;
@@ -762,7 +762,7 @@ public class WatermarkProcessingService extends Service{
                         presultImg = drawCrossWatermark(strokeWidth, photo, bitmapName,
                                 crossSize, rotation, opacity,
                                 selectedTintPercent, selectedTintColor, selectedColorType,
-                                item.getStrokeScale());
+                                item.getAlpha());
 
                         if (cancelled) {
                             break;
@@ -817,10 +817,10 @@ public class WatermarkProcessingService extends Service{
 
         try {
             String name = "Photo"+"_"+current;
-            File result;
+            Uri result;
             boolean isPng;
 
-            String path = UriResolver.getPath(this, uri);
+            String path = ImageUtils2.getImagePathFromUri(this, uri, new ErrorLogger());
             if (path != null) {
                 // Any path containing "png", not only the extension, selects PNG output. An
                 // unresolved path gives JPEG.
@@ -836,8 +836,8 @@ public class WatermarkProcessingService extends Service{
                 name = name + ".jpg";
             }
 
-            result = ImageSaver.saveBitmap(this, photo,
-                    name, "Add Watermark").file;
+            result = MediaHelper.saveImage(this, photo,
+                    name, "Add Watermark", null).uri;
             if (result != null) {
                 isSavedSuccessfully = true;
             }
@@ -1162,7 +1162,7 @@ public class WatermarkProcessingService extends Service{
             }
             else if(tintPercent < 1 || tintPercent > 5){
                 // levels 1 to 5 leave the paint without a filter
-                colorFilter = ColorFilters.getFilter(tintPercent, "watermark");
+                colorFilter = FilterFactory.createColorFilter(tintPercent, "watermark");
             }
         }
 
