@@ -5,11 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -18,8 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import app.image.MediaHelper;
 import parcel.UriListParcel;
@@ -27,34 +39,96 @@ import sticker.StickerView;
 import storage.Template;
 import storage.TemplateDatabaseHelper;
 import com.ZenneZo.addwatermark.R;
+import com.ZenneZo.addwatermark.video_service.WatermarkProcessingService;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddWatermarkActivityTest {
 
     @Test
     public void opensPickedPhotosWithATemplateWatermark() throws Exception {
-        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.GRAY);
         ArrayList<Uri> uris = new ArrayList<>();
-        uris.add(MediaHelper.saveImage(RuntimeEnvironment.getApplication(), photo, "photo.png", "Test", null).uri);
-        ArrayList<Template> templates = TemplateDatabaseHelper.create(Robolectric.buildActivity(android.app.Activity.class).setup().get())
-                .loadTemplatesSorted("USER", "DESC", false);
-        // The starters (TemplatesActivity, MediaPickerPresenter) send these three extras.
-        Intent intent = new Intent()
-                .putExtra("templateId", templates.get(0).getTemplateId())
-                .putExtra("loadUserFrame", false)
-                .putExtra("ParcelableUri", new UriListParcel(uris));
-        AddWatermarkActivity activity = Robolectric.buildActivity(AddWatermarkActivity.class, intent).setup().get();
-        // The photo and the watermark load on background tasks.
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        uris.add(savePhoto("photo.png"));
+        AddWatermarkActivity activity = start(uris);
         // The photo is decoded into the preview and the template watermark placed on it as a
         // freestyle sticker.
         assertNotNull(((ImageView) activity.findViewById(R.id.mainImage)).getDrawable());
         ViewGroup stickers = activity.findViewById(R.id.stickerViewLayout);
         assertEquals(1, stickers.getChildCount());
         assertTrue(stickers.getChildAt(0) instanceof StickerView);
+    }
+
+    @Test
+    public void applyThenSaveHasTheServiceWriteEveryPhotoWithTheWatermark() throws Exception {
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(savePhoto("one.png"));
+        uris.add(savePhoto("two.png"));
+        AddWatermarkActivity activity = start(uris);
+        activity.findViewById(R.id.applyButton).performClick();
+        settle();
+        // Two photos: the instruction dialog comes first, then the watermark is copied to both.
+        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        settle();
+        activity.findViewById(R.id.tempLayout).performClick();
+        settle();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(WatermarkProcessingService.class.getName(), service.getComponent().getClassName());
+
+        // The service goes on to the next photo only while the system lists it as running.
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = service.getComponent();
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(Collections.singletonList(running));
+        Robolectric.buildService(WatermarkProcessingService.class, service).create().get()
+                .onStartCommand(service, 0, 1);
+        settle();
+        settle();
+
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent last = broadcasts.get(broadcasts.size() - 1);
+        assertEquals(2, last.getIntExtra("progress", -1));
+        assertEquals(2, last.getIntExtra("max", -1));
+        assertEquals(0, last.getIntExtra("unSavedCount", -1));
+        int saved = 0;
+        try (Cursor c = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                null, MediaStore.Images.Media.DISPLAY_NAME + " LIKE 'Photo_%'", null, null)) {
+            while (c.moveToNext()) {
+                Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(c.getColumnIndexOrThrow("_id")));
+                Bitmap out = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri));
+                assertEquals(400, out.getWidth());
+                // The template's text watermark sits in the middle of the grey photo.
+                assertTrue(out.getPixel(200, 150) != Color.GRAY);
+                saved++;
+            }
+        }
+        assertEquals(2, saved);
+    }
+
+    // Started as TemplatesActivity and MediaPickerPresenter start it: templateId, loadUserFrame,
+    // ParcelableUri. The photo and the watermark load on background tasks.
+    private static AddWatermarkActivity start(ArrayList<Uri> uris) throws InterruptedException {
+        ArrayList<Template> templates = TemplateDatabaseHelper.create(Robolectric.buildActivity(Activity.class).setup().get())
+                .loadTemplatesSorted("USER", "DESC", false);
+        Intent intent = new Intent()
+                .putExtra("templateId", templates.get(0).getTemplateId())
+                .putExtra("loadUserFrame", false)
+                .putExtra("ParcelableUri", new UriListParcel(uris));
+        AddWatermarkActivity activity = Robolectric.buildActivity(AddWatermarkActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    private static Uri savePhoto(String name) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GRAY);
+        return MediaHelper.saveImage(RuntimeEnvironment.getApplication(), photo, name, "Test", null).uri;
+    }
+
+    private static void settle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
