@@ -39,7 +39,7 @@ public interface PickerActions {
 
     boolean setLocked(boolean locked);
 
-    void setHighlight(boolean hr);
+    boolean setHighlight(boolean hr);
 
     boolean isDirty();
 

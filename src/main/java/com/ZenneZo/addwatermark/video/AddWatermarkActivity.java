@@ -3034,8 +3034,8 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     }
 
     @Override
-    public void setHighlight(boolean status) {
-
+    public boolean setHighlight(boolean status) {
+        return false;
     }
 
     @Override
