@@ -205,12 +205,11 @@ public class DialogBuilder {
         return this;
     }
 
-    /** A height of 0 or less keeps the buttons' own height. */
+    /** The buttons' least height; they grow to fit their padded text. */
     public DialogBuilder setButtonHeight(int height) {
         for (Button button : new Button[]{view.negative, view.positive}) {
-            if (height > 0) {
-                button.getLayoutParams().height = height;
-            }
+            button.setMinHeight(height);
+            button.setMinimumHeight(height);
         }
         return this;
     }
