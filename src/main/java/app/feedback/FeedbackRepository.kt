@@ -41,7 +41,7 @@ class FeedbackRepository(private val context: Context) {
         // The options list keeps insertion order, so choices appear in the order they are added
         // above.
         return Question(
-            keyName = "user_type", question = context.resources.getString(R.string.question_user_type), options = options
+            key = "user_type", displayValue = context.resources.getString(R.string.question_user_type), options = options
         )
     }
 
@@ -58,7 +58,7 @@ class FeedbackRepository(private val context: Context) {
         options.add(Option("personal", context.resources.getString(R.string.personal)))
 
         return Question(
-            keyName = "primary_use", question = context.resources.getString(R.string.question_primary_use), options = options
+            key = "primary_use", displayValue = context.resources.getString(R.string.question_primary_use), options = options
         )
     }
 
@@ -74,7 +74,7 @@ class FeedbackRepository(private val context: Context) {
         options.add(Option("regular", context.resources.getString(R.string.regular)))
 
         return Question(
-            keyName = "frequency", question = context.resources.getString(R.string.question_frequency), options = options
+            key = "frequency", displayValue = context.resources.getString(R.string.question_frequency), options = options
         )
     }
 
@@ -159,8 +159,8 @@ class FeedbackRepository(private val context: Context) {
      * Sends the feedback request to the remote backend.
      *
      * @param feedback Body of the feedback request (device info + form data + key).
-     * @return Result.failure(...) with "Response body is null" when the request succeeded,
-     *         with the response code and message when it did not, or with the exception that occurred.
+     * @return Result.success(null) when the request succeeded, Result.failure(...) with the
+     *         response code and message when it did not, or with the exception that occurred.
      */
     suspend fun submitFeedback(feedback: FeedbackRequest): Result<Nothing?> {
         /**
@@ -178,12 +178,8 @@ class FeedbackRepository(private val context: Context) {
                 // Error".
                 val result = repository.submitFeedback(feedback)
 
-                /**
-                 * A successful response is reported as a failure with this message.
-                 */
-
                 if (result.isSuccessful) {
-                    return@withContext Result.failure(Exception("Response body is null"))
+                    return@withContext Result.success(null)
                 }
 
                 /**

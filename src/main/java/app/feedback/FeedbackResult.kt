@@ -9,7 +9,7 @@ sealed class FeedbackResult {
 
 	object Loading : FeedbackResult()
 
-	data class Success(val response: FontAnimationLoader) : FeedbackResult()
+	data class Success(val response: FeedbackResponse? = null) : FeedbackResult()
 
 	data class Error(val message: String) : FeedbackResult()
 }

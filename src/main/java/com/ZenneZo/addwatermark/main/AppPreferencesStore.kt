@@ -6,7 +6,7 @@ import android.content.Context
  * Flags in the "AppPreferences" file. Each reads false until its mark method runs, and nothing
  * here ever sets one back to false.
  */
-internal class AppPreferencesStore(context: Context) {
+class AppPreferencesStore(context: Context) {
 
     private val preferences =
         context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)

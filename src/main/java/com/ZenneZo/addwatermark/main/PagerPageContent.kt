@@ -32,10 +32,10 @@ class PagerPageContent(
                 // throwing.
                 currentQuestion?.let { question ->
                     questionId.takeIf { it >= 0 }?.let { safeQuestionId ->
-                        if (safeQuestionId < viewModel.itemList.size) {
+                        if (safeQuestionId < viewModel.getSelectedItemsList().size) {
                             QuestionContent(
                                 question = question,
-                                isOptionSelected = viewModel.itemList[safeQuestionId],
+                                isOptionSelected = viewModel.getSelectedItemsList()[safeQuestionId],
                                 onOptionSelectedChanged = { option ->
                                     selectOption(viewModel, safeQuestionId, option)
                                 }
@@ -53,6 +53,6 @@ class PagerPageContent(
         questionId: Int,
         option: Option
     ) {
-        viewModel.replaceItem(questionId, option)
+        viewModel.updateSelectedItem(questionId, option)
     }
 }

@@ -133,11 +133,11 @@ class FeedbackViewModel(
     }
 
     private fun loadCreateDetails() {
-        _quizData.value = repository.getNotUsefulReasons()
+        _quizData.value = repository.getNotUsefulReasons().reasons
     }
 
     private fun loadDownloadDetails() {
-        _quizData.value = repository.getWatermarkReasons()
+        _quizData.value = repository.getWatermarkReasons().reasons
     }
 
     private fun loadConsumptionItems() {
@@ -215,14 +215,14 @@ class FeedbackViewModel(
 
             // Create request object
             val request = FeedbackRequest(
-                topReason = reason.key,
+                key = reason.keyName,
                 country = country,
                 language = language,
-                deviceType = "${Build.MODEL} - $buildId",
-                appVersion = "6.3",
-                osVersion = Build.VERSION.RELEASE,
-                packageId = "com.ZenneZo.addwatermark",
-                feedback = getEditedMessageValue()
+                device = "${Build.MODEL} - $buildId",
+                app_version = "6.3",
+                android_version = Build.VERSION.RELEASE,
+                app_name = "com.ZenneZo.addwatermark",
+                comment = getEditedMessageValue()
             )
 
             // Use repository to make API call

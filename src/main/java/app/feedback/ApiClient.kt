@@ -33,7 +33,7 @@ object ApiClient {
      * Retrofit instance
      */
     private val retrofit = Retrofit.Builder()
-        .baseUrl("https://feedback.example/")
+        .baseUrl(System.getProperty("feedback.url", "https://feedback.example/"))
         .client(httpClient)
         .addConverterFactory(GsonConverterFactory.create())
         .build()

@@ -1,0 +1,3 @@
+package com.ZenneZo.addwatermark.main
+
+data class QuestionList(val questions: List<Question>)

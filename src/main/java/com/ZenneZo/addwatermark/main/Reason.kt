@@ -1,0 +1,3 @@
+package com.ZenneZo.addwatermark.main
+
+data class Reason(val keyName: String, val reason: String)

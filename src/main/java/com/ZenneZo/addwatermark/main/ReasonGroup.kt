@@ -1,0 +1,3 @@
+package com.ZenneZo.addwatermark.main
+
+data class ReasonGroup(val reasons: List<Reason>)
