@@ -203,7 +203,7 @@ class FeedbackViewModel(
             // OS version info
             var buildId = ""
             try {
-                // If reading the property fails, buildId stays empty, so deviceType becomes the
+                // If reading the property fails, buildId stays empty, so device becomes the
                 // model followed by " - ".
                 val process = Runtime.getRuntime().exec("getprop ro.build.version.incremental")
                 val reader = BufferedReader(InputStreamReader(process.inputStream))
