@@ -9,6 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.compose.ui.platform.ComposeView;
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsOwnerKt;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.text.AnnotatedString;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +61,16 @@ public class AppStart {
     private static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof ComposeView && ((ComposeView) view).getChildCount() > 0) {
+            ViewRootForTest root = (ViewRootForTest) ((ComposeView) view).getChildAt(0);
+            for (SemanticsNode node : SemanticsOwnerKt.getAllSemanticsNodes(root.getSemanticsOwner(), true, true)) {
+                if (node.getConfig().contains(SemanticsProperties.INSTANCE.getText())) {
+                    for (AnnotatedString text : node.getConfig().get(SemanticsProperties.INSTANCE.getText())) {
+                        System.out.println(text.getText());
+                    }
+                }
+            }
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText());

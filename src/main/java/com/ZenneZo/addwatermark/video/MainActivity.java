@@ -10,16 +10,22 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.compose.ui.platform.ComposeView;
 import androidx.core.content.ContextCompat;
 
 import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.main.AddWatermarkApplication;
+import com.ZenneZo.addwatermark.main.AppPreferencesStore;
 import com.ZenneZo.addwatermark.main.MainAction;
+import com.ZenneZo.addwatermark.main.SurveyComposablesKt;
+
+import kotlin.Unit;
 
 /**
  * The launcher: the home screen with the app's choices (MainAction). Opened with the extra
  * "progress" (a service's notification or "continue in background"), it also shows the running
- * job's progress from the services' broadcasts.
+ * job's progress from the services' broadcasts. The first start marks a fresh install and shows
+ * the onboarding survey until it is answered or skipped.
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
     private View progressLayout;
@@ -58,6 +64,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             app.ads.initialize(this);
         }
         showProgress(getIntent());
+
+        AppPreferencesStore store = new AppPreferencesStore(this);
+        if (!store.isOnboardingSurveySubmitted()) {
+            store.markFreshInstall();
+            ComposeView survey = findViewById(R.id.survey_view);
+            survey.setVisibility(View.VISIBLE);
+            SurveyComposablesKt.setSurveyContent(survey, store, MainAction.ONBOARD, () -> {
+                survey.setVisibility(View.GONE);
+                return Unit.INSTANCE;
+            });
+        }
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.main.AddWatermarkApplication;
+import com.ZenneZo.addwatermark.main.AppPreferencesStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,13 +31,17 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.main_image), ((Button) activity.findViewById(R.id.btn_image)).getText().toString());
         assertEquals(activity.getString(R.string.main_video), ((Button) activity.findViewById(R.id.btn_video)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.progress_layout).getVisibility());
+        // The first start shows the onboarding survey.
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.survey_view).getVisibility());
     }
 
     @Test
     public void openedWithProgressShowsTheServicesBroadcasts() {
+        new AppPreferencesStore(RuntimeEnvironment.getApplication()).markOnboardingSurveySubmitted();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("progress", true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_layout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.survey_view).getVisibility());
         activity.sendBroadcast(new Intent("watermarkImageProgress").setPackage(activity.getPackageName())
                 .putExtra("progress", 3).putExtra("max", 4).putExtra("time", "00:00:02"));
         ShadowLooper.idleMainLooper();
