@@ -293,14 +293,14 @@ public class MediaAdapter extends RecyclerView.Adapter {
                     if (cachedBitmap != null) {
                         // This is the same request chain used below, but fed the pre-rendered
                         // bitmap instead of the Uri.
-                        com.bumptech.glide.b_2.u(context)
-                                .q(cachedBitmap)
-                                .K0(0.1f)
-                                .k()
-                                .e()
-                                .Z(com.ZenneZo.addwatermark.R.drawable.unknown_format_background)
-                                .m(com.ZenneZo.addwatermark.R.drawable.unknown_error_background)
-                                .z0(((MediaViewHolder) holder).thumbnail);
+                        com.bumptech.glide.Glide.with(context)
+                                .load(cachedBitmap)
+                                .thumbnail(0.1f)
+                                .dontAnimate()
+                                .centerCrop()
+                                .placeholder(com.ZenneZo.addwatermark.R.drawable.unknown_format_background)
+                                .error(com.ZenneZo.addwatermark.R.drawable.unknown_error_background)
+                                .into(((MediaViewHolder) holder).thumbnail);
                     } else {
                         // Rendering failed — show placeholder
                         ((MediaViewHolder) holder).thumbnail.setImageResource(
@@ -315,14 +315,14 @@ public class MediaAdapter extends RecyclerView.Adapter {
                     );
                     ((MediaViewHolder) holder).nameView.setText(fileName);
                 } else {
-                    com.bumptech.glide.b_2.u(context)
-                            .r(mediaUri)
-                            .K0(0.1f)
-                            .k()
-                            .e()
-                            .Z(com.ZenneZo.addwatermark.R.drawable.unknown_format_background)
-                            .m(com.ZenneZo.addwatermark.R.drawable.unknown_error_background)
-                            .z0(((MediaViewHolder) holder).thumbnail);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(mediaUri)
+                            .thumbnail(0.1f)
+                            .dontAnimate()
+                            .centerCrop()
+                            .placeholder(com.ZenneZo.addwatermark.R.drawable.unknown_format_background)
+                            .error(com.ZenneZo.addwatermark.R.drawable.unknown_error_background)
+                            .into(((MediaViewHolder) holder).thumbnail);
 
                     String mediaName = MediaHelper.getMediaNameByUri(
                             context, mediaUri, mediaType, new ErrorLogger()

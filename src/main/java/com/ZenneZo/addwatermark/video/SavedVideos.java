@@ -288,7 +288,7 @@ public class SavedVideos extends AppCompatActivity implements TextCallback, Clic
         if (galleryAdapter != null) {
             galleryAdapter.setListener(new MediaAdapter.MediaClickListener() {
                 @Override
-                public void onItemClick(Uri uri) {
+                public void onMediaClick(Uri uri) {
                     // Taps within 1000 ms of the last accepted tap, long press or delete option
                     // are ignored, because all three share lastClickTime. onCreate also sets it,
                     // so taps in the first second after creation are dropped.
@@ -308,16 +308,16 @@ public class SavedVideos extends AppCompatActivity implements TextCallback, Clic
                         // rather than taking an argument. This activity is passed to the
                         // interstitial call as its ClickListener.
                         if (app != null)
-                            app.ads.showInterstitialAd(SavedVideos.this, 1, SavedVideos.this);
+                            app.ads.showInterstitial(SavedVideos.this, 1, SavedVideos.this);
                         else
-                            shareSelectedFile();
+                            openShareScreen();
                     }
 
 
                 }
 
                 @Override
-                public void onItemLongClick(Uri uri) {
+                public void onMediaLongClick(Uri uri) {
                     final long currentTimestamp = SystemClock.elapsedRealtime();
 
                     if (currentTimestamp - lastClickTime < 1000)
@@ -774,9 +774,9 @@ public class SavedVideos extends AppCompatActivity implements TextCallback, Clic
                 selectedUri = uri;
 
                 if (app != null)
-                    app.ads.showInterstitialAd(SavedVideos.this, 1, SavedVideos.this);
+                    app.ads.showInterstitial(SavedVideos.this, 1, SavedVideos.this);
                 else
-                    shareSelectedFile();
+                    openShareScreen();
 
                 deleteDialog.dismiss();
             }
@@ -854,7 +854,7 @@ public class SavedVideos extends AppCompatActivity implements TextCallback, Clic
      * ShareImageActivity. Videos open ShareActivity only after a video track is confirmed.
      */
     @Override
-    public void shareSelectedFile() {
+    public void openShareScreen() {
         if (selectedUri != null) {
             if (forImages || forWatermark || fromPdf) {
                 Intent i = new Intent(SavedVideos.this, ShareImageActivity.class);
