@@ -99,7 +99,7 @@ public class ImageUtils {
         return ImageUtils2.getImagePathFromUri(context, uri, new ErrorLogger());
     }
 
-    /** The bounds (left, top, right, bottom) of the pixels that are not fully transparent. */
+    /** Where the pixels that are not fully transparent lie, packed as (x, y, width, height): right and bottom hold the size. */
     public static RectF getNonTransparentArea(Bitmap bitmap) {
         int width = bitmap.getWidth(), height = bitmap.getHeight();
         int[] row = new int[width];
@@ -116,12 +116,12 @@ public class ImageUtils {
             }
         }
         if (right < 0) return new RectF(0, 0, width, height);
-        return new RectF(left, top, right + 1, bottom + 1);
+        return new RectF(left, top, right + 1 - left, bottom + 1 - top);
     }
 
     public static Bitmap cropBitmapTransparency(Bitmap bitmap) {
         RectF area = getNonTransparentArea(bitmap);
-        return Bitmap.createBitmap(bitmap, (int) area.left, (int) area.top, (int) area.width(), (int) area.height());
+        return Bitmap.createBitmap(bitmap, (int) area.left, (int) area.top, (int) area.right, (int) area.bottom);
     }
 
     /** The size of a bitmapWidth x bitmapHeight picture fitted inside a boxWidth x boxHeight box. */
