@@ -1545,7 +1545,8 @@ public class AddWatermarkVideo extends AppCompatActivity implements StickerView.
                 float docScale = (screenWidth * 12.0f)/1080.0f;
                 EditSettings wItem = new EditSettings(templateId, frameWidth, frameHeight, gridPos, videoUri, templateUri, wp, "FREESTYLE", "CROSS", 50.0f, 135.0f, 5.0f, 50.0f, 180.0f, cropWidthPercent, cropHeightPercent, optRect, docScale, -1, bitmapWidth, bitmapHeight);
                 watermarks.set(selectedIndex, wItem);
-                bitmap.recycle();
+                // An opaque image is not cropped, so bitmap is then the watermarkBitmap that apply encodes.
+                if (bitmap != watermarkBitmap) bitmap.recycle();
                 result = true;
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
