@@ -52,11 +52,11 @@ public class DragPageAdapter extends DragItemAdapter {
         }
 
         @Override
-        public void b(View itemView) {
+        public void onItemClicked(View itemView) {
         }
 
         @Override
-        public boolean c(View itemView) {
+        public boolean onItemLongClicked(View itemView) {
             return true;
         }
     }
@@ -66,14 +66,14 @@ public class DragPageAdapter extends DragItemAdapter {
         this.columnCount = columnCount;
         this.activity = activity;
         this.flag = useDragDrop;
-        l(list);
+        setItemList(list);
     }
 
     @Override
-    public long f(int position) {
+    public long getUniqueItemId(int position) {
         // The cast requires a Pair whose first element is a Long, and anything else throws
         // ClassCastException.
-        return (Long) ((Pair) d.get(position)).first;
+        return (Long) ((Pair) mItemList.get(position)).first;
     }
 
     @Override
@@ -82,8 +82,8 @@ public class DragPageAdapter extends DragItemAdapter {
     }
 
     public void bindPage(final PageViewHolder holder, final int position) {
-        super.g(holder, position);
-        final View page = (View) ((Pair) d.get(position)).second;
+        super.onBindViewHolder(holder, position);
+        final View page = (View) ((Pair) mItemList.get(position)).second;
         try {
             if (page instanceof StickerView) {
                 // Child index 1 must be an ImageView, otherwise the casts below throw and the
@@ -111,7 +111,7 @@ public class DragPageAdapter extends DragItemAdapter {
                 holder.preview.setImageBitmap(Bitmap.createBitmap(bitmap, (bitmap.getWidth() - width) / 2, (bitmap.getHeight() - height) / 2, width, height));
                 // Copies the view's Y rotation so a mirrored sticker also previews mirrored.
                 holder.preview.setRotationY(view.getRotationY());
-                holder.preview.setTag(d.get(position));
+                holder.preview.setTag(mItemList.get(position));
                 holder.preview.setAlpha(1.0f);
                 // Clears any overlay a recycled holder kept from a text page.
                 holder.overlay.setImageBitmap(null);
@@ -119,21 +119,21 @@ public class DragPageAdapter extends DragItemAdapter {
             if (page instanceof BorderedStickerView) {
                 // A non-zero background colour takes precedence over the texture and is shown as a
                 // 150x150 swatch.
-                if (((BorderedStickerView) page).getTextInfo().getBackgroundColor() != 0) {
+                if (((BorderedStickerView) page).getTextInfo().getBgColor() != 0) {
                     Bitmap color = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
-                    new Canvas(color).drawColor(((BorderedStickerView) page).getTextInfo().getBackgroundColor());
+                    new Canvas(color).drawColor(((BorderedStickerView) page).getTextInfo().getBgColor());
                     holder.preview.setImageBitmap(color);
                     // Alpha 0 to 255 maps to 0.0 to 1.0; for example, 128 gives about 0.5.
-                    holder.preview.setAlpha(((float) ((BorderedStickerView) page).getTextInfo().getBackgroundAlpha()) / 255.0f);
-                } else if (((BorderedStickerView) page).getTextInfo().getBackgroundTexture().equals("0")) {
+                    holder.preview.setAlpha(((float) ((BorderedStickerView) page).getTextInfo().getBgAlpha()) / 255.0f);
+                } else if (((BorderedStickerView) page).getTextInfo().getBgDrawable().equals("0")) {
                     // Texture name "0" means no texture, so the add icon is shown fully opaque.
                     holder.preview.setAlpha(1.0f);
                     holder.preview.setImageResource(R.drawable.ic_add_white_24dp);
                 } else {
                     // Texture names are drawable resource names, and getIdentifier returns 0 when
                     // none matches.
-                    holder.preview.setImageBitmap(ImageUtils.getTiledBitmap(this.activity, this.activity.getResources().getIdentifier(((BorderedStickerView) page).getTextInfo().getBackgroundTexture(), "drawable", this.activity.getPackageName()), 150, 150));
-                    holder.preview.setAlpha(((float) ((BorderedStickerView) page).getTextInfo().getBackgroundAlpha()) / 255.0f);
+                    holder.preview.setImageBitmap(ImageUtils.getTiledBitmap(this.activity, this.activity.getResources().getIdentifier(((BorderedStickerView) page).getTextInfo().getBgDrawable(), "drawable", this.activity.getPackageName()), 150, 150));
+                    holder.preview.setAlpha(((float) ((BorderedStickerView) page).getTextInfo().getBgAlpha()) / 255.0f);
                 }
                 // Child index 2 is rendered into the overlay, drawn above the background preview.
                 View view2 = ((BorderedStickerView) page).getChildAt(2);

@@ -48,7 +48,7 @@ public class ResourceAdapter extends RecyclerView.Adapter {
     public void bindItem(ResourceViewHolder holder, int position) {
         // getIdentifier returns 0 for an unknown drawable name.
         int id = this.context.getResources().getIdentifier(this.resourceNames[position], "drawable", this.context.getPackageName());
-        Glide.with(this.context).load(id).K0(0.1f).k().Z(R.drawable.not_available).m(R.drawable.ic_grid).into(holder.image);
+        Glide.with(this.context).load(id).thumbnail(0.1f).dontAnimate().placeholder(R.drawable.not_available).error(R.drawable.ic_grid).into(holder.image);
         if (this.selected == position) {
             holder.check.setVisibility(0);
         } else {

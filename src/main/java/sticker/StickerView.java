@@ -171,6 +171,8 @@ public class StickerView extends RelativeLayout {
         if (context instanceof ActivityListener) {
             Bitmap bitmap = ((ActivityListener) context).loadBitmap(context, 0, name);
             if (bitmap != null) return bitmap;
+            byte[] bytes = ((ActivityListener) context).loadEncryptedResource(context, name);
+            if (bytes != null && bytes.length > 0) return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         }
         int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
         return id == 0 ? null : BitmapFactory.decodeResource(context.getResources(), id);

@@ -118,8 +118,8 @@ public class StickerGridAdapter extends BaseAdapter {
         Glide.with(context)
                 .load(JniUtils.decryptResourceJni(context,currentStickerName))
                 .thumbnail(0.1f)
-                .k()
-                .e()
+                .dontAnimate()
+                .centerCrop()
                 .placeholder(R.mipmap.iconplaceholder)
                 .error(2131230998)
                 .into(stickerView);

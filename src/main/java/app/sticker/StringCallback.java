@@ -5,5 +5,5 @@ public interface StringCallback {
     /**
      * Delivers path, symbol and stickerType together in one call, in that order.
      */
-    void onStringsReceived(String path, String symbol, String stickerType);
+    void onStickerSelected(String path, String symbol, String stickerType);
 }

@@ -15,7 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ZenneZo.addwatermark.crop.CropImageView;
+import com.ZenneZo.addwatermark.R;
+import com.canhub.cropper.CropImageView;
 import app.ui2.WindowUtils;
 
 /**
@@ -215,7 +216,7 @@ public class CropActivityTwo extends Activity {
                             setResult(RESULT_OK);
                             finish();
                         } else {
-                            if(posterCallback != null) posterCallback.notifyCropped();
+                            if(posterCallback != null) posterCallback.applyStickerDefaults();
                             finish();
                         }
                     } else {

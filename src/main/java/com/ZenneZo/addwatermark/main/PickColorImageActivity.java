@@ -1,5 +1,6 @@
 package com.ZenneZo.addwatermark.main;
 
+import com.ZenneZo.addwatermark.R;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;

@@ -39,6 +39,7 @@ import sticker.StickerView;
 import app.ui2.BorderedStickerView;
 import app.image.DeviceUtils;
 import uz.shift.colorpicker.LineColorPicker;
+import com.astuetz.PagerSlidingTabStrip;
 import uz.shift.colorpicker.OnColorChangedListener;
 import editor.ActivityListener;
 import com.bumptech.glide.Glide;
@@ -3859,7 +3860,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                         // Every child that is not a BorderedStickerView is cast to StickerView, so
                         // the canvas must hold only these two types. With several stickers, the
                         // last one in child order supplies the name.
-                        templateName = ((StickerView) canvasLayout.getChildAt(i)).getComponentInfo(true).getTextValue();
+                        templateName = ((StickerView) canvasLayout.getChildAt(i)).getComponentInfo(true).getResId();
                     }
                 }
                 Toast.makeText(this, templateName + " ," + companyColor + " ," + taglineColor, Toast.LENGTH_LONG).show();
@@ -4332,7 +4333,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                             sticker.setDrawWithPath(true);
                             // The copy takes the original's sticker info. It gets a fresh
                             // generated id so it never collides with the original's id.
-                            sticker.applyStickerInfo(s.getComponentInfo(true), true, false);
+                            sticker.setComponentInfo(s.getComponentInfo(true), true, false);
                             sticker.setId(View.generateViewId());
                             sticker.setLayoutSize(posterLayout.getWidth(), posterLayout.getHeight());
                             canvasLayout.addView(sticker);
@@ -4556,7 +4557,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 // Text background opacity is zeroed both on the seek bar and on each bordered text
                 // sticker. The adapter selection is moved at the same time.
                 bgAlphaSeek.setProgress(0);
-                textBgAdapter.setSelection(500);
+                textBgAdapter.setSelected(500);
                 int childBgAlphaCount = canvasLayout.getChildCount();
                 for (int i = 0; i < childBgAlphaCount; i++) {
                     View v = canvasLayout.getChildAt(i);
@@ -5818,14 +5819,14 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                                     null, false,
                                     maxSize, null, false
                             );
-                            renderedBitmap = renderer.render(selectedIndex);
+                            renderedBitmap = renderer.renderTemplate(selectedIndex);
                         } else {
                             renderer = new PosterRenderer(
                                     PosterActivity.this, 512.0F, 512.0F,
                                     null, false,
                                     maxSize, null, false
                             );
-                            renderedBitmap = renderer.render(selectedIndex);
+                            renderedBitmap = renderer.renderTemplate(selectedIndex);
                         }
                         // hasTemplate records whether this export carried the watermark overlay,
                         // whose render replaces the plain one

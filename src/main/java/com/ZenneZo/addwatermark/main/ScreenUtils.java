@@ -21,6 +21,36 @@ public class ScreenUtils {
     /** Overlay images (drawable names) that can be laid over the poster. */
     public static String[] backgroundShapes = {"overlay_1", "overlay_2", "overlay_3"};
 
+    private static final String[] STICKERS = {"sticker_1", "sticker_2", "sticker_3"};
+    /** Sticker images (raw resource names) of each sticker category. */
+    public static String[] waterStickers = STICKERS;
+    public static String[] camStickers = STICKERS;
+    public static String[] videoStickers = STICKERS;
+    public static String[] socialStickers = STICKERS;
+    public static String[] lefStickers = STICKERS;
+    public static String[] corpStickers = STICKERS;
+    public static String[] proStickers = STICKERS;
+    public static String[] sportStickers = STICKERS;
+    public static String[] restStickers = STICKERS;
+    public static String[] cirStickers = STICKERS;
+    public static String[] squreStickers = STICKERS;
+    public static String[] butterStickers = STICKERS;
+    public static String[] carsStickers = STICKERS;
+    public static String[] musicStickers = STICKERS;
+    public static String[] partyStickers = STICKERS;
+    public static String[] ngoStickers = STICKERS;
+    public static String[] festiStickers = STICKERS;
+    public static String[] tattooStickers = STICKERS;
+    public static String[] flowerStickers = STICKERS;
+    public static String[] starStickers = STICKERS;
+    public static String[] heartStickers = STICKERS;
+    public static String[] hallowStickers = STICKERS;
+    public static String[] holiStickers = STICKERS;
+    public static String[] toysStickers = STICKERS;
+    public static String[] animalsStickers = STICKERS;
+    public static String[] textStickers = STICKERS;
+    public static String[] shapeStickers = STICKERS;
+
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
