@@ -615,10 +615,10 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         layoutT = (RelativeLayout) findViewById(2131362662);
         linearPanelD = (LinearLayout) findViewById(2131362672);
         editorPanelS = (LinearLayout) findViewById(2131363088);
-        sizeSeekBar = (SeekBar) findViewById(2131363086);
-        transparencySeekBar = (SeekBar) findViewById(2131363084);
-        alphaSeek = (SeekBar) findViewById(2131361921);
-        hueSeekBar = (SeekBar) findViewById(2131362478);
+        brightnessSeekBar = sizeSeekBar = (SeekBar) findViewById(2131363086);
+        alphaSeekBar2 = shapeAlphaSeekBar = transparencySeekBar = (SeekBar) findViewById(2131363084);
+        stickerAlphaSeekBar = alphaSeek = (SeekBar) findViewById(2131361921);
+        hueSeek = hueSeekBar = (SeekBar) findViewById(2131362478);
         blurSeekBar = (SeekBar) findViewById(2131361832);
         blurSeekBar2 = (SeekBar) findViewById(2131361834);
         heightSeekBar = (SeekBar) findViewById(2131361836);
@@ -648,8 +648,8 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         curveSeekBar.setOnSeekBarChangeListener(this);
         sizeSeekBar.setOnSeekBarChangeListener(this);
         transparencySeekBar.setOnSeekBarChangeListener(this);
-        bgImageAlphaSeekBar = (SeekBar) findViewById(2131363081);
-        bgImageSeekBar = (SeekBar) findViewById(2131363082);
+        bgAlphaSeek = bgImageAlphaSeekBar = (SeekBar) findViewById(2131363081);
+        alphaSeekBar = bgImageSeekBar = (SeekBar) findViewById(2131363082);
         bgImageAlphaSeekBar.setOnSeekBarChangeListener(this);
         bgImageSeekBar.setOnSeekBarChangeListener(this);
         // These listeners were attached above, so each setProgress that changes a value calls
@@ -664,7 +664,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         curveSeekBar.setProgress(250);
         bgImageSeekBar.setProgress(0);
         bgImageAlphaSeekBar.setProgress(0);
-        opacitySeekBar = (SeekBar) findViewById(2131363079);
+        backgroundSeekBar = opacitySeekBar = (SeekBar) findViewById(2131363079);
         toolsLayout = (LinearLayout) findViewById(2131362409);
         // Read the drawable's bounds first to pick a sample size for the poster.
         BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
@@ -803,7 +803,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         (activeSeekBar = (SeekBar) findViewById(2131363080)).setOnSeekBarChangeListener(this);
         activeSeekBar.setProgress(100);
         textColorPicker = (LineColorPicker) findViewById(2131362912);
-        stickerColorPicker = (LineColorPicker) findViewById(2131362913);
+        colorPicker = stickerColorPicker = (LineColorPicker) findViewById(2131362913);
         shadowColorPicker = (LineColorPicker) findViewById(2131362920);
         backgroundColorPicker = (LineColorPicker) findViewById(2131362916);
         layoutU = (RelativeLayout) findViewById(2131362636);
@@ -823,7 +823,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 PosterActivity.this.fontAdapter.setSelectedPosition(position);
             }
         });
-        backgroundAdapter = new ResourceAdapter(this, textBackgroundNames, false);
+        bgPicker = textBgAdapter = backgroundAdapter = new ResourceAdapter(this, textBackgroundNames, false);
         RecyclerView recyclerView = (RecyclerView) findViewById(2131363303);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         // Item changes do not alter the list's own size, so layout is not redone for them.
@@ -4640,8 +4640,32 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
         initViews();
         boldTypeface = ScreenUtils.getTitleTypeface(this);
-        leftFrameLayout = findViewById(R.id.editorLeft);
-        maskFrameFour = findViewById(R.id.editorTop);
+        shapeMaskFrame = leftFrameLayout = findViewById(R.id.editorLeft);
+        backgroundMaskFrame = maskFrameFour = findViewById(R.id.editorTop);
+        // Panels the editor reads under these names; initViews binds none of them.
+        canvasPanel = canvasContainer = editPanel = posterLayout = findViewById(R.id.canvasPanel);
+        canvasPanelJ = findViewById(R.id.canvasPanelJ);
+        canvasPanelO = findViewById(R.id.canvasPanelO);
+        canvasPanelP = findViewById(R.id.canvasPanelP);
+        canvasPanelS = findViewById(R.id.canvasPanelS);
+        canvasPanelT = findViewById(R.id.canvasPanelT);
+        accessView = findViewById(R.id.accessView);
+        backgroundPanel = findViewById(R.id.backgroundPanel);
+        texturePanel = findViewById(R.id.texturePanel);
+        colorPanel2 = findViewById(R.id.colorPanel2);
+        layoutTextPanel = findViewById(R.id.layoutTextPanel);
+        textPanel = findViewById(R.id.textPanel);
+        rightOverlayPanel = findViewById(R.id.rightOverlayPanel);
+        bottomToolbar = findViewById(R.id.bottomToolbar);
+        posterLayer = findViewById(R.id.posterLayer);
+        editorPanel = findViewById(R.id.editorPanel);
+        layoutOptions = findViewById(R.id.layoutOptions);
+        layoutA = findViewById(R.id.layoutA);
+        layoutB = findViewById(R.id.layoutB);
+        layoutC0 = findViewById(R.id.layoutC0);
+        layoutD = findViewById(R.id.layoutD);
+        stickerOptionsLayout = findViewById(R.id.stickerOptionsLayout);
+        firstTabText = findViewById(R.id.firstTabText);
 
         initStickerLists();
 
