@@ -725,8 +725,8 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         editorPanelJ = (RelativeLayout) findViewById(2131362684);
         layoutW = (RelativeLayout) findViewById(2131362617);
         layoutX = (RelativeLayout) findViewById(2131362613);
-        showAnimation = ScreenUtils.getFadeInAnimation(this);
-        hideAnimation = ScreenUtils.getFadeOutAnimation(this);
+        fadeAnimation = showAnimation = ScreenUtils.getFadeInAnimation(this);
+        fadeOutAnimation = hideAnimation = ScreenUtils.getFadeOutAnimation(this);
         // Empty listeners keep taps from falling through to the views below.
         editorPanelJ.setOnClickListener(new View.OnClickListener() {
             @Override
