@@ -68,7 +68,7 @@ public class WatermarkAdapter extends BaseAdapter {
             holder = (WatermarkViewHolder) v.getTag();
         }
         // Each path goes through JniUtils.decryptResourceJni before Glide loads it.
-        Glide.with(this.context).load(JniUtils.decryptResourceJni(this.context, this.paths[position])).K0(0.1f).k().e().Z(R.drawable.not_available).m(R.drawable.ic_grid).into(holder.image);
+        Glide.with(this.context).load(JniUtils.decryptResourceJni(this.context, this.paths[position])).thumbnail(0.1f).dontAnimate().centerCrop().placeholder(R.drawable.not_available).error(R.drawable.ic_grid).into(holder.image);
         // Items after the first twelve show a lock unless premium is available.
         if (position > 11 && this.application != null && !this.application.isPremiumAvailable()) {
             // 0 is View.VISIBLE; the 8 below is View.GONE, so a hidden lock takes no space.

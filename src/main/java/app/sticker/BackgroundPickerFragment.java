@@ -19,13 +19,13 @@ import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.main.AddWatermarkApplication;
 import com.ZenneZo.addwatermark.main.PremiumActivity;
 import com.ZenneZo.addwatermark.main.ScreenUtils;
-import com.ZenneZo.addwatermark.main.WatermarkEditor;
+import com.ZenneZo.addwatermark.main.GradientDialogListener;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import com.bumptech.glide.Glide;
 
 public class BackgroundPickerFragment extends Fragment {
     private AddWatermarkApplication app = null;
-    WatermarkEditor callback;
+    GradientDialogListener callback;
     SharedPreferences.Editor editor;
     private GridView gridView;
     private long lastClickTime = 0;
@@ -70,9 +70,9 @@ public class BackgroundPickerFragment extends Fragment {
         this.lastClickTime = SystemClock.elapsedRealtime();
         this.typefaceBody = ScreenUtils.getTypeface(getActivity());
         this.typefaceTitle = ScreenUtils.getTitleTypeface(getActivity());
-        // The host activity must implement WatermarkEditor, or this cast throws
+        // The host activity must implement GradientDialogListener, or this cast throws
         // ClassCastException.
-        this.callback = (WatermarkEditor) getActivity();
+        this.callback = (GradientDialogListener) getActivity();
         this.gridView = (GridView) inflate.findViewById(R.id.grid_item_color);
         this.gridView.setAdapter(new WatermarkAdapter(getActivity(), ScreenUtils.backgrounds));
         this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

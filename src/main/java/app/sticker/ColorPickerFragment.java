@@ -13,15 +13,16 @@ import androidx.fragment.app.Fragment;
 
 import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.main.SelectImageTwoActivity;
-import com.ZenneZo.addwatermark.main.WatermarkEditor;
+import com.ZenneZo.addwatermark.main.GradientDialogListener;
+import colorpicker.ColorPickerDialog;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
 
 public class ColorPickerFragment extends Fragment {
-    WatermarkEditor callback;
+    GradientDialogListener callback;
     private RelativeLayout closeButton;
     private RelativeLayout container;
     private CardView cv_color_panel;
-    i2.a_2 dialog = null;
+    ColorPickerDialog dialog = null;
     private RelativeLayout done;
     String hex = "";
     float screenWidth;
@@ -47,7 +48,7 @@ public class ColorPickerFragment extends Fragment {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         this.screenWidth = (float) displayMetrics.widthPixels;
-        this.callback = (WatermarkEditor) getActivity();
+        this.callback = (GradientDialogListener) getActivity();
         try {
             // "no" or empty means no saved color; a saved value lacks the '#', which is added
             // here.
@@ -60,19 +61,19 @@ public class ColorPickerFragment extends Fragment {
             e.printStackTrace();
             ErrorLogger.log(e, "Exception");
         }
-        // The listener's b forwards each color to onColorSelected, and a does nothing.
-        this.dialog = new i2.a_2(getActivity(), this.selectedColor, new i2.a_2.h_2() {
+        // The listener's onColorSelected forwards each color, and onCancel does nothing.
+        this.dialog = new ColorPickerDialog(getActivity(), this.selectedColor, new ColorPickerDialog.ColorPickerDialogListener() {
             @Override
-            public void a(i2.a_2 picker) {
+            public void onCancel(ColorPickerDialog picker) {
             }
 
             @Override
-            public void b(i2.a_2 picker, int color) {
+            public void onColorSelected(ColorPickerDialog picker, int color) {
                 ColorPickerFragment.this.onColorSelected(color);
             }
         });
         // Embed the picker's view in the panel when it provides one, otherwise let it show itself.
-        this.view = this.dialog.n();
+        this.view = this.dialog.getView();
         if (this.view != null) {
             this.cv_color_panel.removeAllViews();
             // A view may have only one parent, and addView throws IllegalStateException while it
@@ -82,7 +83,7 @@ public class ColorPickerFragment extends Fragment {
             }
             this.cv_color_panel.addView(this.view);
         } else {
-            this.dialog.v();
+            this.dialog.show();
         }
         this.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,9 +95,9 @@ public class ColorPickerFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Done reapplies the picker's current color through the same path as live changes.
-                i2.a_2 picker = ColorPickerFragment.this.dialog;
+                ColorPickerDialog picker = ColorPickerFragment.this.dialog;
                 if (picker != null) {
-                    ColorPickerFragment.this.onColorSelected(picker.i());
+                    ColorPickerFragment.this.onColorSelected(picker.getColor());
                 }
             }
         });

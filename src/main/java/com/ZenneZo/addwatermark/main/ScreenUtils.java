@@ -18,6 +18,9 @@ public class ScreenUtils {
 
     /** The encoder's x264 quality (CRF) for watermarked videos; 0 leaves x264's default. */
     public static int defaultQuality = 0;
+    /** Background images and textures (raw resource names) a poster can be filled with. */
+    public static String[] backgrounds = {"b1", "b2", "b3"};
+    public static String[] textures = {"t1", "t2", "t3"};
     /** Frame shapes (drawable names) the poster can be cut to; shape_0 keeps it whole. */
     public static String[] maskShapes = {"shape_0", "shape_1", "shape_2", "shape_3"};
     /** Overlay images (drawable names) that can be laid over the poster. */

@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import app.image.DeviceUtils;
+import com.ZenneZo.addwatermark.main.JniUtils;
 import app.image.ImageUtils2;
 
 /**
@@ -59,13 +60,13 @@ public class ImageUtils {
         return tile ? tile(source, width, height, 1f) : resizeBitmap(source, width, height);
     }
 
-    /** Tiles the texture drawable called name; the seek bar sets the tile size (50 = its own). */
+    /** Tiles the texture image called name; the seek bar sets the tile size (50 = its own). */
     public static Bitmap getTiledBitmap(Context context, String name, SeekBar size, int width, int height) {
-        int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
-        return tile(BitmapFactory.decodeResource(context.getResources(), id), width, height, Math.max(size.getProgress(), 1) / 50f);
+        byte[] bytes = JniUtils.decryptResourceJni(context, name);
+        return tile(BitmapFactory.decodeByteArray(bytes, 0, bytes.length), width, height, Math.max(size.getProgress(), 1) / 50f);
     }
 
-    /** Tiles the texture drawable called name over a bitmap of base's size. */
+    /** Tiles the texture image called name over a bitmap of base's size. */
     public static Bitmap getTiledBitmap(Context context, String name, Bitmap base, SeekBar size) {
         return getTiledBitmap(context, name, size, base.getWidth(), base.getHeight());
     }
