@@ -1,0 +1,149 @@
+package com.ZenneZo.addwatermark.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import app.ui2.BorderedStickerView;
+import app.ui2.TextStyle2;
+import storage.Template;
+import storage.TemplateDatabaseHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class PosterActivityTest {
+
+    @Test
+    public void newTemplateOpensABlankPoster() {
+        // The extras TemplatesActivity's "new template" tile sends.
+        Intent intent = new Intent().putExtra("ratio", "1:1").putExtra("profile", "no").putExtra("hex", "no")
+                .putExtra("loadUserFrame", true).putExtra("_Type", "watermark").putExtra("videoPath", "")
+                .putExtra("forChangeWm", false);
+        PosterActivity activity = Robolectric.buildActivity(PosterActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ImageView background = activity.findViewById(2131361973);
+        assertNotNull(((BitmapDrawable) background.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void doneSavesTheTextAsAUserTemplateThatEditOpensAgain() throws Exception {
+        Intent intent = new Intent().putExtra("ratio", "1:1").putExtra("profile", "no").putExtra("hex", "no")
+                .putExtra("loadUserFrame", true).putExtra("_Type", "watermark").putExtra("videoPath", "")
+                .putExtra("forChangeWm", true);
+        PosterActivity activity = Robolectric.buildActivity(PosterActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.findViewById(2131361914).performClick();
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.msl.textmodule.TextActivity.class.getName(), editor.getComponent().getClassName());
+        // The text editor hands its extras back with the text typed and a colour chosen.
+        Intent text = new Intent().putExtras(editor).putExtra("text", "My brand").putExtra("tColor", 0xFF112233);
+        shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, text);
+        ViewGroup canvas = activity.findViewById(2131363370);
+        assertTrue(canvas.getChildAt(canvas.getChildCount() - 1) instanceof BorderedStickerView);
+
+        activity.findViewById(2131362033).performClick();
+        for (int i = 0; i < 50 && !activity.isFinishing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent result = shadowOf(activity).getResultIntent();
+        int id = result.getIntExtra("templateId", -1);
+        TemplateDatabaseHelper db = TemplateDatabaseHelper.create(activity);
+        Template saved = db.getTemplateById(id);
+        assertEquals("USER", saved.getType());
+        ArrayList<TextStyle2> texts = db.loadTextsByTemplate(id);
+        assertEquals(1, texts.size());
+        assertEquals("My brand", texts.get(0).getText());
+        assertEquals(0xFF112233, texts.get(0).getTextColor());
+
+        // TemplatesActivity's "edit" opens the saved template again with its text on the canvas.
+        Intent edit = new Intent().putExtra("templateId", id).putExtra("loadUserFrame", false)
+                .putExtra("Temp_Type", "MY_TEMP").putExtra("videoPath", "").putExtra("forChangeWm", true);
+        PosterActivity editor2 = Robolectric.buildActivity(PosterActivity.class, edit).setup().get();
+        BorderedStickerView reopened = null;
+        for (int i = 0; i < 50 && reopened == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            ViewGroup canvas2 = editor2.findViewById(2131363370);
+            if (canvas2.getChildCount() > 0) reopened = (BorderedStickerView) canvas2.getChildAt(0);
+        }
+        assertEquals("My brand", reopened.getTextInfo().getText());
+    }
+
+    @Test
+    public void aColourPickedInTheBackgroundPickerFillsThePoster() {
+        Intent intent = new Intent().putExtra("ratio", "1:1").putExtra("profile", "no").putExtra("hex", "no")
+                .putExtra("loadUserFrame", true).putExtra("_Type", "watermark").putExtra("videoPath", "");
+        PosterActivity poster = Robolectric.buildActivity(PosterActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        poster.findViewById(2131362635).performClick();
+        Intent pick = shadowOf(poster).getNextStartedActivity();
+        assertEquals(SelectImageTwoActivity.class.getName(), pick.getComponent().getClassName());
+
+        // The colour page; Done hands the picker's colour back as the result.
+        SelectImageTwoActivity picker = Robolectric.buildActivity(SelectImageTwoActivity.class,
+                new Intent(pick).putExtra("tabposition", 4).putExtra("hex", "ff3366aa")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.findViewById(com.ZenneZo.addwatermark.R.id.done).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(poster).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ImageView background = poster.findViewById(2131361973);
+        android.graphics.Bitmap bitmap = ((BitmapDrawable) background.getDrawable()).getBitmap();
+        assertEquals(0xff3366aa, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+    }
+
+    @Test
+    public void aStickerTappedOnTheStickerPageLandsOnThePoster() {
+        Intent intent = new Intent().putExtra("ratio", "1:1").putExtra("profile", "no").putExtra("hex", "no")
+                .putExtra("loadUserFrame", true).putExtra("_Type", "watermark").putExtra("videoPath", "");
+        PosterActivity poster = Robolectric.buildActivity(PosterActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        poster.findViewById(2131361913).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        android.widget.GridView grid = poster.findViewById(com.ZenneZo.addwatermark.R.id.gridview_stickers);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup canvas = poster.findViewById(2131363370);
+        sticker.StickerView added = (sticker.StickerView) canvas.getChildAt(canvas.getChildCount() - 1);
+        assertEquals("sticker_1", added.getComponentInfo(true).getResId());
+    }
+
+    @Test
+    public void aCroppedPhotoBecomesAStickerStoredWithTheApp() {
+        Intent intent = new Intent().putExtra("ratio", "1:1").putExtra("profile", "no").putExtra("hex", "no")
+                .putExtra("loadUserFrame", true).putExtra("_Type", "watermark").putExtra("videoPath", "");
+        PosterActivity poster = Robolectric.buildActivity(PosterActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // The camera or gallery photo is handed to the crop screen through sharedBitmap.
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF00AA00);
+        PosterActivity.sharedBitmap = photo;
+        CropActivityTwo crop = Robolectric.buildActivity(CropActivityTwo.class,
+                new Intent().putExtra("value", "sticker")).setup().get();
+        crop.findViewById(com.ZenneZo.addwatermark.R.id.doneLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup canvas = poster.findViewById(2131363370);
+        sticker.StickerView added = (sticker.StickerView) canvas.getChildAt(canvas.getChildCount() - 1);
+        String path = added.getComponentInfo(true).getStkrPath();
+        assertTrue(path, path.contains("stickers") && new java.io.File(path).exists());
+    }
+}
