@@ -18,10 +18,43 @@ public class ScreenUtils {
 
     /** The encoder's x264 quality (CRF) for watermarked videos; 0 leaves x264's default. */
     public static int defaultQuality = 0;
+    /** Background images and textures (raw resource names) a poster can be filled with. */
+    public static String[] backgrounds = {"b1", "b2", "b3"};
+    public static String[] textures = {"t1", "t2", "t3"};
     /** Frame shapes (drawable names) the poster can be cut to; shape_0 keeps it whole. */
     public static String[] maskShapes = {"shape_0", "shape_1", "shape_2", "shape_3"};
     /** Overlay images (drawable names) that can be laid over the poster. */
     public static String[] backgroundShapes = {"overlay_1", "overlay_2", "overlay_3"};
+
+    private static final String[] STICKERS = {"sticker_1", "sticker_2", "sticker_3"};
+    /** Sticker images (raw resource names) of each sticker category. */
+    public static String[] waterStickers = STICKERS;
+    public static String[] camStickers = STICKERS;
+    public static String[] videoStickers = STICKERS;
+    public static String[] socialStickers = STICKERS;
+    public static String[] lefStickers = STICKERS;
+    public static String[] corpStickers = STICKERS;
+    public static String[] proStickers = STICKERS;
+    public static String[] sportStickers = STICKERS;
+    public static String[] restStickers = STICKERS;
+    public static String[] cirStickers = STICKERS;
+    public static String[] squreStickers = STICKERS;
+    public static String[] butterStickers = STICKERS;
+    public static String[] carsStickers = STICKERS;
+    public static String[] musicStickers = STICKERS;
+    public static String[] partyStickers = STICKERS;
+    public static String[] ngoStickers = STICKERS;
+    public static String[] festiStickers = STICKERS;
+    public static String[] tattooStickers = STICKERS;
+    public static String[] flowerStickers = STICKERS;
+    public static String[] starStickers = STICKERS;
+    public static String[] heartStickers = STICKERS;
+    public static String[] hallowStickers = STICKERS;
+    public static String[] holiStickers = STICKERS;
+    public static String[] toysStickers = STICKERS;
+    public static String[] animalsStickers = STICKERS;
+    public static String[] textStickers = STICKERS;
+    public static String[] shapeStickers = STICKERS;
 
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
