@@ -62,5 +62,12 @@ public final class ImageOptions {
         public ImageOptionsBuilder setBadge(int width, int height, int margin, Bitmap badge, int rule, int color) { return this; }
         public ImageOptionsBuilder setTouchColors(int normal, int pressed) { return this; }
         public ImageOptionsBuilder setTextColors(int normal, int selected, int disabled) { return this; }
+        public ImageOptionsBuilder setTextColors(int normal, int selected) { return this; }
+        public ImageOptionsBuilder setShowName(boolean show) { return this; }
+        public ImageOptionsBuilder setPadding(int padding) { return this; }
+        public ImageOptionsBuilder setMaxLines(int lines) { return this; }
+        public ImageOptionsBuilder setShowOverlay(boolean show) { return this; }
+        public ImageOptionsBuilder setBackgroundColors(int normal, int selected) { return this; }
+        public ImageOptionsBuilder setIconColors(int normal, int selected, int disabled) { return this; }
     }
 }

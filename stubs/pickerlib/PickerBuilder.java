@@ -1,20 +1,25 @@
 /*
  * Stand-in for the in-house media-picker library's pickerlib.PickerBuilder, which is not served:
  * collects the picker's settings and builds a PickerController. Settings of the parts this
- * stand-in does not draw (albums, folder list, preview, selected tray, camera) are accepted and
- * have no effect.
+ * stand-in does not draw (albums, folder list, preview, selected tray, camera, dividers,
+ * backgrounds, error banners, sorting) are accepted and have no effect.
  */
 package pickerlib;
 
 import android.content.Context;
 
 import options.ImageOptions;
+import selection.PickerCallbacks;
 import selection.ScaleFactor;
 import selection.SelectionOptions;
 import storage.MediaStorage;
 
 public class PickerBuilder {
-    public enum MediaType { IMAGE }
+    public enum MediaType { IMAGE, VIDEO }
+
+    public enum ErrorType { DO_NOT_SHOW }
+
+    public enum SortType { DURATION }
 
     public enum CounterStyle { SELECTED_NUMBER_OUT_OF_MAX_ALLOWED }
 
@@ -34,6 +39,10 @@ public class PickerBuilder {
     ScaleFactor cellScale = new ScaleFactor(1f, 1f);
     int itemSpacing;
     String[] extensions;
+    MediaType mediaType = MediaType.IMAGE;
+    SelectionOptions.SelectionMode selectionMode = SelectionOptions.SelectionMode.MULTIPLE;
+    int durationLimit = -1;
+    PickerCallbacks.SelectionListener selectionListener;
 
     private PickerBuilder(Context context, PickerController.PickerListener listener, MediaStorage storage) {
         this.context = context;
@@ -137,7 +146,6 @@ public class PickerBuilder {
         return this;
     }
 
-    public PickerBuilder setMediaType(MediaType type) { return this; }
     public PickerBuilder setTouchColor(int color) { return this; }
     public PickerBuilder setTitleGravity(int gravity) { return this; }
     public PickerBuilder setDonePanelImage(String drawableName) { return this; }
@@ -150,7 +158,36 @@ public class PickerBuilder {
     public PickerBuilder setPresetId(int presetId) { return this; }
     public PickerBuilder setAlbumGrid(int columns, ScaleFactor cellScale) { return this; }
     public PickerBuilder setShowCamera(boolean show) { return this; }
-    public PickerBuilder setSelectionMode(SelectionOptions.SelectionMode mode, boolean showSelected) { return this; }
+
+    /** Images or videos. */
+    public PickerBuilder setMediaType(MediaType type) {
+        this.mediaType = type;
+        return this;
+    }
+
+    /** SINGLE: a tap picks the item at once. */
+    public PickerBuilder setSelectionMode(SelectionOptions.SelectionMode mode, boolean showSelected) {
+        this.selectionMode = mode;
+        return this;
+    }
+
+    /** Longest video (seconds) that may be picked; -1: no limit. */
+    public PickerBuilder setDurationLimit(int seconds) {
+        this.durationLimit = seconds;
+        return this;
+    }
+
+    /** Told when a tap is refused because the video is longer than the duration limit. */
+    public PickerBuilder setSelectionListener(PickerCallbacks.SelectionListener listener) {
+        this.selectionListener = listener;
+        return this;
+    }
+
+    public PickerBuilder setDividerColor(int color) { return this; }
+    public PickerBuilder setBackgroundColor(int color) { return this; }
+    public PickerBuilder setErrorType(ErrorType type) { return this; }
+    public PickerBuilder setSortType(SortType type) { return this; }
+    public PickerBuilder setShowPreview(boolean show) { return this; }
 
     public PickerController build() {
         return new PickerController(this);

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the in-house media-picker library's pickerlib.PickerController, which is not
  * served: a header (back, title, "selected/max" counter, done), an optional gallery button and a
- * grid of the device's images from MediaStore. A tap toggles an image while fewer than the maximum
- * (and fewer than the remaining daily count, when one is set) are selected; done hands the
- * selection to the listener.
+ * grid of the device's images (or videos) from MediaStore. A tap toggles an image while fewer than
+ * the maximum (and fewer than the remaining daily count, when one is set) are selected; done hands
+ * the selection to the listener. In SINGLE mode a tap hands its item over at once. A video longer
+ * than the duration limit is refused (the selection listener is told) until premium lifts it.
  */
 package pickerlib;
 
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import options.ImageOptions;
+import selection.SelectionOptions;
 
 public class PickerController {
     public interface PickerListener {
@@ -56,6 +58,9 @@ public class PickerController {
     private final Context context;
     private final ArrayList<Uri> images = new ArrayList<>();
     private final ArrayList<Uri> selected = new ArrayList<>();
+    private final ArrayList<Long> durations = new ArrayList<>();
+    private final boolean video;
+    private int durationLimit;
     private int maxSelection;
     private int remainingCount = -1;
     private LinearLayout root;
@@ -66,6 +71,8 @@ public class PickerController {
         this.options = options;
         this.context = options.context;
         this.maxSelection = options.maxSelection;
+        this.video = options.mediaType == PickerBuilder.MediaType.VIDEO;
+        this.durationLimit = options.durationLimit;
     }
 
     /** Builds the view and lists the images. */
@@ -78,7 +85,7 @@ public class PickerController {
         header.setGravity(Gravity.CENTER_VERTICAL);
         header.addView(icon(options.backIcon, "Back", v -> pause()));
         TextView title = new TextView(context);
-        title.setText("Photos");
+        title.setText(video ? "Videos" : "Photos");
         title.setTextColor(options.titleColor);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, options.titleSize);
         title.setTypeface(font);
@@ -103,7 +110,7 @@ public class PickerController {
         }
 
         message = new TextView(context);
-        message.setText("No images found");
+        message.setText(video ? "No videos found" : "No images found");
         message.setTextColor(options.messageColor);
         message.setGravity(Gravity.CENTER);
         root.addView(message, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
@@ -126,13 +133,17 @@ public class PickerController {
     public void refresh() {
         if (root == null) return;
         images.clear();
-        Uri collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        String[] columns = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME};
+        durations.clear();
+        Uri collection = video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        String[] columns = video
+                ? new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DURATION}
+                : new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME};
         try (Cursor cursor = context.getContentResolver().query(collection, columns, null, null,
-                MediaStore.Images.Media.DATE_ADDED + " DESC")) {
+                MediaStore.MediaColumns.DATE_ADDED + " DESC")) {
             while (cursor != null && cursor.moveToNext()) {
                 if (isSupported(cursor.getString(1))) {
                     images.add(ContentUris.withAppendedId(collection, cursor.getLong(0)));
+                    durations.add(video ? cursor.getLong(2) : 0L);
                 }
             }
         } catch (RuntimeException e) {
@@ -152,21 +163,37 @@ public class PickerController {
     /** Premium lifts the remaining (daily) count. */
     public void enablePremium() {
         remainingCount = -1;
+        durationLimit = -1;
         updateCounter();
     }
 
     /**
      * New limits: the most images one pick may hold and the remaining daily count (-1: no such
-     * limit). The third limit has no meaning for images.
+     * limit) and, for videos, the longest one in seconds (-1: no limit).
      */
-    public void updateLimits(int maxSelection, int remainingCount, int unused) {
+    public void updateLimits(int maxSelection, int remainingCount, int durationLimit) {
         this.maxSelection = maxSelection;
         this.remainingCount = remainingCount;
+        if (video) this.durationLimit = durationLimit;
         updateCounter();
+    }
+
+    /** Cell size; the grid sizes its cells from its columns and scale factor. */
+    public void setSize(int width, int height) {
     }
 
     private void toggle(int position) {
         Uri uri = images.get(position);
+        if (video && durationLimit >= 0 && durations.get(position) > durationLimit * 1000L) {
+            if (options.selectionListener != null) options.selectionListener.onSelectionChanged(selected.size());
+            return;
+        }
+        if (options.selectionMode == SelectionOptions.SelectionMode.SINGLE) {
+            ArrayList<Uri> picked = new ArrayList<>();
+            picked.add(uri);
+            options.listener.onImagesPicked(picked);
+            return;
+        }
         boolean select = !selected.contains(uri);
         if (select && remainingCount >= 0 && selected.size() >= remainingCount) {
             options.listener.onPickerProgress(selected.size());

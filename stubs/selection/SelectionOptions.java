@@ -5,5 +5,5 @@
 package selection;
 
 public final class SelectionOptions {
-    public enum SelectionMode { MULTIPLE }
+    public enum SelectionMode { MULTIPLE, SINGLE }
 }

@@ -2,8 +2,8 @@ package com.ZenneZo.addwatermark.galleryItemPicker.video;
 
 import ads.AdBanner;
 
-import viewHeight.SelectVideoPresenter;
-import viewHeight.SelectVideoView;
+import selectvideo.SelectVideoPresenter;
+import selectvideo.SelectVideoView;
 
 import app.image.PermissionHelper;
 
@@ -63,7 +63,7 @@ private ImageButton pickButton;
 private int templateId = -1;
 /**
  * Tutorial step index. The prev and next handlers keep it within 0..2. It is kept across
- * showContent() calls, so the tutorial reopens on the last step viewed.
+ * showRationale() calls, so the tutorial reopens on the last step viewed.
  */
 private int step = 0;
   //for Ads
@@ -128,7 +128,7 @@ protected void attachBaseContext(Context newBase) {
 }
 
 @Override
-public void openPremium() {
+public void showPremiumPrompt() {
     Intent intent = new Intent(SelectVideoActivity.this, PremiumActivity.class);
     intent.putExtra("showRewardVideoDialog", false);
     // Request code 1017 is the one onActivityResult checks to re-evaluate premium status.
@@ -144,7 +144,7 @@ public void hidePermissionPrompt() {
 }
 
 @Override
-public void showContent() {
+public void showRationale() {
     stepLayout.setVisibility(View.VISIBLE);
     emptyView.setVisibility(View.GONE);
     this.showStep(step);
@@ -176,7 +176,7 @@ public void onClick(View view) {
 }
 
 @Override
-public boolean hideContent() {
+public boolean dismissDialog() {
     if (stepLayout.getVisibility() == View.VISIBLE) {
         stepLayout.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
@@ -196,12 +196,12 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // The presenter sees every result, including 1017, before the premium check runs.
     if(presenter!=null) {
-        presenter.handleActivityResult(requestCode, resultCode, data);
+        presenter.onActivityResult(requestCode, resultCode, data);
     }
     // The banner is removed only when returning from the premium screen with premium now
     // available. The ad layer is told the new status first.
     if(requestCode==1017 && application!=null &&application.isPremiumAvailable()){
-        application.ads.setPremium(application.isPremiumAvailable());
+        application.ads.updatePremiumStatus(application.isPremiumAvailable());
         if(adBanner!=null){
             adBanner.remove();
             adBanner =null;
@@ -296,13 +296,13 @@ protected void onResume() {
         }
     }
     if (presenter != null) {
-        presenter.resume();
+        presenter.checkEncodeService();
         presenter.refresh();
     }
 }
 
 @Override
-public void showDialog(final String message, final boolean finishOnDismiss) {
+public void showMessage(final String message, final boolean finishOnDismiss) {
     final Dialog dialog = new Dialog(this, R.style.DialogTheme);
     dialog.setContentView(R.layout.dialog_update_permission);
     dialog.setCancelable(false);
@@ -359,7 +359,7 @@ public void initViews() {
         @Override
         public void onClick(View v) {
             if (presenter != null) {
-                presenter.onFirstOptionClicked();
+                presenter.showPermissionRationale();
             }
         }
     });
@@ -367,7 +367,7 @@ public void initViews() {
         @Override
         public void onClick(View v) {
             if (presenter != null) {
-                presenter.onSecondOptionClicked();
+                presenter.requestPermissions();
             }
         }
     });
@@ -375,7 +375,7 @@ public void initViews() {
         @Override
         public void onClick(View v) {
             if (presenter != null) {
-                presenter.onContentClicked();
+                presenter.onPermissionGranted();
             }
         }
     });
@@ -383,7 +383,7 @@ public void initViews() {
         @Override
         public void onClick(View v) {
             if (presenter != null) {
-                presenter.onPickClicked();
+                presenter.openAppSettings();
             }
         }
     });

@@ -6,16 +6,16 @@ import app.image.DeviceUtils;
 
 import app.image.PermissionHelper;
 
-import pickercommon.PickerCallbacks;
-import pickercommon.ScaleFactor;
-import pickercommon.SelectionOptions;
+import selection.PickerCallbacks;
+import selection.ScaleFactor;
+import selection.SelectionOptions;
 
-import pickeroptions.ImageOptions;
+import options.ImageOptions;
 
-import mediastorage.MediaStorage;
+import storage.MediaStorage;
 
-import mediapicker.PickerBuilder;
-import mediapicker.PickerController;
+import pickerlib.PickerBuilder;
+import pickerlib.PickerController;
 
 import selectvideo.SelectVideoPresenter;
 import selectvideo.SelectVideoView;
@@ -153,26 +153,26 @@ public class VideoPickerController implements SelectVideoPresenter, PickerContro
                         int dividerColor = ContextCompat.getColor((Context)this.contextRef.get(), 2131100518);
                         int backgroundColor = ContextCompat.getColor((Context)this.contextRef.get(), 2131100504);
                         Bitmap playImage = BitmapFactory.decodeResource(((Context)this.contextRef.get()).getResources(), 2131231424);
-                        ImageOptions.ImageOptionsBuilder albumOptions = ImageOptions.builder((Context)this.contextRef.get()).setShowName(true).setPadding(12).setTextColors(textColor, textColor).setTextSize(14).setFontName("Roboto-Regular_0.ttf").setTextGravity(17).setMaxLines(3).setScaleType(ImageView.ScaleType.CENTER_CROP).setPlaceholder("load_image", 50, 50).setErrorImage("error2");
-                        ImageOptions.ImageOptionsBuilder mediaOptions = ImageOptions.builder((Context)this.contextRef.get()).setShowName(true).setTextColors(textColor, textColor).setTextSize(12).setFontName("Roboto-Regular_0.ttf").setTextGravity(17).setPadding(8).setMaxLines(2).setPlaceholder("load_image", 50, 50).setErrorImage("error2").setScaleType(ImageView.ScaleType.CENTER_CROP).setShowOverlay(false).setPlayIcon(30, 30, 5, playImage, 13, 13);
-                        ImageOptions.ImageOptionsBuilder selectedOptions = ImageOptions.builder((Context)this.contextRef.get()).setBackgroundColors(primaryColor, primaryColor).setTextColors(textColor, textColor).setFontName("Roboto-Regular_0.ttf").setTextGravity(16).setTextSize(defaultSize).setIconColors(textColor, textColor, textColor).setCheckIcons(true, "check", "uncheck", 20, 20, 5, defaultSize);
+                        ImageOptions.ImageOptionsBuilder albumOptions = ImageOptions.newBuilder((Context)this.contextRef.get()).setShowName(true).setPadding(12).setTextColors(textColor, textColor).setTextSize(14).setFontName("Roboto-Regular_0.ttf").setGravity(17).setMaxLines(3).setScaleType(ImageView.ScaleType.CENTER_CROP).setPlaceholder("load_image", 50, 50).setErrorImage("error2");
+                        ImageOptions.ImageOptionsBuilder mediaOptions = ImageOptions.newBuilder((Context)this.contextRef.get()).setShowName(true).setTextColors(textColor, textColor).setTextSize(12).setFontName("Roboto-Regular_0.ttf").setGravity(17).setPadding(8).setMaxLines(2).setPlaceholder("load_image", 50, 50).setErrorImage("error2").setScaleType(ImageView.ScaleType.CENTER_CROP).setShowOverlay(false).setBadge(30, 30, 5, playImage, 13, 13);
+                        ImageOptions.ImageOptionsBuilder selectedOptions = ImageOptions.newBuilder((Context)this.contextRef.get()).setBackgroundColors(primaryColor, primaryColor).setTextColors(textColor, textColor).setFontName("Roboto-Regular_0.ttf").setGravity(16).setTextSize(defaultSize).setIconColors(textColor, textColor, textColor).setSelectionIcons(true, "check", "uncheck", 20, 20, 5, defaultSize);
                         // The gallery button state and request code are copied in here. A later
                         // change to pendingPick does not reach this builder.
-                        PickerBuilder builder1 = PickerBuilder.create((Context)this.contextRef.get(), this, this.resolver).setMediaType(PickerBuilder.PickerType.VIDEO).setToolbarColor(primaryColor).setTitleColor(secondaryColor).setTitleSize(20).setTitleFont("Roboto-Regular_0.ttf").setToolbarIcons(backIcon, "done_panel", 26, 26, 10).setDividerColor(dividerColor).setGalleryButton(true, this.pendingPick, this.requestCodePick, textColor, "btn_bg").setBackgroundColor(backgroundColor).setCardBackground("card_bg").setAlbumItemOptions(albumOptions);
-                        PickerBuilder pickerBuilder = builder1.setMediaItemOptions(mediaOptions);
-                        builder1 = pickerBuilder.setSelectedItemOptions(selectedOptions);
+                        PickerBuilder builder1 = PickerBuilder.create((Context)this.contextRef.get(), this, this.resolver).setMediaType(PickerBuilder.MediaType.VIDEO).setHeaderColor(primaryColor).setTitleColor(secondaryColor).setTitleSize(20).setFontName("Roboto-Regular_0.ttf").setHeaderIcons(backIcon, "done_panel", 26, 26, 10).setDividerColor(dividerColor).setGalleryButton(true, this.pendingPick, this.requestCodePick, textColor, "btn_bg").setBackgroundColor(backgroundColor).setCardBackground("card_bg").setAlbumOptions(albumOptions);
+                        PickerBuilder pickerBuilder = builder1.setImageOptions(mediaOptions);
+                        builder1 = pickerBuilder.setSelectedOptions(selectedOptions);
                         pickerBuilder = builder1.setBackgroundColor(secondaryColor);
                         pickerBuilder = pickerBuilder.setErrorType(PickerBuilder.ErrorType.DO_NOT_SHOW);
-                        pickerBuilder = pickerBuilder.setShowHeader(true);
+                        pickerBuilder = pickerBuilder.setShowTitle(true, null);
                         // A limit of 1 together with SINGLE selection mode means onMediaSelected
                         // gets at most one item.
-                        pickerBuilder = pickerBuilder.setSelectionLimit(this.selectionLimit);
-                        pickerBuilder = pickerBuilder.setSortType(PickerBuilder.SortType.DURATION).setExtensions(extensions).setDurationLimit(this.durationLimit).setSelectionListener(this.progressListener).setAlbumGrid(2, new ScaleFactor(1.0F, 1.0F)).setMediaGrid(3, new ScaleFactor(1.0F, 1.0F)).setGridSpacing(5);
+                        pickerBuilder = pickerBuilder.setMaxSelection(this.selectionLimit);
+                        pickerBuilder = pickerBuilder.setSortType(PickerBuilder.SortType.DURATION).setSupportedExtensions(extensions).setDurationLimit(this.durationLimit).setSelectionListener(this.progressListener).setAlbumGrid(2, new ScaleFactor(1.0F, 1.0F)).setImageGrid(3, new ScaleFactor(1.0F, 1.0F)).setItemSpacing(5);
                         pickerBuilder = pickerBuilder.setShowPreview(false).setSelectionMode(SelectionOptions.SelectionMode.SINGLE, false);
                         this.picker = pickerBuilder.build();
                         // The picker view is only available after initialize(), so this order must
                         // be kept.
-                        this.picker.initialize();
+                        this.picker.init();
                         View pickerView = this.picker.getView();
                         if (this.viewRef.get() != null) {
                             ((SelectVideoView)this.viewRef.get()).setDisplayMediaPickerView(pickerView);
@@ -181,7 +181,7 @@ public class VideoPickerController implements SelectVideoPresenter, PickerContro
                         // Premium is applied twice: durationLimit above is baked into the builder,
                         // and unlockPremium acts on the built picker.
                         if (this.applicationRef != null && this.applicationRef.get() != null && ((AddWatermarkApplication)this.applicationRef.get()).isPremiumAvailable()) {
-                            this.picker.unlockPremium();
+                            this.picker.enablePremium();
                         }
                     }
 
@@ -191,18 +191,18 @@ public class VideoPickerController implements SelectVideoPresenter, PickerContro
     }
 
     @Override
-    public void onResume() {
-        // The picker is resumed only when the view did not just dismiss a dialog. If the view or
-        // context is gone, it resumes unconditionally.
+    public void handleBackPressed() {
+        // Back closes the picker only when the view did not just dismiss a dialog. If the view or
+        // context is gone, it closes unconditionally.
         if (this.viewRef.get() == null || this.contextRef.get() == null || !((SelectVideoView)this.viewRef.get()).dismissDialog()) {
             if (this.picker != null) {
-                this.picker.resume();
+                this.picker.pause();
             }
         }
     }
 
     @Override
-    public void onPause() {
+    public void refresh() {
         if (this.picker != null) {
             this.picker.refresh();
         }
@@ -238,11 +238,11 @@ public class VideoPickerController implements SelectVideoPresenter, PickerContro
     }
 
     @Override
-    public void onMediaPreview(Uri uri, boolean b) {
+    public void onImageToggled(Uri uri, boolean b) {
     }
 
     @Override
-    public void onMediaSelected(ArrayList aList) {
+    public void onImagesPicked(ArrayList aList) {
         if (this.contextRef.get() != null) {
             // An empty list does nothing. Only the first item is used, in line with the
             // single-selection setup.
@@ -265,15 +265,15 @@ public class VideoPickerController implements SelectVideoPresenter, PickerContro
     }
 
     @Override
-    public void onSelectionChanged(int count) {
+    public void onPermissionRefused(int count) {
     }
 
     @Override
-    public void onPickCountChanged(int count) {
+    public void onPickerProgress(int count) {
     }
 
     @Override
-    public void pickFromGallery() {
+    public void openGalleryPicker() {
         if (this.contextRef.get() != null && this.activityRef.get() != null) {
             // Only premium users reach the external gallery. Everyone else gets pendingPick set
             // and the premium prompt, and the pick resumes after a successful return on
@@ -291,7 +291,7 @@ public class VideoPickerController implements SelectVideoPresenter, PickerContro
                 try {
                     if (this.activityRef.get() != null) {
                         ((Activity)this.activityRef.get()).startActivityForResult(intent, this.requestCodePick);
-                        ((Activity)this.activityRef.get()).overridePendingTransition(2130772027, 0);
+                        ((Activity)this.activityRef.get()).overridePendingTransition(com.ZenneZo.addwatermark.R.anim.slide_in_bottom, 0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -355,12 +355,12 @@ public class VideoPickerController implements SelectVideoPresenter, PickerContro
                 // After premium is unlocked, the picker is reconfigured and unlocked in place. The
                 // gallery pick the user asked for before is then replayed.
                 if (this.applicationRef != null && this.applicationRef.get() != null && ((AddWatermarkApplication)this.applicationRef.get()).isPremiumAvailable()) {
-                    this.picker.setColumns(1,-1,-1);
+                    this.picker.updateLimits(1,-1,-1);
                     this.picker.setSize(-1, -1);
-                    this.picker.unlockPremium();
+                    this.picker.enablePremium();
                     /*pick video from album*/
                     if (this.pendingPick){
-                        this.pickFromGallery();
+                        this.openGalleryPicker();
                     }
 
                 }
@@ -398,9 +398,9 @@ public class VideoPickerController implements SelectVideoPresenter, PickerContro
     }
 
     @Override
-    public void showLoading() {
+    public void onPickerVisible() {
         if (this.viewRef.get() != null) {
-            ((SelectVideoView)this.viewRef.get()).showLoadingView();
+            ((SelectVideoView)this.viewRef.get()).closeWithAnimation();
         }
 
     }
@@ -428,14 +428,14 @@ public class VideoPickerController implements SelectVideoPresenter, PickerContro
                     resultsIntent1.putExtra("videoPath", mPath);
                     ((Context)this.contextRef.get()).startActivity(resultsIntent1);
                     ((Activity)this.activityRef.get()).finish();
-                    ((Activity)this.activityRef.get()).overridePendingTransition(2130772027, 0);
+                    ((Activity)this.activityRef.get()).overridePendingTransition(com.ZenneZo.addwatermark.R.anim.slide_in_bottom, 0);
                 } else {
                     Intent resultsIntent = new Intent((Context)this.contextRef.get(), AddWatermarkVideo.class);
                     resultsIntent.putExtra("templateId", this.templateId);
                     resultsIntent.putExtra("videoPath", mPath);
                     ((Context)this.contextRef.get()).startActivity(resultsIntent);
                     ((Activity)this.activityRef.get()).finish();
-                    ((Activity)this.activityRef.get()).overridePendingTransition(2130772027, 0);
+                    ((Activity)this.activityRef.get()).overridePendingTransition(com.ZenneZo.addwatermark.R.anim.slide_in_bottom, 0);
                 }
             } else if (this.viewRef.get() != null) {
                 ((SelectVideoView)this.viewRef.get()).showMessage(((Context)this.contextRef.get()).getResources().getString(2131886966), false);
