@@ -3973,7 +3973,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     intent.putExtra("visiPosition", currentview);
                     intent.putExtra("color", shadowColor);
                     startActivityForResult(intent, 919);
-                    overridePendingTransition(2130772027, 0);
+                    overridePendingTransition(R.anim.slide_in_bottom, 0);
                 }
                 break;
             }
@@ -3993,7 +3993,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     intent.putExtra("visiPosition", currentview);
                     intent.putExtra("color", bgColor);
                     startActivityForResult(intent, 919);
-                    overridePendingTransition(2130772027, 0);
+                    overridePendingTransition(R.anim.slide_in_bottom, 0);
                 }
                 break;
             }
@@ -4014,7 +4014,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     // The sticker picker starts from textColor2, not textColor.
                     intent.putExtra("color", this.textColor2);
                     startActivityForResult(intent, 919);
-                    overridePendingTransition(2130772027, 0);
+                    overridePendingTransition(R.anim.slide_in_bottom, 0);
                 }
                 break;
             }
@@ -4034,7 +4034,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     intent.putExtra("visiPosition", currentview);
                     intent.putExtra("color", textColor);
                     startActivityForResult(intent, 919);
-                    overridePendingTransition(2130772027, 0);
+                    overridePendingTransition(R.anim.slide_in_bottom, 0);
                 }
                 break;
             }
@@ -4281,7 +4281,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 intent1.putExtra("prog_radious", gradientRadius);
                 // Request code 4 is separate from the color pickers' 919.
                 startActivityForResult(intent1, 4);
-                overridePendingTransition(2130772027, 0);
+                overridePendingTransition(R.anim.slide_in_bottom, 0);
                 break;
             }
             case 2131362638:
@@ -4883,7 +4883,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     Intent intent = new Intent(PosterActivity.this, CropActivityTwo.class);
                     intent.putExtra("value", "sticker");
                     PosterActivity.this.startActivity(intent);
-                    PosterActivity.this.overridePendingTransition(2130772027, 0);
+                    PosterActivity.this.overridePendingTransition(R.anim.slide_in_bottom, 0);
                     return;
                 }
                 // A null bitmap starts no crop screen, only this message.
@@ -4909,7 +4909,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                         Intent intent = new Intent(PosterActivity.this, CropActivityTwo.class);
                         intent.putExtra("value", "sticker");
                         PosterActivity.this.startActivity(intent);
-                        PosterActivity.this.overridePendingTransition(2130772027, 0);
+                        PosterActivity.this.overridePendingTransition(R.anim.slide_in_bottom, 0);
                     } else {
                         Toast.makeText(PosterActivity.this, PosterActivity.this.getResources().getString(2131886299), Toast.LENGTH_LONG).show();
                     }

@@ -2101,7 +2101,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         intent.addFlags(67108864);
         this.startActivity(intent);
         this.finish();
-        this.overridePendingTransition(0, 2130772024);
+        this.overridePendingTransition(0, R.anim.push_out_right2);
     }
 
     // Snaps angles within 5 degrees of a right angle to that angle
@@ -3786,8 +3786,8 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         isPinching = preferences.getBoolean("showIntructionDialog", true);
         preferences.getBoolean("showEditButtonAnimation", true);
 
-        fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), 2130772020);
-        fadeOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), 2130772021);
+        fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
+        fadeOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
 
         /* Get the templateId and pathAvailable Intent information */
         final Intent createIntent = getIntent();

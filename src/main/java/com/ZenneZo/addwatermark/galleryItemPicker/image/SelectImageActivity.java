@@ -96,7 +96,7 @@ public class SelectImageActivity extends AppCompatActivity implements MediaHost,
         intent.putExtra("showRewardVideoDialog", false);
         // 1022 is handled in onActivityResult only when the result is RESULT_OK.
         startActivityForResult(intent, 1022);
-        overridePendingTransition(2130772027, 0);
+        overridePendingTransition(R.anim.slide_in_bottom, 0);
     }
 
 
@@ -450,7 +450,7 @@ public class SelectImageActivity extends AppCompatActivity implements MediaHost,
         // presenter. Calling this.onBackPressed() here would route straight back into the
         // presenter instead of closing the screen.
         super.onBackPressed();
-        overridePendingTransition(0, 2130772024);
+        overridePendingTransition(0, R.anim.push_out_right2);
     }
 
 

@@ -291,7 +291,7 @@ public class VideoPickerController implements SelectVideoPresenter, PickerContro
                 try {
                     if (this.activityRef.get() != null) {
                         ((Activity)this.activityRef.get()).startActivityForResult(intent, this.requestCodePick);
-                        ((Activity)this.activityRef.get()).overridePendingTransition(2130772027, 0);
+                        ((Activity)this.activityRef.get()).overridePendingTransition(R.anim.slide_in_bottom, 0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -428,14 +428,14 @@ public class VideoPickerController implements SelectVideoPresenter, PickerContro
                     resultsIntent1.putExtra("videoPath", mPath);
                     ((Context)this.contextRef.get()).startActivity(resultsIntent1);
                     ((Activity)this.activityRef.get()).finish();
-                    ((Activity)this.activityRef.get()).overridePendingTransition(2130772027, 0);
+                    ((Activity)this.activityRef.get()).overridePendingTransition(R.anim.slide_in_bottom, 0);
                 } else {
                     Intent resultsIntent = new Intent((Context)this.contextRef.get(), AddWatermarkVideo.class);
                     resultsIntent.putExtra("templateId", this.templateId);
                     resultsIntent.putExtra("videoPath", mPath);
                     ((Context)this.contextRef.get()).startActivity(resultsIntent);
                     ((Activity)this.activityRef.get()).finish();
-                    ((Activity)this.activityRef.get()).overridePendingTransition(2130772027, 0);
+                    ((Activity)this.activityRef.get()).overridePendingTransition(R.anim.slide_in_bottom, 0);
                 }
             } else if (this.viewRef.get() != null) {
                 ((SelectVideoView)this.viewRef.get()).showMessage(((Context)this.contextRef.get()).getResources().getString(2131886966), false);
