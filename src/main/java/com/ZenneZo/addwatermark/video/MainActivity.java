@@ -16,7 +16,10 @@ import androidx.core.content.ContextCompat;
 import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.main.AddWatermarkApplication;
 import com.ZenneZo.addwatermark.main.AppPreferencesStore;
+import com.ZenneZo.addwatermark.galleryItemPicker.image.SelectImageActivity;
+import com.ZenneZo.addwatermark.galleryItemPicker.video.SelectVideoActivity;
 import com.ZenneZo.addwatermark.main.MainAction;
+import com.ZenneZo.addwatermark.main.PosterActivity;
 import com.ZenneZo.addwatermark.main.SurveyComposablesKt;
 
 import kotlin.Unit;
@@ -98,8 +101,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View view) {
         switch ((MainAction) view.getTag()) {
+            case CREATE:
+                // A new blank watermark, as TemplatesActivity opens one; Done saves it and opens
+                // the share screen.
+                startActivity(new Intent(this, PosterActivity.class).putExtra("fromMainActivity", true)
+                        .putExtra("ratio", "1:1").putExtra("profile", "no").putExtra("hex", "no")
+                        .putExtra("loadUserFrame", true).putExtra("_Type", "watermark"));
+                break;
+            case IMAGE:
+                // Without templateId the picked photos go on to the template list.
+                startActivity(new Intent(this, SelectImageActivity.class).putExtra("max", 200));
+                break;
+            case VIDEO:
+                startActivity(new Intent(this, SelectVideoActivity.class));
+                break;
             default:
-                // The screen behind this choice is not in the build yet.
                 break;
         }
     }
