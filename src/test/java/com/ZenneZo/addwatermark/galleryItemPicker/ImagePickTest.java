@@ -26,6 +26,7 @@ import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.galleryItemPicker.image.SelectImageActivity;
 import com.ZenneZo.addwatermark.galleryItemPicker.imagerestrict.ImageRestrictActivity;
 import com.ZenneZo.addwatermark.main.TemplatesActivity;
+import com.ZenneZo.addwatermark.video.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,7 +85,10 @@ public class ImagePickTest {
         Images.count = images;
         Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), SelectImageActivity.class).putExtra("max", 200);
+        // The home screen's image choice opens the picker.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_image).performClick();
+        Intent start = shadowOf(main).getNextStartedActivity();
         SelectImageActivity activity = Robolectric.buildActivity(SelectImageActivity.class, start).setup().get();
         View picker = ((ViewGroup) activity.findViewById(R.id.displayPickerView)).getChildAt(0);
         GridView grid = find(picker, GridView.class);

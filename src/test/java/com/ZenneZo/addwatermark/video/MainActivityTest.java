@@ -2,6 +2,8 @@ package com.ZenneZo.addwatermark.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,8 +12,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ZenneZo.addwatermark.R;
+import com.ZenneZo.addwatermark.galleryItemPicker.video.SelectVideoActivity;
 import com.ZenneZo.addwatermark.main.AddWatermarkApplication;
 import com.ZenneZo.addwatermark.main.AppPreferencesStore;
+import com.ZenneZo.addwatermark.main.PosterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +37,13 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.progress_layout).getVisibility());
         // The first start shows the onboarding survey.
         assertEquals(View.VISIBLE, activity.findViewById(R.id.survey_view).getVisibility());
+
+        activity.findViewById(R.id.btn_create).performClick();
+        Intent create = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PosterActivity.class.getName(), create.getComponent().getClassName());
+        assertTrue(create.getBooleanExtra("fromMainActivity", false));
+        activity.findViewById(R.id.btn_video).performClick();
+        assertEquals(SelectVideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
