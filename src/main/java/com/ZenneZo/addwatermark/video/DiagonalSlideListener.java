@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
-import widgets.AnimatedWatermarkView;
+import sticker.StickerView;
 
 /**
  * First leg of the top-right loop. It mirrors DiagonalSlideLoopListener, with the roles of startX
@@ -19,7 +19,7 @@ class DiagonalSlideListener implements Animation.AnimationListener {
     final float marginX;
     final float marginY;
     final View targetView;
-    final AnimatedWatermarkView animatedView;
+    final StickerView animatedView;
     final long duration;
     final float startY;
     final long stepDuration;
@@ -29,7 +29,7 @@ class DiagonalSlideListener implements Animation.AnimationListener {
     final float offsetX;
 
     DiagonalSlideListener(AddWatermarkVideo owner, float startX, float sizeX, float offsetY, float sizeY, float marginX, float marginY,
-                          View targetView, AnimatedWatermarkView animatedView, long duration, float startY,
+                          View targetView, StickerView animatedView, long duration, float startY,
                           long stepDuration, long startTime, long endTime, int phase, float offsetX) {
         this.owner = owner;
         this.startX = startX;
@@ -57,16 +57,16 @@ class DiagonalSlideListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation a) {
         // Starts off the top-right corner and moves down-left. Example: width 1000, startX 200,
         // sizeX 300 gives x 800 and a leftward shift of 1200 plus marginX.
-        owner.animX = owner.textIconFrame.getWidth() + startX / 2.0f - sizeX;
-        owner.animY = 0.0f - (offsetY + sizeY / 2.0f);
-        owner.animDeltaX = 0 - owner.textIconFrame.getWidth() - marginX - startX;
-        owner.animDeltaY = owner.textIconFrame.getHeight() + marginY + sizeY;
-        targetView.setX(owner.animX);
-        targetView.setY(owner.animY);
+        owner.addX = owner.watermarkFrame.getWidth() + startX / 2.0f - sizeX;
+        owner.addY = 0.0f - (offsetY + sizeY / 2.0f);
+        owner.xDist = 0 - owner.watermarkFrame.getWidth() - marginX - startX;
+        owner.yDist = owner.watermarkFrame.getHeight() + marginY + sizeY;
+        targetView.setX(owner.addX);
+        targetView.setY(owner.addY);
         animatedView.clearAnimation();
         // Absolute pixel deltas, applied from the position set just above; the frame size is read
         // fresh on every pass.
-        TranslateAnimation ta = new TranslateAnimation(0, 0.0f, 0, owner.animDeltaX, 0, 0.0f, 0, owner.animDeltaY);
+        TranslateAnimation ta = new TranslateAnimation(0, 0.0f, 0, owner.xDist, 0, 0.0f, 0, owner.yDist);
         ta.setDuration(duration);
         ta.setInterpolator(new LinearInterpolator());
         ta.setStartOffset(0L);

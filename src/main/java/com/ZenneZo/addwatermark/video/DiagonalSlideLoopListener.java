@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
-import widgets.AnimatedWatermarkView;
+import sticker.StickerView;
 
 /**
  * First diagonal leg of the bottom-left loop. Each leg's end handler places the view and starts
@@ -19,7 +19,7 @@ class DiagonalSlideLoopListener implements Animation.AnimationListener {
     final float marginX;
     final float marginY;
     final View targetView;
-    final AnimatedWatermarkView animatedView;
+    final StickerView animatedView;
     final long duration;
     final float startY;
     final long stepDuration;
@@ -30,7 +30,7 @@ class DiagonalSlideLoopListener implements Animation.AnimationListener {
     final long endTime;
 
     DiagonalSlideLoopListener(AddWatermarkVideo owner, float startX, float sizeX, float sizeY, float offsetY, float marginX, float marginY,
-                              View targetView, AnimatedWatermarkView animatedView, long duration, float startY,
+                              View targetView, StickerView animatedView, long duration, float startY,
                               float offsetX, long stepDuration, int phase, TranslateAnimation restartAnim, long startTime, long endTime) {
         this.owner = owner;
         this.startX = startX;
@@ -60,15 +60,15 @@ class DiagonalSlideLoopListener implements Animation.AnimationListener {
         // Starts just off the lower-left corner and moves up-right; the frame size is read fresh
         // on each pass. Example: width 1000, startX 100, sizeX 100 gives x -150 and a rightward
         // shift of 1100 plus marginX.
-        owner.animX = 0.0f - (startX + sizeX / 2.0f);
-        owner.animY = owner.textIconFrame.getHeight() + sizeY / 2.0f - offsetY;
-        owner.animDeltaX = owner.textIconFrame.getWidth() + marginX + sizeX;
-        owner.animDeltaY = -owner.textIconFrame.getHeight() - sizeY - marginY;
-        targetView.setX(owner.animX);
-        targetView.setY(owner.animY);
+        owner.addX = 0.0f - (startX + sizeX / 2.0f);
+        owner.addY = owner.watermarkFrame.getHeight() + sizeY / 2.0f - offsetY;
+        owner.xDist = owner.watermarkFrame.getWidth() + marginX + sizeX;
+        owner.yDist = -owner.watermarkFrame.getHeight() - sizeY - marginY;
+        targetView.setX(owner.addX);
+        targetView.setY(owner.addY);
         animatedView.clearAnimation();
         // Type 0 is absolute pixels, so the deltas are offsets from the position set just above.
-        TranslateAnimation ta = new TranslateAnimation(0, 0.0f, 0, owner.animDeltaX, 0, 0.0f, 0, owner.animDeltaY);
+        TranslateAnimation ta = new TranslateAnimation(0, 0.0f, 0, owner.xDist, 0, 0.0f, 0, owner.yDist);
         ta.setDuration(duration);
         ta.setInterpolator(new LinearInterpolator());
         ta.setStartOffset(0L);

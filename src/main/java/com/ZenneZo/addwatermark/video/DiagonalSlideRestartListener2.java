@@ -17,8 +17,8 @@ class DiagonalSlideRestartListener2 implements Animation.AnimationListener {
     public void onAnimationEnd(Animation a) {
         DiagonalSlideListener base = parent.parent;
         // Always rebuilds the sequence, whatever the phase; the argument order must match
-        // animateFromTopRight's parameters.
-        base.owner.animateFromTopRight(
+        // animateScrollDown's parameters (no rotation pads here: 0, 0).
+        base.owner.animateScrollDown(
                 base.startTime,
                 base.endTime,
                 base.phase,
@@ -29,7 +29,7 @@ class DiagonalSlideRestartListener2 implements Animation.AnimationListener {
                 base.sizeX,
                 base.startY,
                 base.startX,
-                base.sizeY);
+                base.sizeY, 0, 0);
     }
 
     @Override

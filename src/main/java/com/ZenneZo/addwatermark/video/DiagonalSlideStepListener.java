@@ -22,14 +22,14 @@ class DiagonalSlideStepListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation a) {
         // Places the view startX in from the right and startY above the frame, then slides it down
         // by frame height plus marginY over stepDuration.
-        parent.owner.animX = parent.owner.textIconFrame.getWidth() - parent.startX;
-        parent.owner.animY = 0.0f - parent.startY;
-        parent.owner.animDeltaX = 0.0f - parent.offsetX;
-        parent.owner.animDeltaY = parent.owner.textIconFrame.getHeight() + parent.marginY;
-        parent.targetView.setX(parent.owner.animX);
-        parent.targetView.setY(parent.owner.animY);
+        parent.owner.addX = parent.owner.watermarkFrame.getWidth() - parent.startX;
+        parent.owner.addY = 0.0f - parent.startY;
+        parent.owner.xDist = 0.0f - parent.offsetX;
+        parent.owner.yDist = parent.owner.watermarkFrame.getHeight() + parent.marginY;
+        parent.targetView.setX(parent.owner.addX);
+        parent.targetView.setY(parent.owner.addY);
         parent.animatedView.clearAnimation();
-        TranslateAnimation ta = new TranslateAnimation(0, 0.0f, 0, 0.0f, 0, 0.0f, 0, parent.owner.animDeltaY);
+        TranslateAnimation ta = new TranslateAnimation(0, 0.0f, 0, 0.0f, 0, 0.0f, 0, parent.owner.yDist);
         ta.setDuration(parent.stepDuration);
         ta.setStartOffset(0L);
         ta.setInterpolator(new LinearInterpolator());

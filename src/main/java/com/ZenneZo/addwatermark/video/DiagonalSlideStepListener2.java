@@ -22,14 +22,14 @@ class DiagonalSlideStepListener2 implements Animation.AnimationListener {
     public void onAnimationEnd(Animation a) {
         // Places the view sizeX left of the frame and startY above its bottom, then moves it up by
         // frame height plus marginY.
-        parent.owner.animX = 0.0f - parent.sizeX;
-        parent.owner.animY = parent.owner.textIconFrame.getHeight() - parent.startY;
-        parent.owner.animDeltaX = 0.0f - parent.sizeX;
-        parent.owner.animDeltaY = 0 - parent.owner.textIconFrame.getHeight() - parent.marginY;
-        parent.targetView.setX(parent.owner.animX);
-        parent.targetView.setY(parent.owner.animY);
+        parent.owner.addX = 0.0f - parent.sizeX;
+        parent.owner.addY = parent.owner.watermarkFrame.getHeight() - parent.startY;
+        parent.owner.xDist = 0.0f - parent.sizeX;
+        parent.owner.yDist = 0 - parent.owner.watermarkFrame.getHeight() - parent.marginY;
+        parent.targetView.setX(parent.owner.addX);
+        parent.targetView.setY(parent.owner.addY);
         parent.animatedView.clearAnimation();
-        TranslateAnimation ta = new TranslateAnimation(0, 0.0f, 0, 0.0f, 0, 0.0f, 0, parent.owner.animDeltaY);
+        TranslateAnimation ta = new TranslateAnimation(0, 0.0f, 0, 0.0f, 0, 0.0f, 0, parent.owner.yDist);
         ta.setDuration(parent.stepDuration);
         ta.setStartOffset(0L);
         ta.setInterpolator(new LinearInterpolator());

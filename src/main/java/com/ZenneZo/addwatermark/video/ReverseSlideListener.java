@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
-import widgets.AnimatedWatermarkView;
+import sticker.StickerView;
 
 /**
  * First leg of the bottom-right loop: a diagonal from past the bottom-right corner to above the
@@ -19,7 +19,7 @@ class ReverseSlideListener implements Animation.AnimationListener {
     final float marginX;
     final float marginY;
     final View targetView;
-    final AnimatedWatermarkView animatedView;
+    final StickerView animatedView;
     final long duration;
     final float startY;
     final long stepDuration;
@@ -29,7 +29,7 @@ class ReverseSlideListener implements Animation.AnimationListener {
     final float offsetX;
 
     ReverseSlideListener(AddWatermarkVideo owner, float startX, float sizeX, float offsetY, float sizeY, float marginX, float marginY,
-                         View targetView, AnimatedWatermarkView animatedView, long duration, float startY, long stepDuration,
+                         View targetView, StickerView animatedView, long duration, float startY, long stepDuration,
                          long startTime, long endTime, int phase, float offsetX) {
         this.owner = owner;
         this.startX = startX;
@@ -57,16 +57,16 @@ class ReverseSlideListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation a) {
         // Here startX and offsetY are halved, and sizeX and sizeY subtracted. Example: width 1000,
         // startX 200, sizeX 300 gives x 800 and a leftward shift of 1200 plus marginX.
-        owner.animX = owner.textIconFrame.getWidth() + startX / 2.0f - sizeX;
-        owner.animY = owner.textIconFrame.getHeight() + offsetY / 2.0f - sizeY;
-        owner.animDeltaX = 0 - owner.textIconFrame.getWidth() - marginX - startX;
-        owner.animDeltaY = 0 - owner.textIconFrame.getHeight() - marginY - offsetY;
-        targetView.setX(owner.animX);
-        targetView.setY(owner.animY);
+        owner.addX = owner.watermarkFrame.getWidth() + startX / 2.0f - sizeX;
+        owner.addY = owner.watermarkFrame.getHeight() + offsetY / 2.0f - sizeY;
+        owner.xDist = 0 - owner.watermarkFrame.getWidth() - marginX - startX;
+        owner.yDist = 0 - owner.watermarkFrame.getHeight() - marginY - offsetY;
+        targetView.setX(owner.addX);
+        targetView.setY(owner.addY);
         animatedView.clearAnimation();
         // Absolute pixel deltas from the position just set; the frame size is read fresh on each
         // pass.
-        TranslateAnimation ta = new TranslateAnimation(0, 0.0f, 0, owner.animDeltaX, 0, 0.0f, 0, owner.animDeltaY);
+        TranslateAnimation ta = new TranslateAnimation(0, 0.0f, 0, owner.xDist, 0, 0.0f, 0, owner.yDist);
         ta.setDuration(duration);
         ta.setInterpolator(new LinearInterpolator());
         ta.setStartOffset(0L);

@@ -17,8 +17,8 @@ class ReverseSlideRestartListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation a) {
         ReverseSlideListener loop = parent.parent;
         // Always rebuilds the sequence, with no phase-1 replay; the argument order must match
-        // animateFromBottomRight's parameters.
-        loop.owner.animateFromBottomRight(
+        // animateScrollUp's parameters (no rotation pads here: 0, 0).
+        loop.owner.animateScrollUp(
                 loop.startTime,
                 loop.endTime,
                 loop.phase,
@@ -29,7 +29,7 @@ class ReverseSlideRestartListener implements Animation.AnimationListener {
                 loop.sizeX,
                 loop.sizeY,
                 loop.startX,
-                loop.offsetY);
+                loop.offsetY, 0, 0);
     }
 
     @Override

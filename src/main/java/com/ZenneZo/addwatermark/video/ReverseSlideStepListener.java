@@ -22,14 +22,14 @@ class ReverseSlideStepListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation a) {
         // Starts sizeX left of the frame and startY above it, then moves down by frame height plus
         // marginY over stepDuration.
-        parent.owner.animX = 0.0f - parent.sizeX;
-        parent.owner.animY = 0.0f - parent.startY;
-        parent.owner.animDeltaX = 0.0f - parent.sizeX;
-        parent.owner.animDeltaY = parent.owner.textIconFrame.getHeight() + parent.marginY;
-        parent.targetView.setX(parent.owner.animX);
-        parent.targetView.setY(parent.owner.animY);
+        parent.owner.addX = 0.0f - parent.sizeX;
+        parent.owner.addY = 0.0f - parent.startY;
+        parent.owner.xDist = 0.0f - parent.sizeX;
+        parent.owner.yDist = parent.owner.watermarkFrame.getHeight() + parent.marginY;
+        parent.targetView.setX(parent.owner.addX);
+        parent.targetView.setY(parent.owner.addY);
         parent.animatedView.clearAnimation();
-        TranslateAnimation ta = new TranslateAnimation(0, 0.0f, 0, 0.0f, 0, 0.0f, 0, parent.owner.animDeltaY);
+        TranslateAnimation ta = new TranslateAnimation(0, 0.0f, 0, 0.0f, 0, 0.0f, 0, parent.owner.yDist);
         ta.setDuration(parent.stepDuration);
         ta.setStartOffset(0L);
         ta.setInterpolator(new LinearInterpolator());

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
-import widgets.AnimatedWatermarkView;
+import sticker.StickerView;
 
 /**
  * First leg of the top-left loop: a diagonal from above the top-left corner to past the
@@ -19,7 +19,7 @@ class SlideCycleListener implements Animation.AnimationListener {
     final float marginX;
     final float marginY;
     final View targetView;
-    final AnimatedWatermarkView animatedView;
+    final StickerView animatedView;
     final long duration;
     final float startY;
     final long stepDuration;
@@ -30,7 +30,7 @@ class SlideCycleListener implements Animation.AnimationListener {
     final long endTime;
 
     SlideCycleListener(AddWatermarkVideo owner, float startX, float sizeX, float offsetY, float sizeY, float marginX, float marginY,
-                       View targetView, AnimatedWatermarkView animatedView, long duration, float startY, long stepDuration,
+                       View targetView, StickerView animatedView, long duration, float startY, long stepDuration,
                        int phase, float offsetX, TranslateAnimation restartAnim, long startTime, long endTime) {
         this.owner = owner;
         this.startX = startX;
@@ -59,16 +59,16 @@ class SlideCycleListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation a) {
         // Example: startX 100, sizeX 100, width 1000 gives x -150 and a rightward shift of 1100
         // plus marginX. The vertical axis follows the same pattern with offsetY and sizeY.
-        owner.animX = 0.0f - (startX + sizeX / 2.0f);
-        owner.animY = 0.0f - (offsetY + sizeY / 2.0f);
-        owner.animDeltaX = owner.textIconFrame.getWidth() + marginX + sizeX;
-        owner.animDeltaY = owner.textIconFrame.getHeight() + marginY + sizeY;
-        targetView.setX(owner.animX);
-        targetView.setY(owner.animY);
+        owner.addX = 0.0f - (startX + sizeX / 2.0f);
+        owner.addY = 0.0f - (offsetY + sizeY / 2.0f);
+        owner.xDist = owner.watermarkFrame.getWidth() + marginX + sizeX;
+        owner.yDist = owner.watermarkFrame.getHeight() + marginY + sizeY;
+        targetView.setX(owner.addX);
+        targetView.setY(owner.addY);
         animatedView.clearAnimation();
         // Absolute pixel deltas from the position just set; without fill-after, the next leg's
         // setX/setY decides where the view rests.
-        TranslateAnimation ta = new TranslateAnimation(0, 0.0f, 0, owner.animDeltaX, 0, 0.0f, 0, owner.animDeltaY);
+        TranslateAnimation ta = new TranslateAnimation(0, 0.0f, 0, owner.xDist, 0, 0.0f, 0, owner.yDist);
         ta.setDuration(duration);
         ta.setStartOffset(0L);
         ta.setInterpolator(new LinearInterpolator());

@@ -22,26 +22,26 @@ class SlideCycleRestartListener implements Animation.AnimationListener {
         int ph = loop.phase;
         if (ph == 1) {
             // Phase 1: reset the position and replay the prepared animation; otherwise restart the whole sequence
-            loop.owner.animX = 0.0f - loop.offsetX;
-            loop.owner.animY = loop.owner.textIconFrame.getHeight() - loop.startY;
-            loop.owner.animDeltaX = 0.0f - loop.offsetX;
-            loop.owner.animDeltaY = 0 - loop.owner.textIconFrame.getHeight() - loop.marginY;
-            loop.targetView.setX(loop.owner.animX);
-            loop.targetView.setY(loop.owner.animY);
+            loop.owner.addX = 0.0f - loop.offsetX;
+            loop.owner.addY = loop.owner.watermarkFrame.getHeight() - loop.startY;
+            loop.owner.xDist = 0.0f - loop.offsetX;
+            loop.owner.yDist = 0 - loop.owner.watermarkFrame.getHeight() - loop.marginY;
+            loop.targetView.setX(loop.owner.addX);
+            loop.targetView.setY(loop.owner.addY);
             loop.animatedView.clearAnimation();
             // Replays the caller's shared restartAnim from the reset position; its own listener
             // decides what follows.
             loop.animatedView.startAnimation(loop.restartAnim);
         } else {
             // Unlike the bottom-left loop, offsetY is passed before startY here; keep this order
-            // aligned with animateFromTopLeft's parameters.
-            loop.owner.animateFromTopLeft(
+            // aligned with animateScrollDownRight's parameters (no rotation pads here: 0, 0).
+            loop.owner.animateScrollDownRight(
                     loop.startTime, loop.endTime, ph,
                     loop.stepDuration, loop.duration,
                     loop.startX, loop.offsetY,
                     loop.marginX, loop.marginY,
                     loop.offsetX, loop.startY,
-                    loop.sizeX, loop.sizeY);
+                    loop.sizeX, loop.sizeY, 0, 0);
         }
     }
 

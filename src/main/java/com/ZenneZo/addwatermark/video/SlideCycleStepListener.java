@@ -20,15 +20,15 @@ class SlideCycleStepListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation a) {
-        // animDeltaX keeps the value the diagonal leg set; only the vertical delta is animated,
+        // xDist keeps the value the diagonal leg set; only the vertical delta is animated,
         // upward by frame height plus marginY.
-        parent.owner.animX = parent.owner.textIconFrame.getWidth() - parent.startX;
-        parent.owner.animY = parent.owner.textIconFrame.getHeight() - parent.startY;
-        parent.owner.animDeltaY = 0 - parent.owner.textIconFrame.getHeight() - parent.marginY;
-        parent.targetView.setX(parent.owner.animX);
-        parent.targetView.setY(parent.owner.animY);
+        parent.owner.addX = parent.owner.watermarkFrame.getWidth() - parent.startX;
+        parent.owner.addY = parent.owner.watermarkFrame.getHeight() - parent.startY;
+        parent.owner.yDist = 0 - parent.owner.watermarkFrame.getHeight() - parent.marginY;
+        parent.targetView.setX(parent.owner.addX);
+        parent.targetView.setY(parent.owner.addY);
         parent.animatedView.clearAnimation();
-        TranslateAnimation ta = new TranslateAnimation(0, 0.0f, 0, 0.0f, 0, 0.0f, 0, parent.owner.animDeltaY);
+        TranslateAnimation ta = new TranslateAnimation(0, 0.0f, 0, 0.0f, 0, 0.0f, 0, parent.owner.yDist);
         ta.setDuration(parent.stepDuration);
         ta.setStartOffset(0L);
         ta.setInterpolator(new LinearInterpolator());
