@@ -2,13 +2,15 @@ package com.ZenneZo.addwatermark.utility;
 
 import android.view.View;
 
-public class ScalePageTransformer extends BasePageTransformer {
+import androidx.viewpager.widget.ViewPager;
+
+public class ScalePageTransformer implements ViewPager.PageTransformer {
     /**
      * Lower bound for the page scale. At this scale the alpha formula below gives 0.5.
      */
     public static final float DEFAULT_MIN_SCALE = 0.85f;
     @Override
-    protected void transformPage(View page, float position) {
+    public void transformPage(View page, float position) {
 
         if (position >= -1 || position <= 1 ) {
             // Modify the default slide transition to shrink the page as well

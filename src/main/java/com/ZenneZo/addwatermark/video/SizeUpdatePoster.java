@@ -1,10 +1,10 @@
 package com.ZenneZo.addwatermark.video;
 
 class SizeUpdatePoster implements Runnable {
-    final AddWatermarkVideo.ResizeDimensTask parent;
+    final AddWatermarkVideo.ComputeSizeTask parent;
     final int[] sizes;
 
-    SizeUpdatePoster(AddWatermarkVideo.ResizeDimensTask t, int[] sizes) {
+    SizeUpdatePoster(AddWatermarkVideo.ComputeSizeTask t, int[] sizes) {
         this.parent = t;
         this.sizes = sizes;
     }
@@ -12,6 +12,6 @@ class SizeUpdatePoster implements Runnable {
     @Override
     public void run() {
         // Posted to the frame so the size change runs on its UI thread.
-        parent.owner.relativeFrame.post(new MinSizeApplier(this));
+        parent.owner.relativeFrame.post(new MinSizeApplier(new MinSizeTask(parent, sizes)));
     }
 }
