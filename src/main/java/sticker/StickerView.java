@@ -384,6 +384,7 @@ public class StickerView extends RelativeLayout {
                 lastX = e.getRawX();
                 lastY = e.getRawY();
                 if (listener != null) listener.onTouchDown(this);
+                setBorderVisibility(true);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 setX(getX() + e.getRawX() - lastX);

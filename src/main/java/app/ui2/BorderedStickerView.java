@@ -358,7 +358,11 @@ public class BorderedStickerView extends RelativeLayout {
             case MotionEvent.ACTION_DOWN:
                 lastX = e.getRawX();
                 lastY = e.getRawY();
+                // The touched text comes to the front (the editor edits the last child) and is
+                // marked selected after the host has cleared the others.
+                bringToFront();
                 if (listener != null) listener.onTouchDown(this);
+                setBorderVisibility(true);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 setX(getX() + e.getRawX() - lastX);

@@ -382,11 +382,11 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 setAlignment(gravity);
             }
 
-            // Tab index 0 leaves the seek bar untouched. alignmentSeekBar starts as null, so it
-            // must be assigned before a text sticker is selected with a non-zero tab index.
+            // currentTabIndex holds the text opacity last set on activeSeekBar; 0 leaves the bar
+            // untouched.
             int tabIndex = currentTabIndex;
             if (tabIndex != 0) {
-                alignmentSeekBar.setProgress(tabIndex);
+                activeSeekBar.setProgress(tabIndex);
             }
         }
 
@@ -898,10 +898,10 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 } else if (PermissionHelper.shouldShowRationale(PosterActivity.this, mediaType)) {
                     AppCompatActivity compatActivity = PosterActivity.this;
                     PermissionHelper.showPermissionDialog(compatActivity, compatActivity.getResources().getString(2131886135),
-                            PosterActivity.this.permissionRequested, mediaType, PosterActivity.this.galleryPermissionLauncher);
+                            PosterActivity.this.permissionRequested, mediaType, PosterActivity.this.cameraPermissionLauncher2);
                     PosterActivity.this.permissionRequested = true;
                 } else {
-                    PermissionHelper.requestPermission(PosterActivity.this.galleryPermissionLauncher, mediaType);
+                    PermissionHelper.requestPermission(PosterActivity.this.cameraPermissionLauncher2, mediaType);
                 }
             }
         });
