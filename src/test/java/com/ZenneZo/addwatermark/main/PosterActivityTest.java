@@ -146,4 +146,65 @@ public class PosterActivityTest {
         String path = added.getComponentInfo(true).getStkrPath();
         assertTrue(path, path.contains("stickers") && new java.io.File(path).exists());
     }
+
+    /** Adds a text through the text editor screen, as the Text button does. */
+    private static BorderedStickerView addText(PosterActivity poster, String text, int color, int background) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        poster.findViewById(2131361914).performClick();
+        Intent editor = shadowOf(poster).getNextStartedActivity();
+        shadowOf(poster).receiveResult(editor, Activity.RESULT_OK,
+                new Intent().putExtras(editor).putExtra("text", text).putExtra("tColor", color).putExtra("bgColor", background).putExtra("bgAlpha", 255));
+        ViewGroup canvas = poster.findViewById(2131363370);
+        return (BorderedStickerView) canvas.getChildAt(canvas.getChildCount() - 1);
+    }
+
+    private static void tap(android.view.View view, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aTappedTextIsTheOneTheColourPickerRecolours() {
+        Intent intent = new Intent().putExtra("ratio", "1:1").putExtra("profile", "no").putExtra("hex", "no")
+                .putExtra("loadUserFrame", true).putExtra("_Type", "watermark").putExtra("videoPath", "");
+        PosterActivity poster = Robolectric.buildActivity(PosterActivity.class, intent).setup().get();
+        BorderedStickerView first = addText(poster, "one", 0xFF112233, 0);
+        BorderedStickerView second = addText(poster, "two", 0xFF112233, 0);
+
+        tap(first, 10, 10);
+        ViewGroup canvas = poster.findViewById(2131363370);
+        assertEquals(first, canvas.getChildAt(canvas.getChildCount() - 1));
+        uz.shift.colorpicker.LineColorPicker picker = poster.findViewById(2131362912);
+        tap(picker, 10, 10);
+        assertEquals(picker.getColor(), first.getTextColor());
+        assertEquals(0xFF112233, second.getTextColor());
+    }
+
+    @Test
+    public void aColourPickedFromTheImageReachesTheSelectedText() {
+        Intent intent = new Intent().putExtra("ratio", "1:1").putExtra("profile", "no").putExtra("hex", "no")
+                .putExtra("loadUserFrame", true).putExtra("_Type", "watermark").putExtra("videoPath", "");
+        PosterActivity poster = Robolectric.buildActivity(PosterActivity.class, intent).setup().get();
+        // The text's own background is the colour to pick, below its letters.
+        BorderedStickerView text = addText(poster, "one", 0xFF112233, 0xFF3366AA);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        poster.findViewById(com.ZenneZo.addwatermark.R.id.poster_pickTextColor).performClick();
+        Intent pick = shadowOf(poster).getNextStartedActivity();
+        assertEquals(PickColorImageActivity.class.getName(), pick.getComponent().getClassName());
+
+        PickColorImageActivity eyedropper = Robolectric.buildActivity(PickColorImageActivity.class, pick).setup().get();
+        // The image is the poster panel's snapshot, scaled to the screen.
+        android.view.View panel = poster.findViewById(com.ZenneZo.addwatermark.R.id.canvasPanel);
+        float scale = PickColorImageActivity.pickedBitmap.getWidth() / (float) panel.getWidth();
+        int[] at = new int[2], origin = new int[2];
+        text.getLocationInWindow(at);
+        panel.getLocationInWindow(origin);
+        tap(eyedropper.findViewById(com.ZenneZo.addwatermark.R.id.colorImageView),
+                (at[0] - origin[0] + text.getWidth() / 2f) * scale, (at[1] - origin[1] + text.getHeight() * 0.8f) * scale);
+        eyedropper.findViewById(com.ZenneZo.addwatermark.R.id.pickColorDoneLayout).performClick();
+        shadowOf(poster).receiveResult(pick, Activity.RESULT_OK, shadowOf(eyedropper).getResultIntent());
+        assertEquals(0xFF3366AA, text.getTextColor());
+    }
 }
