@@ -51,6 +51,19 @@ public class AdManager {
         return new BannerAd();
     }
 
+    /** The Compose screen's banner (SharedImagesActivity); empty here as the others. */
+    public AdBanner loadBannerAd(ViewGroup container, int type, boolean adaptive) {
+        return new AdBanner();
+    }
+
+    public boolean getPremiumStatus() {
+        return premiumStatus;
+    }
+
+    public void setPremiumStatus(boolean premiumStatus) {
+        this.premiumStatus = premiumStatus;
+    }
+
     /** Shows the "more apps" panel in container; the stand-in shows none. */
     public void showMoreAppsAd(Activity activity, ViewGroup container, MoreAppsAd.Config config) {
     }

@@ -414,7 +414,7 @@ fun MainScreen(
     }
 
     Column(
-        modifier = Modifier.fillMaxSize(),
+        modifier = modifier.fillMaxSize(),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
@@ -455,7 +455,7 @@ fun MainScreen(
             maxImages = maxImages,
             onRemoveImage = { viewModel.removeImage(it) },
             onDoneClick = {
-                viewModel.confirmSelection { selectedUris -> openTemplatesActivity(selectedUris, context) }
+                viewModel.collectUris { selectedUris -> openTemplatesActivity(selectedUris, context) }
             },
             modifier = Modifier.align(Alignment.CenterHorizontally) // Center horizontally
         )
@@ -553,7 +553,7 @@ fun MainScreen(
                 onGoPremium = { /* Empty for Non-Image dialog */ },
                 onBottomButtonClick = {
                     viewModel.clearImages() // Clear the entire selection on continue
-                    viewModel.setNonImageSelected(false)
+                    viewModel.onLoadingChanged(false)
                 },
                 showCloseButton = false,
                 showDailyLimitMessage = false,
@@ -731,7 +731,7 @@ private fun hasNotificationPermission(context: Context): Boolean {
  * The list is copied into an ArrayList and wrapped in UriListParcel. The receiving activity must
  * read it back under the same "ParcelableUri" key.
  */
-private fun openTemplatesActivity(finalUri: List<Uri>, context: Context) {
+internal fun openTemplatesActivity(finalUri: List<Uri>, context: Context) {
     val arrayList = ArrayList<Uri>().apply { addAll(finalUri) }
     val wrapper = UriListParcel(arrayList)
     val intent = Intent(context, TemplatesActivity::class.java)

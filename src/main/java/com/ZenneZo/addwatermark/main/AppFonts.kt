@@ -2,6 +2,7 @@ package com.ZenneZo.addwatermark.main
 
 import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
+import com.ZenneZo.addwatermark.R
 
 /**
  * Each family holds one font file, so other weights or styles are synthesized.

@@ -20,6 +20,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.ZenneZo.addwatermark.R
 
 private class ButtonBoxContent(
     private val onClick: () -> Unit
@@ -69,7 +70,7 @@ private class ButtonBoxContent(
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(56.dp),
-                    content = TextButtonContent.instance.BoldActionLambda()
+                    content = TextButtonContent.boldActionLambda
                 )
             }
         }

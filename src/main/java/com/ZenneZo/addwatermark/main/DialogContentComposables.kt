@@ -6,6 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
+import com.ZenneZo.addwatermark.R
 
 /** Shared content lambdas for dialogs. */
 internal object DialogContentComposables {

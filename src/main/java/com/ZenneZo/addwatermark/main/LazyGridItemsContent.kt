@@ -15,9 +15,9 @@ class LazyGridItemsContent(
         // in selectedItems.
         val selected = selectedItems.contains(item)
         GridImageItem(
-            image = item.image,
+            imageUri = item.uri,
             selected = selected,
-            onClick = GridItemActionCallback(onItemClick, item)
+            onItemClick = GridItemActionCallback(onItemClick, item)
         )
     }
 }

@@ -12,8 +12,8 @@ class LazyItemsContent(
         // The index must be below items.size; each call builds a new click callback for this item.
         val item = items[index]
         SelectedImageItem(
-            image = item.image,
-            onClick = ItemActionCallback(onItemClick, item)
+            imageUri = item.uri,
+            onRemove = ItemActionCallback(onItemClick, item)
         )
     }
 }

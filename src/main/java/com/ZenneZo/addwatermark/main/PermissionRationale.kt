@@ -80,7 +80,7 @@ class PermissionRationale(
                         .height(56.dp)
                         .clip(RoundedCornerShape(8.dp))
                         .background(Color(0xFFEDEDED)),
-                    content = TextButtonContent.getBlackLabelLambda(),
+                    content = TextButtonContent.blackLabelLambda,
                 )
                 Spacer(modifier = Modifier.width(16.dp))
                 // Confirming sends the user to this app's settings page instead of requesting the
@@ -92,7 +92,7 @@ class PermissionRationale(
                         .height(56.dp)
                         .clip(RoundedCornerShape(8.dp))
                         .background(Color(0xFF293243)),
-                    content = TextButtonContent.getWhiteLabelLambda(),
+                    content = TextButtonContent.whiteLabelLambda,
                 )
             }
         }

@@ -42,8 +42,8 @@ class SelectionViewModel : ViewModel() {
         _uiState.update { it.copy(selectedImages = it.selectedImages.filterNot { image -> image == img }) }
     }
     fun clearImages() {
-        // Only dismisses the dialog; the selection is kept.
-        _uiState.update { it.copy(showDialog = null) }
+        // Dismisses the dialog and empties the selection.
+        _uiState.update { it.copy(selectedImages = emptyList(), showDialog = null) }
     }
 
     fun collectUris( onComplete: (List<Uri>) -> Unit) {

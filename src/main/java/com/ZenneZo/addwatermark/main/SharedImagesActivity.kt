@@ -43,7 +43,7 @@ class SharedImagesActivity : ComponentActivity() {
                     .background(colorResource(R.color.indigo_b2))
                     .windowInsetsPadding(WindowInsets.safeDrawing),
                 content = { padding ->
-                    addWatermarkContent(
+                    MainScreen(
                         viewModel,
                         modifier = Modifier.padding(padding),
                         premiumLauncher = premiumLauncher
@@ -186,11 +186,11 @@ class SharedImagesActivity : ComponentActivity() {
             if (!isLoading) {
                 if (addWatermarkApplication.isPremiumAvailable()) {
                     if (list.size <= 200) {
-                        openTemplates(list, this)
+                        openTemplatesActivity(list, this)
                     }
                 } else if (list.size <= 5) {
                     if (list.size <= dailyWatermarksLimit) {
-                        openTemplates(list, this)
+                        openTemplatesActivity(list, this)
                     }
                 }
             }

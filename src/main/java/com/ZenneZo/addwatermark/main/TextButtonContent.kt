@@ -17,6 +17,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.ZenneZo.addwatermark.R
 
 /** Shared content lambdas for text buttons. */
 internal object TextButtonContent {
