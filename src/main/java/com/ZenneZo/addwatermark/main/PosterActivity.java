@@ -1976,7 +1976,8 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                         // The debounce time is recorded only when navigation goes ahead, so a
                         // blocked tap does not extend the window.
                         lastClickTime = SystemClock.elapsedRealtime();
-                        openShareScreen();
+                        // The new watermark is offered for photos, a video, a PDF or a PNG save.
+                        showSelectionDialog();
                     }
 
                 } else if (getIntent().getBooleanExtra("forChangeWm", false)) {

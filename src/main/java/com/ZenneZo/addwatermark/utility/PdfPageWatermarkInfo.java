@@ -49,6 +49,10 @@ public class PdfPageWatermarkInfo implements Parcelable {
         return watermarkInfo;
     }
 
+    public ArrayList<PdfPageWatermarkInfo> getPageWatermarks() {
+        return pageWatermarks;
+    }
+
     public void setPageWatermarks(ArrayList pageWatermarks) {
         this.pageWatermarks = pageWatermarks;
     }

@@ -102,8 +102,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View view) {
         switch ((MainAction) view.getTag()) {
             case CREATE:
-                // A new blank watermark, as TemplatesActivity opens one; Done saves it and opens
-                // the share screen.
+                // A new blank watermark, as TemplatesActivity opens one; Done saves it and offers
+                // what to use it on.
                 startActivity(new Intent(this, PosterActivity.class).putExtra("fromMainActivity", true)
                         .putExtra("ratio", "1:1").putExtra("profile", "no").putExtra("hex", "no")
                         .putExtra("loadUserFrame", true).putExtra("_Type", "watermark"));

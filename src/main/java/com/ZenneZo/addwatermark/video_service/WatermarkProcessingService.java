@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.app.TaskStackBuilder;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -24,10 +25,14 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.graphics.pdf.PdfDocument;
+import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Environment;
 import android.os.IBinder;
+import android.provider.MediaStore;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -40,6 +45,8 @@ import com.ZenneZo.addwatermark.video.MainActivity;
 import com.ZenneZo.addwatermark.video.SavedVideos;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 import storage.PosterRenderer;
@@ -52,6 +59,7 @@ import sticker.ComponentInfo;
 
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import com.ZenneZo.addwatermark.utility.EditSettings;
+import com.ZenneZo.addwatermark.utility.PdfPageWatermarkInfo;
 
 /**
  * Runs one batch of watermark jobs as a foreground service, one item at a time. Progress goes both
@@ -71,6 +79,11 @@ public class WatermarkProcessingService extends Service{
     private NotificationManagerCompat notificationManager = null;
     private ArrayList items = null;
     private File tempFile = null;
+    // Set for a PDF: its pages are read from pdfRenderer and written into pdfDocument, saved at
+    // pdfUri once the last page is done.
+    private PdfRenderer pdfRenderer = null;
+    private PdfDocument pdfDocument = null;
+    private Uri pdfUri = null;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -152,6 +165,9 @@ public class WatermarkProcessingService extends Service{
                 EditSettings watermarkInfo = intent.getParcelableExtra("watermarkInfo");
                 if (watermarkInfo != null) {
                     items = watermarkInfo.getItems();
+                    if (intent.getBooleanExtra("fromPdf", false)) {
+                        items = getPdfPages((EditSettings) items.get(0), intent.getParcelableExtra("pdfPageWatermarkInfo"));
+                    }
 
                     notificationManager = NotificationManagerCompat.from(this);
 
@@ -264,6 +280,7 @@ public class WatermarkProcessingService extends Service{
             progressUpdate.putExtra("fromImageService", true);
             progressUpdate.putExtra("isActualSizeReduced", sizeReduced);
             progressUpdate.putExtra("unSavedCount", failedCount);
+            progressUpdate.putExtra("pdf_path", pdfUri);
             getApplicationContext().sendBroadcast(progressUpdate);
         } catch (Exception | Error e){
             ErrorLogger.log(e, "Exception");
@@ -286,6 +303,9 @@ public class WatermarkProcessingService extends Service{
         // listed as running. Since Android 8, getRunningServices still returns the caller's own
         // services, so the lookup below works for this class.
         if(!cancelled && isServiceRunning(WatermarkProcessingService.class)) {
+            if (index >= items.size() && pdfDocument != null) {
+                pdfUri = savePdf();
+            }
             updateProgress("", index);
             if (index < items.size()) {
                 startProcessing(items, index);
@@ -313,7 +333,8 @@ public class WatermarkProcessingService extends Service{
             intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent2.putExtra("way", "notification");
             intent2.putExtra("open", false);
-            intent2.putExtra("forImages", true);
+            intent2.putExtra("forImages", pdfUri == null);
+            intent2.putExtra("fromPdf", pdfUri != null);
             intent2.putExtra("isActualSizeReduced", sizeReduced);
             intent2.putExtra("unSavedCount", failedCount);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
@@ -418,7 +439,8 @@ public class WatermarkProcessingService extends Service{
                 if(cancelled){
                     break;
                 }
-                photo = ImageUtils2.getBitmapFromUriPercent(this, item.getImageUri(), resolutionFactor, new ErrorLogger());
+                photo = pdfRenderer != null ? renderPdfPage(index)
+                        : ImageUtils2.getBitmapFromUriPercent(this, item.getImageUri(), resolutionFactor, new ErrorLogger());
 
                 // Decoding can be slow, so cancellation is checked again before the result is
                 // used.
@@ -816,6 +838,15 @@ public class WatermarkProcessingService extends Service{
         long current = System.currentTimeMillis();
 
         try {
+            if (pdfDocument != null) {
+                // A PDF page goes into the document, which is written once every page is done.
+                PdfDocument.Page page = pdfDocument.startPage(new PdfDocument.PageInfo.Builder(
+                        photo.getWidth(), photo.getHeight(), currentIndex).create());
+                page.getCanvas().drawBitmap(photo, 0, 0, null);
+                pdfDocument.finishPage(page);
+                photo.recycle();
+                return true;
+            }
             String name = "Photo"+"_"+current;
             Uri result;
             boolean isPng;
@@ -848,6 +879,79 @@ public class WatermarkProcessingService extends Service{
         }
 
         return isSavedSuccessfully;
+    }
+
+    /**
+     * One item a page of the PDF that the shared entry's imageUri names, each with the page's own
+     * settings where the editor sent some, else the shared ones. If the PDF can't be opened, the
+     * shared entry alone is processed and fails as an unreadable photo.
+     */
+    private ArrayList getPdfPages(EditSettings shared, PdfPageWatermarkInfo pageSettings) {
+        ArrayList pages = new ArrayList();
+        try {
+            pdfRenderer = new PdfRenderer(getContentResolver().openFileDescriptor(shared.getImageUri(), "r"));
+            pdfDocument = new PdfDocument();
+            for (int i = 0; i < pdfRenderer.getPageCount(); i++) {
+                EditSettings page = shared;
+                for (PdfPageWatermarkInfo pageInfo : pageSettings.getPageWatermarks()) {
+                    if (pageInfo.getPageIndex() == i) {
+                        page = pageInfo.getWatermarkInfo();
+                    }
+                }
+                pages.add(page);
+            }
+        } catch (Exception | Error e) {
+            ErrorLogger.log(e, "Exception");
+            pdfRenderer = null;
+            pdfDocument = null;
+            pages.add(shared);
+        }
+        return pages;
+    }
+
+    /** Renders a page at its size in points, as the editor shows it. */
+    private Bitmap renderPdfPage(int index) {
+        PdfRenderer.Page page = pdfRenderer.openPage(index);
+        Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+        page.close();
+        return bitmap;
+    }
+
+    /**
+     * Writes the watermarked pages as Documents/Add Watermark/Pdf_<ms>.pdf, where the saved PDF
+     * list looks for them. Returns its uri, or null on any failure.
+     */
+    private Uri savePdf() {
+        String name = "Pdf_" + System.currentTimeMillis() + ".pdf";
+        String folder = Environment.DIRECTORY_DOCUMENTS + File.separator + "Add Watermark";
+        Uri uri = null;
+        try {
+            OutputStream out;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf");
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, folder);
+                uri = getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+                out = getContentResolver().openOutputStream(uri);
+            } else {
+                File file = new File(Environment.getExternalStorageDirectory(), folder + File.separator + name);
+                file.getParentFile().mkdirs();
+                uri = Uri.fromFile(file);
+                out = new FileOutputStream(file);
+            }
+            try (OutputStream pdfOut = out) {
+                pdfDocument.writeTo(pdfOut);
+            }
+        } catch (Exception | Error e) {
+            ErrorLogger.log(e, "Exception");
+            uri = null;
+        } finally {
+            pdfDocument.close();
+            pdfRenderer.close();
+        }
+        return uri;
     }
 
     private void killProcess(){

@@ -5,22 +5,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 
 import app.ui2.BorderedStickerView;
+import com.ZenneZo.addwatermark.R;
+import com.ZenneZo.addwatermark.galleryItemPicker.image.SelectImageActivity;
+import com.ZenneZo.addwatermark.video.MainActivity;
 import app.ui2.TextStyle2;
 import storage.Template;
 import storage.TemplateDatabaseHelper;
@@ -145,5 +152,45 @@ public class PosterActivityTest {
         sticker.StickerView added = (sticker.StickerView) canvas.getChildAt(canvas.getChildCount() - 1);
         String path = added.getComponentInfo(true).getStkrPath();
         assertTrue(path, path.contains("stickers") && new java.io.File(path).exists());
+    }
+
+    @Test
+    public void doneFromCreateOffersFourChoicesAndTheImageOneOpensThePhotoPickerWithTheNewTemplate() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btn_create).performClick();
+        PosterActivity activity = Robolectric.buildActivity(PosterActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.findViewById(2131361914).performClick();
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtras(editor).putExtra("text", "My brand"));
+        // Taps less than a second apart count once.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.findViewById(2131362033).performClick();
+        Dialog choices = null;
+        for (int i = 0; i < 50 && choices == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog latest = ShadowDialog.getLatestDialog();
+            if (latest != null && latest.isShowing() && latest.findViewById(R.id.btnImage) != null) choices = latest;
+        }
+        assertEquals(activity.getString(R.string.stringImage), ((Button) choices.findViewById(R.id.btnImage)).getText().toString());
+        assertEquals(activity.getString(R.string.stringVideo), ((Button) choices.findViewById(R.id.btnVideo)).getText().toString());
+        assertEquals(activity.getString(R.string.stringPdf), ((Button) choices.findViewById(R.id.btnPdf)).getText().toString());
+        assertTrue(choices.findViewById(R.id.btnCamera).isShown());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        choices.findViewById(R.id.btnImage).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SelectImageActivity.class.getName(), picker.getComponent().getClassName());
+        int id = picker.getIntExtra("templateId", -1);
+        assertEquals("USER", TemplateDatabaseHelper.create(activity).getTemplateById(id).getType());
+        ArrayList<TextStyle2> texts = TemplateDatabaseHelper.create(activity).loadTextsByTemplate(id);
+        assertEquals("My brand", texts.get(0).getText());
+
+        // Saving it as a PNG is for a paid user: an unpaid one is offered premium.
+        activity.showSelectionDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCamera).performClick();
+        assertEquals(PremiumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

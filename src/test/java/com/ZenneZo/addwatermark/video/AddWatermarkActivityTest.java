@@ -25,6 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.rendering.PDFRenderer;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,6 +45,7 @@ import sticker.StickerView;
 import storage.Template;
 import storage.TemplateDatabaseHelper;
 import com.ZenneZo.addwatermark.R;
+import com.ZenneZo.addwatermark.main.ShareImageActivity;
 import com.ZenneZo.addwatermark.video_service.WatermarkProcessingService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +101,70 @@ public class AddWatermarkActivityTest {
             saved = c.getCount();
         }
         assertEquals(2, saved);
+    }
+
+    @Test
+    public void savingAPdfWritesOnePdfWithTheWatermarkOnEachPage() throws Exception {
+        // Two grey pages, made here.
+        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "two.pdf");
+        try (PDDocument document = new PDDocument()) {
+            for (int i = 0; i < 2; i++) {
+                PDPage page = new PDPage(new PDRectangle(300, 400));
+                document.addPage(page);
+                try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                    content.setNonStrokingColor(0.5f, 0.5f, 0.5f);
+                    content.addRect(0, 0, 300, 400);
+                    content.fill();
+                }
+            }
+            document.save(pdf);
+        }
+        // Started as PosterActivity's openPdfActivity starts it: the PDF, a template, fromPdf.
+        ArrayList<Template> templates = TemplateDatabaseHelper.create(Robolectric.buildActivity(Activity.class).setup().get())
+                .loadTemplatesSorted("USER", "DESC", false);
+        int templateId = templates.get(0).getTemplateId();
+        Intent intent = new Intent().setData(Uri.fromFile(pdf)).putExtra("templateId", templateId).putExtra("fromPdf", true);
+        AddWatermarkActivity activity = Robolectric.buildActivity(AddWatermarkActivity.class, intent).setup().get();
+        settle();
+        activity.findViewById(R.id.applyButton).performClick();
+        settle();
+        activity.findViewById(R.id.tempLayout).performClick();
+        settle();
+        runService(activity);
+
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        while (!ShareImageActivity.class.getName().equals(share.getComponent().getClassName())) {
+            share = shadowOf(activity).getNextStartedActivity();
+        }
+        assertTrue(share.getBooleanExtra("fromPdf", false));
+        try (java.io.InputStream in = activity.getContentResolver().openInputStream(share.getData());
+             PDDocument saved = Loader.loadPDF(in.readAllBytes())) {
+            assertEquals(2, saved.getNumberOfPages());
+            for (int i = 0; i < 2; i++) {
+                BufferedImage page = new PDFRenderer(saved).renderImage(i);
+                int marked = 0;
+                for (int y = 0; y < page.getHeight(); y++) {
+                    for (int x = 0; x < page.getWidth(); x++) {
+                        if (Math.abs((page.getRGB(x, y) >> 16 & 0xFF) - 128) > 16) marked++;
+                    }
+                }
+                assertTrue("page " + i + " marked pixels " + marked, marked > page.getWidth() * page.getHeight() / 50);
+            }
+        }
+    }
+
+    // Runs the service that Save started, as the system does (see the photos' test above).
+    private static void runService(Activity activity) throws InterruptedException {
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(WatermarkProcessingService.class.getName(), service.getComponent().getClassName());
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = service.getComponent();
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(Collections.singletonList(running));
+        Robolectric.buildService(WatermarkProcessingService.class, service).create().get()
+                .onStartCommand(service, 0, 1);
+        settle();
+        settle();
     }
 
     // Started as TemplatesActivity and MediaPickerPresenter start it: templateId, loadUserFrame,
