@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.RelativeLayout;
 
 import com.ZenneZo.addwatermark.R;
-import com.ZenneZo.addwatermark.create.TemplateInfo;
+import storage.Template;
 import com.ZenneZo.addwatermark.create.ViewTemplate;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * List adapter that builds a ViewTemplate preview for each template inside a square cell.
  */
-public class ViewTemplateAdapter extends ArrayAdapter<TemplateInfo> {
+public class ViewTemplateAdapter extends ArrayAdapter<Template> {
     Activity context;
     float screenW_half;
     float screenH_half;
@@ -24,11 +24,11 @@ public class ViewTemplateAdapter extends ArrayAdapter<TemplateInfo> {
     private float wr = 1;
     private float hr = 1;
 
-    private ArrayList<TemplateInfo> templateList = new ArrayList<TemplateInfo>();
+    private ArrayList<Template> templateList = new ArrayList<Template>();
     int prePos = -1;
 
 
-    public ViewTemplateAdapter(Activity context, int view_template_thumbnail, ArrayList<TemplateInfo> tempInfoList, String cateNameIs, float screenW_half, float screenH_half) {
+    public ViewTemplateAdapter(Activity context, int view_template_thumbnail, ArrayList<Template> tempInfoList, String cateNameIs, float screenW_half, float screenH_half) {
         super(context, view_template_thumbnail, tempInfoList);
 
         this.context = context;
@@ -45,7 +45,7 @@ public class ViewTemplateAdapter extends ArrayAdapter<TemplateInfo> {
     }
 
 
-    public TemplateInfo getItem(int position) {
+    public Template getItem(int position) {
         return templateList.get(position);
     }
 
@@ -84,7 +84,7 @@ public class ViewTemplateAdapter extends ArrayAdapter<TemplateInfo> {
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
 
-            TemplateInfo templateInfo = templateList.get(position);
+            Template templateInfo = templateList.get(position);
             ViewTemplate rel_layout = new ViewTemplate(context, screenW_half, screenH_half, templateInfo);
             holder.center_rel.addView(rel_layout);
             // Remembers the position so that an immediate repeat call with a convertView returns

@@ -1,6 +1,7 @@
 package com.ZenneZo.addwatermark.create;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,6 +16,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -22,11 +24,12 @@ import android.widget.RelativeLayout;
 import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.main.Constants;
 import com.ZenneZo.addwatermark.utility.ImageUtils;
-import com.google.android.gms.internal.zzahn;
-import com.msl.demo.view.ComponentInfo;
-import com.msl.demo.view.ResizableStickerView;
-import com.msl.textmodule.AutofitTextRel;
-import com.msl.textmodule.TextInfo;
+import app.ui2.BorderedStickerView;
+import app.ui2.TextStyle2;
+import sticker.ComponentInfo;
+import sticker.StickerView;
+import storage.Template;
+import storage.TemplateDatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,7 +68,7 @@ public class ViewTemplate extends RelativeLayout {
      * ratioIs is width over height, e.g. 540 x 720 gives 0.75, and getNewY/getNewHeight depend on
      * it.
      */
-    public ViewTemplate(Context context, float screenW, float screenH, TemplateInfo templateInfo) {
+    public ViewTemplate(Context context, float screenW, float screenH, Template templateInfo) {
         super(context);
         this.screenW = screenW;
         this.screenH = screenH;
@@ -86,7 +89,7 @@ public class ViewTemplate extends RelativeLayout {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    public void init(Context c, TemplateInfo templateInfo) {
+    public void init(Context c, Template templateInfo) {
 
         context = c;
         WindowManager wm = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
@@ -107,7 +110,7 @@ public class ViewTemplate extends RelativeLayout {
 
 
         LayoutParams lp = new LayoutParams((int) screenW, (int) screenH);
-        LayoutParams mlp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams mlp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         LayoutParams blp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         LayoutParams masklp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         LayoutParams plp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -149,34 +152,34 @@ public class ViewTemplate extends RelativeLayout {
      * Throws NumberFormatException if SEEK_VALUE, or what is left of FRAME_NAME, is not a number.
      * Starts the background load asynchronously, so the view is still empty when this returns.
      */
-    public void setBackgroundImage(TemplateInfo templateInfo) {
-        String seekValue1 = templateInfo.getSEEK_VALUE();
+    public void setBackgroundImage(Template templateInfo) {
+        String seekValue1 = templateInfo.getSeekValue();
         seekValue = Integer.parseInt(seekValue1);
 
         // Stays "1" for Color, and for Temp_Path or other types when FRAME_NAME or RATIO is empty.
         String postion = "1";
-        if (templateInfo.getPROFILE_TYPE().equals("Background")) {
+        if (templateInfo.getProfileType().equals("Background")) {
             // replace() strips every "b", not just the first, e.g. "b12" becomes "12".
-            postion = templateInfo.getFRAME_NAME().replace("b", "");
-        } else if (templateInfo.getPROFILE_TYPE().equals("Color")) {
+            postion = templateInfo.getFrameName().replace("b", "");
+        } else if (templateInfo.getProfileType().equals("Color")) {
             // A plain color needs no frame position
-        } else if (templateInfo.getPROFILE_TYPE().equals("Texture")) {
-            postion = templateInfo.getFRAME_NAME().replace("t", "");
-        } else if (templateInfo.getPROFILE_TYPE().equals("Temp_Path")) {
-            if (!templateInfo.getFRAME_NAME().equals("") && !templateInfo.getRATIO().equals("")) {
+        } else if (templateInfo.getProfileType().equals("Texture")) {
+            postion = templateInfo.getFrameName().replace("t", "");
+        } else if (templateInfo.getProfileType().equals("Temp_Path")) {
+            if (!templateInfo.getFrameName().equals("") && !templateInfo.getRatio().equals("")) {
                 // charAt(0) is only reached once FRAME_NAME is known to be non-empty.
-                if ((String.valueOf(templateInfo.getFRAME_NAME().charAt(0))).equals("b")) {
-                    postion = templateInfo.getFRAME_NAME().replace("b", "");
+                if ((String.valueOf(templateInfo.getFrameName().charAt(0))).equals("b")) {
+                    postion = templateInfo.getFrameName().replace("b", "");
                 } else {
-                    postion = templateInfo.getFRAME_NAME().replace("t", "");
+                    postion = templateInfo.getFrameName().replace("t", "");
                 }
             }
         } else {
-            if (!templateInfo.getFRAME_NAME().equals("") && !templateInfo.getRATIO().equals("")) {
-                if ((String.valueOf(templateInfo.getFRAME_NAME().charAt(0))).equals("b")) {
-                    postion = templateInfo.getFRAME_NAME().replace("b", "");
+            if (!templateInfo.getFrameName().equals("") && !templateInfo.getRatio().equals("")) {
+                if ((String.valueOf(templateInfo.getFrameName().charAt(0))).equals("b")) {
+                    postion = templateInfo.getFrameName().replace("b", "");
                 } else {
-                    postion = templateInfo.getFRAME_NAME().replace("t", "");
+                    postion = templateInfo.getFrameName().replace("t", "");
                 }
             }
         }
@@ -185,10 +188,10 @@ public class ViewTemplate extends RelativeLayout {
 
         loadTempInfoView = (LoadingTemplateAsync) new LoadingTemplateAsync(context, templateInfo).execute(
                 "" + positionIs,
-                "" + templateInfo.getPROFILE_TYPE(),
-                "" + templateInfo.getRATIO(),
-                "" + templateInfo.getTEMPCOLOR(),
-                "" + templateInfo.getFRAME_NAME());
+                "" + templateInfo.getProfileType(),
+                "" + templateInfo.getRatio(),
+                "" + templateInfo.getTempColor(),
+                "" + templateInfo.getFrameName());
     }
 
 
@@ -230,45 +233,45 @@ public class ViewTemplate extends RelativeLayout {
         for (int j = 0; j < len; j++) {
             Object obj = txtShapeList.get(sortedKeys.get(j));
             if (obj instanceof ComponentInfo) {
-                if (((ComponentInfo) obj).getSTKR_PATH().equals("")) {
-                    float newX = getNewX(((ComponentInfo) obj).getPOS_X());
-                    float newY = getNewY(((ComponentInfo) obj).getPOS_Y());
-                    int newWidth = getNewWidth(((ComponentInfo) obj).getWIDTH());
-                    int newHeight = getNewHeight(((ComponentInfo) obj).getHEIGHT());
+                if (((ComponentInfo) obj).getStkrPath().equals("")) {
+                    float newX = getNewX(((ComponentInfo) obj).getPosX());
+                    float newY = getNewY(((ComponentInfo) obj).getPosY());
+                    int newWidth = getNewWidth(((ComponentInfo) obj).getWidth());
+                    int newHeight = getNewHeight(((ComponentInfo) obj).getHeight());
 
-                    ((ComponentInfo) obj).setPOS_X(newX);
-                    ((ComponentInfo) obj).setPOS_Y(newY);
-                    ((ComponentInfo) obj).setWIDTH(newWidth);
-                    ((ComponentInfo) obj).setHEIGHT(newHeight);
+                    ((ComponentInfo) obj).setPosX(newX);
+                    ((ComponentInfo) obj).setPosY(newY);
+                    ((ComponentInfo) obj).setWidth(newWidth);
+                    ((ComponentInfo) obj).setHeight(newHeight);
 
-                    ResizableStickerView riv = new ResizableStickerView(context);
+                    StickerView riv = new StickerView(context);
                     txt_stkr_rel.addView(riv);
-                    riv.optimizeScreen(screenW, screenH);
-                    riv.setComponentInfo((ComponentInfo) obj);
-                    riv.optimize(wr, hr);
+                    riv.setParentSize(screenW, screenH);
+                    riv.setComponentInfo((ComponentInfo) obj, true, false);
+                    optimize(riv, wr, hr);
                     riv.setBorderVisibility(false);
                     riv.setOnTouchListener(null);
                 }
             } else {
-                float newX = getNewX(((TextInfo) obj).getPOS_X());
-                float newY = getNewY(((TextInfo) obj).getPOS_Y());
-                int newWidth = getNewWidth(((TextInfo) obj).getWIDTH());
-                int newHeight = getNewHeight(((TextInfo) obj).getHEIGHT());
+                float newX = getNewX(((TextStyle2) obj).getXPos());
+                float newY = getNewY(((TextStyle2) obj).getYPos());
+                int newWidth = getNewWidth(((TextStyle2) obj).getWidth());
+                int newHeight = getNewHeight(((TextStyle2) obj).getHeight());
 
-                ((TextInfo) obj).setPOS_X(newX);
-                ((TextInfo) obj).setPOS_Y(newY);
-                ((TextInfo) obj).setWIDTH(newWidth);
-                ((TextInfo) obj).setHEIGHT(newHeight);
+                ((TextStyle2) obj).setXPos(newX);
+                ((TextStyle2) obj).setYPos(newY);
+                ((TextStyle2) obj).setWidth(newWidth);
+                ((TextStyle2) obj).setHeight(newHeight);
 
-                final AutofitTextRel rl = new AutofitTextRel(context);
+                final BorderedStickerView rl = new BorderedStickerView(context);
                 txt_stkr_rel.addView(rl);
-                rl.setTextInfo((TextInfo) obj, false);
-                rl.optimize(wr, hr);
+                rl.setTextInfo((TextStyle2) obj, false);
+                optimize(rl, wr, hr);
                 rl.setOnTouchListener(null);
                 rl.setBorderVisibility(false);
-                rl.refreshText();
+                rl.refresh();
                 // The show-then-hide border toggle runs on a later main-thread pass, after
-                // refreshText().
+                // refresh().
                 rl.post(new Runnable() {
                     public void run() {
                         rl.setBorderVisibility(true);
@@ -279,15 +282,25 @@ public class ViewTemplate extends RelativeLayout {
         }
     }
 
+    /**
+     * Scales a placed sticker's or text's position by wr and hr, and its size with them.
+     */
+    private void optimize(View view, float wr, float hr) {
+        view.setX(view.getX() * wr);
+        view.setY(view.getY() * hr);
+        view.getLayoutParams().width = (int) (view.getLayoutParams().width * wr);
+        view.getLayoutParams().height = (int) (view.getLayoutParams().height * hr);
+    }
+
     private class LoadingTemplateAsync extends AsyncTask<String, String, Bitmap> {
         int position;
         Context mContext;
         String profile, ratio, hex, frame_Name;
         int resID;
         HashMap<Integer, Object> txtShapeList;
-        TemplateInfo templateInfo;
+        Template templateInfo;
 
-        public LoadingTemplateAsync(Context c, TemplateInfo tempInfo) {
+        public LoadingTemplateAsync(Context c, Template tempInfo) {
             mContext = c;
             templateInfo = tempInfo;
         }
@@ -399,7 +412,7 @@ public class ViewTemplate extends RelativeLayout {
 
             // Normalizes the shape name, e.g. "shape_03" becomes "shape_3". getIdentifier returns
             // 0 when no such drawable exists.
-            String postionS = templateInfo.getSHAP_NAME().replace("shape_", "");
+            String postionS = templateInfo.getShapeName().replace("shape_", "");
             int iS = Integer.parseInt(postionS);
             String mDrawableName = "shape_" + String.valueOf(iS);
             resID = mContext.getResources().getIdentifier(mDrawableName, "drawable", mContext.getPackageName());
@@ -416,24 +429,24 @@ public class ViewTemplate extends RelativeLayout {
                 }
             }
 
-            DatabaseHandler dh = DatabaseHandler.getDbHandler(context);
-            ArrayList<TextInfo> textInfoList = dh.getTextInfoList(templateInfo.getTEMPLATE_ID());
-            ArrayList<ComponentInfo> stickerInfoList = dh.getComponentInfoList(templateInfo.getTEMPLATE_ID(), "STICKER");
+            TemplateDatabaseHelper dh = TemplateDatabaseHelper.create(context);
+            ArrayList<TextStyle2> textInfoList = dh.loadTextsByTemplate(templateInfo.getTemplateId());
+            ArrayList<ComponentInfo> stickerInfoList = dh.loadComponentsByTemplateAndType(templateInfo.getTemplateId(), "STICKER");
             dh.close();
             // Keyed by ORDER. A sticker with the same ORDER as a text replaces it, because
             // stickers are put last.
             txtShapeList = new HashMap<>();
-            for (TextInfo ti : textInfoList) {
-                txtShapeList.put(ti.getORDER(), ti);
+            for (TextStyle2 ti : textInfoList) {
+                txtShapeList.put(ti.getLineHeight(), ti);
             }
             for (ComponentInfo ci : stickerInfoList) {
-                txtShapeList.put(ci.getORDER(), ci);
+                txtShapeList.put(ci.getOrder(), ci);
             }
 
             if (txtShapeList.size() != 0) {
                 // The view building is handed to the main thread, because txt_stkr_rel can only be
                 // changed there.
-                zzahn.runOnUiThread(new Runnable() {
+                ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         List sortedKeys = new ArrayList(txtShapeList.keySet());
@@ -444,17 +457,17 @@ public class ViewTemplate extends RelativeLayout {
                             Object obj = txtShapeList.get(sortedKeys.get(j));
                             if (obj instanceof ComponentInfo) {
 
-                                float newX = getNewX(((ComponentInfo) obj).getPOS_X());
-                                float newY = getNewY(((ComponentInfo) obj).getPOS_Y());
-                                int newWidth = getNewWidth(((ComponentInfo) obj).getWIDTH());
-                                int newHeight = getNewHeight(((ComponentInfo) obj).getHEIGHT());
+                                float newX = getNewX(((ComponentInfo) obj).getPosX());
+                                float newY = getNewY(((ComponentInfo) obj).getPosY());
+                                int newWidth = getNewWidth(((ComponentInfo) obj).getWidth());
+                                int newHeight = getNewHeight(((ComponentInfo) obj).getHeight());
 
-                                ((ComponentInfo) obj).setPOS_X(newX);
-                                ((ComponentInfo) obj).setPOS_Y(newY);
-                                ((ComponentInfo) obj).setWIDTH(newWidth);
-                                ((ComponentInfo) obj).setHEIGHT(newHeight);
+                                ((ComponentInfo) obj).setPosX(newX);
+                                ((ComponentInfo) obj).setPosY(newY);
+                                ((ComponentInfo) obj).setWidth(newWidth);
+                                ((ComponentInfo) obj).setHeight(newHeight);
 
-                                ResizableStickerView riv = new ResizableStickerView(context);
+                                StickerView riv = new StickerView(context);
 
                                 LayoutParams mlp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                                 // The 25dp inner margin is scaled like a width, so it shrinks with
@@ -465,28 +478,28 @@ public class ViewTemplate extends RelativeLayout {
                                         getNewWidth(imageUtils.dpToPx(context, 25)),
                                         getNewWidth(imageUtils.dpToPx(context, 25)));
                                 mlp.addRule(END_OF);
-                                riv.main_iv.setLayoutParams(mlp);
+                                riv.getChildAt(1).setLayoutParams(mlp);
 
                                 txt_stkr_rel.addView(riv);
-                                riv.setComponentInfo((ComponentInfo) obj);
+                                riv.setComponentInfo((ComponentInfo) obj, true, false);
                                 riv.setBorderVisibility(false);
                                 riv.setOnTouchListener(null);
                             } else {
-                                float newX = getNewX(((TextInfo) obj).getPOS_X());
-                                float newY = getNewY(((TextInfo) obj).getPOS_Y());
-                                int newWidth = getNewWidth(((TextInfo) obj).getWIDTH());
-                                int newHeight = getNewHeight(((TextInfo) obj).getHEIGHT());
+                                float newX = getNewX(((TextStyle2) obj).getXPos());
+                                float newY = getNewY(((TextStyle2) obj).getYPos());
+                                int newWidth = getNewWidth(((TextStyle2) obj).getWidth());
+                                int newHeight = getNewHeight(((TextStyle2) obj).getHeight());
                                 // In this path the stored curve value is halved, e.g. 180 becomes
                                 // 90. setComponentAndTextSticker leaves it unchanged.
-                                int curveValue = ((TextInfo) obj).getCurveRotateProg()/2;
+                                int curveValue = ((TextStyle2) obj).getCurveRotateProg()/2;
 
-                                ((TextInfo) obj).setPOS_X(newX);
-                                ((TextInfo) obj).setPOS_Y(newY);
-                                ((TextInfo) obj).setWIDTH(newWidth);
-                                ((TextInfo) obj).setHEIGHT(newHeight);
-                                ((TextInfo) obj).setCurveRotateProg(curveValue);
+                                ((TextStyle2) obj).setXPos(newX);
+                                ((TextStyle2) obj).setYPos(newY);
+                                ((TextStyle2) obj).setWidth(newWidth);
+                                ((TextStyle2) obj).setHeight(newHeight);
+                                ((TextStyle2) obj).setCurveRotateProg(curveValue);
 
-                                final AutofitTextRel rl = new AutofitTextRel(context);
+                                final BorderedStickerView rl = new BorderedStickerView(context);
 
                                 LayoutParams mlp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                                 mlp.setMargins(
@@ -495,13 +508,13 @@ public class ViewTemplate extends RelativeLayout {
                                         getNewWidth(imageUtils.dpToPx(context, 5)),
                                         getNewWidth(imageUtils.dpToPx(context, 5)));
                                 mlp.addRule(END_OF);
-                                rl.text_iv.setLayoutParams(mlp);
+                                rl.getChildAt(2).setLayoutParams(mlp);
 
                                 txt_stkr_rel.addView(rl);
-                                rl.setTextInfo((TextInfo) obj, false);
+                                rl.setTextInfo((TextStyle2) obj, false);
                                 rl.setOnTouchListener(null);
                                 rl.setBorderVisibility(false);
-                                rl.refreshText();
+                                rl.refresh();
                                 rl.post(new Runnable() {
                                     public void run() {
                                         rl.setBorderVisibility(true);
@@ -543,11 +556,11 @@ public class ViewTemplate extends RelativeLayout {
                 ViewTemplate.this.requestLayout();
                 iv_background.setImageBitmap(s);
 
-                if (!templateInfo.getOVERLAY_NAME().equals("")) {
-                    int resID = context.getResources().getIdentifier(templateInfo.getOVERLAY_NAME(), "drawable",
+                if (!templateInfo.getOverlayName().equals("")) {
+                    int resID = context.getResources().getIdentifier(templateInfo.getOverlayName(), "drawable",
                             context.getPackageName());
                     setBitmapOverlay(resID);
-                    int overlay_opacity = templateInfo.getOVERLAY_OPACITY();
+                    int overlay_opacity = templateInfo.getOverlayOpacity();
                     // setImageAlpha expects 0 to 255.
                     trans_img.setImageAlpha(overlay_opacity);
                 }

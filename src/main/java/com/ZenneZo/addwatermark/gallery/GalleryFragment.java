@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.ZenneZo.addwatermark.R;
+import com.ZenneZo.addwatermark.galleryItemPicker.image.SelectImageActivity;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ import java.util.List;
 
 /**
  * Shows image folders first, then the images of the folder tapped. Picked images are passed to the
- * host ImagePickerActivity.
+ * host, the photo picker (SelectImageActivity).
  */
 public class GalleryFragment extends Fragment {
 
@@ -36,10 +37,10 @@ public class GalleryFragment extends Fragment {
      * These fields are static, so they outlive this fragment's view. They are replaced on each
      * onCreateView and folder tap.
      */
-    public static GalleryFolderAdapter mFolderAdapter;
+    public static GalleryAdapter mFolderAdapter;
     public static ImageGalleryAdapter mGalleryAdapter;
 
-    public static ImagePickerActivity mActivity;
+    public static SelectImageActivity mActivity;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -47,13 +48,13 @@ public class GalleryFragment extends Fragment {
         galleryGridView = (GridView) view.findViewById(R.id.gallery_grid);
         folderGridView = (ListView) view.findViewById(R.id.folder_grid);
 
-        mFolderAdapter = new GalleryFolderAdapter(getActivity(), getImagesData(getActivity()));
+        mFolderAdapter = new GalleryAdapter(getActivity(), getImagesData(getActivity()));
 
         folderGridView.setAdapter(mFolderAdapter);
 
-        // The host activity must be an ImagePickerActivity, or this cast throws
+        // The host activity must be the photo picker (SelectImageActivity), or this cast throws
         // ClassCastException.
-        mActivity = (ImagePickerActivity) getActivity();
+        mActivity = (SelectImageActivity) getActivity();
 
         folderGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

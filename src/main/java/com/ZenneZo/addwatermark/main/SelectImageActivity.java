@@ -2,8 +2,6 @@ package com.ZenneZo.addwatermark.main;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.Fragment;
-import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,14 +9,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v13.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -28,8 +25,22 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import app.image.DeviceUtils;
+import app.image.ImageUtils2;
+import app.sticker.BackgroundPickerFragment;
+import app.sticker.ColorPickerFragment;
+import app.sticker.MediaPickerFragment;
+import app.sticker.TextureFragment;
+
 import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.create.CreateFrameActivity;
+import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import com.ZenneZo.addwatermark.utility.ImageUtils;
 import com.ZenneZo.addwatermark.utility.SlowScroller;
 import com.ZenneZo.addwatermark.utility.ZoomOutSlideTransformer;
@@ -42,10 +53,11 @@ import it.neokree.materialtabs.MaterialTabListener;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 //Select Backgrounds
-public class SelectImageActivity extends Activity implements
-        MaterialTabListener, View.OnClickListener, OnGetImageOnTouch {
+public class SelectImageActivity extends AppCompatActivity implements
+        MaterialTabListener, View.OnClickListener, GradientDialogListener {
 
     /**
      * These request codes are compared in onActivityResult and must stay distinct from each other.
@@ -100,10 +112,10 @@ public class SelectImageActivity extends Activity implements
         MaterialTab t2 = new MaterialTab(this, false);
         MaterialTab t3 = new MaterialTab(this, false);
         MaterialTab t4 = new MaterialTab(this, false);
-        tabHost.addTab(t1.setText(imageUtils.getSpannableString(this, ttf, R.string.txt_backgrounds)).setTabListener(this));
-        tabHost.addTab(t2.setText(imageUtils.getSpannableString(this, ttf, R.string.txt_texture)).setTabListener(this));
-        tabHost.addTab(t3.setText(imageUtils.getSpannableString(this, ttf, R.string.txt_image)).setTabListener(this));
-        tabHost.addTab(t4.setText(imageUtils.getSpannableString(this, ttf, R.string.txt_color)).setTabListener(this));
+        tabHost.addTab(t1.setText(DeviceUtils.typefaceSpannedFromResource(this, ttf, R.string.txt_backgrounds)).setTabListener(this));
+        tabHost.addTab(t2.setText(DeviceUtils.typefaceSpannedFromResource(this, ttf, R.string.txt_texture)).setTabListener(this));
+        tabHost.addTab(t3.setText(DeviceUtils.typefaceSpannedFromResource(this, ttf, R.string.txt_image)).setTabListener(this));
+        tabHost.addTab(t4.setText(DeviceUtils.typefaceSpannedFromResource(this, ttf, R.string.txt_color)).setTabListener(this));
 
 
         // The tab library keeps its label in a private field named "text". If that lookup fails,
@@ -163,7 +175,7 @@ public class SelectImageActivity extends Activity implements
     @SuppressWarnings("deprecation")
     private void initUI() {
 
-        adapter = new ViewPagerAdapter(getFragmentManager());
+        adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.notifyDataSetChanged();
         pager.setAdapter(adapter);
         pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -202,14 +214,14 @@ public class SelectImageActivity extends Activity implements
             // FragmentPagerAdapter calls getItem only when no fragment exists yet for a position,
             // so each call builds a new instance. fragmentbackgund holds only the last one built.
             if (num == 0) {
-                fragmentbackgund = new FragmentBackgrounds();
+                fragmentbackgund = new BackgroundPickerFragment();
 
             } else if (num == 1) {
-                fragmentbackgund = new FragmentTexture();
+                fragmentbackgund = new TextureFragment();
             } else if (num == 2) {
-                fragmentbackgund = new FragmentImage();
+                fragmentbackgund = new MediaPickerFragment();
             } else if (num == 3) {
-                fragmentbackgund = new FragmentColor();
+                fragmentbackgund = new ColorPickerFragment();
             } else {
                 return null;
             }
@@ -226,13 +238,13 @@ public class SelectImageActivity extends Activity implements
         public CharSequence getPageTitle(int position) {
             CharSequence title = "";
             if (position == 0) {
-                title = imageUtils.getSpannableString(SelectImageActivity.this ,ttf , R.string.txt_backgrounds);
+                title = DeviceUtils.typefaceSpannedFromResource(SelectImageActivity.this ,ttf , R.string.txt_backgrounds);
             } else if (position == 1) {
-                title = imageUtils.getSpannableString(SelectImageActivity.this ,ttf, R.string.txt_texture);
+                title = DeviceUtils.typefaceSpannedFromResource(SelectImageActivity.this ,ttf, R.string.txt_texture);
             } else if (position == 2) {
-                title = imageUtils.getSpannableString(SelectImageActivity.this ,ttf,R.string.txt_image);
+                title = DeviceUtils.typefaceSpannedFromResource(SelectImageActivity.this ,ttf,R.string.txt_image);
             } else if (position == 3) {
-                title = imageUtils.getSpannableString(SelectImageActivity.this ,ttf,R.string.txt_color);
+                title = DeviceUtils.typefaceSpannedFromResource(SelectImageActivity.this ,ttf,R.string.txt_color);
             }
             return title;
         }
@@ -314,8 +326,22 @@ public class SelectImageActivity extends Activity implements
         startActivity(intent);
     }
 
-    @SuppressWarnings({ "deprecation" })
+    /**
+     * A page's pick: backgrounds and textures are named ("b2", "t1") in ScreenUtils' order, which
+     * is the order of Constants' images that ongetPosition previews; a colour comes as its hex.
+     */
     @Override
+    public void onGradientSelected(String name, String type, String hex, GradientDrawable.Orientation orientation,
+                                   int[] colors, String gradientType, int radius, String ratio, boolean updateSticker) {
+        String[] names = type.equals("Texture") ? ScreenUtils.textures : ScreenUtils.backgrounds;
+        ongetPosition(Arrays.asList(names).indexOf(name), type, hex);
+    }
+
+    @Override
+    public void onClose() {
+    }
+
+    @SuppressWarnings({ "deprecation" })
     public void ongetPosition(int position, String profile, String hex) {
         // These are kept as strings for the extras callActivity adds when a ratio preview is
         // tapped.
@@ -500,10 +526,10 @@ public class SelectImageActivity extends Activity implements
                     // The decoded image is bounded by the screen size. The intent carries only the
                     // "value" tag, and the result stays in the public static bitmap. Any failure
                     // is swallowed and the crop screen does not open.
-                    bitmap = imageUtils.getBitmapFromUri(SelectImageActivity.this, selectedImageUri, screenWidth, screenHeight);
+                    bitmap = ImageUtils2.getBitmapFromUri2(SelectImageActivity.this, selectedImageUri, screenWidth, screenHeight, new ErrorLogger());
                     bitmap = imageUtils.resizeBitmap(bitmap, (int) screenWidth,
                             (int) screenHeight);
-                    Intent _main = new Intent(SelectImageActivity.this, CropActivity.class);
+                    Intent _main = new Intent(SelectImageActivity.this, CropActivityTwo.class);
                     _main.putExtra("value", "image");
                     startActivity(_main);
                 } catch (Exception e) {
@@ -514,11 +540,11 @@ public class SelectImageActivity extends Activity implements
                 // The camera result is read from tempFile, not from the returned intent.
                 Uri selectedImageUri = Uri.fromFile(tempFile);
                 try {
-                    bitmap = imageUtils.getBitmapFromUri(SelectImageActivity.this ,selectedImageUri, screenWidth,
-                            screenHeight);
+                    bitmap = ImageUtils2.getBitmapFromUri2(SelectImageActivity.this, selectedImageUri, screenWidth,
+                            screenHeight, new ErrorLogger());
                     bitmap = imageUtils.resizeBitmap(bitmap, (int) screenWidth ,
                             (int) screenHeight);
-                    Intent _main = new Intent(SelectImageActivity.this, CropActivity.class);
+                    Intent _main = new Intent(SelectImageActivity.this, CropActivityTwo.class);
                     _main.putExtra("value", "image");
                     startActivity(_main);
                 } catch (Exception e) {

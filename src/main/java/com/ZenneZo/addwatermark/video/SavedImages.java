@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.media.adapter.grid.ImageGridAdapter;
+import adapters.MediaAdapter;
 
 import com.ZenneZo.addwatermark.R;
 
@@ -94,7 +94,7 @@ public class SavedImages extends Activity {
         file= new File(file, "Add Watermark");
         // The name must equal the last segment of file, otherwise nothing is collected.
         folders = collectMediaFiles(file, folders, "Add Watermark",true);
-        ImageGridAdapter imageGridAdapter=  new ImageGridAdapter(SavedImages.this, folders,"");
+        MediaAdapter imageGridAdapter=  new MediaAdapter(SavedImages.this, folders,"");
         recyclerView.setAdapter(imageGridAdapter);
     }
 

@@ -20,6 +20,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -55,6 +56,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
 /**
@@ -691,5 +693,16 @@ public class SelectImageActivity extends AppCompatActivity implements MediaHost,
             pDialog.getWindow().getAttributes().windowAnimations = 2131951911;
         }
         pDialog.show();
+    }
+
+    /** The images that the older gallery grid (gallery/GalleryFragment) picks while it is hosted here. */
+    private final ArrayList<Uri> galleryPicks = new ArrayList<>();
+
+    public boolean containsImage(Uri uri) {
+        return galleryPicks.contains(uri);
+    }
+
+    public void addImage(Uri uri) {
+        galleryPicks.add(uri);
     }
 }
