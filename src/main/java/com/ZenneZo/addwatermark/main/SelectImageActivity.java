@@ -43,7 +43,7 @@ import com.ZenneZo.addwatermark.create.CreateFrameActivity;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
 import com.ZenneZo.addwatermark.utility.ImageUtils;
 import com.ZenneZo.addwatermark.utility.SlowScroller;
-import com.ZenneZo.addwatermark.utility.ZoomOutSlideTransformer;
+import com.ZenneZo.addwatermark.utility.ScalePageTransformer;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -194,7 +194,7 @@ public class SelectImageActivity extends AppCompatActivity implements
 
             }
         });
-        pager.setPageTransformer(true, new ZoomOutSlideTransformer());
+        pager.setPageTransformer(true, new ScalePageTransformer());
         changePagerScroller();
     }
 
