@@ -82,10 +82,8 @@ public class StickerView extends RelativeLayout {
         addView(border, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         image = new ImageView(context);
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        LayoutParams ip = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        int pad = dp(12);
-        ip.setMargins(pad, pad, pad, pad);
-        addView(image, ip);
+        // The image fills the element's box, as the saved picture draws it.
+        addView(image, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         deleteButton = handle(android.R.drawable.ic_delete, ALIGN_PARENT_LEFT);
         scaleButton = handle(android.R.drawable.ic_menu_crop, ALIGN_PARENT_RIGHT);
         deleteButton.setOnClickListener(v -> {
@@ -302,7 +300,7 @@ public class StickerView extends RelativeLayout {
     }
 
     /** Rotates the hue by progress degrees (0..360). */
-    private static ColorMatrixColorFilter hueFilter(int degrees) {
+    public static ColorMatrixColorFilter hueFilter(int degrees) {
         double a = Math.toRadians(degrees);
         float c = (float) Math.cos(a), s = (float) Math.sin(a);
         float lr = 0.213f, lg = 0.715f, lb = 0.072f;

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -17,6 +18,8 @@ import android.os.AsyncTask;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
+import android.util.TypedValue;
+import android.view.View;
 
 import org.json.JSONObject;
 
@@ -27,6 +30,7 @@ import java.util.Comparator;
 
 import app.ui2.TextStyle2;
 import sticker.ComponentInfo;
+import sticker.StickerView;
 
 import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.main.JniUtils;
@@ -294,49 +298,80 @@ public class PosterRenderer {
     }
 
     /**
-     * STKR_PATH or RES_ID drawn into its box, turned by ROTATION about the box centre; a non-zero
-     * STC_COLOR tints it, STC_OPACITY (0-100) fades it.
+     * As StickerView shows it: STKR_PATH or RES_ID fitted into its box, turned by ROTATION and
+     * Y_ROTATION about the box centre; STC_COLOR tints it when COLORTYPE is "white", else STC_HUE
+     * above 1 shifts its hue; STC_OPACITY (0-100, 0 read as 100) fades it.
      */
     private void drawComponent(Canvas canvas, ComponentInfo component) {
         Bitmap image = loadImage(component.getResId(), component.getStkrPath());
         if (image == null) {
             return;
         }
-        RectF box = new RectF(component.getPosX(), component.getPosY(),
-                component.getPosX() + component.getWidth(), component.getPosY() + component.getHeight());
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        paint.setAlpha(component.getStcOpacity() * 255 / 100);
-        if (component.getStcColor() != 0) {
+        paint.setAlpha((component.getStcOpacity() == 0 ? 100 : component.getStcOpacity()) * 255 / 100);
+        if ("white".equals(component.getColorType()) && component.getStcColor() != 0) {
             paint.setColorFilter(new PorterDuffColorFilter(component.getStcColor(), PorterDuff.Mode.SRC_IN));
+        } else if (component.getStcHue() > 1) {
+            paint.setColorFilter(StickerView.hueFilter(component.getStcHue()));
         }
         canvas.save();
-        canvas.rotate(component.getRotation(), box.centerX(), box.centerY());
-        canvas.drawBitmap(image, null, box, paint);
+        placeView(canvas, component.getPosX(), component.getPosY(), component.getWidth(),
+                component.getHeight(), 0, component.getYRotation(), component.getRotation());
+        RectF box = new RectF(0, 0, component.getWidth(), component.getHeight());
+        canvas.drawBitmap(image, null, fitCenter(image.getWidth(), image.getHeight(), box), paint);
         canvas.restore();
     }
 
     /**
-     * The text at the largest size that fits its box, on the box's background colour or
-     * drawable, turned by ROTATION about the box centre. TEXT_ALPHA is 0-100, BG_ALPHA 0-255,
-     * TEXT_GRAVITY "L", "R" or centred.
+     * Moves the canvas onto a view of the editor at x, y of size w x h, turned about its centre
+     * by rotationX, rotationY and rotation (a View works the matrix out as the editor's views
+     * have it).
+     */
+    private void placeView(Canvas canvas, float x, float y, int w, int h, float rotationX, float rotationY, float rotation) {
+        View view = new View(context);
+        view.layout(0, 0, w, h);
+        view.setX(x);
+        view.setY(y);
+        view.setRotationX(rotationX);
+        view.setRotationY(rotationY);
+        view.setRotation(rotation);
+        canvas.concat(view.getMatrix());
+    }
+
+    /** Where an ImageView's FIT_CENTER draws an image of w x h in box. */
+    private static RectF fitCenter(int w, int h, RectF box) {
+        RectF fitted = new RectF();
+        Matrix matrix = new Matrix();
+        matrix.setRectToRect(new RectF(0, 0, w, h), box, Matrix.ScaleToFit.CENTER);
+        matrix.mapRect(fitted, new RectF(0, 0, w, h));
+        return fitted;
+    }
+
+    /**
+     * As BorderedStickerView shows it: the text at 24 sp inside the border's margin, on its
+     * background colour or fitted drawable, turned by ROTATION and tilted by 45 - XROTATEPROG and
+     * 45 - YROTATEPROG about the box centre. TEXT_ALPHA is 0-100, BG_ALPHA 0-255, TEXT_GRAVITY
+     * "L", "R" or centred.
      */
     private void drawText(Canvas canvas, TextStyle2 text) {
         if (text.getText() == null || text.getText().isEmpty()) {
             return;
         }
-        RectF box = new RectF(text.getXPos(), text.getYPos(),
-                text.getXPos() + text.getWidth(), text.getYPos() + text.getHeight());
         canvas.save();
-        canvas.rotate(text.getRotation(), box.centerX(), box.centerY());
+        placeView(canvas, text.getXPos(), text.getYPos(), text.getWidth(), text.getHeight(),
+                45 - text.getXRotateProg(), 45 - text.getYRotateProg(), text.getRotation());
+        int margin = Math.round(12 * context.getResources().getDisplayMetrics().density);
+        RectF box = new RectF(margin, margin, text.getWidth() - margin, text.getHeight() - margin);
 
         if (text.getBgColor() != 0) {
             Paint bgPaint = new Paint();
             bgPaint.setColor(text.getBgColor());
-            bgPaint.setAlpha(text.getBgAlpha());
+            bgPaint.setAlpha(Color.alpha(text.getBgColor()) * text.getBgAlpha() / 255);
             canvas.drawRect(box, bgPaint);
         } else if (drawableId(text.getBgDrawable()) != 0) {
             Drawable drawable = context.getResources().getDrawable(drawableId(text.getBgDrawable()));
-            drawable.setBounds(Math.round(box.left), Math.round(box.top), Math.round(box.right), Math.round(box.bottom));
+            RectF fitted = fitCenter(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), box);
+            drawable.setBounds(Math.round(fitted.left), Math.round(fitted.top), Math.round(fitted.right), Math.round(fitted.bottom));
             drawable.setAlpha(text.getBgAlpha());
             drawable.draw(canvas);
         }
@@ -350,45 +385,25 @@ public class PosterRenderer {
                 ErrorLogger.logException(e, "Exception");
             }
         }
-        paint.setColor(text.getTextColor());
-        paint.setAlpha(text.getTextAlpha() * 255 / 100);
+        int color = text.getTextColor() == 0 ? Color.BLACK : text.getTextColor();
+        paint.setColor(color);
+        paint.setAlpha(Color.alpha(color) * text.getTextAlpha() / 100);
         if (text.getShadowProg() > 0) {
-            paint.setShadowLayer(text.getShadowProg(), 0, 0, text.getShadowColor());
+            paint.setShadowLayer(text.getShadowProg() / 4f + 1, 0, 0, text.getShadowColor());
         }
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24, context.getResources().getDisplayMetrics()));
         Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
         if ("L".equals(text.getTextGravity())) {
             alignment = Layout.Alignment.ALIGN_NORMAL;
         } else if ("R".equals(text.getTextGravity())) {
             alignment = Layout.Alignment.ALIGN_OPPOSITE;
         }
-
-        // A tenth of the shorter side is kept free around the text.
-        float padding = Math.min(box.width(), box.height()) / 10;
-        int innerWidth = Math.max(1, Math.round(box.width() - 2 * padding));
-        float innerHeight = box.height() - 2 * padding;
-        StaticLayout layout = null;
-        float low = 1, high = Math.max(1, innerHeight);
-        while (high - low > 0.5f) {
-            float size = (low + high) / 2;
-            paint.setTextSize(size);
-            StaticLayout candidate = StaticLayout.Builder.obtain(text.getText(), 0, text.getText().length(), paint, innerWidth)
-                    .setAlignment(alignment).build();
-            // Lines may wrap between words, never inside one.
-            boolean fits = candidate.getHeight() <= innerHeight;
-            for (String word : text.getText().split("\\s+")) {
-                fits = fits && paint.measureText(word) <= innerWidth;
-            }
-            if (fits) {
-                low = size;
-                layout = candidate;
-            } else {
-                high = size;
-            }
-        }
-        if (layout != null) {
-            canvas.translate(box.left + padding, box.centerY() - layout.getHeight() / 2f);
-            layout.draw(canvas);
-        }
+        StaticLayout layout = StaticLayout.Builder.obtain(text.getText(), 0, text.getText().length(), paint,
+                Math.max(1, Math.round(box.width()))).setAlignment(alignment).build();
+        // Centred vertically while it fits, else from the top, cut to the box like a TextView.
+        canvas.clipRect(box);
+        canvas.translate(box.left, box.top + Math.max(0, Math.round(box.height() - layout.getHeight()) / 2));
+        layout.draw(canvas);
         canvas.restore();
     }
 }
