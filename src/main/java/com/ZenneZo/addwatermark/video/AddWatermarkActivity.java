@@ -2099,6 +2099,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         // drop the activities above it.
         intent.addFlags(536870912);
         intent.addFlags(67108864);
+        intent.putExtra("progress", true);
         this.startActivity(intent);
         this.finish();
         this.overridePendingTransition(0, R.anim.push_out_right2);

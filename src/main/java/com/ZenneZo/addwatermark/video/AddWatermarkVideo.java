@@ -1207,6 +1207,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements StickerView.
             // above it instead of stacking a new copy.
             in.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            in.putExtra("progress", true);
             startActivity(in);
             finish();
             overridePendingTransition(0, R.anim.slide_down);
