@@ -34,7 +34,10 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
 import com.ZenneZo.addwatermark.R;
+import com.ZenneZo.addwatermark.main.AddWatermarkApplication;
 import com.ZenneZo.addwatermark.main.JniUtils;
+import com.ZenneZo.addwatermark.utility.DailyLimitUtil;
+import com.ZenneZo.addwatermark.utility.ExportType;
 import com.ZenneZo.addwatermark.utility.ImageUtils;
 import com.ZenneZo.addwatermark.video.MainActivity;
 import com.ZenneZo.addwatermark.video.SavedVideos;
@@ -840,6 +843,10 @@ public class WatermarkProcessingService extends Service{
                     name, "Add Watermark", null).uri;
             if (result != null) {
                 isSavedSuccessfully = true;
+                // Each photo an unpaid user saves counts against today's limit, as videos do.
+                if (!((AddWatermarkApplication) getApplicationContext()).isPremiumAvailable()) {
+                    new DailyLimitUtil(this).incrementUsage(ExportType.PHOTO);
+                }
             }
 
         } catch (Exception | Error e){

@@ -85,6 +85,8 @@ public class AddWatermarkActivityTest {
         assertEquals(2, last.getIntExtra("progress", -1));
         assertEquals(2, last.getIntExtra("max", -1));
         assertEquals(0, last.getIntExtra("unSavedCount", -1));
+        // Each photo saved counts against the unpaid user's daily limit of 20.
+        assertEquals(18, new com.ZenneZo.addwatermark.utility.DailyLimitUtil(activity).getRemainingCount());
         int saved = 0;
         try (Cursor c = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 null, MediaStore.Images.Media.DISPLAY_NAME + " LIKE 'Photo_%'", null, null)) {
