@@ -19,14 +19,18 @@ public class ScreenUtils {
     /** The encoder's x264 quality (CRF) for watermarked videos; 0 leaves x264's default. */
     public static int defaultQuality = 0;
     /** Background images and textures (raw resource names) a poster can be filled with. */
-    public static String[] backgrounds = {"b1", "b2", "b3"};
-    public static String[] textures = {"t1", "t2", "t3"};
+    public static String[] backgrounds = {"b1", "b2", "b3", "b4", "b5", "b6", "b7", "b8", "b9", "b10", "b11", "b12",
+            "b13", "b14", "b15"};
+    public static String[] textures = {"t1", "t2", "t3", "t4", "t5", "t6", "t7", "t8", "t9", "t10", "t11", "t12",
+            "t13", "t14", "t15"};
     /** Frame shapes (drawable names) the poster can be cut to; shape_0 keeps it whole. */
     public static String[] maskShapes = {"shape_0", "shape_1", "shape_2", "shape_3"};
     /** Overlay images (drawable names) that can be laid over the poster. */
     public static String[] backgroundShapes = {"overlay_1", "overlay_2", "overlay_3"};
 
-    private static final String[] STICKERS = {"sticker_1", "sticker_2", "sticker_3"};
+    private static final String[] STICKERS = {"sticker_1", "sticker_2", "sticker_3", "sticker_4", "sticker_5",
+            "sticker_6", "sticker_7", "sticker_8", "sticker_9", "sticker_10", "sticker_11", "sticker_12",
+            "sticker_13", "sticker_14", "sticker_15"};
     /** Sticker images (raw resource names) of each sticker category. */
     public static String[] waterStickers = STICKERS;
     public static String[] camStickers = STICKERS;

@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ZenneZo.addwatermark.R;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -20,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class PremiumActivityTest {
@@ -51,5 +55,34 @@ public class PremiumActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertFalse(shadowOf(activity).getResultIntent().getBooleanExtra("isGetRewarded", true));
+    }
+
+    @Test
+    public void theThirteenthBackgroundOpensThePremiumScreenWithTheRewardOffer() {
+        // The poster's background picker on its images page: past the twelfth, an unpaid user is
+        // sent to the premium screen.
+        SelectImageTwoActivity picker = Robolectric.buildActivity(SelectImageTwoActivity.class,
+                new Intent().putExtra("tabposition", 0)).setup().get();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        GridView backgrounds = picker.findViewById(R.id.grid_item_color);
+        backgrounds.performItemClick(backgrounds.getAdapter().getView(12, null, backgrounds), 12, 12);
+        Intent premium = shadowOf(picker).getNextStartedActivity();
+        assertEquals(PremiumActivity.class.getName(), premium.getComponent().getClassName());
+
+        // Back on the premium screen offers the background for a rewarded video.
+        PremiumActivity activity = Robolectric.buildActivity(PremiumActivity.class, premium).setup().get();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(activity.getString(R.string.reward_content_bg)));
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i))).append('\n');
+        }
+        return all.toString();
     }
 }
