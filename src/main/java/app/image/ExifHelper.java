@@ -21,6 +21,14 @@ public abstract class ExifHelper {
         }
     }
 
+    public static int getExifRotation(String path) {
+        try {
+            return new ExifInterface(path).getRotationDegrees();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
     public static int getExifRotation(FileDescriptor fileDescriptor, CrashlyticsHelper crashlyticsHelper) {
         try {
             return new ExifInterface(fileDescriptor).getRotationDegrees();

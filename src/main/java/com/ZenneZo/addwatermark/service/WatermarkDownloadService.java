@@ -27,16 +27,16 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
 import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.utility.UtilsClass;
-import com.ZenneZo.addwatermark.watermark.ChooserWm;
-import com.ZenneZo.addwatermark.watermark.ExifUtils;
-import com.ZenneZo.addwatermark.watermark.GalleryActivity;
+import com.ZenneZo.addwatermark.video.MainActivity;
+import app.image.ExifHelper;
+import com.ZenneZo.addwatermark.video.SavedVideos;
 import com.ZenneZo.addwatermark.utility.ImageUtils;
 import com.ZenneZo.addwatermark.watermark.WaterMark;
 
@@ -633,7 +633,7 @@ public class WatermarkDownloadService extends Service {
                 //checking if donot have png in path
                 if (!photopath.endsWith(".png")) {
                     //check image orientation
-                    int degree = ExifUtils.getExifRotation(photopath);
+                    int degree = ExifHelper.getExifRotation(photopath);
                     //rotating image according to given degree
                     if (degree != 0) {
                         m.postRotate(degree);
@@ -699,7 +699,7 @@ public class WatermarkDownloadService extends Service {
                     //checking if donot have png in path
                     if (!photopath.endsWith(".png")) {
                         //get image orientation
-                        degree = ExifUtils.getExifRotation(photopath);
+                        degree = ExifHelper.getExifRotation(photopath);
                         //rotate image according to given degree
                         if (degree != 0) {
 
@@ -1038,11 +1038,11 @@ public class WatermarkDownloadService extends Service {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void CustomNotification() {
         //Opening another Activity using Notification
-        Intent open_intent = new Intent(this, ChooserWm.class);
+        Intent open_intent = new Intent(this, MainActivity.class);
         open_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         open_intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         TaskStackBuilder stack_builder = TaskStackBuilder.create(this);
-        stack_builder.addParentStack(ChooserWm.class);
+        stack_builder.addParentStack(MainActivity.class);
         //Android navigation
         stack_builder.addNextIntent(open_intent);
 
@@ -1164,12 +1164,12 @@ public class WatermarkDownloadService extends Service {
             UtilsClass.checkGal = false;
             //Update notification bar with progress
             try {
-                Intent open_intent = new Intent(WatermarkDownloadService.this, ChooserWm.class);
+                Intent open_intent = new Intent(WatermarkDownloadService.this, MainActivity.class);
                 open_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 open_intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 open_intent.putExtra("progress", true);
                 TaskStackBuilder stack_builder = TaskStackBuilder.create(WatermarkDownloadService.this);
-                stack_builder.addParentStack(ChooserWm.class);
+                stack_builder.addParentStack(MainActivity.class);
                 //Android navigation
                 stack_builder.addNextIntent(open_intent);
 
@@ -1214,12 +1214,12 @@ public class WatermarkDownloadService extends Service {
             UtilsClass.checkGal = true;
             try {
                 //open Gallery activity on notification click
-                Intent open_intent = new Intent(WatermarkDownloadService.this, GalleryActivity.class);
+                Intent open_intent = new Intent(WatermarkDownloadService.this, SavedVideos.class);
                 open_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 open_intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 open_intent.putExtra("open", false);
                 TaskStackBuilder stack_builder = TaskStackBuilder.create(WatermarkDownloadService.this);
-                stack_builder.addParentStack(GalleryActivity.class);
+                stack_builder.addParentStack(SavedVideos.class);
                 //Android navigation
                 stack_builder.addNextIntent(open_intent);
 

@@ -25,9 +25,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -48,14 +48,15 @@ import android.widget.Toast;
 
 import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.adapter.ToneAdapter;
-import com.ZenneZo.addwatermark.main.MyBillingMonthlySubs;
-import com.ZenneZo.addwatermark.main.MyBillingYearlySubs;
+import com.ZenneZo.addwatermark.main.AddWatermarkApplication;
 import com.ZenneZo.addwatermark.main.PosterActivity;
 import com.ZenneZo.addwatermark.service.WatermarkDownloadService;
-import com.ZenneZo.addwatermark.util.IabHelper;
 import com.bumptech.glide.Glide;
 import com.coinsystem.CSlibrary.CS_Init;
 import com.msl.demo.view.TabHost;
+
+import adapters.RecyclerItemClickListener;
+import app.billing.BillingManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -581,9 +582,7 @@ public class AddWatermark extends Activity implements OnClickListener {
     SharedPreferences preferences;
     private TabHost tabHostLogo;
 
-    MyBillingMonthlySubs myBillingMonthlySubs = null;
-
-    MyBillingYearlySubs myBillingYearlySubs = null;
+    BillingManager billingManager = null;
     SharedPreferences.Editor editor;
     SharedPreferences prefs;
 
@@ -753,11 +752,7 @@ public class AddWatermark extends Activity implements OnClickListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        myBillingMonthlySubs = new MyBillingMonthlySubs(this, "AddWatermark");
-        myBillingMonthlySubs.onCreate();
-
-        myBillingYearlySubs = new MyBillingYearlySubs(this, "AddWatermark");
-        myBillingYearlySubs.onCreate();
+        billingManager = ((AddWatermarkApplication) getApplication()).billingDataSource;
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         editor = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE).edit();
@@ -1522,7 +1517,7 @@ public class AddWatermark extends Activity implements OnClickListener {
             @Override
             public void onClick(View v) {
                 ch = true;
-                myBillingMonthlySubs.purchaseRemoveAds();
+                billingManager.launchPurchaseFlow(AddWatermark.this, getString(R.string.SIMPLY_SUBS_1_MONTH));
                 dialog.dismiss();
             }
         });
@@ -1535,7 +1530,7 @@ public class AddWatermark extends Activity implements OnClickListener {
             @Override
             public void onClick(View v) {
                 ch = true;
-                myBillingYearlySubs.purchaseRemoveAds();
+                billingManager.launchPurchaseFlow(AddWatermark.this, getString(R.string.SIMPLY_SUBS_1_YEAR));
                 dialog.dismiss();
             }
         });
@@ -3096,34 +3091,12 @@ public class AddWatermark extends Activity implements OnClickListener {
     }
 
     /**
-     * Forwards every result to both billing helpers.
-     */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (myBillingMonthlySubs != null)
-            myBillingMonthlySubs.onActivityResult(requestCode, resultCode, data);
-        if (myBillingYearlySubs != null)
-            myBillingYearlySubs.onActivityResult(requestCode, resultCode, data);
-
-    }
-
-    /**
-     * Releases in this order: the billing helpers, the receiver registered in onCreate, then the
-     * bitmaps. The bitmaps are recycled, so nothing may draw them afterwards.
+     * Releases in this order: the receiver registered in onCreate, then the bitmaps. The bitmaps are recycled, so nothing may draw them afterwards.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        try {
-            myBillingMonthlySubs.onDestroy();
-            myBillingYearlySubs.onDestroy();
-        } catch (IabHelper.IabAsyncInProgressException | NullPointerException | IllegalArgumentException e) {
-        } catch (RuntimeException e) {
-        } catch (Exception e) {
-        }
-        myBillingMonthlySubs = null;
-        myBillingYearlySubs = null;
+        billingManager = null;
         unregisterReceiver(removewatermark_update);
         imageUri = null;
         sourceFrame = null;

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.service.WatermarkDownloadService;
 import com.ZenneZo.addwatermark.utility.UtilsClass;
+import com.ZenneZo.addwatermark.video.SavedVideos;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -285,14 +286,14 @@ public class SavingDataActivity extends Activity implements View.OnClickListener
                 progressBar.setProgress(progress_);
                 progress_txt.setText(progress_ + "/" + watermarklist.size());
 
-                // Once all items are done, flags UtilsClass.checkGal and brings GalleryActivity to
+                // Once all items are done, flags UtilsClass.checkGal and brings SavedVideos to
                 // the front. CLEAR_TOP with SINGLE_TOP reuses an existing instance and removes the
                 // activities above it.
                 if (progress_==watermarklist.size()) {
 
                     UtilsClass.checkGal = true;
 
-                    Intent in = new Intent(getApplicationContext(), GalleryActivity.class);
+                    Intent in = new Intent(getApplicationContext(), SavedVideos.class);
                     in.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     in.putExtra("open", true);

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.ZenneZo.addwatermark.R;
-import com.ZenneZo.addwatermark.gallery.ImagePickerActivity;
+import com.ZenneZo.addwatermark.galleryItemPicker.image.SelectImageActivity;
 
 /**
  * Entry screen that chooses between watermarking one picture and a batch of pictures.
@@ -44,7 +44,7 @@ public class SelectProcessType extends Activity {
         batchproces.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent galleryintent = new Intent(SelectProcessType.this, ImagePickerActivity.class);
+                Intent galleryintent = new Intent(SelectProcessType.this, SelectImageActivity.class);
                 // The batch path opens the picker without waiting for a result, passing 10 under
                 // the "max" key.
                 galleryintent.putExtra("max", 10);

@@ -12,7 +12,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -21,8 +21,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ZenneZo.addwatermark.R;
-import com.ZenneZo.addwatermark.scale.ImageSource;
-import com.ZenneZo.addwatermark.scale.SubsamplingScaleImageView;
+import com.ZenneZo.addwatermark.video.MainActivity;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -142,7 +143,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
     }
 
     public void initUI() {
-        imageView = (SubsamplingScaleImageView) findViewById(R.id.imageView);
+        imageView = (SubsamplingScaleImageView) findViewById(R.id.image);
         removewatermark = (ImageButton) findViewById(R.id.removewatermark);
         // The "uri" extra holds a file system path, not a Uri string. It is wrapped with
         // Uri.fromFile for the viewer and reused for sharing.
@@ -157,8 +158,8 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
         } catch (OutOfMemoryError ignored) {
 
         }
-        findViewById(R.id.btn_back).setOnClickListener(this);
-        findViewById(R.id.btn_home).setOnClickListener(this);
+        findViewById(R.id.btn_back_rl).setOnClickListener(this);
+        findViewById(R.id.btn_home_rl).setOnClickListener(this);
         findViewById(R.id.btn_share).setOnClickListener(this);
         findViewById(R.id.btn_more).setOnClickListener(this);
         findViewById(R.id.removewatermark).setOnClickListener(this);
@@ -173,14 +174,14 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.btn_back:
+            case R.id.btn_back_rl:
                 finish();
                 overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
                 break;
-            case R.id.btn_home:
-                // CLEAR_TOP with SINGLE_TOP returns to the existing ChooserWm. finishAffinity then
+            case R.id.btn_home_rl:
+                // CLEAR_TOP with SINGLE_TOP returns to the existing MainActivity. finishAffinity then
                 // closes this activity and the others below it in the same affinity.
-                Intent intent = new Intent(getApplicationContext(), ChooserWm.class);
+                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
