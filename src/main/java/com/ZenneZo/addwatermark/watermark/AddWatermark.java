@@ -939,7 +939,7 @@ public class AddWatermark extends Activity implements OnClickListener {
     private void createAdapterPreview() {
         try {
             activity = getIntent().getStringExtra("Activity");
-            if (activity.equals("Preview")) {
+            if ("Preview".equals(activity)) {
                 parcelableUriArrayList = new ArrayList<>();
                 parcelable_intent = getIntent().getParcelableExtra("ParcelableUri");
                 parcelableUriArrayList = parcelable_intent.getUris();
@@ -949,6 +949,7 @@ public class AddWatermark extends Activity implements OnClickListener {
                 }
             } else {
                 imageUri = getIntent().getData();
+                parcelableUriArrayList = new ArrayList<>(Arrays.asList(imageUri));
             }
 
             tabHostLogo.setTabSelected(0);
