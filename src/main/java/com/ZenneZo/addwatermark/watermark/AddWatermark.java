@@ -3092,7 +3092,8 @@ public class AddWatermark extends Activity implements OnClickListener {
     }
 
     /**
-     * Releases in this order: the receiver registered in onCreate, then the bitmaps. The bitmaps are recycled, so nothing may draw them afterwards.
+     * Releases in this order: the receiver registered in onCreate, then the bitmaps. The bitmaps
+     * are recycled, so nothing may draw them afterwards.
      */
     @Override
     protected void onDestroy() {
