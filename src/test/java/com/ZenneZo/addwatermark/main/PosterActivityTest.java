@@ -5,22 +5,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 
 import app.ui2.BorderedStickerView;
+import com.ZenneZo.addwatermark.R;
+import com.ZenneZo.addwatermark.galleryItemPicker.image.SelectImageActivity;
+import com.ZenneZo.addwatermark.video.MainActivity;
 import app.ui2.TextStyle2;
 import storage.Template;
 import storage.TemplateDatabaseHelper;
@@ -145,5 +152,106 @@ public class PosterActivityTest {
         sticker.StickerView added = (sticker.StickerView) canvas.getChildAt(canvas.getChildCount() - 1);
         String path = added.getComponentInfo(true).getStkrPath();
         assertTrue(path, path.contains("stickers") && new java.io.File(path).exists());
+    }
+
+    /** Adds a text through the text editor screen, as the Text button does. */
+    private static BorderedStickerView addText(PosterActivity poster, String text, int color, int background) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        poster.findViewById(2131361914).performClick();
+        Intent editor = shadowOf(poster).getNextStartedActivity();
+        shadowOf(poster).receiveResult(editor, Activity.RESULT_OK,
+                new Intent().putExtras(editor).putExtra("text", text).putExtra("tColor", color).putExtra("bgColor", background).putExtra("bgAlpha", 255));
+        ViewGroup canvas = poster.findViewById(2131363370);
+        return (BorderedStickerView) canvas.getChildAt(canvas.getChildCount() - 1);
+    }
+
+    private static void tap(android.view.View view, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aTappedTextIsTheOneTheColourPickerRecolours() {
+        Intent intent = new Intent().putExtra("ratio", "1:1").putExtra("profile", "no").putExtra("hex", "no")
+                .putExtra("loadUserFrame", true).putExtra("_Type", "watermark").putExtra("videoPath", "");
+        PosterActivity poster = Robolectric.buildActivity(PosterActivity.class, intent).setup().get();
+        BorderedStickerView first = addText(poster, "one", 0xFF112233, 0);
+        BorderedStickerView second = addText(poster, "two", 0xFF112233, 0);
+
+        tap(first, 10, 10);
+        ViewGroup canvas = poster.findViewById(2131363370);
+        assertEquals(first, canvas.getChildAt(canvas.getChildCount() - 1));
+        uz.shift.colorpicker.LineColorPicker picker = poster.findViewById(2131362912);
+        tap(picker, 10, 10);
+        assertEquals(picker.getColor(), first.getTextColor());
+        assertEquals(0xFF112233, second.getTextColor());
+    }
+
+    @Test
+    public void aColourPickedFromTheImageReachesTheSelectedText() {
+        Intent intent = new Intent().putExtra("ratio", "1:1").putExtra("profile", "no").putExtra("hex", "no")
+                .putExtra("loadUserFrame", true).putExtra("_Type", "watermark").putExtra("videoPath", "");
+        PosterActivity poster = Robolectric.buildActivity(PosterActivity.class, intent).setup().get();
+        // The text's own background is the colour to pick, below its letters.
+        BorderedStickerView text = addText(poster, "one", 0xFF112233, 0xFF3366AA);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        poster.findViewById(com.ZenneZo.addwatermark.R.id.poster_pickTextColor).performClick();
+        Intent pick = shadowOf(poster).getNextStartedActivity();
+        assertEquals(PickColorImageActivity.class.getName(), pick.getComponent().getClassName());
+
+        PickColorImageActivity eyedropper = Robolectric.buildActivity(PickColorImageActivity.class, pick).setup().get();
+        // The image is the poster panel's snapshot, scaled to the screen.
+        android.view.View panel = poster.findViewById(com.ZenneZo.addwatermark.R.id.canvasPanel);
+        float scale = PickColorImageActivity.pickedBitmap.getWidth() / (float) panel.getWidth();
+        int[] at = new int[2], origin = new int[2];
+        text.getLocationInWindow(at);
+        panel.getLocationInWindow(origin);
+        tap(eyedropper.findViewById(com.ZenneZo.addwatermark.R.id.colorImageView),
+                (at[0] - origin[0] + text.getWidth() / 2f) * scale, (at[1] - origin[1] + text.getHeight() * 0.8f) * scale);
+        eyedropper.findViewById(com.ZenneZo.addwatermark.R.id.pickColorDoneLayout).performClick();
+        shadowOf(poster).receiveResult(pick, Activity.RESULT_OK, shadowOf(eyedropper).getResultIntent());
+        assertEquals(0xFF3366AA, text.getTextColor());
+    }
+
+    @Test
+    public void doneFromCreateOffersFourChoicesAndTheImageOneOpensThePhotoPickerWithTheNewTemplate() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btn_create).performClick();
+        PosterActivity activity = Robolectric.buildActivity(PosterActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.findViewById(2131361914).performClick();
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtras(editor).putExtra("text", "My brand"));
+        // Taps less than a second apart count once.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.findViewById(2131362033).performClick();
+        Dialog choices = null;
+        for (int i = 0; i < 50 && choices == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog latest = ShadowDialog.getLatestDialog();
+            if (latest != null && latest.isShowing() && latest.findViewById(R.id.btnImage) != null) choices = latest;
+        }
+        assertEquals(activity.getString(R.string.stringImage), ((Button) choices.findViewById(R.id.btnImage)).getText().toString());
+        assertEquals(activity.getString(R.string.stringVideo), ((Button) choices.findViewById(R.id.btnVideo)).getText().toString());
+        assertEquals(activity.getString(R.string.stringPdf), ((Button) choices.findViewById(R.id.btnPdf)).getText().toString());
+        assertTrue(choices.findViewById(R.id.btnCamera).isShown());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        choices.findViewById(R.id.btnImage).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SelectImageActivity.class.getName(), picker.getComponent().getClassName());
+        int id = picker.getIntExtra("templateId", -1);
+        assertEquals("USER", TemplateDatabaseHelper.create(activity).getTemplateById(id).getType());
+        ArrayList<TextStyle2> texts = TemplateDatabaseHelper.create(activity).loadTextsByTemplate(id);
+        assertEquals("My brand", texts.get(0).getText());
+
+        // Saving it as a PNG is for a paid user: an unpaid one is offered premium.
+        activity.showSelectionDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCamera).performClick();
+        assertEquals(PremiumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
