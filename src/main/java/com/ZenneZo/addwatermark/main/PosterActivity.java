@@ -4803,7 +4803,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
 
-        params.addRule(RelativeLayout.ALIGN_START);
+        params.addRule(RelativeLayout.BELOW, R.id.toolbar);
         scrollView.setLayoutParams(params);
 
         scrollView.postInvalidate();
@@ -5776,10 +5776,14 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         backgroundPanel.startAnimation(fadeAnimation);
     }
 
-    /** Loads the template being edited again, dropping the changes since it was opened. */
+    /**
+     * Loads the template being edited again, dropping the changes since it was opened. A new
+     * design (loadUserFrame, as onCreate reads it) has no stored template: its canvas is emptied.
+     */
     private void loadTemplate() {
         canvasLayout.removeAllViews();
-        new PosterLoadTask().execute("" + getIntent().getIntExtra("templateId", 0));
+        if (!getIntent().getBooleanExtra("loadUserFrame", false))
+            new PosterLoadTask().execute("" + getIntent().getIntExtra("templateId", 0));
     }
 
 
