@@ -72,7 +72,7 @@ public class BorderedStickerView extends RelativeLayout {
     public BorderedStickerView(Context context) {
         super(context);
         border = new ImageView(context);
-        border.setBackgroundResource(android.R.drawable.dialog_frame);
+        border.setBackgroundResource(com.ZenneZo.addwatermark.R.drawable.sticker_border);
         addView(border, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         int pad = dp(12);
         background = new ImageView(context);
