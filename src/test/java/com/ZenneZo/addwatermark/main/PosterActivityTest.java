@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -45,6 +46,25 @@ public class PosterActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ImageView background = activity.findViewById(2131361973);
         assertNotNull(((BitmapDrawable) background.getDrawable()).getBitmap());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void atPhoneSizeThePosterSitsBetweenTheToolbarAndTheToolsWhoseAddTextOpensTheEditor() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btn_create).performClick();
+        PosterActivity poster = Robolectric.buildActivity(PosterActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        android.view.View toolbar = poster.findViewById(R.id.toolbar), canvas = poster.findViewById(R.id.canvasPanel);
+        android.view.View done = poster.findViewById(2131362033), addText = poster.findViewById(2131361914);
+        int[] t = new int[2], c = new int[2], a = new int[2];
+        toolbar.getLocationInWindow(t);
+        canvas.getLocationInWindow(c);
+        addText.getLocationInWindow(a);
+        assertTrue(done.isShown() && done.getHeight() > 0 && addText.getHeight() > 0);
+        assertTrue(c[1] >= t[1] + toolbar.getHeight() && a[1] >= c[1] + canvas.getHeight());
+        addText.performClick();
+        assertEquals(com.msl.textmodule.TextActivity.class.getName(), shadowOf(poster).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -202,14 +222,15 @@ public class PosterActivityTest {
         assertEquals(PickColorImageActivity.class.getName(), pick.getComponent().getClassName());
 
         PickColorImageActivity eyedropper = Robolectric.buildActivity(PickColorImageActivity.class, pick).setup().get();
-        // The image is the poster panel's snapshot, scaled to the screen.
+        // The image is the poster panel's snapshot, scaled to the screen; the guidelines of the selected text
+        // cross the poster's middle, so the tap is left of the centre line.
         android.view.View panel = poster.findViewById(com.ZenneZo.addwatermark.R.id.canvasPanel);
         float scale = PickColorImageActivity.pickedBitmap.getWidth() / (float) panel.getWidth();
         int[] at = new int[2], origin = new int[2];
         text.getLocationInWindow(at);
         panel.getLocationInWindow(origin);
         tap(eyedropper.findViewById(com.ZenneZo.addwatermark.R.id.colorImageView),
-                (at[0] - origin[0] + text.getWidth() / 2f) * scale, (at[1] - origin[1] + text.getHeight() * 0.8f) * scale);
+                (at[0] - origin[0] + text.getWidth() * 0.3f) * scale, (at[1] - origin[1] + text.getHeight() * 0.8f) * scale);
         eyedropper.findViewById(com.ZenneZo.addwatermark.R.id.pickColorDoneLayout).performClick();
         shadowOf(poster).receiveResult(pick, Activity.RESULT_OK, shadowOf(eyedropper).getResultIntent());
         assertEquals(0xFF3366AA, text.getTextColor());
