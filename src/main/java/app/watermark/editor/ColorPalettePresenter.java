@@ -549,7 +549,7 @@ public class ColorPalettePresenter implements ColorControls, PresetControls, Col
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean canRedo() {
         if (editing) {
             paletteLayout.resetView();
         } else if (selectedStyle != LayoutStyle.TILE || presetsShown) {
@@ -662,7 +662,7 @@ public class ColorPalettePresenter implements ColorControls, PresetControls, Col
     }
 
     @Override
-    public boolean canRedo() {
+    public boolean isPaused() {
         if (editing) {
             paletteLayout.resetView();
         } else if (selectedStyle == LayoutStyle.CROSS && !presetsShown) {
@@ -709,7 +709,7 @@ public class ColorPalettePresenter implements ColorControls, PresetControls, Col
     }
 
     @Override
-    public boolean isSaved() {
+    public boolean isReadOnly() {
         if (editing) {
             paletteLayout.resetView();
             return false;
@@ -913,7 +913,7 @@ public class ColorPalettePresenter implements ColorControls, PresetControls, Col
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean isSaved() {
         if (editing) {
             paletteLayout.resetView();
         } else if (panelMode != SettingsTab.CONTROLS) {
