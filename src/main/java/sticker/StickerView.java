@@ -17,7 +17,8 @@ import editor.ActivityListener;
 /**
  * An image element of a poster or watermark: drag to move, the corner handle scales and rotates,
  * the cross deletes. Child 0 is the border, child 1 the image (DragPageAdapter previews it).
- * Its state reads and writes as a ComponentInfo in the canvas's pixels.
+ * Its state reads and writes as a ComponentInfo in the canvas's pixels; the look setters keep
+ * that record current.
  */
 public class StickerView extends RelativeLayout {
     public interface StickerViewListener {
@@ -82,10 +83,8 @@ public class StickerView extends RelativeLayout {
         addView(border, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         image = new ImageView(context);
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        LayoutParams ip = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        int pad = dp(12);
-        ip.setMargins(pad, pad, pad, pad);
-        addView(image, ip);
+        // The image fills the element's box, as the saved picture draws it.
+        addView(image, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         deleteButton = handle(android.R.drawable.ic_delete, ALIGN_PARENT_LEFT);
         scaleButton = handle(android.R.drawable.ic_menu_crop, ALIGN_PARENT_RIGHT);
         deleteButton.setOnClickListener(v -> {
@@ -140,10 +139,18 @@ public class StickerView extends RelativeLayout {
         this.drawWithPath = drawWithPath;
     }
 
-    public void setComponentInfo(ComponentInfo info, boolean loadImage, boolean keepSize) {
+    /**
+     * Places the element as info says. imageChanged: info names another image, so it is read
+     * again; sameImage: the image shown stays. A view showing no image yet reads it either way.
+     */
+    public void setComponentInfo(ComponentInfo info, boolean imageChanged, boolean sameImage) {
         this.info = info;
-        if (!keepSize || getLayoutParams() == null) {
+        if (getLayoutParams() == null) {
             setLayoutParams(new LayoutParams(info.getWidth(), info.getHeight()));
+        } else {
+            getLayoutParams().width = info.getWidth();
+            getLayoutParams().height = info.getHeight();
+            requestLayout();
         }
         setX(info.getPosX());
         setY(info.getPosY());
@@ -157,7 +164,7 @@ public class StickerView extends RelativeLayout {
         xRotateProg = info.getXRotateProgress();
         yRotateProg = info.getYRotateProgress();
         zRotateProg = info.getZRotateProgress();
-        if (loadImage) image.setImageBitmap(loadImage(info));
+        if (imageChanged || !sameImage || image.getDrawable() == null) image.setImageBitmap(loadImage(info));
         applyLook();
     }
 
@@ -166,7 +173,8 @@ public class StickerView extends RelativeLayout {
         if (drawWithPath && path != null && !path.isEmpty() && new java.io.File(path).exists()) {
             return BitmapFactory.decodeFile(path);
         }
-        String name = info.getResId();
+        // RES_ID "0" (the watermark editor's) names no resource, like an empty one.
+        String name = "0".equals(info.getResId()) ? null : info.getResId();
         Context context = getContext();
         if ((name == null || name.isEmpty()) && context instanceof ActivityListener) {
             return ((ActivityListener) context).loadBitmap(context, info.getTemplateId(), path);
@@ -182,15 +190,18 @@ public class StickerView extends RelativeLayout {
         return id == 0 ? null : BitmapFactory.decodeResource(context.getResources(), id);
     }
 
-    /** The element's state now, in the canvas's pixels. */
+    /**
+     * The element's state now, in the canvas's pixels: its place, size and turn always; with
+     * update also its look.
+     */
     public ComponentInfo getComponentInfo(boolean update) {
+        info.setPosX(getX());
+        info.setPosY(getY());
+        info.setWidth(getLayoutParams() != null ? getLayoutParams().width : getWidth());
+        info.setHeight(getLayoutParams() != null ? getLayoutParams().height : getHeight());
+        info.setRotation(getRotation());
+        info.setYRotation(getRotationY());
         if (update) {
-            info.setPosX(getX());
-            info.setPosY(getY());
-            info.setWidth(getLayoutParams() != null ? getLayoutParams().width : getWidth());
-            info.setHeight(getLayoutParams() != null ? getLayoutParams().height : getHeight());
-            info.setRotation(getRotation());
-            info.setYRotation(getRotationY());
             info.setColorType(colorType);
             info.setStcColor(color);
             info.setStcHue(hueProg);
@@ -256,6 +267,7 @@ public class StickerView extends RelativeLayout {
     /** "white": the image is drawn in the one colour set; "colored": in its own, hue-shifted. */
     public void setColorType(String colorType) {
         this.colorType = colorType;
+        info.setColorType(colorType);
         applyLook();
     }
 
@@ -265,6 +277,7 @@ public class StickerView extends RelativeLayout {
 
     public void setColor(int color) {
         this.color = color;
+        info.setStcColor(color);
         applyLook();
     }
 
@@ -274,6 +287,7 @@ public class StickerView extends RelativeLayout {
 
     public void setHueProg(int hueProg) {
         this.hueProg = hueProg;
+        info.setStcHue(hueProg);
         applyLook();
     }
 
@@ -283,6 +297,7 @@ public class StickerView extends RelativeLayout {
 
     public void setAlphaProg(int alphaProg) {
         this.alphaProg = alphaProg;
+        info.setStcOpacity(alphaProg);
         applyLook();
     }
 
