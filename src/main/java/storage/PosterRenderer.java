@@ -50,7 +50,7 @@ public class PosterRenderer {
     private final boolean thumbnail;
     /** Bundled and saved images are decoded down to no less than this many pixels a side. */
     private final int maxSize;
-    /** When given, only this part of the render is returned. */
+    /** When given, only this part of the render is returned: x, y, width, height in its fields. */
     private final RectF cropRect;
     private final boolean noCrop;
     private Bitmap lastRender;
@@ -129,8 +129,8 @@ public class PosterRenderer {
         if (cropRect != null) {
             int left = Math.max(0, Math.round(cropRect.left));
             int top = Math.max(0, Math.round(cropRect.top));
-            int right = Math.min(bitmap.getWidth(), Math.round(cropRect.right));
-            int bottom = Math.min(bitmap.getHeight(), Math.round(cropRect.bottom));
+            int right = Math.min(bitmap.getWidth(), Math.round(cropRect.left + cropRect.right));
+            int bottom = Math.min(bitmap.getHeight(), Math.round(cropRect.top + cropRect.bottom));
             if (right > left && bottom > top) {
                 bitmap = Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top);
             }

@@ -1974,7 +1974,8 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     private Bitmap createTileBitmap(Bitmap bitmap, Bitmap watermark, float sizePercent, float densityProgress, float rotation, float delay, int hueIndex, int delayProgress, String overlayType) {
         try {
             Matrix matrix;
-            int avgSize = (bitmap.getWidth() + bitmap.getHeight()) / 2;
+            // Tiles are sized on the picture's shorter side, as the saved photo's are.
+            int avgSize = Math.min(bitmap.getWidth(), bitmap.getHeight());
             matrix = new Matrix();
             // Padding by half the diagonal overhang, e.g. 300x400 gives diagonal 500, padX 100,
             // padY 50.

@@ -1020,7 +1020,8 @@ public class AddWatermarkVideo extends AppCompatActivity implements StickerView.
                 if(cropTransparent){
                     RectF rect = ImageUtils.getNonTransparentArea(bmp);
                     // The crop rect is kept as fractions of the source. On a 1000×1000 render with
-                    // opaque pixels from 100 to 900, left becomes 0.1 and right 0.9.
+                    // opaque pixels from 100 to 900, left becomes 0.1 and right, which holds the
+                    // width, 0.8.
                     cropRect.left = rect.left/bmpWidth;
                     cropRect.top = rect.top/bmpHeight;
                     cropRect.right = rect.right/bmpWidth;
@@ -2888,9 +2889,10 @@ public class AddWatermarkVideo extends AppCompatActivity implements StickerView.
                 hideBordersAndKeyboard();
                 exitEditMode();
             }
-            if(delayInput.getError() == null && durationInput.getError() == null){
+            if(delayInput.getError() == null && durationInput.getError() == null && durationValue != -1){
                 start();
             }else{
+                processing = false;
                 showInputError();
             }
         }
