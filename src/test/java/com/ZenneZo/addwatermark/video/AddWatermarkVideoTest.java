@@ -2,18 +2,26 @@ package com.ZenneZo.addwatermark.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ZenneZo.addwatermark.R;
 
@@ -22,9 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import com.ZenneZo.addwatermark.video_service.VideoEncodeService;
+import com.ZenneZo.addwatermark.video_service.VideoEncodeServiceTest;
 import com.ZenneZo.addwatermark.video_service.VideoProperty;
 
 import org.robolectric.shadows.ShadowSystemClock;
@@ -32,10 +43,12 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.File;
 import java.time.Duration;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import sticker.StickerView;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
 public class AddWatermarkVideoTest {
 
     /** A 640×360, 12 s video (as the retriever reports it) and a photo of the user's own as the watermark. */
@@ -72,6 +85,17 @@ public class AddWatermarkVideoTest {
         StickerView watermark = (StickerView) frame.getChildAt(0);
         assertNotNull(watermark.getComponentInfo(false).getStkrPath());
         assertTrue(((ViewGroup) activity.findViewById(R.id.controlPanelVideoContainer)).getChildCount() > 0);
+
+        // With the duration emptied Apply refuses, as Preview does, and works once it is filled in.
+        TextView duration = activity.findViewById(R.id.ed_duration1);
+        duration.setText("");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        activity.findViewById(R.id.btn_apply_rl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        duration.setText("8");
 
         // Apply: the watermark is saved as a PNG and the encoder is started with the video's settings.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
@@ -119,5 +143,88 @@ public class AddWatermarkVideoTest {
         ViewGroup frame = activity.findViewById(R.id.txt_icon_rel);
         assertEquals(1, frame.getChildCount());
         assertEquals(1, ((StickerView) frame.getChildAt(0)).getComponentInfo(false).getTemplateId());
+    }
+
+    /**
+     * From VIDEO: the template list opened with the picked video, Use; the watermark dragged and
+     * set to 40% opacity, Preview, Apply. A frame of the encoded video shows it where it was
+     * moved, see-through.
+     */
+    @Test
+    @Config(shadows = VideoEncodeServiceTest.ScanningMediaScanner.class)
+    public void aMovedWatermarkAt40PercentIsWhereItWasMovedInTheOutput() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String path = new File(context.getCacheDir(), "blue.mp4").getPath();
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=0x305090:size=640x360:rate=25:duration=2",
+                "-c:v", "libx264", "-pix_fmt", "yuv420p", path);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        AddWatermarkVideo activity = Robolectric.buildActivity(AddWatermarkVideo.class,
+                AddWatermarkActivityTest.useTemplate(new Intent().putExtra("videoPath", path))).setup().get();
+        ViewGroup frame = activity.findViewById(R.id.txt_icon_rel);
+        AddWatermarkActivityTest.waitFor(() -> frame.getChildCount() > 0
+                && ((ImageView) ((ViewGroup) frame.getChildAt(0)).getChildAt(1)).getDrawable() != null);
+        // No animation: the watermark stays where it is put.
+        activity.findViewById(R.id.button_delay).performClick();
+        RecyclerView animations = activity.findViewById(R.id.preset_list_recycler);
+        AddWatermarkActivityTest.waitFor(() -> animations.getChildCount() > 0);
+        animations.getChildAt(0).performClick();
+        StickerView watermark = (StickerView) frame.getChildAt(0);
+        AddWatermarkActivityTest.drag(watermark, -90, 50);
+        SeekBar opacity = activity.findViewById(R.id.opacity_seek_bar);
+        SeekBar.OnSeekBarChangeListener bar = shadowOf(opacity).getOnSeekBarChangeListener();
+        bar.onStartTrackingTouch(opacity);
+        opacity.setProgress(40);
+        bar.onProgressChanged(opacity, 40, true);
+        bar.onStopTrackingTouch(opacity);
+        // Where it was put, in the video's pixels.
+        float scale = 640f / frame.getWidth();
+        RectF moved = new RectF(watermark.getX() * scale, watermark.getY() * scale,
+                (watermark.getX() + watermark.getWidth()) * scale, (watermark.getY() + watermark.getHeight()) * scale);
+
+        activity.findViewById(R.id.btn_preview_rl).performClick();
+        View apply = activity.findViewById(R.id.btn_apply_rl);
+        AddWatermarkActivityTest.waitFor(apply::isShown);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        apply.performClick();
+        Intent[] service = new Intent[1];
+        AddWatermarkActivityTest.waitFor(() -> (service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        VideoProperty property = service[0].getParcelableExtra("videoProperty");
+        assertEquals(0.4f, property.getOpacity(), 0.001f);
+        assertEquals(0, property.getAnimationType());
+        Robolectric.buildService(VideoEncodeService.class, service[0]).create().startCommand(0, 1);
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        String complete = context.getString(R.string.process_complete);
+        AddWatermarkActivityTest.waitFor(() -> !broadcasts.isEmpty()
+                && complete.equals(broadcasts.get(broadcasts.size() - 1).getStringExtra("time")));
+        File output = new File(property.getOutputPath());
+        File still = new File(context.getCacheDir(), "frame.png");
+        run("ffmpeg", "-v", "error", "-y", "-ss", "1", "-i", output.getPath(), "-frames:v", "1", still.getPath());
+        Bitmap picture = BitmapFactory.decodeFile(still.getPath());
+
+        int background = picture.getPixel(picture.getWidth() - 1, 0);
+        int marked = 0, strongest = 0;
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                int lighter = Color.red(picture.getPixel(x, y)) - Color.red(background);
+                if (lighter > 24) {
+                    assertTrue(x + "," + y + " outside " + moved, x > moved.left - 4 && x < moved.right + 4
+                            && y > moved.top - 4 && y < moved.bottom + 4);
+                    marked++;
+                    strongest = Math.max(strongest, lighter);
+                }
+            }
+        }
+        assertTrue(String.valueOf(marked), marked > 200);
+        // White at 40% over the blue lifts red by at most 0.4 x (255 - 48), not the full 207.
+        assertTrue(String.valueOf(strongest), strongest < 120);
+    }
+
+    private static void run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(process.getInputStream().readAllBytes());
+        assertEquals(out, 0, process.waitFor());
     }
 }
