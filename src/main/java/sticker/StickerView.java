@@ -317,7 +317,7 @@ public class StickerView extends RelativeLayout {
     }
 
     /** Rotates the hue by progress degrees (0..360). */
-    private static ColorMatrixColorFilter hueFilter(int degrees) {
+    public static ColorMatrixColorFilter hueFilter(int degrees) {
         double a = Math.toRadians(degrees);
         float c = (float) Math.cos(a), s = (float) Math.sin(a);
         float lr = 0.213f, lg = 0.715f, lb = 0.072f;
@@ -399,6 +399,7 @@ public class StickerView extends RelativeLayout {
                 lastX = e.getRawX();
                 lastY = e.getRawY();
                 if (listener != null) listener.onTouchDown(this);
+                setBorderVisibility(true);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 setX(getX() + e.getRawX() - lastX);
