@@ -89,18 +89,7 @@ public class AddWatermarkActivityTest {
         settle();
         activity.findViewById(R.id.tempLayout).performClick();
         settle();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(WatermarkProcessingService.class.getName(), service.getComponent().getClassName());
-
-        // The service goes on to the next photo only while the system lists it as running.
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = service.getComponent();
-        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
-                .setServices(Collections.singletonList(running));
-        Robolectric.buildService(WatermarkProcessingService.class, service).create().get()
-                .onStartCommand(service, 0, 1);
-        settle();
-        settle();
+        runService(activity);
 
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent last = broadcasts.get(broadcasts.size() - 1);
@@ -220,7 +209,8 @@ public class AddWatermarkActivityTest {
         }
     }
 
-    // Runs the service that Save started, as the system does (see the photos' test above).
+    // Runs the service that Save started, as the system does: it goes on to the next photo only
+    // while the system lists it as running.
     private static void runService(Activity activity) throws InterruptedException {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(WatermarkProcessingService.class.getName(), service.getComponent().getClassName());
