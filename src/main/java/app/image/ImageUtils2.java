@@ -722,7 +722,11 @@ public abstract class ImageUtils2 {
                             path = ImageUtils2.getAudioPathFromUri(activity, mediaUri,crashlyticsHelper);
                             shareIntent.setType("audio/*");
                         }
-                        // path is null when mediaType is none of the three types or the lookup
+                        else if (mediaType == MediaHelper.MediaType.PDF){
+                            path = ImageUtils2.getImagePathFromUri(activity, mediaUri,crashlyticsHelper);
+                            shareIntent.setType("application/pdf");
+                        }
+                        // path is null when mediaType is none of the four types or the lookup
                         // failed. That case is only recorded and nothing is shared.
                         if(path!=null){
                             File media = new File(path);

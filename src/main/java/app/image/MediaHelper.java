@@ -539,7 +539,8 @@ public abstract class MediaHelper {
     public enum MediaType {
         IMAGE,
         VIDEO,
-        AUDIO
+        AUDIO,
+        PDF
     }
 
     public enum SortOrder {

@@ -235,7 +235,9 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 				+ appName + ". "
 				+ getResources().getString(R.string.sharetext1) + "\n\n";
 
-		MediaHelper.MediaType type = MediaHelper.MediaType.IMAGE;
+		// A PDF result (from the PDF editor or the saved PDFs) is shared as a PDF.
+		MediaHelper.MediaType type = getIntent().getBooleanExtra("fromPdf", false)
+				? MediaHelper.MediaType.PDF : MediaHelper.MediaType.IMAGE;
 
 		ImageUtils2.shareMedia2(this, imageUri, appName, text, isPremium, type, new ErrorLogger());
 	}

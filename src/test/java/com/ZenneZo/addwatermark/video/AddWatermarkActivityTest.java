@@ -207,6 +207,13 @@ public class AddWatermarkActivityTest {
                 assertTrue("page " + i + " marked pixels " + marked, marked > page.getWidth() * page.getHeight() / 50);
             }
         }
+        // The share screen shares it as a PDF.
+        ShareImageActivity shareScreen = Robolectric.buildActivity(ShareImageActivity.class, share).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shareScreen.findViewById(R.id.btn_share).performClick();
+        Intent[] chooser = new Intent[1];
+        waitFor(() -> (chooser[0] = shadowOf(shareScreen).getNextStartedActivity()) != null);
+        assertEquals("application/pdf", ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
 
     // Runs the service that Save started, as the system does: it goes on to the next photo only
