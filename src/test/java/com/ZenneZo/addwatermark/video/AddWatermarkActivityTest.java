@@ -207,7 +207,11 @@ public class AddWatermarkActivityTest {
                 assertTrue("page " + i + " marked pixels " + marked, marked > page.getWidth() * page.getHeight() / 50);
             }
         }
-        // The share screen shares it as a PDF.
+        // The share screen shares it as a PDF. (FileProvider keeps the storage roots of the first
+        // test that used it, and each test here has its own storage folder: they are read again.)
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         ShareImageActivity shareScreen = Robolectric.buildActivity(ShareImageActivity.class, share).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shareScreen.findViewById(R.id.btn_share).performClick();
