@@ -3709,9 +3709,10 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
             setActiveTool(0);
 
-        } else if (this.canvasPanel.getVisibility() == View.VISIBLE) {
-            this.canvasPanel.startAnimation(this.fadeOutAnimation);
-            this.canvasPanel.setVisibility(View.GONE);
+        } else if (this.colorPanel.getVisibility() == View.VISIBLE) {
+            // The tools side panel (a slice's "canvasPanel"; here canvasPanel is the poster).
+            this.colorPanel.startAnimation(this.fadeOutAnimation);
+            this.colorPanel.setVisibility(View.GONE);
         } else if (this.bottomToolbar.getVisibility() == 0) {
             this.bottomToolbar.startAnimation(this.fadeOutAnimation);
             this.bottomToolbar.setVisibility(8);
