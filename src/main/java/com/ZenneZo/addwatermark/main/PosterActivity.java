@@ -4415,10 +4415,10 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 hideGuideline();
                 break;
             case 2131362691:
-                setAlignment("C");
+                setAlignment("L");
                 break;
             case 2131362692:
-                setAlignment("L");
+                setAlignment("C");
                 break;
             case 2131362693:
                 setAlignment("R");
