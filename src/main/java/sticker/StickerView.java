@@ -156,11 +156,13 @@ public class StickerView extends RelativeLayout {
         setY(info.getPosY());
         setRotation(info.getRotation());
         setRotationY(info.getYRotation());
+        // The tilt across and size bars' progress, read back as set3DRotation and the bar set them.
+        setRotationX(45 - info.getXRotateProgress());
         if (info.getColorType() != null) colorType = info.getColorType();
         color = info.getStcColor();
         hueProg = info.getStcHue();
         alphaProg = info.getStcOpacity() == 0 ? 100 : info.getStcOpacity();
-        scaleViewProg = info.getStcScale();
+        setScaleViewProg(info.getStcScale());
         xRotateProg = info.getXRotateProgress();
         yRotateProg = info.getYRotateProgress();
         zRotateProg = info.getZRotateProgress();
@@ -358,7 +360,7 @@ public class StickerView extends RelativeLayout {
     /** Scales the view about its centre: progress 10 is its own size. */
     public void setScaleViewProg(int progress) {
         scaleViewProg = progress;
-        float s = Math.max(minScale, Math.min(maxScale, progress / 10f));
+        float s = progress / 10f;
         setScaleX(s);
         setScaleY(s);
     }

@@ -298,8 +298,8 @@ public class PosterRenderer {
     }
 
     /**
-     * As StickerView shows it: STKR_PATH or RES_ID fitted into its box, turned by ROTATION and
-     * Y_ROTATION about the box centre; STC_COLOR tints it when COLORTYPE is "white", else STC_HUE
+     * As StickerView shows it: STKR_PATH or RES_ID fitted into its box, turned by ROTATION,
+     * Y_ROTATION and 45 - XROTATEPROG and scaled by STC_SCALE / 10 about the box centre; STC_COLOR tints it when COLORTYPE is "white", else STC_HUE
      * above 1 shifts its hue; STC_OPACITY (0-100, 0 read as 100) fades it.
      */
     private void drawComponent(Canvas canvas, ComponentInfo component) {
@@ -316,7 +316,8 @@ public class PosterRenderer {
         }
         canvas.save();
         placeView(canvas, component.getPosX(), component.getPosY(), component.getWidth(),
-                component.getHeight(), 0, component.getYRotation(), component.getRotation());
+                component.getHeight(), 45 - component.getXRotateProgress(), component.getYRotation(), component.getRotation());
+        canvas.scale(component.getStcScale() / 10f, component.getStcScale() / 10f, component.getWidth() / 2f, component.getHeight() / 2f);
         RectF box = new RectF(0, 0, component.getWidth(), component.getHeight());
         canvas.drawBitmap(image, null, fitCenter(image.getWidth(), image.getHeight(), box), paint);
         canvas.restore();

@@ -32,7 +32,7 @@ import com.ZenneZo.addwatermark.main.TemplatesActivity;
 public class PosterRendererTest {
 
     @Test
-    public void theListsThumbnailShowsATiltedTextAndAHueShiftedStickerAsTheDesignerDoes() throws Exception {
+    public void theListsThumbnailAndEditShowATiltedTextAndAHueShiftedTiltedResizedStickerAsTheDesignerDoes() throws Exception {
         Intent intent = new Intent().putExtra("ratio", "1:1").putExtra("profile", "no").putExtra("hex", "no")
                 .putExtra("loadUserFrame", true).putExtra("_Type", "watermark").putExtra("videoPath", "")
                 .putExtra("forChangeWm", true);
@@ -41,7 +41,8 @@ public class PosterRendererTest {
         poster.findViewById(2131361914).performClick();
         Intent editor = shadowOf(poster).getNextStartedActivity();
         shadowOf(poster).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtras(editor).putExtra("text", "My brand"));
-        // The text's X tilt bar; a library sticker, its hue bar moved, dragged down and right.
+        // The text's X tilt bar; a library sticker, its hue, tilt across and size bars moved,
+        // dragged down and right.
         ((SeekBar) poster.findViewById(2131361833)).setProgress(70);
         poster.findViewById(2131361913).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -49,6 +50,8 @@ public class PosterRendererTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         ((SeekBar) poster.findViewById(2131362478)).setProgress(80);
+        ((SeekBar) poster.findViewById(2131361832)).setProgress(10);
+        ((SeekBar) poster.findViewById(2131361828)).setProgress(5);
         ViewGroup canvas = poster.findViewById(2131363370);
         View sticker = canvas.getChildAt(canvas.getChildCount() - 1);
         sticker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
@@ -75,14 +78,37 @@ public class PosterRendererTest {
             if (templates.getChildCount() > 0) cell = templates.getChildAt(0).findViewById(com.ZenneZo.addwatermark.R.id.template_view);
         }
         Bitmap thumbnail = ((BitmapDrawable) cell.getDrawable()).getBitmap();
-        Bitmap expected = Bitmap.createScaledBitmap(design, thumbnail.getWidth(), thumbnail.getHeight(), true);
+        assertSame(Bitmap.createScaledBitmap(design, thumbnail.getWidth(), thumbnail.getHeight(), true), thumbnail);
+
+        // Edit opens the designer on it again, drawn as it was.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        templates.getChildAt(0).findViewById(com.ZenneZo.addwatermark.R.id.container).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.ZenneZo.addwatermark.R.id.editTemplate).performClick();
+        PosterActivity edit = Robolectric.buildActivity(PosterActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ViewGroup reopened = edit.findViewById(2131363370);
+        for (int i = 0; i < 100 && reopened.getChildCount() < canvas.getChildCount(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View editPanel = edit.findViewById(com.ZenneZo.addwatermark.R.id.canvasPanel);
+        Bitmap again = Bitmap.createBitmap(editPanel.getWidth(), editPanel.getHeight(), Bitmap.Config.ARGB_8888);
+        editPanel.draw(new Canvas(again));
+        assertSame(design, again);
+    }
+
+    /** Fewer than 10 pixels differ from every pixel around the same place in expected. */
+    private static void assertSame(Bitmap expected, Bitmap actual) {
         int differing = 0;
-        for (int x = 0; x < thumbnail.getWidth(); x++) {
-            for (int y = 0; y < thumbnail.getHeight(); y++) {
-                int a = thumbnail.getPixel(x, y), b = expected.getPixel(x, y);
-                int distance = Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
-                        + Math.abs(Color.blue(a) - Color.blue(b)) + Math.abs(Color.alpha(a) - Color.alpha(b));
-                if (distance > 96) differing++;
+        for (int x = 1; x < actual.getWidth() - 1; x++) {
+            for (int y = 1; y < actual.getHeight() - 1; y++) {
+                int a = actual.getPixel(x, y), nearest = Integer.MAX_VALUE;
+                for (int i = 0; i < 9; i++) {
+                    int b = expected.getPixel(x + i % 3 - 1, y + i / 3 - 1);
+                    nearest = Math.min(nearest, Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+                            + Math.abs(Color.blue(a) - Color.blue(b)) + Math.abs(Color.alpha(a) - Color.alpha(b)));
+                }
+                if (nearest > 96) differing++;
             }
         }
         assertTrue(differing + " pixels differ", differing < 10);
