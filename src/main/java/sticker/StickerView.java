@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
+import android.graphics.LightingColorFilter;
 import android.graphics.PorterDuff;
 import android.view.MotionEvent;
 import android.view.View;
@@ -309,9 +310,14 @@ public class StickerView extends RelativeLayout {
 
     private void applyLook() {
         image.setAlpha(alphaProg / 100f);
+        // A watermark shows its hue as WatermarkProcessingService saves it: 0 a white silhouette,
+        // 360 a black one, 1 to 5 its own colours; a poster's sticker shifts any hue above 1.
+        boolean watermark = "WATERMARK".equals(info.getType());
         if ("white".equals(colorType) && color != 0) {
             image.setColorFilter(color, PorterDuff.Mode.SRC_IN);
-        } else if (hueProg > 1) {
+        } else if (watermark && (hueProg == 0 || hueProg == 360)) {
+            image.setColorFilter(new LightingColorFilter(0, hueProg == 0 ? Color.WHITE : Color.BLACK));
+        } else if (watermark ? hueProg < 1 || hueProg > 5 : hueProg > 1) {
             image.setColorFilter(hueFilter(hueProg));
         } else {
             image.clearColorFilter();

@@ -1592,6 +1592,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                         info.setColorType("colored");
                         info.setStcOpacity(opacity);
                         info.setStcColor(0);
+                        info.setStcHue(1);
                         info.setOrder(1);
 
                         int infoWidth = info.getWidth();

@@ -108,16 +108,19 @@ public class AddWatermarkActivityTest {
 
     /**
      * TemplatesActivity's Use on three photos; the watermark placed free style (moved and made
-     * bigger), as tiles and as a cross: each saved file differs from its photo where the editor
-     * shows the watermark and nowhere else.
+     * bigger), as tiles and as a cross, its colours untouched: each saved file differs from its
+     * photo where the editor shows the watermark and nowhere else, in the watermark's own colours
+     * as the editor shows them.
      */
     @Test
-    public void eachSavedPhotoCarriesTheWatermarkWhereItWasPlaced() throws Exception {
+    public void eachSavedPhotoCarriesTheWatermarkInItsOwnColoursWhereItWasPlaced() throws Exception {
         int[] colors = {Color.rgb(40, 90, 160), Color.rgb(160, 60, 40), Color.rgb(50, 140, 70)};
         for (String style : new String[]{"FREESTYLE", "TILE", "CROSS"}) {
             ArrayList<Uri> uris = new ArrayList<>();
             for (int color : colors) uris.add(savePhoto(style + color + ".png", color));
             AddWatermarkActivity activity = useTemplateOn(uris);
+            Bitmap own = ((android.graphics.drawable.BitmapDrawable) ((ImageView) ((ViewGroup) ((ViewGroup) activity
+                    .findViewById(R.id.stickerViewLayout)).getChildAt(0)).getChildAt(1)).getDrawable()).getBitmap();
             ImageView overlay = activity.findViewById(R.id.transitionImage);
             View shown = overlay;
             if (style.equals("FREESTYLE")) {
@@ -136,11 +139,23 @@ public class AddWatermarkActivityTest {
                 activity.findViewById(style.equals("TILE") ? R.id.panel_style_four : R.id.panel_style_three).performClick();
                 waitFor(() -> overlay.getDrawable() != null);
             }
-            boolean[][] placed = opaque(draw(shown));
+            Bitmap preview = draw(shown);
+            boolean[][] placed = opaque(preview);
+            // The watermark's own colours (the cross adds its lines).
+            assertTrue(style + " shows " + Integer.toHexString(tone(preview, preview)),
+                    style.equals("CROSS") || !differs(tone(preview, preview), tone(own, own)));
             List<Bitmap> saved = applyAndSave(activity, uris.size());
             for (int color : colors) assertEquals(1, count(saved, color));
             for (Bitmap file : saved) {
                 int photo = mostCommon(file);
+                Bitmap expected = Bitmap.createBitmap(file.getWidth(), file.getHeight(), Bitmap.Config.ARGB_8888);
+                expected.eraseColor(photo);
+                // As the editor shows it: the tiles' and the cross's opacity is their view's.
+                android.graphics.Paint fade = new android.graphics.Paint();
+                fade.setAlpha(Math.round(shown.getAlpha() * 255));
+                new Canvas(expected).drawBitmap(preview, null, new android.graphics.Rect(0, 0, file.getWidth(), file.getHeight()), fade);
+                assertTrue(style + " saved " + Integer.toHexString(tone(file, preview)) + " for " + Integer.toHexString(tone(expected, preview)),
+                        !differs(tone(file, preview), tone(expected, preview)));
                 int inside = 0;
                 for (int y = 0; y < file.getHeight(); y++) {
                     for (int x = 0; x < file.getWidth(); x++) {
@@ -380,6 +395,22 @@ public class AddWatermarkActivityTest {
         for (java.util.Map.Entry<Integer, Integer> e : counts.entrySet())
             if (best == 0 || e.getValue() > counts.get(best)) best = e.getKey();
         return best;
+    }
+
+    /** The mean colour of bitmap, each pixel weighed by the alpha of weights (stretched over it) there. */
+    private static int tone(Bitmap bitmap, Bitmap weights) {
+        long r = 0, g = 0, b = 0, sum = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int c = bitmap.getPixel(x, y);
+                int w = Color.alpha(weights.getPixel(x * weights.getWidth() / bitmap.getWidth(), y * weights.getHeight() / bitmap.getHeight()));
+                r += Color.red(c) * w;
+                g += Color.green(c) * w;
+                b += Color.blue(c) * w;
+                sum += w;
+            }
+        }
+        return Color.rgb((int) (r / sum), (int) (g / sum), (int) (b / sum));
     }
 
     private static int count(boolean[][] mask) {
