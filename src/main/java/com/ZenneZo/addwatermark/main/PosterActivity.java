@@ -1244,7 +1244,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             openPdfPicker();
         } else {
             String message = getResources().getString(2131886135);
-            PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.IMAGE, locationPermissionLauncher);
+            PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.IMAGE, audioPermissionLauncher);
             permissionRequested = true;
         }
     }
@@ -1254,7 +1254,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             openVideoPicker();
         } else {
             String message = getResources().getString(2131886135);
-            PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.VIDEO, audioPermissionLauncher);
+            PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.VIDEO, locationPermissionLauncher);
             permissionRequested = true;
         }
     }

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -28,6 +31,7 @@ import java.util.ArrayList;
 import app.ui2.BorderedStickerView;
 import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.galleryItemPicker.image.SelectImageActivity;
+import com.ZenneZo.addwatermark.galleryItemPicker.video.SelectVideoActivity;
 import com.ZenneZo.addwatermark.video.MainActivity;
 import app.ui2.TextStyle2;
 import storage.Template;
@@ -274,5 +278,27 @@ public class PosterActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCamera).performClick();
         assertEquals(PremiumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void videoAccessRefusedThenAllowedOnTheExplanationOpensTheVideoPicker() {
+        Intent intent = new Intent().putExtra("ratio", "1:1").putExtra("profile", "no").putExtra("hex", "no")
+                .putExtra("loadUserFrame", true).putExtra("_Type", "watermark").putExtra("videoPath", "");
+        PosterActivity poster = Robolectric.buildActivity(PosterActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        poster.showSelectionDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnVideo).performClick();
+        // The system's request is refused; the explanation's Allow asks again, and access is granted.
+        Intent request = shadowOf(poster).getNextStartedActivity();
+        shadowOf(poster).receiveResult(request, Activity.RESULT_OK, new Intent(request).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED}));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        request = shadowOf(poster).getNextStartedActivity();
+        shadowOf(poster.getApplication()).grantPermissions(request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+        shadowOf(poster).receiveResult(request, Activity.RESULT_OK, new Intent(request).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED}));
+        assertEquals(SelectVideoActivity.class.getName(), shadowOf(poster).getNextStartedActivity().getComponent().getClassName());
     }
 }
