@@ -79,7 +79,7 @@ public class StickerView extends RelativeLayout {
     public StickerView(Context context) {
         super(context);
         border = new ImageView(context);
-        border.setBackgroundResource(android.R.drawable.dialog_frame);
+        border.setBackgroundResource(com.ZenneZo.addwatermark.R.drawable.sticker_border);
         addView(border, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         image = new ImageView(context);
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
