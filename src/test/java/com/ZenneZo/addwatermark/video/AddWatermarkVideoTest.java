@@ -170,6 +170,12 @@ public class AddWatermarkVideoTest {
         activity.findViewById(R.id.button_delay).performClick();
         RecyclerView animations = activity.findViewById(R.id.preset_list_recycler);
         AddWatermarkActivityTest.waitFor(() -> animations.getChildCount() > 0);
+        // The animation's name shows whole above the tab row.
+        View name = animations.getChildAt(0).findViewById(R.id.item_label);
+        int[] nameAt = new int[2], tabsAt = new int[2];
+        name.getLocationInWindow(nameAt);
+        activity.findViewById(R.id.panel_bottom).getLocationInWindow(tabsAt);
+        assertTrue(nameAt[1] + name.getHeight() <= tabsAt[1]);
         animations.getChildAt(0).performClick();
         StickerView watermark = (StickerView) frame.getChildAt(0);
         AddWatermarkActivityTest.drag(watermark, -90, 50);
