@@ -66,7 +66,6 @@ public class StickerView extends RelativeLayout {
     private boolean editable = true;
     private float parentWidth, parentHeight;
     private int layoutWidth, layoutHeight;
-    private float minScale = 0.1f, maxScale = 10f;
     private ComponentInfo info = new ComponentInfo();
     private String colorType = "colored";
     private int color = 0;
@@ -130,9 +129,11 @@ public class StickerView extends RelativeLayout {
         this.layoutHeight = height;
     }
 
+    /**
+     * The host's scale limits (1 and 1 for a reopened design); the size bar and the handle size
+     * the element freely.
+     */
     public void setScale(float minScale, float maxScale) {
-        this.minScale = minScale;
-        this.maxScale = maxScale;
     }
 
     /** With a path the image is read from the file in STKR_PATH, else from the resource RES_ID. */

@@ -299,8 +299,9 @@ public class PosterRenderer {
 
     /**
      * As StickerView shows it: STKR_PATH or RES_ID fitted into its box, turned by ROTATION,
-     * Y_ROTATION and 45 - XROTATEPROG and scaled by STC_SCALE / 10 about the box centre; STC_COLOR tints it when COLORTYPE is "white", else STC_HUE
-     * above 1 shifts its hue; STC_OPACITY (0-100, 0 read as 100) fades it.
+     * Y_ROTATION and 45 - XROTATEPROG and scaled by STC_SCALE / 10 about the box centre; STC_COLOR
+     * tints it when COLORTYPE is "white", else STC_HUE above 1 shifts its hue; STC_OPACITY (0-100,
+     * 0 read as 100) fades it.
      */
     private void drawComponent(Canvas canvas, ComponentInfo component) {
         Bitmap image = loadImage(component.getResId(), component.getStkrPath());
