@@ -142,9 +142,11 @@ public class DragPageAdapter extends DragItemAdapter {
                 holder.overlay.setImageBitmap(bitmap2);
             }
         } catch (Exception e) {
-            // Failures are only logged; the toggle is still bound below.
+            // Failures are logged and the previews cleared; the toggle is still bound below.
             e.printStackTrace();
             ErrorLogger.logException(e, "Exception");
+            holder.preview.setImageBitmap(null);
+            holder.overlay.setImageBitmap(null);
         }
         // Only StickerView and BorderedStickerView pages set the toggle icon; any other view keeps
         // the recycled icon.
