@@ -93,7 +93,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
     @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ImageViewHolder ivh = new ImageViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_image, parent, false));
-        parent.setId(viewType);
+        ivh.itemView.setId(viewType);
         parent.setFocusable(false);
         parent.setFocusableInTouchMode(false);
         return ivh;
