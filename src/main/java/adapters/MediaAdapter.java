@@ -114,12 +114,13 @@ public class MediaAdapter extends RecyclerView.Adapter {
         Bitmap result = null;
         PdfRenderer renderer = null;
         ParcelFileDescriptor fd = null;
+        PdfRenderer.Page page = null;
         try {
             fd = context.getContentResolver().openFileDescriptor(uri, "r");
             if (fd == null) return null;
 
             renderer = new PdfRenderer(fd);
-            PdfRenderer.Page page = renderer.openPage(0);
+            page = renderer.openPage(0);
 
             // The bitmap has the page's size in points, one pixel per point. For example, a
             // 612×792 page at 4 bytes per pixel takes 1,938,816 bytes.
@@ -130,12 +131,12 @@ public class MediaAdapter extends RecyclerView.Adapter {
             );
 
             page.render(result, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-            page.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // The renderer and the descriptor are closed on both success and failure, with the
-            // renderer first.
+            // The page, the renderer and the descriptor are closed on both success and failure,
+            // in that order.
+            if (page != null) page.close();
             if (renderer != null) renderer.close();
             if (fd != null) {
                 try { fd.close(); } catch (IOException e) { e.printStackTrace(); }
@@ -150,6 +151,7 @@ public class MediaAdapter extends RecyclerView.Adapter {
     private void cacheThumbnails() {
         for (Object valueObj : groups.values()) {
             java.util.List uriList = (java.util.List) valueObj;
+            if (uriList == null) continue;
             for (Object obj : uriList) {
                 Uri uri = (Uri) obj;
                 // Only the "pdf" type renders anything. Failed renders are stored as null, so
