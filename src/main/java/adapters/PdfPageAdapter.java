@@ -29,6 +29,7 @@ public class PdfPageAdapter extends RecyclerView.Adapter {
     Context context;
     private OnPageClickListener listener;
     private PdfRenderer renderer;
+    private boolean rendererClosed;
     ArrayList uris;
     /**
      * When usePdf is set, uris.get(0) is one PDF rendered page by page; otherwise each Uri is one
@@ -89,7 +90,12 @@ public class PdfPageAdapter extends RecyclerView.Adapter {
         // A null descriptor yields a null renderer instead of throwing.
         ParcelFileDescriptor fileDescriptor = this.context.getContentResolver().openFileDescriptor(uri, "r");
         if (fileDescriptor != null) {
-            return new PdfRenderer(fileDescriptor);
+            try {
+                return new PdfRenderer(fileDescriptor);
+            } catch (IOException | RuntimeException e) {
+                fileDescriptor.close();
+                throw e;
+            }
         }
         return null;
     }
@@ -130,7 +136,7 @@ public class PdfPageAdapter extends RecyclerView.Adapter {
     @Override
     public PdfPageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         PdfPageViewHolder vh = new PdfPageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_resource_non_scaled, parent, false));
-        parent.setId(viewType);
+        vh.itemView.setId(viewType);
         parent.setFocusable(false);
         parent.setFocusableInTouchMode(false);
         return vh;
@@ -164,6 +170,30 @@ public class PdfPageAdapter extends RecyclerView.Adapter {
         this.highlighted = position;
         // Rebinds every row so that only the new position shows the check.
         notifyDataSetChanged();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (this.usePdf && this.rendererClosed && this.renderer == null) {
+            try {
+                this.renderer = openRenderer((Uri) this.uris.get(0));
+                this.rendererClosed = false;
+            } catch (Exception | Error error) {
+                new ErrorLogger().logException(error, "Exception");
+            }
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (this.renderer != null) {
+            // Closing the renderer also closes its file descriptor.
+            this.renderer.close();
+            this.renderer = null;
+            this.rendererClosed = true;
+        }
     }
 
     @Override
