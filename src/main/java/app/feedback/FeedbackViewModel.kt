@@ -206,10 +206,14 @@ class FeedbackViewModel(
                 // If reading the property fails, buildId stays empty, so device becomes the
                 // model followed by " - ".
                 val process = Runtime.getRuntime().exec("getprop ro.build.version.incremental")
-                val reader = BufferedReader(InputStreamReader(process.inputStream))
-                // Only the first line of output is used.
-                buildId = reader.readLine() ?: ""
-                reader.close()
+                try {
+                    val reader = BufferedReader(InputStreamReader(process.inputStream))
+                    // Only the first line of output is used.
+                    buildId = reader.use { it.readLine() } ?: ""
+                } finally {
+                    process.errorStream.close()
+                    process.destroy()
+                }
             } catch (_: Exception) {
             }
 
