@@ -219,6 +219,8 @@ abstract public class BitmapUtils {
                 dbo.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(inputStream, null, dbo);
 
+                closeQuietly(inputStream);
+                inputStream = ctr.openInputStream(uri);
 
                 int degree = ExifHelper.readRotationDegrees(inputStream, crashlyticsHelper);
                 int w;
