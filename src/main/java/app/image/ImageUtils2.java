@@ -165,8 +165,9 @@ public abstract class ImageUtils2 {
      */
     public static Bitmap getBitmapFromUri2(Context context, Uri uri, float maxBitmapWidth, float maxBitmapHeight, CrashlyticsHelper crashlyticsHelper) {
         Bitmap bitmap = null;
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try {
-            final ParcelFileDescriptor parcelFileDescriptor = context.getApplicationContext().getContentResolver().openFileDescriptor(uri, "r");
+            parcelFileDescriptor = context.getApplicationContext().getContentResolver().openFileDescriptor(uri, "r");
             if (parcelFileDescriptor != null) {
                 final FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 int orientation;
@@ -208,6 +209,7 @@ public abstract class ImageUtils2 {
         } catch (Error | Exception e) {
             // Error is caught as well, so an OutOfMemoryError from a large decode also ends in the
             // fallback instead of escaping.
+            ImageUtils2.closeQuietly(parcelFileDescriptor);
             e.printStackTrace();
             if(crashlyticsHelper!=null)
                 crashlyticsHelper.recordException(e, "Exception | Error in getBitmapFromUri(Context context, Uri uri, float screenWidth, float screenHeight, CrashlyticsHelper crashlyticsHelper) method. Uri: "+uri);
@@ -230,8 +232,9 @@ public abstract class ImageUtils2 {
     public static Bitmap getBitmapFromUriPercent(Context context, Uri uri, float screenPercentage,
                                                  CrashlyticsHelper crashlyticsHelper) {
         Bitmap bitmap = null;
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try {
-            final ParcelFileDescriptor parcelFileDescriptor = context.getApplicationContext().getContentResolver().openFileDescriptor(uri, "r");
+            parcelFileDescriptor = context.getApplicationContext().getContentResolver().openFileDescriptor(uri, "r");
             if (parcelFileDescriptor != null) {
                 final FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 int orientation;
@@ -271,6 +274,7 @@ public abstract class ImageUtils2 {
                             "In getBitmapFromUri(Context context, Uri uri, float sizePercentage, CrashlyticsHelper crashlyticsHelper) method. Uri: "+uri);
             }
         } catch (Exception | Error e) {
+            ImageUtils2.closeQuietly(parcelFileDescriptor);
             e.printStackTrace();
             if(crashlyticsHelper!=null)
                 crashlyticsHelper.recordException(e, "Exception | Error in getBitmapFromUri(Context context, Uri uri, float sizePercentage, CrashlyticsHelper crashlyticsHelper) method. Uri: "+uri);
@@ -368,10 +372,11 @@ public abstract class ImageUtils2 {
      */
     public static String getMimeType(Context context, Uri uri, CrashlyticsHelper crashlyticsHelper) {
         String mimeType = null;
+        Cursor cursor = null;
         try {
             String[] projection = {MediaStore.Images.ImageColumns.MIME_TYPE};
             ContentResolver resolver = context.getApplicationContext().getContentResolver();
-            Cursor cursor = resolver.query(uri, projection, null, null, null);
+            cursor = resolver.query(uri, projection, null, null, null);
             if (cursor == null) {
                 // Without a cursor for this URI, the MIME type is taken from the resolver instead.
                 mimeType = resolver.getType(uri);
@@ -386,6 +391,7 @@ public abstract class ImageUtils2 {
             e.printStackTrace();
             if(crashlyticsHelper!=null)
             crashlyticsHelper.recordException(e, "Exception");
+            ImageUtils2.closeQuietly(cursor);
             try {
                 ContentResolver resolver = context.getApplicationContext().getContentResolver();
                 mimeType = resolver.getType(uri);
@@ -465,9 +471,10 @@ public abstract class ImageUtils2 {
      */
     public static String getImagePathFromUri(Context context, Uri contentURI, CrashlyticsHelper crashlyticsHelper) {
         String result;
+        Cursor cursor = null;
         try {
             ContentResolver resolver = context.getApplicationContext().getContentResolver();
-            Cursor cursor = resolver.query(contentURI, null, null, null, null);
+            cursor = resolver.query(contentURI, null, null, null, null);
             if (cursor == null) {
                 // Without a cursor, the URI's own path is returned unchanged.
                 result = contentURI.getPath();
@@ -480,6 +487,7 @@ public abstract class ImageUtils2 {
                 cursor.close();
             }
         } catch (Exception e) {
+            ImageUtils2.closeQuietly(cursor);
             e.printStackTrace();
             if(crashlyticsHelper!=null)
             crashlyticsHelper.recordException(e, "Exception");
@@ -498,9 +506,10 @@ public abstract class ImageUtils2 {
      */
     public static String getAudioPathFromUri(Context context, Uri contentURI, CrashlyticsHelper crashlyticsHelper) {
         String result;
+        Cursor cursor = null;
         try {
             ContentResolver resolver = context.getApplicationContext().getContentResolver();
-            Cursor cursor = resolver.query(contentURI, null, null, null, null);
+            cursor = resolver.query(contentURI, null, null, null, null);
             if (cursor == null) {
                 result = contentURI.getPath();
             } else {
@@ -510,6 +519,7 @@ public abstract class ImageUtils2 {
                 cursor.close();
             }
         } catch (Exception e) {
+            ImageUtils2.closeQuietly(cursor);
             e.printStackTrace();
             if(crashlyticsHelper!=null)
             crashlyticsHelper.recordException(e, "Exception");
@@ -533,9 +543,10 @@ public abstract class ImageUtils2 {
             result = null;
             Log.e("PictureUtils", "getRealPathOfVideoFromURI: contentURI is null");
         } else {
+            Cursor cursor = null;
             try {
                 ContentResolver resolver = context.getApplicationContext().getContentResolver();
-                Cursor cursor = resolver.query(contentURI, null, null, null, null);
+                cursor = resolver.query(contentURI, null, null, null, null);
                 if (cursor == null) {
                     result = contentURI.getPath();
                 } else {
@@ -545,6 +556,7 @@ public abstract class ImageUtils2 {
                     cursor.close();
                 }
             } catch (Exception e) {
+                ImageUtils2.closeQuietly(cursor);
                 e.getMessage();
                 if(crashlyticsHelper!=null) {
                     // Recording can itself throw IllegalStateException. It is caught so a
