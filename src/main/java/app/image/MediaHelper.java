@@ -234,6 +234,9 @@ public abstract class MediaHelper {
             if (!compressed) {
                 errorMessage = "bitmap.compress is false";
                 // A failed compress returns a null uri together with this message.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && imageUri != null) {
+                    context.getContentResolver().delete(imageUri, null, null);
+                }
                 imageUri = null;
             } else {
                 // The message is only taken over once the media store entry has been written
@@ -274,6 +277,9 @@ public abstract class MediaHelper {
                     // store only once this row with its path and size is inserted. A null insert
                     // leaves the result uri null.
                     imageUri = context.getApplicationContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageValues);
+                    if (imageUri == null) {
+                        resultMessage = "Error while inserting into media store";
+                    }
                 }
                 // This is reached only after a successful compress, so the message is either
                 // "Saved Successfully" or the publish error, never the earlier "Initialized".
@@ -284,6 +290,15 @@ public abstract class MediaHelper {
             if(crashlyticsHelper != null){
                 crashlyticsHelper.recordException(e, errorMessage);
             }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && imageUri != null) {
+                try {
+                    context.getContentResolver().delete(imageUri, null, null);
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
+            imageUri = null;
+            errorMessage = e.toString();
         } finally {
             if (imageOutStream != null) {
                 // Closing can throw IOException out of the method even after the catch above has
@@ -348,7 +363,7 @@ public abstract class MediaHelper {
         if (!imageFile.exists()) {
             if(imageFile.createNewFile()) {
                 //save image
-                if (imageBitmap.compress(format, 100, new FileOutputStream(imageFile))) {
+                if (compressToFile(imageBitmap, format, imageFile)) {
                     imageFilePath = imageFile.getAbsolutePath();
                 } else {
                     if(crashlyticsAndLiveInfoLogger != null){
@@ -368,7 +383,7 @@ public abstract class MediaHelper {
             }
         } else {
             //update image
-            if (imageBitmap.compress(format, 100, new FileOutputStream(imageFile))) {
+            if (compressToFile(imageBitmap, format, imageFile)) {
                 imageFilePath = imageFile.getAbsolutePath();
             } else {
                 if(crashlyticsAndLiveInfoLogger != null){
@@ -380,6 +395,12 @@ public abstract class MediaHelper {
             }
         }
         return imageFilePath;
+    }
+
+    private static boolean compressToFile(Bitmap bitmap, Bitmap.CompressFormat format, File file) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(format, 100, out);
+        }
     }
     
     
