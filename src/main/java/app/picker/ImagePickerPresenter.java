@@ -138,8 +138,8 @@ public class ImagePickerPresenter implements ImagePickerContract {
 
         uriListParcel.setUris(imageUris);
 
-        // Starts nothing when more than maxSelection images are selected.
-        if (imageUris.size() <= maxSelection) {
+        // Starts nothing when no image or more than maxSelection images are selected.
+        if (!imageUris.isEmpty() && imageUris.size() <= maxSelection) {
             // A negative templateId, the default -1, opens the templates screen. Otherwise the
             // watermark screen receives the id. Both paths finish this activity.
             if (templateId < 0) {
