@@ -1,5 +1,6 @@
 package app.sticker;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -116,11 +117,12 @@ public class BackgroundPickerFragment extends Fragment {
         super.onDestroyView();
         try {
             // Glide requires disk cache clearing off the main thread.
+            final Context appContext = getActivity().getApplicationContext();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        Glide.get(BackgroundPickerFragment.this.getActivity()).clearDiskCache();
+                        Glide.get(appContext).clearDiskCache();
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
