@@ -31,9 +31,9 @@ public class ColorPickerFragment extends Fragment {
 
     private void onColorSelected(int color) {
         this.selectedColor = color;
-        // Example: 0xFFFF0000 gives "ffff0000", but leading zeros are dropped, so 0x0AFF0000 gives
-        // "aff0000".
-        this.hex = Integer.toHexString(color);
+        // Example: 0xFFFF0000 gives "ffff0000", and leading zeros are kept, so 0x0AFF0000 gives
+        // "0aff0000".
+        this.hex = String.format("%08x", color);
         // Color mode passes "0" as the item and the hex text as the value.
         this.callback.onGradientSelected("0", "Color", this.hex, null, null, "", 0, "", false);
     }
