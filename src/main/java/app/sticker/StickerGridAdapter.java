@@ -121,7 +121,7 @@ public class StickerGridAdapter extends BaseAdapter {
                 .dontAnimate()
                 .centerCrop()
                 .placeholder(R.mipmap.iconplaceholder)
-                .error(2131230998)
+                .error(R.drawable.image_error)
                 .into(stickerView);
     }
 
