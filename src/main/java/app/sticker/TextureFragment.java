@@ -131,10 +131,11 @@ public class TextureFragment extends Fragment {
         try {
             // Glide's clearDiskCache must run off the main thread, while clearMemory below must
             // run on it.
+            final Context glideContext = getActivity().getApplicationContext();
             Thread diskCacheThread = new Thread(new Runnable() {
                 public void run() {
                     try {
-                        Glide.get(getActivity()).clearDiskCache();
+                        Glide.get(glideContext).clearDiskCache();
                         Thread.sleep(100L);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
