@@ -102,6 +102,7 @@ public class VideoPlayer implements Player.Listener {
      * Each call builds a new ExoPlayer and stores it in player, replacing any earlier one.
      */
     public void load(Context context, PlayerView playerView, Uri uri) {
+        release();
 
         AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
@@ -122,14 +123,14 @@ public class VideoPlayer implements Player.Listener {
 
             MediaSource mediaSource = createMediaSource2(uri);
 
-            // Seeks to the value last cached by getPosition() before the source is set, so a
-            // reload resumes there. A first load starts at 0.
-            player.seekTo(position);
             // The listener is registered before prepare(), so the first state changes already
             // reach onPlaybackStateChanged.
             player.addListener(this);
 
             player.setMediaSource(mediaSource);
+            // Seeks to the value last cached by getPosition() after the source is set, so a
+            // reload resumes there. A first load starts at 0.
+            player.seekTo(position);
 
             player.prepare();
             // The player is prepared but paused. Playback waits for play() or seekAndPlay().
