@@ -51,6 +51,8 @@ public class BorderedStickerView extends RelativeLayout {
         void onCenterXY(View view);
 
         void onOtherXY(View view);
+
+        void confirmOnDelete(View view);
     }
 
     private static final int SNAP = 8;
@@ -87,7 +89,10 @@ public class BorderedStickerView extends RelativeLayout {
         addView(text, tp);
         deleteButton = handle(android.R.drawable.ic_delete, ALIGN_PARENT_LEFT);
         scaleButton = handle(android.R.drawable.ic_menu_crop, ALIGN_PARENT_RIGHT);
-        deleteButton.setOnClickListener(v -> deleteView());
+        deleteButton.setOnClickListener(v -> {
+            if (confirmDelete && listener != null) listener.confirmOnDelete(this);
+            else deleteView();
+        });
         scaleButton.setOnTouchListener(this::onHandleTouch);
         detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
