@@ -703,6 +703,9 @@ public class ColorPalettePresenter implements ColorControls, PresetControls, Col
             }
             // New presets go on top and are then selected by index through setHeight.
             freestyleItems.add(0, style);
+            if (selectedFreestyleIndex != -1) {
+                selectedFreestyleIndex = selectedFreestyleIndex + 1;
+            }
             presetAdapter.notifyItemInserted(0);
             setHeight(style.getIndex());
         }
@@ -1249,15 +1252,15 @@ public class ColorPalettePresenter implements ColorControls, PresetControls, Col
         if (listenerRef != null && listenerRef.get() != null) {
             // onAccept(style, true) must succeed before the picker opens, seeded with
             // selectedColor. If the view actually toggled, the result becomes hasFocus().
-            // colorPickerOpen is set whenever a listener exists, whatever the result.
+            // colorPickerOpen is set only when onAccept succeeds.
             result = ((PickerActions) listenerRef.get()).onAccept(selectedStyle, true);
             if (result) {
+                colorPickerOpen = true;
                 colorPicker.setInitialColor(selectedColor);
                 if (paletteLayout.toggle(true) && listenerRef.get() != null) {
                     result = ((PickerActions) listenerRef.get()).hasFocus();
                 }
             }
-            colorPickerOpen = true;
         } else {
             result = false;
         }
