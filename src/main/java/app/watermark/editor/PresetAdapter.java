@@ -62,7 +62,7 @@ public class PresetAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
 
-        if (providerRef != null && listenerRef.get() != null) {
+        if (providerRef != null && providerRef.get() != null && listenerRef.get() != null) {
             return ((ColorPresetSource)providerRef.get()).getCount();
         } else {
             return 0;
