@@ -1133,6 +1133,7 @@ public class WatermarkEditorView extends RelativeLayout implements PickerView, P
         layoutTextOptions.setVisibility(View.VISIBLE);
         panelOpacity.setVisibility(View.VISIBLE);
         layoutPresets.setVisibility(View.VISIBLE);
+        layoutEditorOptions.setVisibility(View.GONE);
         layoutActionOptions.setVisibility(View.GONE);
         layoutAnimation.setVisibility(View.GONE);
         panelAnimation.setVisibility(View.GONE);
