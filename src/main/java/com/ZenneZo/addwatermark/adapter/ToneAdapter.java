@@ -44,9 +44,8 @@ public class ToneAdapter extends RecyclerView.Adapter<ToneAdapter.ViewHolder> {
         LayoutInflater mInflater = LayoutInflater.from(parent.getContext());
         View view = mInflater.inflate(R.layout.tone_xml, parent, false);
         ToneAdapter.ViewHolder viewHolder = new ToneAdapter.ViewHolder(view);
-        // The RecyclerView's own id is overwritten with each new view type, so it ends up as the
-        // position of the last holder created.
-        parent.setId(viewType);
+        // Each row view takes its view type, which is its position, as its id.
+        view.setId(viewType);
         parent.setFocusable(false);
         parent.setFocusableInTouchMode(false);
 
