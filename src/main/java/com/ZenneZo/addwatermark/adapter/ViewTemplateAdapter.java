@@ -26,6 +26,7 @@ public class ViewTemplateAdapter extends ArrayAdapter<Template> {
 
     private ArrayList<Template> templateList = new ArrayList<Template>();
     int prePos = -1;
+    private View preView;
 
 
     public ViewTemplateAdapter(Activity context, int view_template_thumbnail, ArrayList<Template> tempInfoList, String cateNameIs, float screenW_half, float screenH_half) {
@@ -70,7 +71,7 @@ public class ViewTemplateAdapter extends ArrayAdapter<Template> {
         ViewHolder holder = null;
 
         // reuse the view built on the previous call for the same position
-        if (prePos == position && convertView != null) {
+        if (prePos == position && convertView != null && convertView == preView) {
             // The marker is cleared, so only one repeat call in a row reuses the view. A third
             // call for the same position builds a new one. On this path the holder stays null.
             prePos = -1;
@@ -90,6 +91,7 @@ public class ViewTemplateAdapter extends ArrayAdapter<Template> {
             // Remembers the position so that an immediate repeat call with a convertView returns
             // the same view.
             prePos = position;
+            preView = convertView;
         }
 
         return convertView;
