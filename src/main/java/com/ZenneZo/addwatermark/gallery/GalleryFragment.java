@@ -117,9 +117,9 @@ public class GalleryFragment extends Fragment {
                 String data = cur.getString(cur.getColumnIndex(MediaStore.Images.Media.DATA));
                 int columnIndex = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
                 String folder = cur.getString(columnIndex);
-                // The bucket name must be non-empty. Its first letter is upper-cased, so names
-                // that differ only in that letter's case share one key.
-                folder = folder.substring(0, 1).toUpperCase() + folder.substring(1);
+                // A missing or empty bucket name becomes an empty key. Otherwise its first letter is
+                // upper-cased, so names that differ only in that letter's case share one key.
+                folder = folder == null || folder.isEmpty() ? "" : folder.substring(0, 1).toUpperCase() + folder.substring(1);
 
                 if (foldersHashMap.containsKey(folder)) {
                     foldersHashMap.get(folder).add(Uri.parse(data));
@@ -145,12 +145,13 @@ public class GalleryFragment extends Fragment {
         try {
             galleryGridView = null;
             folderGridView = null;
+            final Context appContext = getActivity().getApplicationContext();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Glide.get(getActivity()).clearDiskCache();
+                    Glide.get(appContext).clearDiskCache();
                 }
-            });
+            }).start();
             Glide.get(getActivity()).clearMemory();
             System.runFinalization();
             Runtime.getRuntime().gc();
