@@ -301,7 +301,7 @@ public class MediaPickerPresenter implements ActivityCallbacks, PickerController
                 // then retried.
                 if(appRef != null && appRef.get() != null) {
                     if (((AddWatermarkApplication) appRef.get()).isPremiumAvailable()) {
-                        maxSelection = maxPickCount;
+                        maxSelection = 200;
                         picker.updateLimits(200, -1, -1);
                         picker.enablePremium();
                         if(permissionDenied) {
