@@ -333,8 +333,8 @@ public class VideoPickerController implements SelectVideoPresenter, PickerContro
             if (requestCode == this.requestCodePick) {
                 if (this.applicationRef != null && this.applicationRef.get() != null && ((AddWatermarkApplication)this.applicationRef.get()).isPremiumAvailable() && intent != null && this.contextRef.get() != null) {
                     Uri vUri = intent.getData();
-                    ((Context)this.contextRef.get()).getApplicationContext().grantUriPermission("com.ZenneZo.addwatermark", vUri, 1);
                     if (vUri != null) {
+                        ((Context)this.contextRef.get()).getApplicationContext().grantUriPermission("com.ZenneZo.addwatermark", vUri, 1);
                         // Google Photos URIs are copied through a stream on a background task with
                         // a progress dialog. Other URIs are resolved straight to a file path.
                         if (DeviceUtils.isGooglePhotosUri(vUri)) {
@@ -462,6 +462,11 @@ public class VideoPickerController implements SelectVideoPresenter, PickerContro
             }
         } catch (Exception e) {
         } catch (Error e) {
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
         }
 
         return hasVideo;
