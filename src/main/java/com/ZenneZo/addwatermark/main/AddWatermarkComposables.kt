@@ -525,7 +525,7 @@ fun MainScreen(
                     }
                 },
                 showCloseButton = false,
-                showDailyLimitMessage = false,
+                showDailyLimitMessage = true,
                 showMaxImagesMessage = false,
                 showNonImageMessage = false
             )
