@@ -149,10 +149,10 @@ public class JniUtils {
     public byte[] getBytes(Context context, int resId){
         byte[] ba = new byte[0];
         try {
-            InputStream inputStream;
-            inputStream = context.getResources().openRawResource(resId);
-            ba = new byte[inputStream.available()];
-            inputStream.read(ba);
+            try (InputStream inputStream = context.getResources().openRawResource(resId)) {
+                ba = new byte[inputStream.available()];
+                inputStream.read(ba);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             ErrorLogger.log(e, "Exception");
