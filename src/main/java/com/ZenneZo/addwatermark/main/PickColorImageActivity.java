@@ -52,6 +52,7 @@ public class PickColorImageActivity extends AppCompatActivity {
         // result.
         super.onBackPressed();
         if (pickedBitmap != null) {
+            ((ImageView) findViewById(R.id.colorImageView)).setImageDrawable(null);
             pickedBitmap.recycle();
             pickedBitmap = null;
         }
