@@ -691,7 +691,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         opacitySeekBar.setProgress(80);
         // The opacity listener is attached only after its progress is set, so the value 80 never
         // reaches onProgressChanged. The alpha is applied directly here instead.
-        previewImage.setImageAlpha(backgroundAlpha);
+        previewImage.setImageAlpha(opacitySeekBar.getProgress());
         opacitySeekBar.setOnSeekBarChangeListener(this);
         // Size slider range is 70% of poster width, starting at half of that. A width of 1080
         // gives max 756 and start 378.
@@ -1120,6 +1120,12 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                         composer.moveUp();
                     }
                 }
+            }
+            // Only a child whose border is showing, the moved one, decides the highlight
+            boolean moved = (al instanceof BorderedStickerView && ((BorderedStickerView) al).getBorderVisibility())
+                    || (al instanceof StickerView && ((StickerView) al).getBorderVisbilty());
+            if (!moved) {
+                continue;
             }
             // Highlight the guidelines when the child's centre is within one pixel of the canvas centre
             float middleW = canvasPanelO.getWidth();
@@ -3869,6 +3875,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 // The update is keyed by templateName. If no sticker child exists, it is written
                 // with the initial empty name.
                 db.updateStickerColors(templateName, companyColor, taglineColor, duration, companySize, taglineSize);
+                db.close();
                 break;
             }
             case 2131362019:
@@ -6034,6 +6041,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             db.close();
 
             fontMap = new HashMap();
+            lastActionId = 0;
             // Scale stored element geometry to the current poster width
             float scaleRatio;
             // A zero or negative stored size leaves geometry unscaled. For example, posterWidth
@@ -6295,6 +6303,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             TemplateDatabaseHelper databaseHelper=TemplateDatabaseHelper.create(PosterActivity.this);
 
             Template template=  databaseHelper.getTemplateById(posterId);
+            databaseHelper.close();
             // These fields are written on the worker thread and read in onPostExecute, which
             // AsyncTask runs on the UI thread after this method returns.
             currentTemplateId=template.getTemplateId();
