@@ -257,7 +257,7 @@ internal class PrinterStatusDialogContent(
                     ) {
                         Text(
                             text = stringResource(id = primaryText),
-                            color = Color.White,
+                            color = if ((!isFailed && !isFinished)) Color(0xFF293243) else Color.White,
                             style = TextStyle(
                                 fontSize = 14.sp,
                                 fontWeight = FontWeight.SemiBold,
