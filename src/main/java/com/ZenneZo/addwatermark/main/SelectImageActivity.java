@@ -24,6 +24,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -525,7 +526,7 @@ public class SelectImageActivity extends AppCompatActivity implements
                 try {
                     // The decoded image is bounded by the screen size. The intent carries only the
                     // "value" tag, and the result stays in the public static bitmap. Any failure
-                    // is swallowed and the crop screen does not open.
+                    // is logged and shown to the user, and the crop screen does not open.
                     bitmap = ImageUtils2.getBitmapFromUri2(SelectImageActivity.this, selectedImageUri, screenWidth, screenHeight, new ErrorLogger());
                     bitmap = imageUtils.resizeBitmap(bitmap, (int) screenWidth,
                             (int) screenHeight);
@@ -533,6 +534,8 @@ public class SelectImageActivity extends AppCompatActivity implements
                     _main.putExtra("value", "image");
                     startActivity(_main);
                 } catch (Exception e) {
+                    Log.e("SelectImageActivity", "Unable to load gallery image", e);
+                    Toast.makeText(SelectImageActivity.this, getResources().getString(R.string.toast_unable_get_bitmap), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -548,6 +551,8 @@ public class SelectImageActivity extends AppCompatActivity implements
                     _main.putExtra("value", "image");
                     startActivity(_main);
                 } catch (Exception e) {
+                    Log.e("SelectImageActivity", "Unable to load camera image", e);
+                    Toast.makeText(SelectImageActivity.this, getResources().getString(R.string.toast_unable_get_bitmap), Toast.LENGTH_SHORT).show();
                 }
             }
             if (requestCode == OPEN_CUSTOM_ACITIVITY) {
