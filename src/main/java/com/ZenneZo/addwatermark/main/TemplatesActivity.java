@@ -182,6 +182,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
      */
     public void generateWithSize(float selectedImageSize) {
         imageSize = selectedImageSize;
+        retryCount = 0;
         watermarkTask = new WatermarkTask(templates.get(selectedIndex).getTemplateId());
         watermarkTask.execute();
     }
@@ -862,8 +863,10 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
                         adapter.notifyDataSetChanged();
                         loadTask = new TemplateLoadTask();
                         loadTask.execute("");
-                    } else
+                    } else {
+                        templateDatabaseHelper.close();
                         Toast.makeText(TemplatesActivity.this, getResources().getString(R.string.comp_can_not_be_deleted_error), Toast.LENGTH_SHORT).show();
+                    }
                 } else
                     showInfoDialog();
 
@@ -995,6 +998,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
             int screenWidth = displayMetrics.widthPixels;
             TemplateDatabaseHelper dbHelper = TemplateDatabaseHelper.create(TemplatesActivity.this);
             int updateCount = dbHelper.updateTemplateReferenceSize(screenWidth, screenHeight);
+            dbHelper.close();
             // The flag is cleared only if at least one row was updated; otherwise the update is
             // tried again on the next load.
             if (updateCount > 0) {
