@@ -139,6 +139,12 @@ public class WatermarkDownloadService extends Service {
         //get path from another class
         folderPath = intent.getStringExtra("directory");
 
+        // A fresh start begins the batch at index 0; only a redelivered intent resumes.
+        if ((flags & START_FLAG_REDELIVERY) == 0) {
+            checkCountSave = 0;
+            prefs.edit().putInt("count", checkCountSave).commit();
+        }
+
         // watermark must be non-null here. Its list replaces any previous one and is what
         // doInBackground walks, indexed by the persisted count.
         watermarklist = watermark.getWaterMarkList();
@@ -345,8 +351,8 @@ public class WatermarkDownloadService extends Service {
             try {
                 tileBitmap = Bitmap.createBitmap((int) wmWidth, (int) wmHeight, Bitmap.Config.RGB_565);
             } catch (OutOfMemoryError | Exception ex) {
-                //returning the untouched drawable bitmap when no tile can be created
-                return drawableBitmap;
+                //returning null when no tile can be created
+                return null;
             }
         }
 
@@ -425,6 +431,10 @@ public class WatermarkDownloadService extends Service {
         WaterMark waterMark = watermarklist.get(pos);
         //Bitmap for original image
         Bitmap orgBit = null;
+        //skipping an image that cannot be decoded at all
+        if (!canDecode(waterMark.getBitmap())) {
+            return;
+        }
         do {
             //getting image size according to device memory space
             orgBit = decodeBitmap(waterMark.getBitmap(), sampleSizeNum);
@@ -653,6 +663,18 @@ public class WatermarkDownloadService extends Service {
         return newOrgBit;
     }
 
+    //Checks that the image behind the uri exists and has decodable bounds
+    private boolean canDecode(Uri uri) {
+        try {
+            BitmapFactory.Options o = new BitmapFactory.Options();
+            o.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(new ImageUtils().getRealPathFromURI(uri, this), o);
+            return o.outWidth > 0 && o.outHeight > 0;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     //Function to decode image from uri
     private Bitmap decodeWaterMarkBitmap(Uri uri, int sampleSizeNum) {
 
@@ -680,6 +702,13 @@ public class WatermarkDownloadService extends Service {
                 //Create new Bitmap after scaling and orientation
                 finalbitmap = Bitmap.createBitmap(finalbitmap, 0, 0, h, w, m, true);
             } catch (IOException e) {
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         } else {
             try {
@@ -954,6 +983,7 @@ public class WatermarkDownloadService extends Service {
                         // Assigning the field moves this save and all later saves in the batch
                         // under "default" in external storage.
                         folderPath = Environment.getExternalStorageDirectory().toString() + "/default";
+                        new File(folderPath).mkdirs();
                         String filename1 = folderPath + File.separator + photoFile;
                         filename1 = getNewName(filename1);
                         pictureFile = new File(filename1);
@@ -962,9 +992,10 @@ public class WatermarkDownloadService extends Service {
                     }
 
                 }
+                FileOutputStream ostream = null;
                 try {
                     //Getting FileOutputStream object
-                    FileOutputStream ostream = new FileOutputStream(pictureFile);
+                    ostream = new FileOutputStream(pictureFile);
                     // inPNG is false in every call shown, so output is JPEG at quality 100.
                     if (inPNG) {
                         watermarkcombine.compress(Bitmap.CompressFormat.PNG, 100, ostream);
@@ -977,6 +1008,13 @@ public class WatermarkDownloadService extends Service {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(pictureFile)));
                 } catch (Exception e) {
 
+                } finally {
+                    if (ostream != null) {
+                        try {
+                            ostream.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
 
                 try {
