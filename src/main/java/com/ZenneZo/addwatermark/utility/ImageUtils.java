@@ -163,7 +163,8 @@ public class ImageUtils {
             if (cursor != null && cursor.moveToFirst()) {
                 int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
-                if (nameIndex >= 0 && cursor.getString(nameIndex) != null) name = cursor.getString(nameIndex);
+                if (nameIndex >= 0 && cursor.getString(nameIndex) != null) name = new File(cursor.getString(nameIndex)).getName();
+                if (name.isEmpty() || name.equals(".") || name.equals("..")) name = "input";
                 if (sizeIndex >= 0) size = cursor.getLong(sizeIndex);
             }
         }
