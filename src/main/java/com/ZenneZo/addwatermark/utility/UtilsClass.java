@@ -39,7 +39,7 @@ public class UtilsClass {
         }
         if (file.isDirectory()) {
             File[] listFiles = file.listFiles();
-            if (listFiles.length > 0) {
+            if (listFiles != null && listFiles.length > 0) {
 
                 // Walks the listing backwards, so paths come out in reverse of the order listFiles
                 // returns them.
@@ -111,6 +111,7 @@ public class UtilsClass {
                     filePaths.add(imagecursor.getString(dataColumnIndex));
             }
         }
+        imagecursor.close();
 
         return filePaths;
     }
