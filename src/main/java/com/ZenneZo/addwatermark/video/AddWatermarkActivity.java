@@ -739,6 +739,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                                     Toast.makeText(AddWatermarkActivity.this, getResources().getString(R.string.title_cannot_be_empty), Toast.LENGTH_SHORT).show();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                Toast.makeText(AddWatermarkActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Intent intent = new Intent(AddWatermarkActivity.this, PremiumActivity.class);
@@ -834,7 +835,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 // context, not this activity.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     getApplicationContext().registerReceiver(progressReceiver, new IntentFilter("watermarkImageProgress"),
-                            Context.RECEIVER_EXPORTED);
+                            Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     getApplicationContext().registerReceiver(progressReceiver, new IntentFilter("watermarkImageProgress"));
                 }
@@ -1220,6 +1221,8 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                                     baseRotation = tempInfo.getRotation();
                                     baseScale = tempInfo.getDuration();
                                 }
+                                rotation = baseRotation;
+                                scale = baseScale;
                                 // start angle
                                 startAngle = calculateRotationAngle(event);
                                 // start distance
@@ -1946,8 +1949,9 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
      * On failure it shows the error dialog and returns null, which placeWatermark then logs.
      */
     private PdfRenderer openPdfRenderer(Uri uri) {
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try {
-            ParcelFileDescriptor parcelFileDescriptor = this.getContentResolver().openFileDescriptor(uri, "r");
+            parcelFileDescriptor = this.getContentResolver().openFileDescriptor(uri, "r");
             return new PdfRenderer(parcelFileDescriptor);
         }
         catch (FileNotFoundException fileNotFoundException) {
@@ -1959,6 +1963,12 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         catch (Exception exception) {
             exception.printStackTrace();
             new ErrorLogger().logException(exception, "Exception");
+            if (parcelFileDescriptor != null) {
+                try {
+                    parcelFileDescriptor.close();
+                } catch (IOException ignored) {
+                }
+            }
             this.showErrorDialog();
             return null;
         }
@@ -3543,6 +3553,13 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         } catch (IllegalArgumentException e) {
             ErrorLogger.logException(e, "Exception");
         }
+        if (pdfRenderer != null) {
+            try {
+                pdfRenderer.close();
+            } catch (IllegalStateException e) {
+                ErrorLogger.logException(e, "Exception");
+            }
+        }
         try {
             // Glide's clearDiskCache must run off the main thread, and clearMemory must run on it.
             // That is why only the disk clear goes to the new thread.
@@ -4485,12 +4502,15 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
                         if (pdfRenderer != null) {
                             PdfRenderer.Page page = pdfRenderer.openPage(currentIndex);
-                            // PdfRenderer renders only into ARGB_8888 bitmaps.
-                            baseBitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-                            page.render(baseBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                            // PdfRenderer allows only one open page at a time, so the page must be
-                            // closed before the next openPage.
-                            page.close();
+                            try {
+                                // PdfRenderer renders only into ARGB_8888 bitmaps.
+                                baseBitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+                                page.render(baseBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                            } finally {
+                                // PdfRenderer allows only one open page at a time, so the page must be
+                                // closed before the next openPage.
+                                page.close();
+                            }
 
                         } else {
                             ErrorLogger.log(new Exception("pdfRenderer is null - com.ZenneZo.addwatermark.video.AddWatermarkActivity"), "Exception");
@@ -4886,6 +4906,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
      */
     private class InstructionTask extends AsyncTask<String, Void, Boolean> {
         private ProgressDialog progressDialog;
+        private boolean hasSkipped = false;
 
         protected Boolean buildWatermarkItems(final String... strings) {
             EditSettings templateInfoNew = (EditSettings) watermarkList.get(currentIndex);
@@ -4893,8 +4914,8 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             // one appended entry.
             for (int i = 1; i < imageUris.size(); i++) {
                 int[] imageDimensions = ImageUtils2.getImageDimensionsWithExif2(AddWatermarkActivity.this, (Uri) imageUris.get(i), new ErrorLogger());
-                // Images whose size can't be read or is not positive get no entry, so
-                // watermarkList can end up shorter than imageUris.
+                // Images whose size can't be read or is not positive get no entry and are
+                // taken out of imageUris, so both lists stay aligned.
                 if (imageDimensions != null && imageDimensions[0] > 0 && imageDimensions[1] > 0) {
                     int overlayWidth = imageDimensions[0];
                     int overlayHeight = imageDimensions[1];
@@ -4946,6 +4967,10 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                                     templateInfoNew.getRotation(), templateInfoNew.getOffsetX(),
                                     templateInfoNew.getOffsetY(), templateInfoNew.getBounds(), (scaleFactor * templateInfoNew.getAlpha()),
                                     templateInfoNew.getStyle(), templateInfoNew.getDelay(), templateInfoNew.getFadeOut()));
+                } else {
+                    imageUris.remove(i);
+                    i--;
+                    hasSkipped = true;
                 }
             }
             // The result is never checked by onPostExecute.
@@ -5015,9 +5040,9 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                     // currentIndex holds.
                     gridAdapter.setHighlighted(0);
                     topLayout.setVisibility(View.VISIBLE);
-                    // Fewer entries than images means some images were skipped as unreadable in
-                    // the background step.
-                    if (!(watermarkList.size() == imageUris.size())) {
+                    // hasSkipped, or fewer entries than images, means some images were skipped as
+                    // unreadable in the background step.
+                    if (hasSkipped || !(watermarkList.size() == imageUris.size())) {
                         showMessageDialog(getResources().getString(R.string.some_failed), false);
                     }
                 }
