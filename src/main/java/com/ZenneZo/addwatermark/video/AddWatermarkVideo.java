@@ -947,6 +947,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements StickerView.
             startService(service);
             showProcessingDialog();
         }else{
+            processing = false;
             showProcessDialog();
         }
     }
@@ -1110,8 +1111,8 @@ public class AddWatermarkVideo extends AppCompatActivity implements StickerView.
      * @return Array containing [width, height, rotation] or null if error occurs
      */
     private float[] readVideoMetadata(String videoPath) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try{
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -1141,6 +1142,12 @@ public class AddWatermarkVideo extends AppCompatActivity implements StickerView.
             e.printStackTrace();
             ErrorLogger.logError(e, "Exception");
             return null;
+        }finally{
+            try{
+                retriever.release();
+            }catch (Exception e){
+                e.printStackTrace();
+            }
         }
     }
 
@@ -2837,7 +2844,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements StickerView.
             if(id == R.id.btn_preview_rl){
                 // In preset mode the preview button is passed to the controller as a locked touch.
                 if(!inPresetMode){
-                    if(delayInput.getError() == null && durationInput.getError() == null && durationValue != -1) {
+                    if(delayInput.getError() == null && durationInput.getError() == null && durationValue != -1 && (delayValue != -1 || delayInput.getText().length() == 0)) {
                         hideKeyboard();
                         watermarkFrame.setOnTouchListener(null);
                         // This only switches the controls. The animation itself starts from the
@@ -2890,7 +2897,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements StickerView.
                 hideBordersAndKeyboard();
                 exitEditMode();
             }
-            if(delayInput.getError() == null && durationInput.getError() == null && durationValue != -1){
+            if(delayInput.getError() == null && durationInput.getError() == null && durationValue != -1 && (delayValue != -1 || delayInput.getText().length() == 0)){
                 start();
             }else{
                 processing = false;
