@@ -32,7 +32,7 @@ public class CustomEditText extends EditText {
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         // onKeyPreIme runs before the IME consumes the key, so back is seen even while the
         // keyboard is open.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             Log.i("ActionListener","CustomBack");
             if (listener!=null){
                 listener.onBackKey();
