@@ -79,6 +79,13 @@ public class SelectVideo extends Activity {
                 && requestCode==1017) {
             adapter = new VideoAdapter(SelectVideo.this, videoUris,false, true);
             galleryGrid.setAdapter(adapter);
+            adapter.setVideoClickListener(new VideoAdapter.VideoClickListener() {
+
+                @Override
+                public void onVideoClick(int pos,Uri uri) {
+                    openVideo(pos);
+                }
+            });
             openVideo(selectedPosition);
         }
     }
@@ -187,7 +194,7 @@ public class SelectVideo extends Activity {
                 public void run() {
                     Glide.get(SelectVideo.this).clearDiskCache();
                 }
-            });
+            }).start();
 
 
             Glide.get(this).clearMemory();
@@ -234,7 +241,7 @@ public class SelectVideo extends Activity {
     protected void onPause() {
         super.onPause();
         if(!preferences.getBoolean("isAdsDisabled",false))
-            adView.destroy();
+            adView.pause();
     }
 
     @Override
@@ -249,6 +256,7 @@ public class SelectVideo extends Activity {
         }
         if(!preferences.getBoolean("isAdsDisabled",false)){
             adView = (AdView)findViewById(R.id.adView);
+            adView.resume();
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
             if (!isNetworkAvailable()){
@@ -381,10 +389,10 @@ public class SelectVideo extends Activity {
      * making parseLong fail, ends in the toast.
      */
     private void openVideo(int position) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 selectedPosition=position;
                 Uri uri = videoUris.get(position);
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(this, uri);
                 String time = retriever
                         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -426,6 +434,12 @@ public class SelectVideo extends Activity {
                 Toast.makeText(this,
                         getResources().getString(R.string.picUpvideowm),
                         Toast.LENGTH_SHORT).show();
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    ErrorLogger.log(e, "Exception");
+                }
             }
 
     }
