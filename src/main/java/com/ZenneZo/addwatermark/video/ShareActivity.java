@@ -505,6 +505,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         player.load(this,playerView,mediaUri);
         player.seekTo(0L);
         player.enableRepeat();
+        player.setVolume(muted ? 0f : 1f);
         if (restorePlayback) {
             if (player != null) {
                 player.play();
