@@ -423,6 +423,8 @@ public class VideoEncodeService extends Service {
 
                     ExecuteBinaryResponseHandler handler = new ExecuteBinaryResponseHandler()
                     {
+                        private boolean succeeded = false;
+
                         @Override
                         public void b(String s) {
                             try {
@@ -466,6 +468,8 @@ public class VideoEncodeService extends Service {
 
                                         if (height < 0)
                                             stringToShow = getResources().getString(2131886688);
+                                        else if (encodeSpeed <= 0)
+                                            stringToShow = getResources().getString(2131886302);
                                         else
                                             stringToShow = getResources().getString(2131886302) + " - " + formattedTimeLeft;
                                         broadcastProgress(stringToShow, (int) progress, "");
@@ -486,7 +490,8 @@ public class VideoEncodeService extends Service {
 
                         @Override
                         public void onFinish() {
-                            stopSelf();
+                            // After success the media scan callback stops the service itself.
+                            if (!succeeded) stopSelf();
                         }
 
                         @Override
@@ -498,6 +503,7 @@ public class VideoEncodeService extends Service {
 
                         @Override
                         public void onSuccess(String s) {
+                            succeeded = true;
                             MediaScannerConnection.scanFile(VideoEncodeService.this.getApplicationContext(),
                                     new String[]{outputPath}, null,
                                     new MediaScannerConnection.OnScanCompletedListener() {
@@ -533,7 +539,7 @@ public class VideoEncodeService extends Service {
 
                                                     notificationBuilder.setContentIntent(resultPendingIntent);
                                                     notificationBuilder.addAction(2131689472,getString(2131886968), resultPendingIntent);
-                                                    notificationBuilder.setContentText(getResources().getString(2131886686)).setProgress(0, 0, false);
+                                                    notificationBuilder.setContentText(getResources().getString(2131886686)).setProgress(0, 0, false).setOngoing(false);
                                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) notificationBuilder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
                                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                                         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) notificationManager.notify("video", notificationId, notificationBuilder.build());
