@@ -452,7 +452,6 @@ public class WatermarkProcessingService extends Service{
                 }
 
                 if(maxTry>=5){
-                    failedCount++;
                     return false;
                 }
                 resolutionFactor -= 0.1f;
@@ -461,7 +460,6 @@ public class WatermarkProcessingService extends Service{
         } catch (Exception | Error e){
             e.printStackTrace();
             ErrorLogger.log(e, "Exception");
-            failedCount++;
             return false;
         }
 
@@ -579,7 +577,6 @@ public class WatermarkProcessingService extends Service{
         }
         // Neither source produced a watermark, so the decoded photo is released before failing.
         if (bitmapName == null) {
-            failedCount++;
             photo.recycle();
             return false;
         }
@@ -666,7 +663,7 @@ public class WatermarkProcessingService extends Service{
                 if (cancelled) {
                     return false;
                 }
-                saveImage(item.getImageUri(), photo);
+                return saveImage(item.getImageUri(), photo);
             }else if("TILE".equals(item.getLayoutMode())){
 
                 float tileSize;
@@ -716,9 +713,9 @@ public class WatermarkProcessingService extends Service{
                     return false;
                 }else {
                     if (presultImg != null) {
-                        saveImage(item.getImageUri(), presultImg);
+                        sizeReduced |= tryCount > 0;
+                        return saveImage(item.getImageUri(), presultImg);
                     } else {
-                        failedCount++;
                         return false;
                     }
                 }
@@ -773,9 +770,9 @@ public class WatermarkProcessingService extends Service{
                         return false;
                     }else {
                         if (presultImg != null) {
-                            saveImage(item.getImageUri(), presultImg);
+                            sizeReduced |= tryCount > 0;
+                            return saveImage(item.getImageUri(), presultImg);
                         } else {
-                            failedCount++;
                             return false;
                         }
                     }
@@ -813,9 +810,9 @@ public class WatermarkProcessingService extends Service{
                         return false;
                     }else {
                         if (presultImg != null) {
-                            saveImage(item.getImageUri(), presultImg);
+                            sizeReduced |= tryCount > 0;
+                            return saveImage(item.getImageUri(), presultImg);
                         } else {
-                            failedCount++;
                             return false;
                         }
                     }
@@ -824,7 +821,6 @@ public class WatermarkProcessingService extends Service{
         } catch (Exception | Error e) {
             e.printStackTrace();
             ErrorLogger.log(e, "Exception");
-            failedCount++;
             return false;
         }
         return true;
