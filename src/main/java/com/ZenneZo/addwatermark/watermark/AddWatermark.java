@@ -363,8 +363,8 @@ public class AddWatermark extends Activity implements OnClickListener {
                         waterMarkList.get(preview_position).setTilesize(tile_progress);
                         waterMarkList.get(preview_position).setScale_percentage(scale_percentage);
                     }
+                    createandSetTile();
                 }
-                createandSetTile();
             }
         }
 
@@ -588,8 +588,9 @@ public class AddWatermark extends Activity implements OnClickListener {
 
     /**
      * Picking a logo. With val true the Uri is resampled so the logo fits the shorter side of
-     * orgBit; with false the stream is decoded at full size. A failed open keeps the previous
-     * res_uri_bitmap, and a stream that does not decode sets it to null.
+     * orgBit; with false the stream is decoded at full size. A failed resample sets res_uri_bitmap
+     * to null; with false, a failed open keeps the previous one, and a stream that does not decode
+     * sets it to null.
      */
     RecyclerResAdapter.OnItemClickListener onLogoClickListener = (new RecyclerResAdapter.OnItemClickListener() {
 
@@ -605,7 +606,7 @@ public class AddWatermark extends Activity implements OnClickListener {
                     res_uri_bitmap = new ImageUtils().getResampleImageBitmap(resId, AddWatermark.this,
                             (orgBit.getWidth() < orgBit.getHeight()) ? orgBit.getWidth() : orgBit.getHeight());
                 } catch (Exception e) {
-
+                    res_uri_bitmap = null;
                 }
             } else {
                 InputStream stream = null;
@@ -613,6 +614,8 @@ public class AddWatermark extends Activity implements OnClickListener {
                     stream = getContentResolver().openInputStream(resId);
                     res_uri_bitmap = BitmapFactory.decodeStream(stream);
                 } catch (IOException e) {
+                } finally {
+                    closeStream(stream);
                 }
             }
 
@@ -706,6 +709,8 @@ public class AddWatermark extends Activity implements OnClickListener {
 
         @Override
         public void onImageClick(int pos, Uri resId, boolean val) {
+            if (asyncPreview != null && asyncPreview.getStatus() != AsyncTask.Status.FINISHED)
+                return;
             preview_position = pos;
             imageUp.setVisibility(View.GONE);
             freeMemory();
@@ -1963,8 +1968,8 @@ public class AddWatermark extends Activity implements OnClickListener {
 
         // The scaled logo must come out at least 1 pixel each way; createScaledBitmap rejects a
         // size of 0.
-        Bitmap t = Bitmap.createScaledBitmap(resId, (int) ((int) resId.getWidth() * prog),
-                (int) ((int) resId.getHeight() * prog), true);
+        Bitmap t = Bitmap.createScaledBitmap(resId, Math.max(1, (int) ((int) resId.getWidth() * prog)),
+                Math.max(1, (int) ((int) resId.getHeight() * prog)), true);
 
         Bitmap tiled = Bitmap.createBitmap(t.getWidth(), t.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvastile = new Canvas(tiled);
@@ -2679,6 +2684,15 @@ public class AddWatermark extends Activity implements OnClickListener {
         System.gc();
     }
 
+    private void closeStream(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
     /**
      * Back asks for confirmation; only Yes leaves.
      */
@@ -2832,6 +2846,8 @@ public class AddWatermark extends Activity implements OnClickListener {
                         res_uri_bitmap = new ImageUtils().getResampleImageBitmap1(res_uri_bitmap, AddWatermark.this,
                                 (orgBit.getWidth() < orgBit.getHeight()) ? orgBit.getWidth() : orgBit.getHeight());
                     } catch (IOException e) {
+                    } finally {
+                        closeStream(stream);
                     }
                 } else {
                     try {
@@ -2845,10 +2861,10 @@ public class AddWatermark extends Activity implements OnClickListener {
             // Recomputes marginMax, seekbar_max and the seekbar ranges for this image's own size.
             // Margin and scale are stored as percentages of those maxima, so they map to the same
             // relative size on images of different dimensions.
-            margin_new = getDefaultParams(orgBit.getWidth(), orgBit.getHeight(),
-                    res_uri_bitmap.getWidth(), res_uri_bitmap.getHeight());
             Bitmap canvasE2 = null;
             if (res_uri_bitmap != null) {
+                margin_new = getDefaultParams(orgBit.getWidth(), orgBit.getHeight(),
+                        res_uri_bitmap.getWidth(), res_uri_bitmap.getHeight());
                 // Same bound as in getDefaultParams. For a 720x1080 image and a 400x200 logo: 720
                 // / 400 = 1.8, so 180.
                 float seekbar_max = (float) getMaxScaleValue(orgBit.getWidth(), orgBit.getHeight(),
@@ -3179,7 +3195,7 @@ public class AddWatermark extends Activity implements OnClickListener {
             public void run() {
                 Glide.get(AddWatermark.this).clearDiskCache();
             }
-        });
+        }).start();
         // Glide's clearMemory has to run on the main thread, which onDestroy is on.
         Glide.get(this).clearMemory();
         freeMemory();
