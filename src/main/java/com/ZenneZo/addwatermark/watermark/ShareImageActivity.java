@@ -179,13 +179,13 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
                 overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
                 break;
             case R.id.btn_home_rl:
-                // CLEAR_TOP with SINGLE_TOP returns to the existing MainActivity. finishAffinity then
-                // closes this activity and the others below it in the same affinity.
+                // CLEAR_TOP with SINGLE_TOP returns to the existing MainActivity. finish then
+                // closes this activity.
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                finishAffinity();
+                finish();
                 break;
             case R.id.btn_share:
                 // A spinner that cannot be cancelled blocks further taps until the worker thread
