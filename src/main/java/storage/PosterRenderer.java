@@ -136,7 +136,7 @@ public class PosterRenderer {
             int right = Math.min(bitmap.getWidth(), Math.round(cropRect.left + cropRect.right));
             int bottom = Math.min(bitmap.getHeight(), Math.round(cropRect.top + cropRect.bottom));
             if (right > left && bottom > top) {
-                bitmap = Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top);
+                bitmap = Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top).copy(Bitmap.Config.ARGB_8888, true);
             }
         }
         lastRender = bitmap;
