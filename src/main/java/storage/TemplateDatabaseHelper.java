@@ -1403,7 +1403,8 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper
 
 
     /**
-     * Runs three separate statements and returns true only if all three run without an exception.
+     * Runs three separate statements. A failure of the STICKERMASTER update is only logged; returns
+     * true only if both text updates run without an exception.
      */
     public boolean updateStickerColors(String resId,int primary,int secondary,int tempId,int primaryId,int secondaryId) {
 
@@ -1415,7 +1416,11 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper
                     " where Text_Id = " + primaryId + " and Template_id =" + tempId + " ;";
             String val3 = "UPDATE  Text_info set TEXT_COLOR = " + secondary +
                     " where Text_Id = " + secondaryId + " and Template_id =" + tempId + " ;";
-            db.execSQL(val1, new Object[]{String.valueOf(resId)});
+            try {
+                db.execSQL(val1, new Object[]{String.valueOf(resId)});
+            } catch (SQLException e) {
+                Log.d("DatabaseHandler", " Exception: " + e.getMessage());
+            }
             db.execSQL(val2);
             db.execSQL(val3);
             db.close();
