@@ -61,7 +61,7 @@ public class ResourceAdapter extends RecyclerView.Adapter {
     public ResourceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_resource, parent, false);
         ResourceViewHolder vh = new ResourceViewHolder(v);
-        parent.setId(viewType);
+        v.setId(viewType);
         parent.setFocusable(false);
         parent.setFocusableInTouchMode(false);
         // Adds a circle background and a 2dp inset around the image, once per holder.

@@ -169,7 +169,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
         View createView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_template, parent, false);
 
         TemplateViewHolder viewHolder = new TemplateViewHolder(createView);
-        parent.setId(viewType);
+        createView.setId(viewType);
 
         parent.setFocusable(false);
         parent.setFocusableInTouchMode(false);
