@@ -172,11 +172,11 @@ public class GradientFragment extends Fragment implements SeekBar.OnSeekBarChang
         if (colorType.equals("start")) {
             // Stored before updateGradient, which reads colors.
             colors[0] = selectedColor;
-            String colorHex = Integer.toHexString(selectedColor);
+            String colorHex = String.format("%08x", selectedColor);
             startColorView.setBackgroundColor(Color.parseColor("#" + colorHex));
         } else {
             colors[1] = selectedColor;
-            String colorHex = Integer.toHexString(selectedColor);
+            String colorHex = String.format("%08x", selectedColor);
             endColorView.setBackgroundColor(Color.parseColor("#" + colorHex));
         }
         updateGradient();
