@@ -1,6 +1,7 @@
 package app.sticker;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -261,10 +262,11 @@ public class StickerFragment extends Fragment {
         
         try {
             // Glide requires clearDiskCache off the main thread, hence the separate thread.
+            final Context appContext = getActivity().getApplicationContext();
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        Glide.get(getActivity()).clearDiskCache();
+                        Glide.get(appContext).clearDiskCache();
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -295,10 +297,11 @@ public class StickerFragment extends Fragment {
         try {
             // Same cleanup as onDestroy, run when only the view is torn down. Fields are nulled
             // again and the caches are cleared twice when both callbacks run.
+            final Context appContext = getActivity().getApplicationContext();
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        Glide.get(getActivity()).clearDiskCache();
+                        Glide.get(appContext).clearDiskCache();
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
