@@ -1,5 +1,6 @@
 package storage;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,8 @@ public class PosterRendererTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // Loading ends: the designer's progress dialog has closed.
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         View editPanel = edit.findViewById(com.ZenneZo.addwatermark.R.id.canvasPanel);
         Bitmap again = Bitmap.createBitmap(editPanel.getWidth(), editPanel.getHeight(), Bitmap.Config.ARGB_8888);
         editPanel.draw(new Canvas(again));

@@ -106,6 +106,37 @@ public class AddWatermarkActivityTest {
         assertEquals(2, saved);
     }
 
+    @Test
+    public void aPhotoThatCannotBeReadIsLeftOutAndTheOthersAreSaved() throws Exception {
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(savePhoto("first.png"));
+        uris.add(Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.png")));
+        uris.add(savePhoto("third.png"));
+        AddWatermarkActivity activity = start(uris);
+        activity.findViewById(R.id.applyButton).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        settle();
+        // The strip holds the two readable photos; the last one opens with its watermark.
+        RecyclerView pages = activity.findViewById(R.id.recyclerPages);
+        assertEquals(2, pages.getAdapter().getItemCount());
+        pages.getChildAt(1).findViewById(R.id.item_image).performClick();
+        settle();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.stickerViewLayout)).getChildCount());
+        activity.findViewById(R.id.tempLayout).performClick();
+        settle();
+        runService(activity);
+
+        Intent last = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(
+                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1);
+        assertEquals(2, last.getIntExtra("max", -1));
+        assertEquals(0, last.getIntExtra("unSavedCount", -1));
+        try (Cursor c = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                null, MediaStore.Images.Media.DISPLAY_NAME + " LIKE 'Photo_%'", null, null)) {
+            assertEquals(2, c.getCount());
+        }
+    }
+
     /**
      * TemplatesActivity's Use on three photos; the watermark placed free style (moved and made
      * bigger), as tiles and as a cross, its colours untouched: each saved file differs from its
