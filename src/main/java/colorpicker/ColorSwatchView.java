@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ZenneZo.addwatermark.R;
 import java.lang.ref.WeakReference;
 
 /**
@@ -34,17 +35,17 @@ public class ColorSwatchView extends RelativeLayout implements ColorSwatch {
     private void initViews(Context context) {
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        View layoutView = inflater.inflate(2131558452, null, false);
+        View layoutView = inflater.inflate(R.layout.color_swatch_view, null, false);
         addView(layoutView);
 
 
-        colorPreview = (ImageView) findViewById(2131363104);
-        pickButton = (TextView) findViewById(2131362287);
-        resetButton = (TextView) findViewById(2131362111);
+        colorPreview = (ImageView) findViewById(R.id.swatch_preview);
+        pickButton = (TextView) findViewById(R.id.swatch_pick);
+        resetButton = (TextView) findViewById(R.id.swatch_reset);
         // This view exists only to swallow touches, so no field keeps it.
-        View nullView = findViewById(2131362178);
-        hintText = (TextView) findViewById(2131362842);
-        resetLayout = (RelativeLayout) findViewById(2131363107);
+        View nullView = findViewById(R.id.swatch_blocker);
+        hintText = (TextView) findViewById(R.id.swatch_hint);
+        resetLayout = (RelativeLayout) findViewById(R.id.swatch_reset_layout);
 
         // The pick button reports the current color through onSwatchLongClick, and the boolean
         // result is ignored.

@@ -175,7 +175,7 @@ class FeedbackViewModel(
         } else {
             // This shows when the current question has no answer, and the quiz number stays
             // unchanged.
-            Toast.makeText(context, context.getString(2131886820), Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, context.getString(R.string.select_an_option), Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -186,7 +186,7 @@ class FeedbackViewModel(
     fun submitFeedback(onDismissRequest: () -> Unit) {
         // With no reason chosen, nothing is launched and the submission state stays as it was.
         if (getSelectedOptionValue() == null) {
-            Toast.makeText(context, context.getString(2131886820), Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, context.getString(R.string.select_an_option), Toast.LENGTH_SHORT).show()
             return
         }
 

@@ -1,12 +1,11 @@
 package app.ui2;
 
+import com.ZenneZo.addwatermark.R;
+
 /**
  * Identifiants de couleurs
  */
 public abstract class ColorIds
 {
-    /**
-     * This literal id is used as it is. Nothing checks it against the resources.
-     */
-    public static final int colorBackground = 2131099723;
+    public static final int colorBackground = R.color.main_dark_color;
 }

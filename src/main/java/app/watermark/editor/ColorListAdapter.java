@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ZenneZo.addwatermark.R;
 import java.lang.ref.WeakReference;
 
 /**
@@ -37,7 +38,7 @@ public class ColorListAdapter extends RecyclerView.Adapter {
      */
     public ColorListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View layoutView = inflater.inflate(2131558447, parent, false);
+        View layoutView = inflater.inflate(R.layout.color_list_item, parent, false);
         ColorListViewHolder holder = new ColorListViewHolder(layoutView, (ColorSelectionListener) this.listenerRef.get());
         return holder;
     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ZenneZo.addwatermark.R;
 import java.lang.ref.WeakReference;
 
 /**
@@ -28,15 +29,15 @@ public class ColorListViewHolder extends RecyclerView.ViewHolder implements View
 
     public ColorListViewHolder(View layoutView, ColorSelectionListener listener) {
         super(layoutView);
-        iconView = (ImageView) layoutView.findViewById(2131362951);
-        labelView = (TextView) layoutView.findViewById(2131362959);
+        iconView = (ImageView) layoutView.findViewById(R.id.item_icon);
+        labelView = (TextView) layoutView.findViewById(R.id.item_label);
         // A marquee only scrolls while the TextView is selected, so without this, long labels
         // would stay still.
         labelView.setSelected(true);
         labelView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-        backgroundLayout = (LinearLayout) layoutView.findViewById(2131362132);
-        checkIcon = (ImageView) layoutView.findViewById(2131362112);
-        iconView.setBackgroundColor(layoutView.getResources().getColor(2131099723));
+        backgroundLayout = (LinearLayout) layoutView.findViewById(R.id.item_background);
+        checkIcon = (ImageView) layoutView.findViewById(R.id.item_check);
+        iconView.setBackgroundColor(layoutView.getResources().getColor(R.color.main_dark_color));
         listenerRef = new WeakReference(listener);
         layoutView.setOnClickListener(this);
     }
@@ -44,9 +45,9 @@ public class ColorListViewHolder extends RecyclerView.ViewHolder implements View
     private void applySelected(boolean selected) {
         // Both text color and background are set on every call, so a recycled row never keeps the
         // previous item's selection look.
-        int textColor = selected ? 2131100518 : 2131099685;
+        int textColor = selected ? R.color.style_text_selected : R.color.style_text;
         labelView.setTextColor(itemView.getResources().getColor(textColor));
-        int bgRes = selected ? 2131230895 : 2131230896;
+        int bgRes = selected ? R.drawable.style_item_selected : R.drawable.style_item_unselected;
         backgroundLayout.setBackgroundResource(bgRes);
     }
 

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.image.DeviceUtils;
 
+import com.ZenneZo.addwatermark.R;
 import java.lang.ref.WeakReference;
 
 public class ColorSwatchViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -16,7 +17,7 @@ public class ColorSwatchViewHolder extends RecyclerView.ViewHolder implements Vi
 
     public ColorSwatchViewHolder(View layoutView, PositionClickListener listener) {
         super(layoutView);
-        this.swatchView = layoutView.findViewById(2131362182);
+        this.swatchView = layoutView.findViewById(R.id.swatch_view);
         this.listenerRef = new WeakReference(listener);
         layoutView.setOnClickListener(this);
     }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ZenneZo.addwatermark.R;
 import java.lang.ref.WeakReference;
 
 /**
@@ -50,7 +51,7 @@ public class PresetAdapter extends RecyclerView.Adapter {
                 listenerRef != null && listenerRef.get() != null) {
             LayoutInflater inflater = LayoutInflater.from
                     ((Context) this.contextRef.get());
-            View swatchView = inflater.inflate(2131558454, parent, false);
+            View swatchView = inflater.inflate(R.layout.color_swatch_item, parent, false);
             ColorSwatchViewHolder holder = new ColorSwatchViewHolder(swatchView, (PositionClickListener)this.listenerRef.get());
             return holder;
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ZenneZo.addwatermark.R;
 import java.lang.ref.WeakReference;
 
 /**
@@ -25,13 +26,13 @@ public class StyleViewHolder extends RecyclerView.ViewHolder implements View.OnC
     private final ImageView deleteButton;
     public StyleViewHolder(View rowView, StyleClickListener listener) {
         super(rowView);
-        iconView = (ImageView) rowView.findViewById(2131362951);
-        labelView = (TextView) rowView.findViewById(2131362959);
-        barLayout = (RelativeLayout) rowView.findViewById(2131362952);
+        iconView = (ImageView) rowView.findViewById(R.id.item_icon);
+        labelView = (TextView) rowView.findViewById(R.id.item_label);
+        barLayout = (RelativeLayout) rowView.findViewById(R.id.item_bar);
         // A marquee label only scrolls while selected.
         labelView.setSelected(true);
-        rowLayout = (RelativeLayout) rowView.findViewById(2131362132);
-        deleteButton = (ImageView) rowView.findViewById(2131362112);
+        rowLayout = (RelativeLayout) rowView.findViewById(R.id.item_background);
+        deleteButton = (ImageView) rowView.findViewById(R.id.item_check);
         this.listenerRef = new WeakReference(listener);
         rowView.setOnClickListener(this);
         deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -46,7 +47,7 @@ public class StyleViewHolder extends RecyclerView.ViewHolder implements View.OnC
     }
 
     private void setBarBackground(boolean selected) {
-        int i = selected ? 2131231356 : 2131231417;
+        int i = selected ? R.drawable.style_bar_selected : R.drawable.style_bar_unselected;
         barLayout.setBackgroundResource(i);
     }
 
@@ -81,11 +82,11 @@ public class StyleViewHolder extends RecyclerView.ViewHolder implements View.OnC
             // equals is called on the style type, so a null type throws here. FREESTYLE and CROSS
             // each have a pair of backgrounds, and every other type uses the default pair.
             if (style.getStyleType().equals("FREESTYLE")) {
-                iconView.setBackgroundResource(style.getStyleScale() == 1 ? 2131231086 : 2131231085);
+                iconView.setBackgroundResource(style.getStyleScale() == 1 ? R.drawable.freestyle_icon_selected : R.drawable.freestyle_icon_unselected);
             } else if (style.getStyleType().equals("CROSS")) {
-                iconView.setBackgroundResource(style.getStyleScale() == 1 ? 2131230966 : 2131230965);
+                iconView.setBackgroundResource(style.getStyleScale() == 1 ? R.drawable.cross_icon_selected : R.drawable.cross_icon_unselected);
             } else {
-                iconView.setBackgroundResource(style.getStyleScale() == 1 ? 2131231402 : 2131231401);
+                iconView.setBackgroundResource(style.getStyleScale() == 1 ? R.drawable.tile_icon_selected : R.drawable.tile_icon_unselected);
             }
         } else {
             return ;

@@ -274,7 +274,7 @@ fun SelectedImageItem(
  */
 @Composable
 fun TopBar(
-    title: String = stringResource(2131886135),
+    title: String = stringResource(R.string.permission_required_text),
     onBackClick: () -> Unit,
     onActionClick: () -> Unit = {},
     height: Int = 56,

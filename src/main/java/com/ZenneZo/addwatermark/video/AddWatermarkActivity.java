@@ -1612,7 +1612,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                         this.processingTask.execute(new String[0]);
                         return;
                     }
-                    this.showMessageDialog(this.getResources().getString(2131886663), true);
+                    this.showMessageDialog(this.getResources().getString(R.string.media_not_loaded), true);
                     ErrorLogger.logException(new Exception("Bitmap is null - com.ZenneZo.addwatermark.video.AddWatermarkActivity.class(387)"), "Exception");
                     return;
                 }
@@ -1620,7 +1620,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         }
 
         // Reached when the size is unknown or either side is not positive.
-        this.showMessageDialog(this.getResources().getString(2131886663), true);
+        this.showMessageDialog(this.getResources().getString(R.string.media_not_loaded), true);
     }
 
     /**
@@ -1656,7 +1656,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             // transparency 80 gives alpha 204, and the lines use 0.75 of that, i.e. 153.
             int alpha = (int) (transparency / 100.0f * 255.0f);
             Paint paint = new Paint();
-            paint.setColor(this.getResources().getColor(2131100519));
+            paint.setColor(this.getResources().getColor(R.color.whiteTrans));
             // 12 px per 1080 px of canvas width, e.g. 24 for a 2160 px wide canvas.
             float strokeWidth = 12.0f * (float) width / 1080.0f;
             paint.setStrokeWidth(strokeWidth);
@@ -1735,7 +1735,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             int alpha = (int) (transparency / 100.0f * 255.0f);
             Paint paint = new Paint();
             float strokeWidth = 12.0f * (float) width / 1080.0f;
-            paint.setColor(this.getResources().getColor(2131100519));
+            paint.setColor(this.getResources().getColor(R.color.whiteTrans));
             paint.setStrokeWidth(strokeWidth);
             EditSettings watermarkInfo = this.getWatermarkInfo(this.currentIndex);
             watermarkInfo.setAlpha(strokeWidth * (watermarkInfo.getIndex() / (float) width));
@@ -1780,18 +1780,18 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     }
 
     private void showPdfError() {
-        final Dialog dialog = new Dialog(this, 2131951910);
+        final Dialog dialog = new Dialog(this, R.style.DialogTheme);
         // Feature 1 is Window.FEATURE_NO_TITLE. requestFeature has to be called before
         // setContentView or the window throws.
         dialog.getWindow().requestFeature(1);
-        dialog.setContentView(2131558592);
+        dialog.setContentView(R.layout.dialog_pdf_error);
         Window window = dialog.getWindow();
         int width = ScreenUtils.getScreenWidth(this);
         int height = ScreenUtils.getScreenHeight(this);
         window.setLayout(width, height);
-        TextView textView = (TextView) dialog.findViewById(2131362792);
-        View view = (TextView) dialog.findViewById(2131362107);
-        textView.setText(2131886371);
+        TextView textView = (TextView) dialog.findViewById(R.id.pdf_error_text);
+        View view = (TextView) dialog.findViewById(R.id.pdf_error_ok);
+        textView.setText(R.string.pdf_open_error);
         view.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -2080,9 +2080,9 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
     private void hideControls() {
         // 8 is View.GONE, so these controls also give up their layout space.
-        this.findViewById(2131362015).setVisibility(8);
-        this.findViewById(2131362020).setVisibility(8);
-        this.findViewById(2131362074).setVisibility(8);
+        this.findViewById(R.id.debug_tag).setVisibility(8);
+        this.findViewById(R.id.edit_control_a).setVisibility(8);
+        this.findViewById(R.id.edit_control_b).setVisibility(8);
         this.nextButton.setVisibility(8);
         this.previousButton.setVisibility(8);
     }
@@ -3784,8 +3784,8 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WindowUtils.setWindowBarColors(this, 2131099723);
-        setContentView(2131558429);
+        WindowUtils.setWindowBarColors(this, R.color.main_dark_color);
+        setContentView(R.layout.activity_add_watermark);
         WindowUtils.applyEdgeToEdgePadding(this, R.id.toolbar);
 
         activityHelper = new AppPreferencesStore(this);
@@ -4021,9 +4021,9 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
                     // One hint covers a single page or image and another covers several.
                     if ((isPdf && batchCount == 1) || (!isPdf && imageUris.size() == 1)) {
-                        hintText.setText(getResources().getString(2131886922));
+                        hintText.setText(getResources().getString(R.string.tap_hint_single));
                     } else {
-                        hintText.setText(getResources().getString(2131886923));
+                        hintText.setText(getResources().getString(R.string.tap_hint_multi));
                     }
 
                     /**
@@ -4053,7 +4053,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                         param.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
                         param.addRule(RelativeLayout.LEFT_OF, R.id.tempLayout);
                         titleText.setLayoutParams(param);
-                        titleText.setText(getResources().getString(2131886680));
+                        titleText.setText(getResources().getString(R.string.adjust_result));
 
                         // The page strip and arrows appear only for multi-page PDFs. Page 0 starts
                         // highlighted, with the back arrow hidden.

@@ -24,6 +24,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
+import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.main.AddWatermarkApplication;
 import com.ZenneZo.addwatermark.main.JniUtils;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
@@ -216,12 +217,12 @@ public class VideoEncodeService extends Service {
                         channel.setVibrationPattern(null);
                         channel.setSound(null, null);
                         notificationManager.createNotificationChannel(channel);
-                        notificationBuilder = new NotificationCompat.Builder(VideoEncodeService.this, channelId).setSmallIcon(2131231145)
-                                .setTicker(getString(2131886135))
+                        notificationBuilder = new NotificationCompat.Builder(VideoEncodeService.this, channelId).setSmallIcon(R.drawable.ic_notification)
+                                .setTicker(getString(R.string.permission_required_text))
                                 .setAutoCancel(true).setOngoing(true).setSound(null);
                     } else
-                        notificationBuilder = new NotificationCompat.Builder(VideoEncodeService.this).setSmallIcon(2131231145)
-                                .setTicker(getString(2131886135))
+                        notificationBuilder = new NotificationCompat.Builder(VideoEncodeService.this).setSmallIcon(R.drawable.ic_notification)
+                                .setTicker(getString(R.string.permission_required_text))
                                 .setAutoCancel(true).setOngoing(true).setSound(null);
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) notificationBuilder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
@@ -300,7 +301,7 @@ public class VideoEncodeService extends Service {
 
         // Usage is counted only for non-premium users, and only when the completion string arrives
         // together with progress 100.
-        if (time.equals(getResources().getString(2131886686)) && progress == 100)
+        if (time.equals(getResources().getString(R.string.process_complete)) && progress == 100)
         {
             Log.i("Raj_VDO","progress completed: " + progress);
             if (app !=null && !app.isPremiumAvailable())
@@ -394,7 +395,7 @@ public class VideoEncodeService extends Service {
                                     progress = 100;
                                 }
 
-                                timeRemaining = getResources().getString(2131886129) + " (" + (int) (progress) + "%)";
+                                timeRemaining = getResources().getString(R.string.analyze_video) + " (" + (int) (progress) + "%)";
                                 broadcastProgress(timeRemaining, (int) (progress), "");
                             }
                         }
@@ -467,11 +468,11 @@ public class VideoEncodeService extends Service {
                                         String stringToShow;
 
                                         if (height < 0)
-                                            stringToShow = getResources().getString(2131886688);
+                                            stringToShow = getResources().getString(R.string.estimating_time);
                                         else if (encodeSpeed <= 0)
-                                            stringToShow = getResources().getString(2131886302);
+                                            stringToShow = getResources().getString(R.string.time_remaining);
                                         else
-                                            stringToShow = getResources().getString(2131886302) + " - " + formattedTimeLeft;
+                                            stringToShow = getResources().getString(R.string.time_remaining) + " - " + formattedTimeLeft;
                                         broadcastProgress(stringToShow, (int) progress, "");
                                     }
                                 }
@@ -538,8 +539,8 @@ public class VideoEncodeService extends Service {
                                                     PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                                                     notificationBuilder.setContentIntent(resultPendingIntent);
-                                                    notificationBuilder.addAction(2131689472,getString(2131886968), resultPendingIntent);
-                                                    notificationBuilder.setContentText(getResources().getString(2131886686)).setProgress(0, 0, false).setOngoing(false);
+                                                    notificationBuilder.addAction(R.mipmap.ic_notification_action,getString(R.string.view_saved), resultPendingIntent);
+                                                    notificationBuilder.setContentText(getResources().getString(R.string.process_complete)).setProgress(0, 0, false).setOngoing(false);
                                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) notificationBuilder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
                                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                                         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) notificationManager.notify("video", notificationId, notificationBuilder.build());
@@ -547,7 +548,7 @@ public class VideoEncodeService extends Service {
                                                     // This call is the one that counts a daily usage,
                                                     // because it pairs the completion string with
                                                     // progress 100.
-                                                    broadcastProgress(getResources().getString(2131886686), 100, "");
+                                                    broadcastProgress(getResources().getString(R.string.process_complete), 100, "");
 
                                                     stopSelf();
                                                     // Ends this service's process; anything else running

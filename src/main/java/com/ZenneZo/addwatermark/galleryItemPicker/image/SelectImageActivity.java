@@ -124,17 +124,17 @@ public class SelectImageActivity extends AppCompatActivity implements MediaHost,
     private void showLimitExceededDialog() {
         Log.i("Sam_Limit_Dialog", "Inside limitExceedsDialog Method ");
 
-        final Dialog successDialog = new Dialog(this, 2131951910);
+        final Dialog successDialog = new Dialog(this, R.style.DialogTheme);
         successDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        successDialog.setContentView(2131558461);
+        successDialog.setContentView(R.layout.dialog_daily_limit);
 
         successDialog.getWindow().setLayout(ScreenUtils.getDialogWidth(this), ScreenUtils.getDialogHeight(this));
         TextView getPremiumButton = successDialog.findViewById(R.id.getPremiumButton);
         ImageView enableButton = successDialog.findViewById(R.id.EnableButton);
         TextView enableText = successDialog.findViewById(R.id.EnableText);
         ImageView premiumImage = successDialog.findViewById(R.id.iv_premium_image);
-        RequestBuilder requestBuilder = (RequestBuilder) Glide.with(this).asGif().load(2131231322)
-                .error(2131230998);
+        RequestBuilder requestBuilder = (RequestBuilder) Glide.with(this).asGif().load(R.drawable.premium_image)
+                .error(R.drawable.image_error);
         requestBuilder = (RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         requestBuilder.into(premiumImage);
         // Only the three buttons close this dialog; a tap outside does not.
@@ -211,29 +211,29 @@ public class SelectImageActivity extends AppCompatActivity implements MediaHost,
     private void showStep(int step) {
         switch (step) {
             case 0:
-                firstIcon.setImageResource(2131231167);
-                secondIcon.setImageResource(2131230934);
-                thirdIcon.setImageResource(2131230933);
-                fourthIcon.setImageResource(2131230933);
-                messageText.setText(2131886213);
+                firstIcon.setImageResource(R.drawable.step_one);
+                secondIcon.setImageResource(R.drawable.step_dot_on);
+                thirdIcon.setImageResource(R.drawable.step_dot_off);
+                fourthIcon.setImageResource(R.drawable.step_dot_off);
+                messageText.setText(R.string.step_guide_one);
                 previousButton.setVisibility(View.GONE);
                 nextButton.setVisibility(View.VISIBLE);
                 break;
             case 1:
-                firstIcon.setImageResource(2131231169);
-                secondIcon.setImageResource(2131230933);
-                thirdIcon.setImageResource(2131230934);
-                fourthIcon.setImageResource(2131230933);
-                messageText.setText(2131886214);
+                firstIcon.setImageResource(R.drawable.step_two);
+                secondIcon.setImageResource(R.drawable.step_dot_off);
+                thirdIcon.setImageResource(R.drawable.step_dot_on);
+                fourthIcon.setImageResource(R.drawable.step_dot_off);
+                messageText.setText(R.string.step_guide_two);
                 previousButton.setVisibility(View.VISIBLE);
                 nextButton.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                firstIcon.setImageResource(2131231168);
-                secondIcon.setImageResource(2131230933);
-                thirdIcon.setImageResource(2131230933);
-                fourthIcon.setImageResource(2131230934);
-                messageText.setText(2131886212);
+                firstIcon.setImageResource(R.drawable.step_three);
+                secondIcon.setImageResource(R.drawable.step_dot_off);
+                thirdIcon.setImageResource(R.drawable.step_dot_off);
+                fourthIcon.setImageResource(R.drawable.step_dot_on);
+                messageText.setText(R.string.step_guide_three);
                 previousButton.setVisibility(View.VISIBLE);
                 nextButton.setVisibility(View.GONE);
                 break;
@@ -241,15 +241,15 @@ public class SelectImageActivity extends AppCompatActivity implements MediaHost,
 
     }
     private void showPermissionRationaleDialog() {
-        final Dialog pDialog = new Dialog(this, 2131951910);
-        pDialog.setContentView(2131558482);
+        final Dialog pDialog = new Dialog(this, R.style.DialogTheme);
+        pDialog.setContentView(R.layout.dialog_info);
         pDialog.setCancelable(false);
         if (pDialog.getWindow() != null)
             pDialog.getWindow().setLayout(ScreenUtils.getDialogWidth(this), ScreenUtils.getDialogHeight(this));
         TextView titleView = (TextView) pDialog.findViewById(R.id.dialog_title);
-        titleView.setText(getResources().getString(2131886623));
+        titleView.setText(getResources().getString(R.string.notification_permission_title));
         TextView textView = (TextView) pDialog.findViewById(R.id.txtPermission);
-        textView.setText(getResources().getString(2131886625));
+        textView.setText(getResources().getString(R.string.notification_permission_text));
         Button btnOk = (Button) pDialog.findViewById(R.id.btn_ok);
         btnOk.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
@@ -261,7 +261,7 @@ public class SelectImageActivity extends AppCompatActivity implements MediaHost,
         });
         if (pDialog.getWindow() != null) {
             pDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            pDialog.getWindow().getAttributes().windowAnimations = 2131951911;
+            pDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         pDialog.show();
     }
@@ -331,10 +331,10 @@ public class SelectImageActivity extends AppCompatActivity implements MediaHost,
     @Override
     public void startMediaIntent(final Intent intent, final int requestCode) {
         // This local dialog shadows the field and is separate from the one showMedia reuses.
-        final Dialog dialog = new Dialog(this, 2131951910);
+        final Dialog dialog = new Dialog(this, R.style.DialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
-        dialog.setContentView(2131558504);
+        dialog.setContentView(R.layout.dialog_trim_choice);
         dialog.getWindow().setLayout(ScreenUtils.getDialogWidth(this), ScreenUtils.getDialogHeight(this));
 
         Button yesButton = (Button) dialog.findViewById(R.id.btnYes);
@@ -370,7 +370,7 @@ public class SelectImageActivity extends AppCompatActivity implements MediaHost,
         dialog.getWindow().setLayout(ScreenUtils.getDialogWidth(this), ScreenUtils.getDialogHeight(this));
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            dialog.getWindow().getAttributes().windowAnimations = 2131951911;
+            dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         dialog.show();
     }
@@ -413,10 +413,10 @@ public class SelectImageActivity extends AppCompatActivity implements MediaHost,
         // Only one shared dialog is built at a time. A call made while it is still showing keeps
         // the old title and subtitle and drops the new ones.
         if (this.dialog == null) {
-            this.dialog = new Dialog(this, 2131951910);
+            this.dialog = new Dialog(this, R.style.DialogTheme);
             this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.dialog.setCancelable(false);
-            this.dialog.setContentView(2131558482);
+            this.dialog.setContentView(R.layout.dialog_info);
             this.dialog.getWindow().setLayout(ScreenUtils.getDialogWidth(this), ScreenUtils.getDialogHeight(this));
 
             TextView titleView = (TextView) this.dialog.findViewById(R.id.dialog_title);
@@ -433,7 +433,7 @@ public class SelectImageActivity extends AppCompatActivity implements MediaHost,
             this.dialog.getWindow().setLayout(ScreenUtils.getDialogWidth(this), ScreenUtils.getDialogHeight(this));
             if (this.dialog.getWindow() != null) {
                 this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                this.dialog.getWindow().getAttributes().windowAnimations = 2131951911;
+                this.dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
             }
             this.dialog.show();
         }
@@ -575,8 +575,8 @@ public class SelectImageActivity extends AppCompatActivity implements MediaHost,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        WindowUtils.setWindowBarColors(this, 2131099723);
-        setContentView(2131558628);
+        WindowUtils.setWindowBarColors(this, R.color.main_dark_color);
+        setContentView(R.layout.activity_pick_images);
         WindowUtils.applyEdgeToEdgePadding(this, R.id.rootView);
         bindViews();
 
@@ -675,13 +675,13 @@ public class SelectImageActivity extends AppCompatActivity implements MediaHost,
 
     @Override
     public void loadMedia() {
-        final Dialog pDialog = new Dialog(this, 2131951910);
-        pDialog.setContentView(2131558482);
+        final Dialog pDialog = new Dialog(this, R.style.DialogTheme);
+        pDialog.setContentView(R.layout.dialog_info);
         pDialog.setCancelable(false);
         pDialog.getWindow().setLayout(ScreenUtils.getDialogWidth(this), ScreenUtils.getDialogHeight(this));
         TextView textView = (TextView) pDialog.findViewById(R.id.txtPermission);
         // The second string is appended in parentheses after the first.
-        textView.setText(getResources().getString(2131886663) + "(" + getResources().getString(2131886527) + ")");
+        textView.setText(getResources().getString(R.string.media_not_loaded) + "(" + getResources().getString(R.string.try_again) + ")");
         Button btnOk = (Button) pDialog.findViewById(R.id.btn_ok);
         btnOk.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
@@ -690,7 +690,7 @@ public class SelectImageActivity extends AppCompatActivity implements MediaHost,
         });
         if (pDialog.getWindow() != null) {
             pDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            pDialog.getWindow().getAttributes().windowAnimations = 2131951911;
+            pDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         pDialog.show();
     }

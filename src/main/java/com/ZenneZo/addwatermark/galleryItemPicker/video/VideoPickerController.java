@@ -6,6 +6,7 @@ import app.image.DeviceUtils;
 
 import app.image.PermissionHelper;
 
+import com.ZenneZo.addwatermark.R;
 import selection.PickerCallbacks;
 import selection.ScaleFactor;
 import selection.SelectionOptions;
@@ -147,12 +148,12 @@ public class VideoPickerController implements SelectVideoPresenter, PickerContro
                         String[] extensions = new String[]{"mp4", "m4v", "mov", "MOV", "quicktime", "3gp"};
                         byte defaultSize = 15;
                         backIcon = "back";
-                        int primaryColor = ContextCompat.getColor((Context)this.contextRef.get(), 2131099683);
-                        int secondaryColor = ContextCompat.getColor((Context)this.contextRef.get(), 2131099717);
-                        int textColor = ContextCompat.getColor((Context)this.contextRef.get(), 2131100504);
-                        int dividerColor = ContextCompat.getColor((Context)this.contextRef.get(), 2131100518);
-                        int backgroundColor = ContextCompat.getColor((Context)this.contextRef.get(), 2131100504);
-                        Bitmap playImage = BitmapFactory.decodeResource(((Context)this.contextRef.get()).getResources(), 2131231424);
+                        int primaryColor = ContextCompat.getColor((Context)this.contextRef.get(), R.color.video_picker_primary);
+                        int secondaryColor = ContextCompat.getColor((Context)this.contextRef.get(), R.color.video_picker_secondary);
+                        int textColor = ContextCompat.getColor((Context)this.contextRef.get(), R.color.video_picker_text);
+                        int dividerColor = ContextCompat.getColor((Context)this.contextRef.get(), R.color.style_text_selected);
+                        int backgroundColor = ContextCompat.getColor((Context)this.contextRef.get(), R.color.video_picker_text);
+                        Bitmap playImage = BitmapFactory.decodeResource(((Context)this.contextRef.get()).getResources(), R.drawable.ic_play_circle);
                         ImageOptions.ImageOptionsBuilder albumOptions = ImageOptions.newBuilder((Context)this.contextRef.get()).setShowName(true).setPadding(12).setTextColors(textColor, textColor).setTextSize(14).setFontName("Roboto-Regular_0.ttf").setGravity(17).setMaxLines(3).setScaleType(ImageView.ScaleType.CENTER_CROP).setPlaceholder("load_image", 50, 50).setErrorImage("error2");
                         ImageOptions.ImageOptionsBuilder mediaOptions = ImageOptions.newBuilder((Context)this.contextRef.get()).setShowName(true).setTextColors(textColor, textColor).setTextSize(12).setFontName("Roboto-Regular_0.ttf").setGravity(17).setPadding(8).setMaxLines(2).setPlaceholder("load_image", 50, 50).setErrorImage("error2").setScaleType(ImageView.ScaleType.CENTER_CROP).setShowOverlay(false).setBadge(30, 30, 5, playImage, 13, 13);
                         ImageOptions.ImageOptionsBuilder selectedOptions = ImageOptions.newBuilder((Context)this.contextRef.get()).setBackgroundColors(primaryColor, primaryColor).setTextColors(textColor, textColor).setFontName("Roboto-Regular_0.ttf").setGravity(16).setTextSize(defaultSize).setIconColors(textColor, textColor, textColor).setSelectionIcons(true, "check", "uncheck", 20, 20, 5, defaultSize);
@@ -213,7 +214,7 @@ public class VideoPickerController implements SelectVideoPresenter, PickerContro
         // Warns the user while a video encode is still running in the background service.
         if (this.isServiceRunning(VideoEncodeService.class)) {
             if (this.viewRef.get() != null && this.contextRef.get() != null) {
-                ((SelectVideoView)this.viewRef.get()).showMessage(((Context)this.contextRef.get()).getResources().getString(2131886685), true);
+                ((SelectVideoView)this.viewRef.get()).showMessage(((Context)this.contextRef.get()).getResources().getString(R.string.video_encode_running), true);
             }
         }
     }
@@ -296,7 +297,7 @@ public class VideoPickerController implements SelectVideoPresenter, PickerContro
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (this.viewRef.get() != null) {
-                        ((SelectVideoView)this.viewRef.get()).showMessage(((Context)this.contextRef.get()).getResources().getString(2131886389) + " " + ((Context)this.contextRef.get()).getResources().getString(2131886136), false);
+                        ((SelectVideoView)this.viewRef.get()).showMessage(((Context)this.contextRef.get()).getResources().getString(R.string.google_photos) + " " + ((Context)this.contextRef.get()).getResources().getString(R.string.app_not_installed), false);
                     }
                 }
             } else {
@@ -344,7 +345,7 @@ public class VideoPickerController implements SelectVideoPresenter, PickerContro
                             this.launchEditor(videoPath);
                         }
                     } else if (this.viewRef.get() != null) {
-                        ((SelectVideoView)this.viewRef.get()).showMessage(((Context)this.contextRef.get()).getResources().getString(2131886966), false);
+                        ((SelectVideoView)this.viewRef.get()).showMessage(((Context)this.contextRef.get()).getResources().getString(R.string.select_valid_video), false);
                     }
                 }
             }
@@ -438,7 +439,7 @@ public class VideoPickerController implements SelectVideoPresenter, PickerContro
                     ((Activity)this.activityRef.get()).overridePendingTransition(com.ZenneZo.addwatermark.R.anim.slide_in_bottom, 0);
                 }
             } else if (this.viewRef.get() != null) {
-                ((SelectVideoView)this.viewRef.get()).showMessage(((Context)this.contextRef.get()).getResources().getString(2131886966), false);
+                ((SelectVideoView)this.viewRef.get()).showMessage(((Context)this.contextRef.get()).getResources().getString(R.string.select_valid_video), false);
             }
 
         }
@@ -554,7 +555,7 @@ public class VideoPickerController implements SelectVideoPresenter, PickerContro
                 if (result != null) {
                     VideoPickerController.this.launchEditor(result);
                 } else if (VideoPickerController.this.viewRef.get() != null) {
-                    ((SelectVideoView)VideoPickerController.this.viewRef.get()).showMessage(((Context)VideoPickerController.this.contextRef.get()).getResources().getString(2131886966), false);
+                    ((SelectVideoView)VideoPickerController.this.viewRef.get()).showMessage(((Context)VideoPickerController.this.contextRef.get()).getResources().getString(R.string.select_valid_video), false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -587,17 +588,17 @@ public class VideoPickerController implements SelectVideoPresenter, PickerContro
             // The dialog is built before the background work starts, so reportProgress can rely on
             // progressBar and progressText being set.
             this.progressDialog = new Dialog((Context)VideoPickerController.this.contextRef.get(), android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
-            String loadingText = ((Context)VideoPickerController.this.contextRef.get()).getResources().getString(2131886285) + " " + ((Context)VideoPickerController.this.contextRef.get()).getResources().getString(2131886389);
-            this.progressDialog.setContentView(2131558635);
+            String loadingText = ((Context)VideoPickerController.this.contextRef.get()).getResources().getString(R.string.loading_from) + " " + ((Context)VideoPickerController.this.contextRef.get()).getResources().getString(R.string.google_photos);
+            this.progressDialog.setContentView(R.layout.video_process_dialog);
             this.progressDialog.setCancelable(false);
-            this.progressText = (TextView)this.progressDialog.findViewById(2131363416);
+            this.progressText = (TextView)this.progressDialog.findViewById(R.id.process_txt);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.progressText.getLayoutParams();
             // Rule 11 is RelativeLayout.ALIGN_PARENT_RIGHT, which pins the percentage to the
             // right.
             params.addRule(11);
             this.progressText.setLayoutParams(params);
             this.progressText.setText("");
-            TextView title = (TextView)this.progressDialog.findViewById(2131362968);
+            TextView title = (TextView)this.progressDialog.findViewById(R.id.txtapp);
             title.setText(loadingText);
             params = (RelativeLayout.LayoutParams)title.getLayoutParams();
             // Rule 13 with -1 (TRUE) is CENTER_IN_PARENT. The right alignment is removed so the
@@ -605,10 +606,10 @@ public class VideoPickerController implements SelectVideoPresenter, PickerContro
             params.addRule(13, -1);
             params.removeRule(11);
             title.setLayoutParams(params);
-            this.statusText = (TextView)this.progressDialog.findViewById(2131363374);
-            ((LinearLayout)this.progressDialog.findViewById(2131362714)).setVisibility(8);
-            this.statusText.setText(((Context)VideoPickerController.this.contextRef.get()).getResources().getString(2131886135));
-            this.progressBar = (ProgressBar)this.progressDialog.findViewById(2131362969);
+            this.statusText = (TextView)this.progressDialog.findViewById(R.id.status_txt);
+            ((LinearLayout)this.progressDialog.findViewById(R.id.notify_layout)).setVisibility(8);
+            this.statusText.setText(((Context)VideoPickerController.this.contextRef.get()).getResources().getString(R.string.permission_required_text));
+            this.progressBar = (ProgressBar)this.progressDialog.findViewById(R.id.progress_bar);
             // The bar runs 0 to 100 to match the percentages from reportProgress.
             this.progressBar.setProgress(0);
             this.progressBar.setMax(100);
