@@ -578,64 +578,64 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         // Starting the debounce clock now means camera or gallery taps in the first second after
         // setup are ignored.
         lastClickTime = SystemClock.elapsedRealtime();
-        previewFrame = (FrameLayout) findViewById(2131362642);
-        (applyButton = (Button) findViewById(2131362041)).setOnClickListener(this);
-        layoutS = (RelativeLayout) findViewById(2131362677);
+        previewFrame = (FrameLayout) findViewById(R.id.poster_previewFrame);
+        (applyButton = (Button) findViewById(R.id.poster_applyButton)).setOnClickListener(this);
+        layoutS = (RelativeLayout) findViewById(R.id.poster_layoutS);
         regularTypeface = ScreenUtils.getTypeface(this);
-        emptyStateImage = (ImageView) findViewById(2131362544);
-        layoutR = (RelativeLayout) findViewById(2131362689);
-        colorPreview = (ImageView) findViewById(2131362527);
+        emptyStateImage = (ImageView) findViewById(R.id.poster_emptyStateImage);
+        layoutR = (RelativeLayout) findViewById(R.id.poster_layoutR);
+        colorPreview = (ImageView) findViewById(R.id.poster_colorPreview);
         layoutR.setOnClickListener(this);
-        layoutJ = (RelativeLayout) findViewById(2131362124);
-        layoutO = (RelativeLayout) findViewById(2131362729);
-        backgroundImage = (ImageView) findViewById(2131361973);
-        canvasLayout = (RelativeLayout) findViewById(2131363370);
-        (bodyText = (TextView) findViewById(2131363375)).setSelected(true);
-        menuPanels[0] = (RelativeLayout) findViewById(2131363091);
-        menuPanels[1] = (RelativeLayout) findViewById(2131361913);
-        menuPanels[2] = (RelativeLayout) findViewById(2131361914);
-        menuPanels[3] = (RelativeLayout) findViewById(2131363093);
-        menuPanels[4] = (RelativeLayout) findViewById(2131363382);
-        optionIcons[0] = (ImageView) findViewById(2131362506);
-        optionIcons[1] = (ImageView) findViewById(2131362507);
-        optionIcons[2] = (ImageView) findViewById(2131362505);
-        optionIcons[3] = (ImageView) findViewById(2131362503);
-        optionIcons[4] = (ImageView) findViewById(2131362504);
-        optionLabels[0] = (TextView) findViewById(2131363323);
-        optionLabels[1] = (TextView) findViewById(2131363320);
-        optionLabels[2] = (TextView) findViewById(2131363316);
-        optionLabels[3] = (TextView) findViewById(2131363339);
-        optionLabels[4] = (TextView) findViewById(2131363350);
-        layoutP = (RelativeLayout) findViewById(2131362653);
-        optionsPanel = (LinearLayout) findViewById(2131362680);
-        editorPanelK = (RelativeLayout) findViewById(2131362681);
-        editorPanelL = (RelativeLayout) findViewById(2131362666);
-        cameraLayout = (RelativeLayout) findViewById(2131362668);
-        galleryLayout = (RelativeLayout) findViewById(2131362669);
-        layoutT = (RelativeLayout) findViewById(2131362662);
-        linearPanelD = (LinearLayout) findViewById(2131362672);
-        editorPanelS = (LinearLayout) findViewById(2131363088);
-        brightnessSeekBar = sizeSeekBar = (SeekBar) findViewById(2131363086);
-        alphaSeekBar2 = shapeAlphaSeekBar = transparencySeekBar = (SeekBar) findViewById(2131363084);
-        stickerAlphaSeekBar = alphaSeek = (SeekBar) findViewById(2131361921);
-        hueSeek = hueSeekBar = (SeekBar) findViewById(2131362478);
-        blurSeekBar = (SeekBar) findViewById(2131361832);
-        blurSeekBar2 = (SeekBar) findViewById(2131361834);
-        heightSeekBar = (SeekBar) findViewById(2131361836);
-        spacingSeekBar = (SeekBar) findViewById(2131361828);
-        radiusSeekBar = (SeekBar) findViewById(2131361833);
-        dashSeekBar = (SeekBar) findViewById(2131361835);
-        alphaSeekBar3 = (SeekBar) findViewById(2131361837);
-        curveSeekBar = (SeekBar) findViewById(2131361800);
-        previewImage = (ImageView) findViewById(2131363272);
-        layoutY = (RelativeLayout) findViewById(2131362621);
-        layoutZ = (RelativeLayout) findViewById(2131362624);
-        editorPanelA = (RelativeLayout) findViewById(2131362627);
-        editorPanelE = (RelativeLayout) findViewById(2131362610);
-        editorPanelB = (RelativeLayout) findViewById(2131362622);
-        editorPanelC = (RelativeLayout) findViewById(2131362625);
-        editorPanelD = (RelativeLayout) findViewById(2131362628);
-        editorPanelF = (RelativeLayout) findViewById(2131362607);
+        layoutJ = (RelativeLayout) findViewById(R.id.poster_layoutJ);
+        layoutO = (RelativeLayout) findViewById(R.id.poster_layoutO);
+        backgroundImage = (ImageView) findViewById(R.id.poster_backgroundImage);
+        canvasLayout = (RelativeLayout) findViewById(R.id.poster_canvasLayout);
+        (bodyText = (TextView) findViewById(R.id.poster_bodyText)).setSelected(true);
+        menuPanels[0] = (RelativeLayout) findViewById(R.id.poster_menuPanels_0);
+        menuPanels[1] = (RelativeLayout) findViewById(R.id.poster_menuPanels_1);
+        menuPanels[2] = (RelativeLayout) findViewById(R.id.poster_menuPanels_2);
+        menuPanels[3] = (RelativeLayout) findViewById(R.id.poster_menuPanels_3);
+        menuPanels[4] = (RelativeLayout) findViewById(R.id.poster_menuPanels_4);
+        optionIcons[0] = (ImageView) findViewById(R.id.poster_optionIcons_0);
+        optionIcons[1] = (ImageView) findViewById(R.id.poster_optionIcons_1);
+        optionIcons[2] = (ImageView) findViewById(R.id.poster_optionIcons_2);
+        optionIcons[3] = (ImageView) findViewById(R.id.poster_optionIcons_3);
+        optionIcons[4] = (ImageView) findViewById(R.id.poster_optionIcons_4);
+        optionLabels[0] = (TextView) findViewById(R.id.poster_optionLabels_0);
+        optionLabels[1] = (TextView) findViewById(R.id.poster_optionLabels_1);
+        optionLabels[2] = (TextView) findViewById(R.id.poster_optionLabels_2);
+        optionLabels[3] = (TextView) findViewById(R.id.poster_optionLabels_3);
+        optionLabels[4] = (TextView) findViewById(R.id.poster_optionLabels_4);
+        layoutP = (RelativeLayout) findViewById(R.id.poster_layoutP);
+        optionsPanel = (LinearLayout) findViewById(R.id.poster_optionsPanel);
+        editorPanelK = (RelativeLayout) findViewById(R.id.poster_editorPanelK);
+        editorPanelL = (RelativeLayout) findViewById(R.id.poster_editorPanelL);
+        cameraLayout = (RelativeLayout) findViewById(R.id.poster_cameraLayout);
+        galleryLayout = (RelativeLayout) findViewById(R.id.poster_galleryLayout);
+        layoutT = (RelativeLayout) findViewById(R.id.poster_layoutT);
+        linearPanelD = (LinearLayout) findViewById(R.id.poster_linearPanelD);
+        editorPanelS = (LinearLayout) findViewById(R.id.poster_editorPanelS);
+        brightnessSeekBar = sizeSeekBar = (SeekBar) findViewById(R.id.poster_sizeSeekBar);
+        alphaSeekBar2 = shapeAlphaSeekBar = transparencySeekBar = (SeekBar) findViewById(R.id.poster_transparencySeekBar);
+        stickerAlphaSeekBar = alphaSeek = (SeekBar) findViewById(R.id.poster_alphaSeek);
+        hueSeek = hueSeekBar = (SeekBar) findViewById(R.id.poster_hueSeekBar);
+        blurSeekBar = (SeekBar) findViewById(R.id.poster_blurSeekBar);
+        blurSeekBar2 = (SeekBar) findViewById(R.id.poster_blurSeekBar2);
+        heightSeekBar = (SeekBar) findViewById(R.id.poster_heightSeekBar);
+        spacingSeekBar = (SeekBar) findViewById(R.id.poster_spacingSeekBar);
+        radiusSeekBar = (SeekBar) findViewById(R.id.poster_radiusSeekBar);
+        dashSeekBar = (SeekBar) findViewById(R.id.poster_dashSeekBar);
+        alphaSeekBar3 = (SeekBar) findViewById(R.id.poster_alphaSeekBar3);
+        curveSeekBar = (SeekBar) findViewById(R.id.poster_curveSeekBar);
+        previewImage = (ImageView) findViewById(R.id.poster_previewImage);
+        layoutY = (RelativeLayout) findViewById(R.id.poster_layoutY);
+        layoutZ = (RelativeLayout) findViewById(R.id.poster_layoutZ);
+        editorPanelA = (RelativeLayout) findViewById(R.id.poster_editorPanelA);
+        editorPanelE = (RelativeLayout) findViewById(R.id.poster_editorPanelE);
+        editorPanelB = (RelativeLayout) findViewById(R.id.poster_editorPanelB);
+        editorPanelC = (RelativeLayout) findViewById(R.id.poster_editorPanelC);
+        editorPanelD = (RelativeLayout) findViewById(R.id.poster_editorPanelD);
+        editorPanelF = (RelativeLayout) findViewById(R.id.poster_editorPanelF);
         alphaSeek.setOnSeekBarChangeListener(this);
         hueSeekBar.setOnSeekBarChangeListener(this);
         blurSeekBar.setOnSeekBarChangeListener(this);
@@ -648,8 +648,8 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         curveSeekBar.setOnSeekBarChangeListener(this);
         sizeSeekBar.setOnSeekBarChangeListener(this);
         transparencySeekBar.setOnSeekBarChangeListener(this);
-        bgAlphaSeek = bgImageAlphaSeekBar = (SeekBar) findViewById(2131363081);
-        alphaSeekBar = bgImageSeekBar = (SeekBar) findViewById(2131363082);
+        bgAlphaSeek = bgImageAlphaSeekBar = (SeekBar) findViewById(R.id.poster_bgImageAlphaSeekBar);
+        alphaSeekBar = bgImageSeekBar = (SeekBar) findViewById(R.id.poster_bgImageSeekBar);
         bgImageAlphaSeekBar.setOnSeekBarChangeListener(this);
         bgImageSeekBar.setOnSeekBarChangeListener(this);
         // These listeners were attached above, so each setProgress that changes a value calls
@@ -664,12 +664,12 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         curveSeekBar.setProgress(250);
         bgImageSeekBar.setProgress(0);
         bgImageAlphaSeekBar.setProgress(0);
-        backgroundSeekBar = opacitySeekBar = (SeekBar) findViewById(2131363079);
-        toolsLayout = (LinearLayout) findViewById(2131362409);
+        backgroundSeekBar = opacitySeekBar = (SeekBar) findViewById(R.id.poster_opacitySeekBar);
+        toolsLayout = (LinearLayout) findViewById(R.id.poster_toolsLayout);
         // Read the drawable's bounds first to pick a sample size for the poster.
         BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
         boundsOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(getResources(), 2131231271, boundsOptions);
+        BitmapFactory.decodeResource(getResources(), R.drawable.poster_icon_a, boundsOptions);
         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         // Smaller poster side, used as the decode target. For example, 1080 x 1920 gives 1080.
         int targetSize = (int) Math.min(posterWidth, posterHeight);
@@ -680,7 +680,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         decodeOptions.inScaled = false;
         // If decoding throws, it is logged and the preview keeps no bitmap. Setup still continues.
         try {
-            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), 2131231271, decodeOptions);
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.poster_icon_a, decodeOptions);
             previewImage.setImageBitmap(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
@@ -706,25 +706,25 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         spacingSeekBar.setMax(10);
         // Background image starts fully transparent.
         backgroundImage.setAlpha(0.0F);
-        editorPanelO = (LinearLayout) findViewById(2131362651);
-        editorPanelQ = (LinearLayout) findViewById(2131362650);
-        editorPanelP = (LinearLayout) findViewById(2131362652);
+        editorPanelO = (LinearLayout) findViewById(R.id.poster_editorPanelO);
+        editorPanelQ = (LinearLayout) findViewById(R.id.poster_editorPanelQ);
+        editorPanelP = (LinearLayout) findViewById(R.id.poster_editorPanelP);
         editorPanelO.setOnClickListener(this);
         editorPanelQ.setOnClickListener(this);
         editorPanelP.setOnClickListener(this);
-        editorPanelR = (LinearLayout) findViewById(2131362718);
-        (layoutActions = (RelativeLayout) findViewById(2131362033)).setOnClickListener(this);
+        editorPanelR = (LinearLayout) findViewById(R.id.poster_editorPanelR);
+        (layoutActions = (RelativeLayout) findViewById(R.id.poster_layoutActions)).setOnClickListener(this);
         setLayoutClickListeners();
-        alignCenterButton = (ImageButton) findViewById(2131362692);
-        alignRightButton = (ImageButton) findViewById(2131362693);
-        alignLeftButton = (ImageButton) findViewById(2131362691);
+        alignCenterButton = (ImageButton) findViewById(R.id.poster_alignCenterButton);
+        alignRightButton = (ImageButton) findViewById(R.id.poster_alignRightButton);
+        alignLeftButton = (ImageButton) findViewById(R.id.poster_alignLeftButton);
         alignCenterButton.setOnClickListener(this);
         alignRightButton.setOnClickListener(this);
         alignLeftButton.setOnClickListener(this);
         layoutJ.setOnClickListener(this);
-        editorPanelJ = (RelativeLayout) findViewById(2131362684);
-        layoutW = (RelativeLayout) findViewById(2131362617);
-        layoutX = (RelativeLayout) findViewById(2131362613);
+        editorPanelJ = (RelativeLayout) findViewById(R.id.poster_editorPanelJ);
+        layoutW = (RelativeLayout) findViewById(R.id.poster_layoutW);
+        layoutX = (RelativeLayout) findViewById(R.id.poster_layoutX);
         fadeAnimation = showAnimation = ScreenUtils.getFadeInAnimation(this);
         fadeOutAnimation = hideAnimation = ScreenUtils.getFadeOutAnimation(this);
         // Empty listeners keep taps from falling through to the views below.
@@ -780,39 +780,39 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 }
             }
         });
-        editorPanelT = (LinearLayout) findViewById(2131362408);
-        editorPanelU = (LinearLayout) findViewById(2131362180);
-        editorPanelV = (LinearLayout) findViewById(2131363037);
-        editorPanelW = (LinearLayout) findViewById(2131361981);
-        editorPanelX = (LinearLayout) findViewById(2131362202);
-        editorPanelY = (LinearLayout) findViewById(2131363199);
-        tabViews[0] = findViewById(2131362644);
-        tabViews[1] = findViewById(2131362656);
-        tabViews[2] = findViewById(2131362641);
-        tabViews[3] = findViewById(2131362679);
-        tabViews[4] = findViewById(2131362631);
-        tabViews[5] = findViewById(2131362682);
-        tabLabels[0] = (TextView) findViewById(2131363329);
-        tabLabels[1] = (TextView) findViewById(2131363340);
-        tabLabels[2] = (TextView) findViewById(2131363328);
-        tabLabels[3] = (TextView) findViewById(2131363366);
-        tabLabels[4] = (TextView) findViewById(2131363324);
-        tabLabels[5] = (TextView) findViewById(2131363371);
+        editorPanelT = (LinearLayout) findViewById(R.id.poster_editorPanelT);
+        editorPanelU = (LinearLayout) findViewById(R.id.poster_editorPanelU);
+        editorPanelV = (LinearLayout) findViewById(R.id.poster_editorPanelV);
+        editorPanelW = (LinearLayout) findViewById(R.id.poster_editorPanelW);
+        editorPanelX = (LinearLayout) findViewById(R.id.poster_editorPanelX);
+        editorPanelY = (LinearLayout) findViewById(R.id.poster_editorPanelY);
+        tabViews[0] = findViewById(R.id.poster_tabViews_0);
+        tabViews[1] = findViewById(R.id.poster_tabViews_1);
+        tabViews[2] = findViewById(R.id.poster_tabViews_2);
+        tabViews[3] = findViewById(R.id.poster_tabViews_3);
+        tabViews[4] = findViewById(R.id.poster_tabViews_4);
+        tabViews[5] = findViewById(R.id.poster_tabViews_5);
+        tabLabels[0] = (TextView) findViewById(R.id.poster_tabLabels_0);
+        tabLabels[1] = (TextView) findViewById(R.id.poster_tabLabels_1);
+        tabLabels[2] = (TextView) findViewById(R.id.poster_tabLabels_2);
+        tabLabels[3] = (TextView) findViewById(R.id.poster_tabLabels_3);
+        tabLabels[4] = (TextView) findViewById(R.id.poster_tabLabels_4);
+        tabLabels[5] = (TextView) findViewById(R.id.poster_tabLabels_5);
         // Same ID as tabViews[0], so the first tab starts highlighted.
-        highlightTab(2131362644);
-        (activeSeekBar = (SeekBar) findViewById(2131363080)).setOnSeekBarChangeListener(this);
+        highlightTab(R.id.poster_tabViews_0);
+        (activeSeekBar = (SeekBar) findViewById(R.id.poster_activeSeekBar)).setOnSeekBarChangeListener(this);
         activeSeekBar.setProgress(100);
-        textColorPicker = (LineColorPicker) findViewById(2131362912);
-        colorPicker = stickerColorPicker = (LineColorPicker) findViewById(2131362913);
-        shadowColorPicker = (LineColorPicker) findViewById(2131362920);
-        backgroundColorPicker = (LineColorPicker) findViewById(2131362916);
-        layoutU = (RelativeLayout) findViewById(2131362636);
-        layoutV = (RelativeLayout) findViewById(2131362664);
-        titleTextA = (TextView) findViewById(2131363327);
-        labelStroke = (TextView) findViewById(2131363305);
-        bodyTextB = (TextView) findViewById(2131363372);
-        fontAdapter = new FontAdapter(this, getResources().getStringArray(2130903047));
-        GridView gridView = (GridView) findViewById(2131362407);
+        textColorPicker = (LineColorPicker) findViewById(R.id.poster_textColorPicker);
+        colorPicker = stickerColorPicker = (LineColorPicker) findViewById(R.id.poster_stickerColorPicker);
+        shadowColorPicker = (LineColorPicker) findViewById(R.id.poster_shadowColorPicker);
+        backgroundColorPicker = (LineColorPicker) findViewById(R.id.poster_backgroundColorPicker);
+        layoutU = (RelativeLayout) findViewById(R.id.poster_layoutU);
+        layoutV = (RelativeLayout) findViewById(R.id.poster_layoutV);
+        titleTextA = (TextView) findViewById(R.id.poster_titleTextA);
+        labelStroke = (TextView) findViewById(R.id.poster_labelStroke);
+        bodyTextB = (TextView) findViewById(R.id.poster_bodyTextB);
+        fontAdapter = new FontAdapter(this, getResources().getStringArray(R.array.font_names));
+        GridView gridView = (GridView) findViewById(R.id.poster_gridView);
         gridView.setAdapter(fontAdapter);
         // Tapping a font applies it to the stickers first, then moves the grid's selection mark.
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -824,7 +824,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
         bgPicker = textBgAdapter = backgroundAdapter = new ResourceAdapter(this, textBackgroundNames, false);
-        RecyclerView recyclerView = (RecyclerView) findViewById(2131363303);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.poster_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         // Item changes do not alter the list's own size, so layout is not redone for them.
         recyclerView.setHasFixedSize(true);
@@ -839,22 +839,22 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 PosterActivity.this.backgroundAdapter.setSelected(position);
             }
         }));
-        editorPanelG = (RelativeLayout) findViewById(2131362638);
-        editorPanelH = (RelativeLayout) findViewById(2131362643);
-        editorPanelI = (RelativeLayout) findViewById(2131362612);
-        linearPanelA = (LinearLayout) findViewById(2131362637);
-        linearPanelB = (LinearLayout) findViewById(2131362203);
-        editorPanelZ = (LinearLayout) findViewById(2131363167);
+        editorPanelG = (RelativeLayout) findViewById(R.id.btnImages);
+        editorPanelH = (RelativeLayout) findViewById(R.id.btnFrame);
+        editorPanelI = (RelativeLayout) findViewById(R.id.btnText);
+        linearPanelA = (LinearLayout) findViewById(R.id.poster_linearPanelA);
+        linearPanelB = (LinearLayout) findViewById(R.id.poster_linearPanelB);
+        editorPanelZ = (LinearLayout) findViewById(R.id.poster_editorPanelZ);
         editorPanelG.setOnClickListener(this);
         editorPanelH.setOnClickListener(this);
         editorPanelI.setOnClickListener(this);
-        ((TextView) findViewById(2131363302)).setTypeface(regularTypeface);
+        ((TextView) findViewById(R.id.poster_view)).setTypeface(regularTypeface);
         labelStroke.setTypeface(regularTypeface);
         titleTextA.setTypeface(regularTypeface);
         bodyTextB.setTypeface(regularTypeface);
-        ((TextView) findViewById(2131363327)).setTypeface(regularTypeface);
-        ((TextView) findViewById(2131362306)).setTypeface(regularTypeface);
-        ((RelativeLayout) findViewById(2131362635)).setOnClickListener(this);
+        ((TextView) findViewById(R.id.poster_titleTextA)).setTypeface(regularTypeface);
+        ((TextView) findViewById(R.id.poster_view_)).setTypeface(regularTypeface);
+        ((RelativeLayout) findViewById(R.id.poster_view__)).setOnClickListener(this);
         // Camera flow has three paths. With permission granted, it opens the camera. If a
         // rationale is due, it shows a dialog that receives the current permissionRequested flag.
         // Otherwise it requests permission directly.
@@ -872,7 +872,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     PosterActivity.this.openCamera();
                 } else if (PermissionHelper.shouldShowRationale(PosterActivity.this, mediaType)) {
                     AppCompatActivity compatActivity = PosterActivity.this;
-                    PermissionHelper.showPermissionDialog(compatActivity, compatActivity.getResources().getString(2131886135),
+                    PermissionHelper.showPermissionDialog(compatActivity, compatActivity.getResources().getString(R.string.permission_required_text),
                             PosterActivity.this.permissionRequested, mediaType, PosterActivity.this.cameraPermissionLauncher);
                     // Set after the dialog call, so the first dialog sees false and later ones see
                     // true.
@@ -897,7 +897,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     PosterActivity.this.openGallery();
                 } else if (PermissionHelper.shouldShowRationale(PosterActivity.this, mediaType)) {
                     AppCompatActivity compatActivity = PosterActivity.this;
-                    PermissionHelper.showPermissionDialog(compatActivity, compatActivity.getResources().getString(2131886135),
+                    PermissionHelper.showPermissionDialog(compatActivity, compatActivity.getResources().getString(R.string.permission_required_text),
                             PosterActivity.this.permissionRequested, mediaType, PosterActivity.this.cameraPermissionLauncher2);
                     PosterActivity.this.permissionRequested = true;
                 } else {
@@ -905,23 +905,23 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 }
             }
         });
-        ImageView overlayView = tiledOverlayImage = (ImageView) findViewById(2131362449);
+        ImageView overlayView = tiledOverlayImage = (ImageView) findViewById(R.id.poster_tiledOverlayImage);
         float width = posterWidth;
         // Tiled overlay is a square whose sides both equal the poster width.
-        overlayView.setImageBitmap(ImageUtils.getTiledBitmap(this, 2131231100, (int) width, (int) width, true));
-        final ToggleButton toggleButton = (ToggleButton) findViewById(2131363266);
+        overlayView.setImageBitmap(ImageUtils.getTiledBitmap(this, R.drawable.tiled_overlay, (int) width, (int) width, true));
+        final ToggleButton toggleButton = (ToggleButton) findViewById(R.id.poster_toggleButton);
         // Same background as the unchecked branch below.
-        toggleButton.setBackgroundResource(2131231099);
+        toggleButton.setBackgroundResource(R.drawable.overlay_toggle_off);
         // Toggling swaps the overlay's visibility and the button background together.
         toggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (toggleButton.isChecked()) {
                     PosterActivity.this.tiledOverlayImage.setVisibility(View.VISIBLE);
-                    toggleButton.setBackgroundResource(2131231098);
+                    toggleButton.setBackgroundResource(R.drawable.overlay_toggle_on);
                 } else {
                     PosterActivity.this.tiledOverlayImage.setVisibility(View.GONE);
-                    toggleButton.setBackgroundResource(2131231099);
+                    toggleButton.setBackgroundResource(R.drawable.overlay_toggle_off);
                 }
             }
         });
@@ -1180,7 +1180,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         if (PermissionHelper.hasPermission(this, MediaType.CAMERA)) {
             openCamera();
         } else {
-            String message = getResources().getString(2131886135);
+            String message = getResources().getString(R.string.permission_required_text);
             PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.CAMERA, cameraPermissionLauncher);
             permissionRequested = true;
         }
@@ -1219,7 +1219,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         if (PermissionHelper.hasPermission(this, MediaType.IMAGE)) {
             openGallery();
         } else {
-            String message = getResources().getString(2131886135);
+            String message = getResources().getString(R.string.permission_required_text);
             PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.IMAGE, cameraPermissionLauncher2);
             permissionRequested = true;
         }
@@ -1229,7 +1229,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         if (PermissionHelper.hasPermission(this, MediaType.IMAGE)) {
             openImagePicker();
         } else {
-            String message = getResources().getString(2131886135);
+            String message = getResources().getString(R.string.permission_required_text);
             PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.IMAGE, imageLauncher);
             permissionRequested = true;
         }
@@ -1239,7 +1239,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         if (PermissionHelper.hasPermission(this, MediaType.IMAGE)) {
             saveOrSkipPoster();
         } else {
-            String message = getResources().getString(2131886135);
+            String message = getResources().getString(R.string.permission_required_text);
             PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.IMAGE, cameraLauncher);
             permissionRequested = true;
         }
@@ -1249,7 +1249,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         if (PermissionHelper.hasPermission(this, MediaType.IMAGE)) {
             openPdfPicker();
         } else {
-            String message = getResources().getString(2131886135);
+            String message = getResources().getString(R.string.permission_required_text);
             PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.IMAGE, audioPermissionLauncher);
             permissionRequested = true;
         }
@@ -1259,7 +1259,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         if (PermissionHelper.hasPermission(this, MediaType.VIDEO)) {
             openVideoPicker();
         } else {
-            String message = getResources().getString(2131886135);
+            String message = getResources().getString(R.string.permission_required_text);
             PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.VIDEO, locationPermissionLauncher);
             permissionRequested = true;
         }
@@ -1537,21 +1537,21 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     Log.i("gravity1", "" + gravity);
                     switch (gravity) {
                         case "C":
-                            alignLeftButton.setBackgroundResource(2131231177);
-                            alignCenterButton.setBackgroundResource(2131231412);
-                            alignRightButton.setBackgroundResource(2131231340);
+                            alignLeftButton.setBackgroundResource(R.drawable.align_left_on);
+                            alignCenterButton.setBackgroundResource(R.drawable.align_center_on);
+                            alignRightButton.setBackgroundResource(R.drawable.poster_icon_b);
                             break;
 
                         case "L":
-                            alignLeftButton.setBackgroundResource(2131231413);
-                            alignCenterButton.setBackgroundResource(2131230927);
-                            alignRightButton.setBackgroundResource(2131231340);
+                            alignLeftButton.setBackgroundResource(R.drawable.align_center_off);
+                            alignCenterButton.setBackgroundResource(R.drawable.poster_placeholder);
+                            alignRightButton.setBackgroundResource(R.drawable.poster_icon_b);
                             break;
 
                         case "R":
-                            alignLeftButton.setBackgroundResource(2131231177);
-                            alignCenterButton.setBackgroundResource(2131230927);
-                            alignRightButton.setBackgroundResource(2131231414);
+                            alignLeftButton.setBackgroundResource(R.drawable.align_left_on);
+                            alignCenterButton.setBackgroundResource(R.drawable.poster_placeholder);
+                            alignRightButton.setBackgroundResource(R.drawable.align_left_off);
                             break;
 
                         default:
@@ -3785,7 +3785,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
     public void onClick(View view) {
         // Views are told apart by id. An id with no case falls to default and nothing happens.
         switch (view.getId()) {
-            case 2131361913:
+            case R.id.poster_menuPanels_1:
                 // Panel items are loaded on the first tap only. The flag is cleared after loading,
                 // so later taps just show the panel.
                 if (firstTextureInit) {
@@ -3798,7 +3798,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 clearBorderVisibility();
                 applyButton.setVisibility(View.GONE);
                 accessView.setVisibility(View.GONE);
-                setActiveTool(2131361913);
+                setActiveTool(R.id.poster_menuPanels_1);
                 layoutActions.setVisibility(View.GONE);
                 if (backgroundPanel.getVisibility() == View.VISIBLE) {
                     backgroundPanel.startAnimation(fadeOutAnimation);
@@ -3813,7 +3813,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 layoutC0.setVisibility(View.VISIBLE);
                 editorPanelK.startAnimation(fadeAnimation);
                 break;
-            case 2131361914:
+            case R.id.poster_menuPanels_2:
                 // elapsedRealtime is monotonic, so changing the wall clock can neither block nor
                 // release the debounce. The timestamp is stored only when a tap is accepted, so
                 // rejected taps do not extend the wait.
@@ -3830,7 +3830,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 accessView.setVisibility(View.GONE);
                 backgroundPanel.setVisibility(View.GONE);
                 layoutTextPanel.setVisibility(View.GONE);
-                setActiveTool(2131361914);
+                setActiveTool(R.id.poster_menuPanels_2);
                 openTextEditor();
                 break;
             case 2131362013: {
@@ -3881,7 +3881,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             case 2131362019:
                 scrollView.smoothScrollTo(0, scrollPosition);
                 break;
-            case 2131362020:
+            case R.id.edit_control_a:
                 editorPanelS.setVisibility(View.VISIBLE);
                 textPanel.setVisibility(View.VISIBLE);
                 clearSelection();
@@ -3892,7 +3892,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 // the ends instead of wrapping.
                 alphaSeekBar.setProgress(alphaSeekBar.getProgress() - 2);
                 break;
-            case 2131362033:
+            case R.id.poster_layoutActions:
                 AnalyticsLogger.INSTANCE.logEvent(this, "create_watermark_done", null);
                 editorPanelS.setVisibility(View.VISIBLE);
                 textPanel.setVisibility(View.VISIBLE);
@@ -3925,7 +3925,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             case 2131362039:
                 alphaSeekBar.setProgress(alphaSeekBar.getProgress() + 2);
                 break;
-            case 2131362041:
+            case R.id.poster_applyButton:
                 editorPanelS.setVisibility(View.VISIBLE);
                 textPanel.setVisibility(View.VISIBLE);
                 clearSelection();
@@ -3956,7 +3956,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     }, 200);
                 }
                 break;
-            case 2131362052: {
+            case R.id.poster_pickShadowColor: {
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                     return;
                 }
@@ -3986,7 +3986,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             }
-            case 2131362055: {
+            case R.id.poster_pickBgColor: {
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                     return;
                 }
@@ -4006,7 +4006,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             }
-            case 2131362061: {
+            case R.id.poster_pickStickerColor: {
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                     return;
                 }
@@ -4027,7 +4027,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             }
-            case 2131362067: {
+            case R.id.poster_pickTextColor: {
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                     return;
                 }
@@ -4047,7 +4047,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             }
-            case 2131362084: {
+            case R.id.poster_moreStickerColors: {
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                     return;
                 }
@@ -4071,12 +4071,12 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 colorPickerdialog.getDialog().getWindow().setLayout(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
                 if (colorPickerdialog.getDialog().getWindow() != null) {
                     colorPickerdialog.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    colorPickerdialog.getDialog().getWindow().getAttributes().windowAnimations = 2131951911;
+                    colorPickerdialog.getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
                 }
                 colorPickerdialog.show();
                 break;
             }
-            case 2131362091: {
+            case R.id.poster_moreShadowColors: {
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                     return;
                 }
@@ -4095,12 +4095,12 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 dialog1.getDialog().getWindow().setLayout(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
                 if (dialog1.getDialog().getWindow() != null) {
                     dialog1.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    dialog1.getDialog().getWindow().getAttributes().windowAnimations = 2131951911;
+                    dialog1.getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
                 }
                 dialog1.show();
                 break;
             }
-            case 2131362094: {
+            case R.id.poster_moreBgColors: {
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                     return;
                 }
@@ -4119,12 +4119,12 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 pickerDialog.getDialog().getWindow().setLayout(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
                 if (pickerDialog.getDialog().getWindow() != null) {
                     pickerDialog.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    pickerDialog.getDialog().getWindow().getAttributes().windowAnimations = 2131951911;
+                    pickerDialog.getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
                 }
                 pickerDialog.show();
                 break;
             }
-            case 2131362096: {
+            case R.id.poster_moreTextColors: {
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                     return;
                 }
@@ -4143,16 +4143,16 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 colorPickerDialog.getDialog().getWindow().setLayout(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
                 if (colorPickerDialog.getDialog().getWindow() != null) {
                     colorPickerDialog.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    colorPickerDialog.getDialog().getWindow().getAttributes().windowAnimations = 2131951911;
+                    colorPickerDialog.getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
                 }
                 colorPickerDialog.show();
                 break;
             }
-            case 2131362124:
+            case R.id.poster_layoutJ:
                 guidelineView.setVisibility(View.GONE);
                 hideGuideline();
                 break;
-            case 2131362147:
+            case R.id.poster_closeBackground:
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                     return;
                 }
@@ -4164,7 +4164,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     toolsLayout.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 2131362152:
+            case R.id.poster_closeTools:
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                     return;
                 }
@@ -4190,7 +4190,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     toolsLayout.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 2131362158:
+            case R.id.poster_closeStickers:
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                     return;
                 }
@@ -4232,14 +4232,14 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 backgroundPanel.postInvalidate();
                 openBackgroundPanel();
                 break;
-            case 2131362612:
+            case R.id.btnText:
                 editorPanelZ.startAnimation(fadeAnimation);
                 layoutA.setVisibility(View.GONE);
                 layoutB.setVisibility(View.GONE);
                 editorPanelZ.setVisibility(View.VISIBLE);
-                selectSecondaryTab(2131362612);
+                selectSecondaryTab(R.id.btnText);
                 break;
-            case 2131362631:
+            case R.id.poster_tabViews_4:
                 editorPanelW.startAnimation(fadeAnimation);
                 editorPanelT.setVisibility(View.GONE);
                 editorPanelU.setVisibility(View.GONE);
@@ -4247,9 +4247,9 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 editorPanelW.setVisibility(View.VISIBLE);
                 editorPanelX.setVisibility(View.GONE);
                 editorPanelY.setVisibility(View.GONE);
-                highlightTab(2131362631);
+                highlightTab(R.id.poster_tabViews_4);
                 break;
-            case 2131362635: {
+            case R.id.poster_view__: {
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                     return;
                 }
@@ -4293,14 +4293,14 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 overridePendingTransition(R.anim.slide_in_bottom, 0);
                 break;
             }
-            case 2131362638:
+            case R.id.btnImages:
                 layoutA.startAnimation(fadeAnimation);
                 layoutA.setVisibility(View.VISIBLE);
                 layoutB.setVisibility(View.GONE);
                 editorPanelZ.setVisibility(View.GONE);
-                selectSecondaryTab(2131362638);
+                selectSecondaryTab(R.id.btnImages);
                 break;
-            case 2131362641:
+            case R.id.poster_tabViews_2:
                 editorPanelU.startAnimation(fadeAnimation);
                 editorPanelT.setVisibility(View.GONE);
                 editorPanelU.setVisibility(View.VISIBLE);
@@ -4308,16 +4308,16 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 editorPanelW.setVisibility(View.GONE);
                 editorPanelX.setVisibility(View.GONE);
                 editorPanelY.setVisibility(View.GONE);
-                highlightTab(2131362641);
+                highlightTab(R.id.poster_tabViews_2);
                 break;
-            case 2131362643:
+            case R.id.btnFrame:
                 layoutB.startAnimation(fadeAnimation);
                 layoutA.setVisibility(View.GONE);
                 layoutB.setVisibility(View.VISIBLE);
                 editorPanelZ.setVisibility(View.GONE);
-                selectSecondaryTab(2131362643);
+                selectSecondaryTab(R.id.btnFrame);
                 break;
-            case 2131362644:
+            case R.id.poster_tabViews_0:
                 editorPanelX.startAnimation(fadeAnimation);
                 editorPanelT.setVisibility(View.GONE);
                 editorPanelU.setVisibility(View.GONE);
@@ -4325,9 +4325,9 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 editorPanelW.setVisibility(View.GONE);
                 editorPanelX.setVisibility(View.VISIBLE);
                 editorPanelY.setVisibility(View.GONE);
-                highlightTab(2131362644);
+                highlightTab(R.id.poster_tabViews_0);
                 break;
-            case 2131362650: {
+            case R.id.poster_editorPanelQ: {
                 // The child count is taken before copies are added. Copies are appended at the
                 // end, so they are never visited and duplicated again in the same pass.
                 int count = canvasLayout.getChildCount();
@@ -4355,7 +4355,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             }
-            case 2131362651: {
+            case R.id.poster_editorPanelO: {
                 // Same fixed-count loop for text stickers. Here the copy is added to the canvas
                 // before it is sized and filled with the original's text info.
                 int count2 = canvasLayout.getChildCount();
@@ -4378,7 +4378,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             }
-            case 2131362652:
+            case R.id.poster_editorPanelP:
                 try {
                     // A failed template load is printed and logged but not rethrown. The screen
                     // stays as it was.
@@ -4388,7 +4388,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     ErrorLogger.logException(e, "Exception");
                 }
                 break;
-            case 2131362656:
+            case R.id.poster_tabViews_1:
                 editorPanelT.startAnimation(fadeAnimation);
                 editorPanelT.setVisibility(View.VISIBLE);
                 editorPanelU.setVisibility(View.GONE);
@@ -4396,9 +4396,9 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 editorPanelW.setVisibility(View.GONE);
                 editorPanelX.setVisibility(View.GONE);
                 editorPanelY.setVisibility(View.GONE);
-                highlightTab(2131362656);
+                highlightTab(R.id.poster_tabViews_1);
                 break;
-            case 2131362679:
+            case R.id.poster_tabViews_3:
                 editorPanelV.startAnimation(fadeAnimation);
                 editorPanelT.setVisibility(View.GONE);
                 editorPanelU.setVisibility(View.GONE);
@@ -4406,9 +4406,9 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 editorPanelW.setVisibility(View.GONE);
                 editorPanelX.setVisibility(View.GONE);
                 editorPanelY.setVisibility(View.GONE);
-                highlightTab(2131362679);
+                highlightTab(R.id.poster_tabViews_3);
                 break;
-            case 2131362682:
+            case R.id.poster_tabViews_5:
                 editorPanelY.startAnimation(fadeAnimation);
                 editorPanelT.setVisibility(View.GONE);
                 editorPanelU.setVisibility(View.GONE);
@@ -4416,18 +4416,18 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 editorPanelW.setVisibility(View.GONE);
                 editorPanelX.setVisibility(View.GONE);
                 editorPanelY.setVisibility(View.VISIBLE);
-                highlightTab(2131362682);
+                highlightTab(R.id.poster_tabViews_5);
                 break;
-            case 2131362689:
+            case R.id.poster_layoutR:
                 hideGuideline();
                 break;
-            case 2131362691:
+            case R.id.poster_alignLeftButton:
                 setAlignment("L");
                 break;
-            case 2131362692:
+            case R.id.poster_alignCenterButton:
                 setAlignment("C");
                 break;
-            case 2131362693:
+            case R.id.poster_alignRightButton:
                 setAlignment("R");
                 break;
             case 2131362847:
@@ -4452,12 +4452,12 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 currentShapeKey = "";
                 // Both mask frames get the same mask, so shape and background masking stay in
                 // step.
-                shapeMaskFrame.setMask(2131231384);
-                backgroundMaskFrame.setMask(2131231384);
+                shapeMaskFrame.setMask(R.drawable.poster_icon_c);
+                backgroundMaskFrame.setMask(R.drawable.poster_icon_c);
                 shapeAdapter.findAndSelect("");
                 emptyStateImage.setVisibility(View.VISIBLE);
                 break;
-            case 2131363091:
+            case R.id.poster_menuPanels_0:
                 editorPanelS.setVisibility(View.VISIBLE);
                 textPanel.setVisibility(View.VISIBLE);
                 // The texture row is shown again only when a texture is in use.
@@ -4480,7 +4480,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 if (layoutD.getVisibility() == View.GONE) {
                     layoutD.setVisibility(View.VISIBLE);
                     layoutD.startAnimation(fadeAnimation);
-                    setActiveTool(2131363091);
+                    setActiveTool(R.id.poster_menuPanels_0);
                     if (toolsLayout.getVisibility() == View.VISIBLE) {
                         toolsLayout.setVisibility(View.GONE);
                     }
@@ -4498,7 +4498,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     layoutTextPanel.setVisibility(View.GONE);
                 }
                 break;
-            case 2131363093:
+            case R.id.poster_menuPanels_3:
                 editorPanelS.setVisibility(View.VISIBLE);
                 textPanel.setVisibility(View.VISIBLE);
                 clearSelection();
@@ -4509,7 +4509,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 if (colorPanel.getVisibility() == View.GONE) {
                     colorPanel.setVisibility(View.VISIBLE);
                     colorPanel.startAnimation(fadeAnimation);
-                    setActiveTool(2131363093);
+                    setActiveTool(R.id.poster_menuPanels_3);
                     if (toolsLayout.getVisibility() == View.VISIBLE) {
                         toolsLayout.setVisibility(View.GONE);
                     }
@@ -4579,14 +4579,14 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             }
-            case 2131363382:
+            case R.id.poster_menuPanels_4:
                 editorPanelS.setVisibility(View.VISIBLE);
                 textPanel.setVisibility(View.VISIBLE);
                 clearSelection();
                 clearBorderVisibility();
                 colorPanel.setVisibility(View.GONE);
                 accessView.setVisibility(View.GONE);
-                setActiveTool(2131363382);
+                setActiveTool(R.id.poster_menuPanels_4);
                 if (backgroundPanel.getVisibility() == View.VISIBLE) {
                     backgroundPanel.startAnimation(fadeOutAnimation);
                     backgroundPanel.setVisibility(View.GONE);
@@ -4619,8 +4619,8 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WindowUtils.setWindowBarColors(this, 2131099723);
-        setContentView(2131558433);
+        WindowUtils.setWindowBarColors(this, R.color.main_dark_color);
+        setContentView(R.layout.activity_poster);
 
         WindowUtils.applyEdgeToEdgePadding(this, R.id.toolbar);
         AnalyticsLogger.INSTANCE.logScreenView(this, "CREATE_WATERMARK_ACTIVITY");
@@ -4896,7 +4896,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     return;
                 }
                 // A null bitmap starts no crop screen, only this message.
-                Toast.makeText(PosterActivity.this, PosterActivity.this.getResources().getString(2131886299), Toast.LENGTH_LONG).show();
+                Toast.makeText(PosterActivity.this, PosterActivity.this.getResources().getString(R.string.image_load_failed), Toast.LENGTH_LONG).show();
             }
 
         };
@@ -4920,12 +4920,12 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                         PosterActivity.this.startActivity(intent);
                         PosterActivity.this.overridePendingTransition(R.anim.slide_in_bottom, 0);
                     } else {
-                        Toast.makeText(PosterActivity.this, PosterActivity.this.getResources().getString(2131886299), Toast.LENGTH_LONG).show();
+                        Toast.makeText(PosterActivity.this, PosterActivity.this.getResources().getString(R.string.image_load_failed), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
                     ErrorLogger.logException(e2,"Exception");
-                    Toast.makeText(PosterActivity.this, PosterActivity.this.getResources().getString(2131886299), Toast.LENGTH_LONG).show();
+                    Toast.makeText(PosterActivity.this, PosterActivity.this.getResources().getString(R.string.image_load_failed), Toast.LENGTH_LONG).show();
                 }
             }
         };
@@ -5238,7 +5238,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
         // The picker drops its selection as soon as this bar is touched, before any progress
         // arrives.
-        if (seekBar.getId() == 2131362478) {
+        if (seekBar.getId() == R.id.poster_hueSeekBar) {
             colorPicker.setColorSelected(false);
         }
 
@@ -5248,7 +5248,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
         shapeAdapter = new ResourceAdapter(this, ScreenUtils.maskShapes, true);
 
-        shapeRecycler = (RecyclerView) findViewById(2131363002);
+        shapeRecycler = (RecyclerView) findViewById(R.id.poster_shapeRecycler);
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(PosterActivity.this, RecyclerView.HORIZONTAL, false);
         shapeRecycler.setLayoutManager(horizontalLayoutManager);
         shapeRecycler.setHasFixedSize(true);
@@ -5278,7 +5278,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         }));
 
         maskSetter = new ResourceAdapter(this, ScreenUtils.backgroundShapes, false);
-        colorRecycler = (RecyclerView) findViewById(2131363001);
+        colorRecycler = (RecyclerView) findViewById(R.id.poster_colorRecycler);
         LinearLayoutManager horizontalLayoutManager1 = new LinearLayoutManager(PosterActivity.this, RecyclerView.HORIZONTAL, false);
         colorRecycler.setLayoutManager(horizontalLayoutManager1);
         colorRecycler.setHasFixedSize(true);
@@ -5336,7 +5336,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         // current selection. The fromUser flag is ignored, so setProgress calls made in code,
         // including the snaps below, run through here again.
         switch (seekBar.getId()) {
-            case 2131361800:
+            case R.id.poster_curveSeekBar:
                 // Progress 0 is ignored here and in the other rotation and curve cases, so the
                 // last applied value stays.
                 if (i != 0) {
@@ -5361,7 +5361,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
                 break;
-            case 2131361828:
+            case R.id.poster_spacingSeekBar:
                 if (i != 0) {
                     int childCount13 = canvasLayout.getChildCount();
                     for (int i15 = 0; i15 < childCount13; i15++) {
@@ -5375,7 +5375,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
                 break;
-            case 2131361921: {
+            case R.id.poster_alphaSeek: {
                 int childCount14 = canvasLayout.getChildCount();
                 for (int i16 = 0; i16 < childCount14; i16++) {
                     View childAt14 = canvasLayout.getChildAt(i16);
@@ -5388,7 +5388,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             }
-            case 2131362478: {
+            case R.id.poster_hueSeekBar: {
                 int childCount15 = canvasLayout.getChildCount();
                 for (int i17 = 0; i17 < childCount15; i17++) {
                     View childAt15 = canvasLayout.getChildAt(i17);
@@ -5407,18 +5407,18 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             }
-            case 2131363084:
+            case R.id.poster_transparencySeekBar:
                 // Progress runs 0 to 255 and setAlpha takes 0 to 1, so 255 gives 1.0 and 128 gives
                 // about 0.5.
                 backgroundImage.setAlpha(i / 255.0F);
                 break;
-            case 2131363086:
+            case R.id.poster_sizeSeekBar:
                 // The quality is stored first, because applyTiledTexture runs straight after on
                 // the current backgroundId.
                 this.jpegQuality = i;
                 applyTiledTexture(this.backgroundId);
                 break;
-            case 2131361832:
+            case R.id.poster_blurSeekBar:
                 if (i != 0) {
                     int childCount9 = canvasLayout.getChildCount();
                     for (int i11 = 0; i11 < childCount9; i11++) {
@@ -5443,7 +5443,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
                 break;
-            case 2131361833:
+            case R.id.poster_radiusSeekBar:
                 if (i != 0) {
                     int childCount10 = canvasLayout.getChildCount();
                     for (int i12 = 0; i12 < childCount10; i12++) {
@@ -5465,7 +5465,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
                 break;
-            case 2131361834:
+            case R.id.poster_blurSeekBar2:
                 if (i != 0) {
                     int childCount8 = canvasLayout.getChildCount();
                     for (int i10 = 0; i10 < childCount8; i10++) {
@@ -5484,7 +5484,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
                 break;
-            case 2131361835:
+            case R.id.poster_dashSeekBar:
                 if (i != 0) {
                     int childCount11 = canvasLayout.getChildCount();
                     for (int i13 = 0; i13 < childCount11; i13++) {
@@ -5503,7 +5503,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
                 break;
-            case 2131361836:
+            case R.id.poster_heightSeekBar:
                 if (i != 0) {
                     int childCount7 = canvasLayout.getChildCount();
                     for (int i9 = 0; i9 < childCount7; i9++) {
@@ -5525,7 +5525,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
                 break;
-            case 2131361837:
+            case R.id.poster_alphaSeekBar3:
                 if (i != 0) {
                     int childCount6 = canvasLayout.getChildCount();
                     for (int i8 = 0; i8 < childCount6; i8++) {
@@ -5546,12 +5546,12 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
                 break;
-            case 2131363079:
+            case R.id.poster_opacitySeekBar:
                 backgroundAlpha2 = i;
                 // setImageAlpha takes the 0 to 255 progress as it is, with no scaling.
                 previewImage.setImageAlpha(i);
                 break;
-            case 2131363080: {
+            case R.id.poster_activeSeekBar: {
                 // currentTabIndex takes the text alpha progress, not a tab index.
                 currentTabIndex = i;
                 int childCount2 = canvasLayout.getChildCount();
@@ -5566,7 +5566,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             }
-            case 2131363081: {
+            case R.id.poster_bgImageAlphaSeekBar: {
                 int childCount4 = canvasLayout.getChildCount();
                 for (int i6 = 0; i6 < childCount4; i6++) {
                     View childAt4 = canvasLayout.getChildAt(i6);
@@ -5588,7 +5588,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             }
-            case 2131363082: {
+            case R.id.poster_bgImageSeekBar: {
                 int childCount3 = canvasLayout.getChildCount();
                 for (int i5 = 0; i5 < childCount3; i5++) {
                     View childAt3 = canvasLayout.getChildAt(i5);
