@@ -327,7 +327,7 @@ JNIEXPORT jobject JNICALL JNI(printLogJNI)(JNIEnv *env, jclass cls, jobject ctx,
 }
 
 /* Builds the watermark command from what AddWatermarkVideo and the probe pass put into the
- * VideoProperty and runs it through ffmpeg.e with the handler; a refusal goes to its onFailure. */
+ * VideoProperty and runs it through ffmpeg.execute with the handler; a refusal goes to its onFailure. */
 JNIEXPORT void JNICALL JNI(printCyberLogJNI)(JNIEnv *env, jclass cls, jobject ctx, jobject video,
         jobject ffmpeg, jobject handler, jstring command) {
     char *input = get_string(env, video, "getInputPath"), *watermark = get_string(env, video, "getWatermarkPath");
@@ -353,7 +353,7 @@ JNIEXPORT void JNICALL JNI(printCyberLogJNI)(JNIEnv *env, jclass cls, jobject ct
     free(input); free(watermark); free(output); free(audio);
 
     if (ffmpeg == NULL) ffmpeg = ffmpeg_instance(env);
-    jmethodID execute = method(env, ffmpeg, "e", "([Ljava/lang/String;Lcom/msl/libffmpeg/ExecuteBinaryResponseHandler;)V");
+    jmethodID execute = method(env, ffmpeg, "execute", "([Ljava/lang/String;Lcom/msl/libffmpeg/ExecuteBinaryResponseHandler;)V");
     (*env)->CallVoidMethod(env, ffmpeg, execute, args, handler);
     jthrowable refused = (*env)->ExceptionOccurred(env);
     if (refused != NULL) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ffmpeg runner library's com.msl.libffmpeg.ExecuteBinaryResponseHandler (not
- * served): the callbacks of one ffmpeg run, each empty until a caller overrides it. b(String) gets
+ * served): the callbacks of one ffmpeg run, each empty until a caller overrides it. onProgress(String) gets
  * each line ffmpeg prints; onSuccess/onFailure get the whole output.
  */
 package com.msl.libffmpeg;
@@ -9,7 +9,7 @@ public class ExecuteBinaryResponseHandler {
     public void onStart() {
     }
 
-    public void b(String line) {
+    public void onProgress(String line) {
     }
 
     public void onSuccess(String output) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ffmpeg runner library's com.msl.libffmpeg.FFmpeg (not served). It runs the
  * host's `ffmpeg` program (Debian package ffmpeg) on a thread of its own, one command at a time,
- * and reports to the handler on the main thread: onStart, each output line through b(String),
+ * and reports to the handler on the main thread: onStart, each output line through onProgress(String),
  * then onSuccess or onFailure with the whole output, then onFinish.
  */
 package com.msl.libffmpeg;
@@ -43,7 +43,7 @@ public class FFmpeg {
         return false;
     }
 
-    public void e(String[] cmd, final ExecuteBinaryResponseHandler handler) throws FFmpegCommandAlreadyRunningException {
+    public void execute(String[] cmd, final ExecuteBinaryResponseHandler handler) throws FFmpegCommandAlreadyRunningException {
         synchronized (this) {
             if (running) {
                 throw new FFmpegCommandAlreadyRunningException("An ffmpeg command is already running");
@@ -72,7 +72,7 @@ public class FFmpeg {
                         final String text = line.toString();
                         line.setLength(0);
                         output.append(text).append('\n');
-                        main.post(() -> handler.b(text));
+                        main.post(() -> handler.onProgress(text));
                     }
                 }
                 success = process.waitFor() == 0;

@@ -329,7 +329,7 @@ public class VideoEncodeService extends Service {
 
     private void runFfmpeg(String[] cmd) {
         try {
-            ffmpeg.e(cmd, new ExecuteBinaryResponseHandler() {
+            ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
                 float vfrFrames = -1;
                 String vsFps = "";
                 // Defaults to 30 until a frame rate is found; fpsFound uses -1 to mean nothing has
@@ -339,14 +339,14 @@ public class VideoEncodeService extends Service {
                 String timeRemaining = "";
 
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
                     try {
                         if (fpsFound < 0) {
                             Pattern pattern = Pattern.compile("(\\d*\\.*\\d+).fps");
                             Matcher matcher = pattern.matcher(s);
                             if (matcher.find()) {
                                 // "29.97 fps" becomes 29.97; fps takes this value on the next call
-                                // to b, not on this one.
+                                // to onProgress, not on this one.
                                 fpsFound = Float.parseFloat(matcher.group(0).replaceAll("\\s", "").replaceAll("fps", ""));
                             }
                         } else {
@@ -427,7 +427,7 @@ public class VideoEncodeService extends Service {
                         private boolean succeeded = false;
 
                         @Override
-                        public void b(String s) {
+                        public void onProgress(String s) {
                             try {
                                 Pattern pattern = Pattern.compile("(?<=time=)[\\d:.]*");
                                 Pattern patternSpeed = Pattern.compile("(?<=speed=)[+-]?([0-9]*[.])?[0-9]+");

@@ -90,7 +90,7 @@ public class VideoWatermarkCommandTest {
             }
 
             @Override
-            public void b(String line) {
+            public void onProgress(String line) {
                 if (line.contains("time=") && !calls.contains("progress")) calls.add("progress");
             }
 
