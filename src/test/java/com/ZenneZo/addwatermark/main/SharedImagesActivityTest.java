@@ -37,7 +37,7 @@ import java.util.List;
 
 import parcel.UriListParcel;
 
-/** Photos shared from another app (J10): the SEND_MULTIPLE reaches SharedImagesActivity through the manifest. */
+/** Photos shared from another app: the SEND_MULTIPLE reaches SharedImagesActivity through the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedImagesActivityTest {
     /** The sharing app's files: .jpg are images, anything else is not. */

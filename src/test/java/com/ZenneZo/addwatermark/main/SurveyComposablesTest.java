@@ -40,7 +40,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** The survey (J11) against a local stand-in of the feedback server at feedback.url (set by the pom). */
+/** The survey against a local stand-in of the feedback server at feedback.url (set by the pom). */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyComposablesTest {
     private final MockWebServer server = new MockWebServer();
