@@ -296,122 +296,122 @@ public class CurveMeshView extends View {
 
 
             // Largeur des colonnes et hauteur des lignes
-            int width10 = (int) (bitmapWidth / WIDTH_2);
+            int width10 = bitmapWidth / WIDTH_2;
             // Integer division leaves the remainder to the last row: a height of 1921 gives 240-px
             // rows and a final row of 241.
-            int height10 = (int) (bitmapHeight / VERTS_2);
+            int height10 = bitmapHeight / VERTS_2;
 
 
             // --- COLONNE 1 (x=0, points de 0 à bitmapHeight) ---
             meshX00 = 0; meshY00 = 0;
             meshX10 = 0; meshY10 = height10;
-            meshX20 = 0; meshY20 = (int) (2 * height10);
-            meshX30 = 0; meshY30 = (int) (3 * height10);
+            meshX20 = 0; meshY20 = 2 * height10;
+            meshX30 = 0; meshY30 = 3 * height10;
             // Point au milieu de la colonne
-            meshX40 = 0; meshY40 = (int) (4 * height10);
-            meshX50 = 0; meshY50 = (int) (5 * height10);
-            meshX60 = 0; meshY60 = (int) (6 * height10);
-            meshX70 = 0; meshY70 = (int) (7 * height10);
+            meshX40 = 0; meshY40 = 4 * height10;
+            meshX50 = 0; meshY50 = 5 * height10;
+            meshX60 = 0; meshY60 = 6 * height10;
+            meshX70 = 0; meshY70 = 7 * height10;
             // Point au bout bas de la colonne
             meshX80 = 0; meshY80 = bitmapHeight;
 
             // --- LIGNE 1 (y=0, points de 0 à bitmapWidth) ---
             meshX01 = width10; meshY01 = 0;
-            meshX02 = (int) (2 * width10); meshY02 = 0;
-            meshX03 = (int) (3 * width10); meshY03 = 0;
+            meshX02 = 2 * width10; meshY02 = 0;
+            meshX03 = 3 * width10; meshY03 = 0;
             // Point au milieu de la ligne
-            meshX04 = (int) (4 * width10); meshY04 = 0;
-            meshX05 = (int) (5 * width10); meshY05 = 0;
-            meshX06 = (int) (6 * width10); meshY06 = 0;
-            meshX07 = (int) (7 * width10); meshY07 = 0;
+            meshX04 = 4 * width10; meshY04 = 0;
+            meshX05 = 5 * width10; meshY05 = 0;
+            meshX06 = 6 * width10; meshY06 = 0;
+            meshX07 = 7 * width10; meshY07 = 0;
             meshX08 = bitmapWidth; meshY08 = 0;
 
             // Ligne 2
-            meshX11 = (int) width10; meshY11 = height10;
-            meshX12 = (int) (2 * width10); meshY12 = height10;
-            meshX13 = (int) (3 * width10); meshY13 = height10;
+            meshX11 = width10; meshY11 = height10;
+            meshX12 = 2 * width10; meshY12 = height10;
+            meshX13 = 3 * width10; meshY13 = height10;
             // Point au milieu de la ligne
-            meshX14 = (int) (4 * width10); meshY14 = height10;
-            meshX15 = (int) (5 * width10); meshY15 = height10;
-            meshX16 = (int) (6 * width10); meshY16 = height10;
-            meshX17 = (int) (7 * width10); meshY17 = height10;
+            meshX14 = 4 * width10; meshY14 = height10;
+            meshX15 = 5 * width10; meshY15 = height10;
+            meshX16 = 6 * width10; meshY16 = height10;
+            meshX17 = 7 * width10; meshY17 = height10;
             meshX18 = bitmapWidth; meshY18 = height10;
 
             // Ligne 3
-            meshX21 = width10; meshY21 = (int) (2 * height10);
-            meshX22 = (int) (2 * width10); meshY22 = (int) (2 * height10);
-            meshX23 = (int) (3 * width10); meshY23 = (int) (2 * height10);
+            meshX21 = width10; meshY21 = 2 * height10;
+            meshX22 = 2 * width10; meshY22 = 2 * height10;
+            meshX23 = 3 * width10; meshY23 = 2 * height10;
             // Point au milieu de la ligne
-            meshX24 = (int) (4 * width10); meshY24 = (int) (2 * height10);
-            meshX25 = (int) (5 * width10); meshY25 = (int) (2 * height10);
-            meshX26 = (int) (6 * width10); meshY26 = (int) (2 * height10);
-            meshX27 = (int) (7 * width10); meshY27 = (int) (2 * height10);
-            meshX28 = bitmapWidth; meshY28 = (int) (2 * height10);
+            meshX24 = 4 * width10; meshY24 = 2 * height10;
+            meshX25 = 5 * width10; meshY25 = 2 * height10;
+            meshX26 = 6 * width10; meshY26 = 2 * height10;
+            meshX27 = 7 * width10; meshY27 = 2 * height10;
+            meshX28 = bitmapWidth; meshY28 = 2 * height10;
 
             // Ligne 4
-            meshX31 = width10; meshY31 = (int) (3 * height10);
-            meshX32 = (int) (2 * width10); meshY32 = (int) (3 * height10);
-            meshX33 = (int) (3 * width10); meshY33 = (int) (3 * height10);
+            meshX31 = width10; meshY31 = 3 * height10;
+            meshX32 = 2 * width10; meshY32 = 3 * height10;
+            meshX33 = 3 * width10; meshY33 = 3 * height10;
             // Point au milieu de la ligne
-            meshX34 = (int) (4 * width10); meshY34 = (int) (3 * height10);
-            meshX35 = (int) (5 * width10); meshY35 = (int) (3 * height10);
-            meshX36 = (int) (6 * width10); meshY36 = (int) (3 * height10);
-            meshX37 = (int) (7 * width10); meshY37 = (int) (3 * height10);
-            meshX38 = bitmapWidth; meshY38 = (int) (3 * height10);
+            meshX34 = 4 * width10; meshY34 = 3 * height10;
+            meshX35 = 5 * width10; meshY35 = 3 * height10;
+            meshX36 = 6 * width10; meshY36 = 3 * height10;
+            meshX37 = 7 * width10; meshY37 = 3 * height10;
+            meshX38 = bitmapWidth; meshY38 = 3 * height10;
 
             // Ligne 5
-            meshX41 = width10; meshY41 = (int) (4 * height10);
-            meshX42 = (int) (2 * width10); meshY42 = (int) (4 * height10);
-            meshX43 = (int) (3 * width10); meshY43 = (int) (4 * height10);
+            meshX41 = width10; meshY41 = 4 * height10;
+            meshX42 = 2 * width10; meshY42 = 4 * height10;
+            meshX43 = 3 * width10; meshY43 = 4 * height10;
             // Point au milieu de la ligne
-            meshX44 = (int) (4 * width10); meshY44 = (int) (4 * height10);
-            meshX45 = (int) (5 * width10); meshY45 = (int) (4 * height10);
-            meshX46 = (int) (6 * width10); meshY46 = (int) (4 * height10);
-            meshX47 = (int) (7 * width10); meshY47 = (int) (4 * height10);
-            meshX48 = bitmapWidth; meshY48 = (int) (4 * height10);
+            meshX44 = 4 * width10; meshY44 = 4 * height10;
+            meshX45 = 5 * width10; meshY45 = 4 * height10;
+            meshX46 = 6 * width10; meshY46 = 4 * height10;
+            meshX47 = 7 * width10; meshY47 = 4 * height10;
+            meshX48 = bitmapWidth; meshY48 = 4 * height10;
 
             // Ligne 6
-            meshX51 = width10; meshY51 = (int) (5 * height10);
-            meshX52 = (int) (2 * width10); meshY52 = (int) (5 * height10);
-            meshX53 = (int) (3 * width10); meshY53 = (int) (5 * height10);
+            meshX51 = width10; meshY51 = 5 * height10;
+            meshX52 = 2 * width10; meshY52 = 5 * height10;
+            meshX53 = 3 * width10; meshY53 = 5 * height10;
             // Point au milieu de la ligne
-            meshX54 = (int) (4 * width10); meshY54 = (int) (5 * height10);
-            meshX55 = (int) (5 * width10); meshY55 = (int) (5 * height10);
-            meshX56 = (int) (6 * width10); meshY56 = (int) (5 * height10);
-            meshX57 = (int) (7 * width10); meshY57 = (int) (5 * height10);
-            meshX58 = bitmapWidth; meshY58 = (int) (5 * height10);
+            meshX54 = 4 * width10; meshY54 = 5 * height10;
+            meshX55 = 5 * width10; meshY55 = 5 * height10;
+            meshX56 = 6 * width10; meshY56 = 5 * height10;
+            meshX57 = 7 * width10; meshY57 = 5 * height10;
+            meshX58 = bitmapWidth; meshY58 = 5 * height10;
 
             // Ligne 7
-            meshX61 = width10; meshY61 = (int) (6 * height10);
-            meshX62 = (int) (2 * width10); meshY62 = (int) (6 * height10);
-            meshX63 = (int) (3 * width10); meshY63 = (int) (6 * height10);
+            meshX61 = width10; meshY61 = 6 * height10;
+            meshX62 = 2 * width10; meshY62 = 6 * height10;
+            meshX63 = 3 * width10; meshY63 = 6 * height10;
             // Point au milieu de la ligne
-            meshX64 = (int) (4 * width10); meshY64 = (int) (6 * height10);
-            meshX65 = (int) (5 * width10); meshY65 = (int) (6 * height10);
-            meshX66 = (int) (6 * width10); meshY66 = (int) (6 * height10);
-            meshX67 = (int) (7 * width10); meshY67 = (int) (6 * height10);
-            meshX68 = bitmapWidth; meshY68 = (int) (6 * height10);
+            meshX64 = 4 * width10; meshY64 = 6 * height10;
+            meshX65 = 5 * width10; meshY65 = 6 * height10;
+            meshX66 = 6 * width10; meshY66 = 6 * height10;
+            meshX67 = 7 * width10; meshY67 = 6 * height10;
+            meshX68 = bitmapWidth; meshY68 = 6 * height10;
 
             // Ligne 8
-            meshX71 = width10; meshY71 = (int) (7 * height10);
-            meshX72 = (int) (2 * width10); meshY72 = (int) (7 * height10);
-            meshX73 = (int) (3 * width10); meshY73 = (int) (7 * height10);
+            meshX71 = width10; meshY71 = 7 * height10;
+            meshX72 = 2 * width10; meshY72 = 7 * height10;
+            meshX73 = 3 * width10; meshY73 = 7 * height10;
             // Point au milieu de la ligne
-            meshX74 = (int) (4 * width10); meshY74 = (int) (7 * height10);
-            meshX75 = (int) (5 * width10); meshY75 = (int) (7 * height10);
-            meshX76 = (int) (6 * width10); meshY76 = (int) (7 * height10);
-            meshX77 = (int) (7 * width10); meshY77 = (int) (7 * height10);
-            meshX78 = bitmapWidth; meshY78 = (int) (7 * height10);
+            meshX74 = 4 * width10; meshY74 = 7 * height10;
+            meshX75 = 5 * width10; meshY75 = 7 * height10;
+            meshX76 = 6 * width10; meshY76 = 7 * height10;
+            meshX77 = 7 * width10; meshY77 = 7 * height10;
+            meshX78 = bitmapWidth; meshY78 = 7 * height10;
 
             // Ligne 9
             meshX81 = width10; meshY81 = bitmapHeight;
-            meshX82 = (int) (2 * width10); meshY82 = bitmapHeight;
-            meshX83 = (int) (3 * width10); meshY83 = bitmapHeight;
+            meshX82 = 2 * width10; meshY82 = bitmapHeight;
+            meshX83 = 3 * width10; meshY83 = bitmapHeight;
             // Point au milieu de la ligne
-            meshX84 = (int) (4 * width10); meshY84 = bitmapHeight;
-            meshX85 = (int) (5 * width10); meshY85 = bitmapHeight;
-            meshX86 = (int) (6 * width10); meshY86 = bitmapHeight;
-            meshX87 = (int) (7 * width10); meshY87 = bitmapHeight;
+            meshX84 = 4 * width10; meshY84 = bitmapHeight;
+            meshX85 = 5 * width10; meshY85 = bitmapHeight;
+            meshX86 = 6 * width10; meshY86 = bitmapHeight;
+            meshX87 = 7 * width10; meshY87 = bitmapHeight;
             meshX88 = bitmapWidth; meshY88 = bitmapHeight;
 
             // Une courbe par ligne de la maille
@@ -420,7 +420,7 @@ public class CurveMeshView extends View {
             paths[2] = buildCurvePath(meshX20, meshY20, meshX28, meshY28, rotateProgress, canvasDraw, paintDraw);
             // These are the same endpoints as meshX30/meshY30 to meshX38/meshY38, written out
             // directly.
-            paths[3] = buildCurvePath(0, (int) (3 * height10), bitmapWidth, (int) (3 * height10), rotateProgress, canvasDraw, paintDraw);
+            paths[3] = buildCurvePath(0, 3 * height10, bitmapWidth, 3 * height10, rotateProgress, canvasDraw, paintDraw);
             paths[4] = buildCurvePath(meshX40, meshY40, meshX48, meshY48, rotateProgress, canvasDraw, paintDraw);
             paths[5] = buildCurvePath(meshX50, meshY50, meshX58, meshY58, rotateProgress, canvasDraw, paintDraw);
             paths[6] = buildCurvePath(meshX60, meshY60, meshX68, meshY68, rotateProgress, canvasDraw, paintDraw);
