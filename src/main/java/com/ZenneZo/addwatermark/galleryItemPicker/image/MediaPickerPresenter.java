@@ -195,7 +195,7 @@ public class MediaPickerPresenter implements ActivityCallbacks, PickerController
         picker.init();
         View v = picker.getView();
         if(viewRef.get() != null) {
-            ((MediaHost)viewRef.get()).setDisplayMediaPickerView(v);
+            viewRef.get().setDisplayMediaPickerView(v);
         }
         // Premium is enabled only after init and after the view has been handed to the host.
         if(appRef != null && appRef.get() != null) {
@@ -219,7 +219,7 @@ public class MediaPickerPresenter implements ActivityCallbacks, PickerController
         // While the host reports that media is ready, the picker is left running and is not
         // paused.
         if(viewRef.get() != null && contextRef != null && contextRef.get() != null) {
-            if (((MediaHost)viewRef.get()).isMediaReady())
+            if (viewRef.get().isMediaReady())
                 return;
         }
         if(picker != null) {
@@ -235,7 +235,7 @@ public class MediaPickerPresenter implements ActivityCallbacks, PickerController
     @Override
     public void onStart() {
         if(viewRef.get() != null && contextRef != null && contextRef.get() != null)
-            ((MediaHost)viewRef.get()).pickMedia();
+            viewRef.get().pickMedia();
     }
 
     @Override
@@ -274,21 +274,21 @@ public class MediaPickerPresenter implements ActivityCallbacks, PickerController
                                         if (templateId < 0) {
                                             Intent intent = new Intent(contextRef.get(), TemplatesActivity.class);
                                             intent.putExtra("ParcelableUri", uriParcelable);
-                                            ((Context) contextRef.get()).startActivity(intent);
-                                            ((Activity) activityRef.get()).finish();
-                                            ((Activity) activityRef.get()).overridePendingTransition(R.anim.zoom_back_to_origin, 0);
+                                            contextRef.get().startActivity(intent);
+                                            activityRef.get().finish();
+                                            activityRef.get().overridePendingTransition(R.anim.zoom_back_to_origin, 0);
                                         } else {
                                             Intent intent = new Intent(contextRef.get(), AddWatermarkActivity.class);
                                             intent.putExtra("templateId", templateId);
                                             intent.putExtra("loadUserFrame", false);
                                             intent.putExtra("ParcelableUri", uriParcelable);
-                                            ((Context) contextRef.get()).startActivity(intent);
-                                            ((Activity) activityRef.get()).finish();
-                                            ((Activity) activityRef.get()).overridePendingTransition(R.anim.zoom_back_to_origin, 0);
+                                            contextRef.get().startActivity(intent);
+                                            activityRef.get().finish();
+                                            activityRef.get().overridePendingTransition(R.anim.zoom_back_to_origin, 0);
                                         }
                                     } else {
                                         if(viewRef.get() != null)
-                                            ((MediaHost)viewRef.get()).startMediaIntent(data,templateId);
+                                            viewRef.get().startMediaIntent(data,templateId);
                                     }
                                 }
                             }
@@ -313,7 +313,7 @@ public class MediaPickerPresenter implements ActivityCallbacks, PickerController
         } else if (resultCode == Activity.RESULT_CANCELED) {
             // A cancelled result of any request code makes the host reload its media.
             if(viewRef.get() != null)
-                ((MediaHost)viewRef.get()).loadMedia();
+                viewRef.get().loadMedia();
         }
     }
 
@@ -326,11 +326,11 @@ public class MediaPickerPresenter implements ActivityCallbacks, PickerController
     @Override
     public void onRestart() {
         if(viewRef.get() != null && contextRef != null && contextRef.get() != null)
-            ((MediaHost)viewRef.get()).isMediaReady();
+            viewRef.get().isMediaReady();
         // Opens this app's system settings page in a new task.
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", contextRef.get().getPackageName(), null));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ((Context) contextRef.get()).startActivity(intent);
+        contextRef.get().startActivity(intent);
     }
 
     /**
@@ -362,9 +362,9 @@ public class MediaPickerPresenter implements ActivityCallbacks, PickerController
                     intent.putExtra("ParcelableUri", uriParcelable);
                     intent.putExtra("max", maxPickCount);
                     intent.putExtra("templateId", templateId);
-                    ((Context) contextRef.get()).startActivity(intent);
-                    ((Activity) activityRef.get()).finish();
-                    ((Activity) activityRef.get()).overridePendingTransition(R.anim.zoom_back_to_origin, 0);
+                    contextRef.get().startActivity(intent);
+                    activityRef.get().finish();
+                    activityRef.get().overridePendingTransition(R.anim.zoom_back_to_origin, 0);
                 } else  {
                     // Keeps only the first maxPickCount URIs. For example, 5 picked with
                     // maxPickCount 1 sends just the first. The list must hold at least
@@ -373,17 +373,17 @@ public class MediaPickerPresenter implements ActivityCallbacks, PickerController
                     if (templateId < 0) {
                         Intent intent = new Intent(contextRef.get(), TemplatesActivity.class);
                         intent.putExtra("ParcelableUri", uriParcelable);
-                        ((Context) contextRef.get()).startActivity(intent);
-                        ((Activity) activityRef.get()).finish();
-                        ((Activity) activityRef.get()).overridePendingTransition(R.anim.zoom_back_to_origin, 0);
+                        contextRef.get().startActivity(intent);
+                        activityRef.get().finish();
+                        activityRef.get().overridePendingTransition(R.anim.zoom_back_to_origin, 0);
                     } else {
                         Intent intent = new Intent(contextRef.get(), AddWatermarkActivity.class);
                         intent.putExtra("templateId", templateId);
                         intent.putExtra("loadUserFrame", false);
                         intent.putExtra("ParcelableUri", uriParcelable);
-                        ((Context) contextRef.get()).startActivity(intent);
-                        ((Activity) activityRef.get()).finish();
-                        ((Activity) activityRef.get()).overridePendingTransition(R.anim.zoom_back_to_origin, 0);
+                        contextRef.get().startActivity(intent);
+                        activityRef.get().finish();
+                        activityRef.get().overridePendingTransition(R.anim.zoom_back_to_origin, 0);
                     }
 
                 }
@@ -405,23 +405,23 @@ public class MediaPickerPresenter implements ActivityCallbacks, PickerController
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 try {
                     if(activityRef.get() != null) {
-                        ((Activity)activityRef.get()).startActivityForResult(intent, pickRequestCode);
-                        ((Activity)activityRef.get()).overridePendingTransition(R.anim.zoom_back_to_origin, 0);
+                        activityRef.get().startActivityForResult(intent, pickRequestCode);
+                        activityRef.get().overridePendingTransition(R.anim.zoom_back_to_origin, 0);
                     }
                 } catch (Exception e) {
                     // Any launch failure is treated as a storage problem and reported to the host
                     // with the out_of_storage message.
                     e.printStackTrace();
                     if(viewRef.get() != null)
-                        ((MediaHost)viewRef.get()).showMedia(((Context)contextRef.get()).getResources().getString(R.string.out_of_storage),
-                                ((Context)contextRef.get()).getResources().getString(R.string.need)+" "+ ((Context)contextRef.get()).getResources().getString(R.string.space));
+                        viewRef.get().showMedia(contextRef.get().getResources().getString(R.string.out_of_storage),
+                                contextRef.get().getResources().getString(R.string.need)+" "+ contextRef.get().getResources().getString(R.string.space));
                 }
             } else {
                 // Remembers the refusal so that a later premium result in onActivityResult reopens
                 // the gallery.
                 permissionDenied = true;
                 if(viewRef.get() != null)
-                    ((MediaHost)viewRef.get()).releaseMedia();
+                    viewRef.get().releaseMedia();
             }
         }
     }
@@ -429,14 +429,14 @@ public class MediaPickerPresenter implements ActivityCallbacks, PickerController
     @Override
     public void onPickerVisible() {
         if(viewRef.get() != null)
-            ((MediaHost)viewRef.get()).clearMedia();
+            viewRef.get().clearMedia();
     }
 
     @Override
     public void onPickerProgress(int progress) {
         if(viewRef.get() != null && contextRef != null && contextRef.get() != null) {
             if (appRef != null && appRef.get() != null) {
-                ((MediaHost) viewRef.get()).refreshMedia();
+                viewRef.get().refreshMedia();
             }
         }
     }
@@ -449,13 +449,13 @@ public class MediaPickerPresenter implements ActivityCallbacks, PickerController
     public void onPermissionRefused(int requestCode) {
         if(viewRef.get() != null && contextRef != null && contextRef.get() != null) {
             if (appRef != null && appRef.get() != null && ((AddWatermarkApplication)appRef.get()).isPremiumAvailable())
-                ((MediaHost)viewRef.get()).showMedia(((Context)contextRef.get()).getResources().getString(R.string.out_of_storage),
-                        ((Context)contextRef.get()).getResources().getString(R.string.need_permissions));
+                viewRef.get().showMedia(contextRef.get().getResources().getString(R.string.out_of_storage),
+                        contextRef.get().getResources().getString(R.string.need_permissions));
             else {
                 // A non-premium refusal clears the flag, so a later premium result will not reopen
                 // the gallery on its own.
                 permissionDenied = false;
-                ((MediaHost)viewRef.get()).releaseMedia();
+                viewRef.get().releaseMedia();
             }
         }
     }
@@ -473,7 +473,7 @@ public class MediaPickerPresenter implements ActivityCallbacks, PickerController
                 if(imageUris.size() > maxSelection) {
                     if(appRef != null && appRef.get() != null && !((AddWatermarkApplication)appRef.get()).isPremiumAvailable()) {
                         if(viewRef.get() != null && contextRef != null && contextRef.get() != null)
-                            ((MediaHost)viewRef.get()).releaseMedia();
+                            viewRef.get().releaseMedia();
                         return;
                     }
                 }
@@ -483,23 +483,23 @@ public class MediaPickerPresenter implements ActivityCallbacks, PickerController
                     if (templateId < 0) {
                         Intent intent = new Intent(contextRef.get(), TemplatesActivity.class);
                         intent.putExtra("ParcelableUri", uriParcelable);
-                        ((Context) contextRef.get()).startActivity(intent);
-                        ((Activity) activityRef.get()).finish();
-                        ((Activity) activityRef.get()).overridePendingTransition(R.anim.zoom_back_to_origin, 0);
+                        contextRef.get().startActivity(intent);
+                        activityRef.get().finish();
+                        activityRef.get().overridePendingTransition(R.anim.zoom_back_to_origin, 0);
                     } else {
                         Intent intent = new Intent(contextRef.get(), AddWatermarkActivity.class);
                         intent.putExtra("templateId", templateId);
                         intent.putExtra("loadUserFrame", false);
                         intent.putExtra("ParcelableUri", uriParcelable);
-                        ((Context) contextRef.get()).startActivity(intent);
-                        ((Activity) activityRef.get()).finish();
-                        ((Activity) activityRef.get()).overridePendingTransition(R.anim.zoom_back_to_origin, 0);
+                        contextRef.get().startActivity(intent);
+                        activityRef.get().finish();
+                        activityRef.get().overridePendingTransition(R.anim.zoom_back_to_origin, 0);
                     }
                 }
             } else {
                 // An empty pick shows a toast and stays on this screen.
                 if (contextRef != null && contextRef.get() != null)
-                    Toast.makeText(contextRef.get(), ((Context) contextRef.get()).getResources().getString(R.string.nothing_to_display), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(contextRef.get(), contextRef.get().getResources().getString(R.string.nothing_to_display), Toast.LENGTH_SHORT).show();
             }
     }
 
