@@ -323,8 +323,8 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper
                                         // and y move back by the padding and width and height grow
                                         // by twice it, so the centre, x + w / 2, stays where it
                                         // was.
-                                        float wed = DeviceUtils.dpToPx(context, (int) 0);
-                                        float heit = DeviceUtils.dpToPx(context, (int) 0);
+                                        float wed = DeviceUtils.dpToPx(context, 0);
+                                        float heit = DeviceUtils.dpToPx(context, 0);
                                         float x = inCursor1.getFloat(inCursor1.getColumnIndexOrThrow("POS_X"))*scale;
                                         x = x - wed;
                                         float y = inCursor1.getFloat(inCursor1.getColumnIndexOrThrow("POS_Y"))*scale;
@@ -340,10 +340,10 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper
                                         text.setRotation(inCursor1.getFloat(inCursor1.getColumnIndexOrThrow("ROTATION")));
                                         text.setTag(inCursor1.getString(inCursor1.getColumnIndexOrThrow("TYPE")));
                                         text.setLineHeight(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("ORDER_")));
-                                        text.setXRotateProg((int) inCursor1.getInt(inCursor1.getColumnIndexOrThrow("XROTATEPROG")));
-                                        text.setYRotateProg((int) inCursor1.getInt(inCursor1.getColumnIndexOrThrow("YROTATEPROG")));
-                                        text.setZRotateProg((int) inCursor1.getInt(inCursor1.getColumnIndexOrThrow("ZROTATEPROG")));
-                                        text.setCurveRotateProg((int) inCursor1.getInt(inCursor1.getColumnIndexOrThrow("CURVEPROG")));
+                                        text.setXRotateProg(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("XROTATEPROG")));
+                                        text.setYRotateProg(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("YROTATEPROG")));
+                                        text.setZRotateProg(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("ZROTATEPROG")));
+                                        text.setCurveRotateProg(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("CURVEPROG")));
                                         text.setFieldOne(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("FIELD_ONE")));
                                         String fieldTwo = inCursor1.getString(inCursor1.getColumnIndexOrThrow("FIELD_TWO"));
                                         // This uses the same "x,y" scaling as for components; keep
@@ -1138,10 +1138,10 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper
                     text.setRotation(cursor.getFloat(cursor.getColumnIndexOrThrow("ROTATION")));
                     text.setTag(cursor.getString(cursor.getColumnIndexOrThrow("TYPE")));
                     text.setLineHeight(cursor.getInt(cursor.getColumnIndexOrThrow("ORDER_")));
-                    text.setXRotateProg((int) cursor.getInt(cursor.getColumnIndexOrThrow("XROTATEPROG")));
-                    text.setYRotateProg((int) cursor.getInt(cursor.getColumnIndexOrThrow("YROTATEPROG")));
-                    text.setZRotateProg((int) cursor.getInt(cursor.getColumnIndexOrThrow("ZROTATEPROG")));
-                    text.setCurveRotateProg((int) cursor.getInt(cursor.getColumnIndexOrThrow("CURVEPROG")));
+                    text.setXRotateProg(cursor.getInt(cursor.getColumnIndexOrThrow("XROTATEPROG")));
+                    text.setYRotateProg(cursor.getInt(cursor.getColumnIndexOrThrow("YROTATEPROG")));
+                    text.setZRotateProg(cursor.getInt(cursor.getColumnIndexOrThrow("ZROTATEPROG")));
+                    text.setCurveRotateProg(cursor.getInt(cursor.getColumnIndexOrThrow("CURVEPROG")));
                     text.setFieldOne(cursor.getInt(cursor.getColumnIndexOrThrow("FIELD_ONE")));
                     text.setLabel(cursor.getString(cursor.getColumnIndexOrThrow("FIELD_TWO")));
                     text.setHint(cursor.getString(cursor.getColumnIndexOrThrow("FIELD_THREE")));

@@ -32,7 +32,7 @@ public class StickerGridAdapter extends BaseAdapter {
         this.stickers = stickers;
         this.itemSize = itemSize;
 
-        inflater = (LayoutInflater) LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
 
         if (context.getApplicationContext() instanceof AddWatermarkApplication) {
             premiumApp = (AddWatermarkApplication) context.getApplicationContext();

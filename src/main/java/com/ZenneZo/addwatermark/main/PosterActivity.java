@@ -2889,7 +2889,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
             int perfectColor = Color.argb(255, e, f, b);
             Log.i("color_argb", g + " r " + e + " g " + f + " b " + b + " pixel " + selectedColor + " color " + perfectColor);
-            int childCount = (int) canvasLayout.getChildCount();
+            int childCount = canvasLayout.getChildCount();
 
             // Each pass forces the border on for the child at index, then colours every text
             // sticker whose border is showing. The child at index must be a BorderedStickerView

@@ -411,8 +411,8 @@ public class WatermarkDownloadService extends Service {
         //rotating canvas by tile rotation around its center
         canvas.rotate(tile_rotate, drawableBitmap.getWidth() / 2, drawableBitmap.getHeight() / 2);
         //getting size for rect
-        int tempWidth = (int) (drawableBitmap.getWidth() * drawableBitmap.getWidth());
-        int tempHeight = (int) (drawableBitmap.getHeight() * drawableBitmap.getHeight());
+        int tempWidth = drawableBitmap.getWidth() * drawableBitmap.getWidth();
+        int tempHeight = drawableBitmap.getHeight() * drawableBitmap.getHeight();
         // The canvas is rotated, so a rect the size of the image would leave bare corners. Growing
         // it to the diagonal on both axes covers them at any angle. Example: 3000×4000 gives a
         // diagonal of 5000, so 1000 extra left and right and 500 above and below.
@@ -1123,7 +1123,7 @@ public class WatermarkDownloadService extends Service {
         //Getting Maxmum value
         float mark_bitmapscale = width1 > height1 ? width1 : height1;
         //Getting progress value
-        float max_scale = (float) bitmapscale / mark_bitmapscale;
+        float max_scale = bitmapscale / mark_bitmapscale;
         // At this ratio, the watermark's longer side equals the image's shorter side.
         return max_scale;
     }

@@ -1070,7 +1070,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         Log.i("color_argb1",""+alphaProg);
 
         if (itemType == LayoutStyle.FREESTYLE) {
-            View childView = (View) centerFrame.getChildAt(0);
+            View childView = centerFrame.getChildAt(0);
             if (childView instanceof StickerView) {
                 StickerView stickerView = (StickerView) childView;
                 stickerView.setHueProg(hueProg);
@@ -2443,7 +2443,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                     // plus both borders, matching fitWatermarkToView.
                     cfg.setScale(Math.round((float) sticker.getWidth()));
                     cfg.setOpacity(bp);
-                    cfg.setSpeed(Math.round((((float) sticker.getMainWidth()) * 3.0f) + bp));
+                    cfg.setSpeed(Math.round((sticker.getMainWidth() * 3.0f) + bp));
                     AddWatermarkActivity.this.watermarkEditor.applyTool(cfg);
                     AddWatermarkActivity.this.watermarkEditor.isActive();
                     Log.i("Watermark_Testing", "Width : " + sticker.getWidth() + " Height : " + sticker.getHeight());
@@ -3224,9 +3224,9 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                         float width = info.getAngle();
                         float scale = info.getTextSize();
 
-                        watermarkEditor.setScaleProgress((int) (Math.round(scale)));
+                        watermarkEditor.setScaleProgress(Math.round(scale));
                         watermarkEditor.setRatio(ratio);
-                        watermarkEditor.setWidth((int) (Math.round(width)));
+                        watermarkEditor.setWidth(Math.round(width));
                         watermarkEditor.setHeight(info.getStyle());
                     }
                 }
@@ -3259,8 +3259,8 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                         float scale = info.getDuration();
                         float width = info.getRotation();
 
-                        watermarkEditor.setScaleProgress((int) (Math.round(scale)));
-                        watermarkEditor.setWidth((int) (Math.round(width)));
+                        watermarkEditor.setScaleProgress(Math.round(scale));
+                        watermarkEditor.setWidth(Math.round(width));
                         watermarkEditor.setLabel(info.getTransition());
                         watermarkEditor.setHeight(info.getStyle());
                     }

@@ -1897,8 +1897,8 @@ public class AddWatermarkVideo extends AppCompatActivity implements StickerView.
                             float y = watermarkView.getY() + B;
                             Log.i("positions_old", watermarkView.getWidth() + " h " + watermarkView.getHeight());
                             JniUtils.getResizeDimensJni(AddWatermarkVideo.this, (int) scaledWidth, (int) scaledHeight, w1, h1);
-                            float newW = (float) (watermarkView.getWidth() - B * 2) * scaleX + B * 2;
-                            float newH = (float) (watermarkView.getHeight() - B * 2) * scaleY + B * 2;
+                            float newW = (watermarkView.getWidth() - B * 2) * scaleX + B * 2;
+                            float newH = (watermarkView.getHeight() - B * 2) * scaleY + B * 2;
                             float newX = (x) * scaleX - B;
                             float newY = (y) * scaleY - B;
                             Log.i("positions", newW + " height " + newH + " X " + newX + " Y " + newY);

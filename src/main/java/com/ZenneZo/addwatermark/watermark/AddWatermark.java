@@ -1065,10 +1065,10 @@ public class AddWatermark extends Activity implements OnClickListener {
         if (marginPercentage > -1) {
             margin = ((marginPercentage * marginMax) / 100f);
         } else {
-            margin = (float) (marginMax / 2f);
+            margin = marginMax / 2f;
         }
 
-        maxscale = (float) getMaxScaleValue(orgBitW, orgBitH, res_uri_bitmapW,
+        maxscale = getMaxScaleValue(orgBitW, orgBitH, res_uri_bitmapW,
                 res_uri_bitmapH);
 
         seekbar_max = maxscale * 100f;
@@ -1968,8 +1968,8 @@ public class AddWatermark extends Activity implements OnClickListener {
 
         // The scaled logo must come out at least 1 pixel each way; createScaledBitmap rejects a
         // size of 0.
-        Bitmap t = Bitmap.createScaledBitmap(resId, Math.max(1, (int) ((int) resId.getWidth() * prog)),
-                Math.max(1, (int) ((int) resId.getHeight() * prog)), true);
+        Bitmap t = Bitmap.createScaledBitmap(resId, Math.max(1, (int) (resId.getWidth() * prog)),
+                Math.max(1, (int) (resId.getHeight() * prog)), true);
 
         Bitmap tiled = Bitmap.createBitmap(t.getWidth(), t.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvastile = new Canvas(tiled);
@@ -2867,7 +2867,7 @@ public class AddWatermark extends Activity implements OnClickListener {
                         res_uri_bitmap.getWidth(), res_uri_bitmap.getHeight());
                 // Same bound as in getDefaultParams. For a 720x1080 image and a 400x200 logo: 720
                 // / 400 = 1.8, so 180.
-                float seekbar_max = (float) getMaxScaleValue(orgBit.getWidth(), orgBit.getHeight(),
+                float seekbar_max = getMaxScaleValue(orgBit.getWidth(), orgBit.getHeight(),
                         res_uri_bitmap.getWidth(), res_uri_bitmap.getHeight()) * 100f;
                 float sctemp;
 
