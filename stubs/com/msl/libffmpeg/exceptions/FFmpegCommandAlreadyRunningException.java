@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ffmpeg runner library's com.msl.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException
- * (not served): thrown by FFmpeg.e while an earlier command still runs.
+ * (not served): thrown by FFmpeg.execute while an earlier command still runs.
  */
 package com.msl.libffmpeg.exceptions;
 
