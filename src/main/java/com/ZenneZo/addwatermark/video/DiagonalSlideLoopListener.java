@@ -67,8 +67,8 @@ class DiagonalSlideLoopListener implements Animation.AnimationListener {
         targetView.setX(owner.addX);
         targetView.setY(owner.addY);
         animatedView.clearAnimation();
-        // Type 0 is absolute pixels, so the deltas are offsets from the position set just above.
-        TranslateAnimation ta = new TranslateAnimation(0, 0.0f, 0, owner.xDist, 0, 0.0f, 0, owner.yDist);
+        // The deltas are offsets in pixels from the position set just above.
+        TranslateAnimation ta = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, owner.xDist, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, owner.yDist);
         ta.setDuration(duration);
         ta.setInterpolator(new LinearInterpolator());
         ta.setStartOffset(0L);

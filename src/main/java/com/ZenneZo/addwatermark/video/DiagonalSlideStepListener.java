@@ -29,7 +29,7 @@ class DiagonalSlideStepListener implements Animation.AnimationListener {
         parent.targetView.setX(parent.owner.addX);
         parent.targetView.setY(parent.owner.addY);
         parent.animatedView.clearAnimation();
-        TranslateAnimation ta = new TranslateAnimation(0, 0.0f, 0, 0.0f, 0, 0.0f, 0, parent.owner.yDist);
+        TranslateAnimation ta = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, parent.owner.yDist);
         ta.setDuration(parent.stepDuration);
         ta.setStartOffset(0L);
         ta.setInterpolator(new LinearInterpolator());

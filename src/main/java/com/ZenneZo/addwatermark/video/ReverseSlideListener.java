@@ -66,7 +66,7 @@ class ReverseSlideListener implements Animation.AnimationListener {
         animatedView.clearAnimation();
         // Absolute pixel deltas from the position just set; the frame size is read fresh on each
         // pass.
-        TranslateAnimation ta = new TranslateAnimation(0, 0.0f, 0, owner.xDist, 0, 0.0f, 0, owner.yDist);
+        TranslateAnimation ta = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, owner.xDist, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, owner.yDist);
         ta.setDuration(duration);
         ta.setInterpolator(new LinearInterpolator());
         ta.setStartOffset(0L);

@@ -69,9 +69,8 @@ class SlideCycle implements Animation.AnimationListener {
         this.dragView.setX(owner.addX);
         this.dragView.setY(owner.addY);
         this.watermarkView.clearAnimation();
-        // Type 0 is Animation.ABSOLUTE, and the linear interpolator keeps the speed constant over
-        // diagonalDuration.
-        TranslateAnimation anim = new TranslateAnimation(0, 0.0f, 0, owner.xDist, 0, 0.0f, 0, owner.yDist);
+        // The linear interpolator keeps the speed constant over diagonalDuration.
+        TranslateAnimation anim = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, owner.xDist, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, owner.yDist);
         anim.setDuration(this.diagonalDuration);
         anim.setStartOffset(0);
         anim.setInterpolator(new LinearInterpolator());

@@ -28,7 +28,7 @@ class SlideCycleEndListener implements Animation.AnimationListener {
         cycle.dragView.setX(cycle.owner.addX - cycle.paddingX);
         cycle.dragView.setY(cycle.owner.addY + cycle.paddingY);
         cycle.watermarkView.clearAnimation();
-        TranslateAnimation anim = new TranslateAnimation(0, 0.0f, 0, 0.0f, 0, 0.0f, 0, cycle.owner.yDist);
+        TranslateAnimation anim = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, cycle.owner.yDist);
         anim.setDuration(cycle.verticalDuration);
         anim.setStartOffset(0);
         anim.setInterpolator(new LinearInterpolator());

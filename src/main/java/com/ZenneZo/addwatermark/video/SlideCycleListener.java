@@ -68,7 +68,7 @@ class SlideCycleListener implements Animation.AnimationListener {
         animatedView.clearAnimation();
         // Absolute pixel deltas from the position just set; without fill-after, the next leg's
         // setX/setY decides where the view rests.
-        TranslateAnimation ta = new TranslateAnimation(0, 0.0f, 0, owner.xDist, 0, 0.0f, 0, owner.yDist);
+        TranslateAnimation ta = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, owner.xDist, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, owner.yDist);
         ta.setDuration(duration);
         ta.setStartOffset(0L);
         ta.setInterpolator(new LinearInterpolator());

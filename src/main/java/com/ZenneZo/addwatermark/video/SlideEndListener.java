@@ -30,7 +30,7 @@ class SlideEndListener implements Animation.AnimationListener {
         loop.dragView.setX(loop.owner.addX - loop.paddingX);
         loop.dragView.setY(loop.owner.addY - loop.paddingY);
         loop.watermarkView.clearAnimation();
-        TranslateAnimation anim = new TranslateAnimation(0, 0.0f, 0, 0.0f, 0, 0.0f, 0, loop.owner.yDist);
+        TranslateAnimation anim = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, loop.owner.yDist);
         anim.setDuration(loop.verticalDuration);
         anim.setStartOffset(0);
         anim.setInterpolator(new LinearInterpolator());

@@ -70,8 +70,8 @@ class SlideLoop implements Animation.AnimationListener {
         this.dragView.setX(this.owner.addX);
         this.dragView.setY(this.owner.addY);
         this.watermarkView.clearAnimation();
-        // Type 0 is Animation.ABSOLUTE, so the deltas are pixels.
-        TranslateAnimation anim = new TranslateAnimation(0, 0.0f, 0, this.owner.xDist, 0, 0.0f, 0, this.owner.yDist);
+        // The deltas are pixels.
+        TranslateAnimation anim = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, this.owner.xDist, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, this.owner.yDist);
         anim.setDuration(this.diagonalDuration);
         anim.setInterpolator(new LinearInterpolator());
         anim.setStartOffset(0);

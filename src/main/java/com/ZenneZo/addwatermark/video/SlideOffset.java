@@ -68,7 +68,7 @@ class SlideOffset implements Animation.AnimationListener {
         this.dragView.setY(owner.addY);
         this.watermarkView.clearAnimation();
         // Absolute pixel deltas at linear speed over diagonalDuration.
-        TranslateAnimation anim = new TranslateAnimation(0, 0.0f, 0, owner.xDist, 0, 0.0f, 0, owner.yDist);
+        TranslateAnimation anim = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, owner.xDist, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, owner.yDist);
         anim.setDuration(this.diagonalDuration);
         anim.setInterpolator(new LinearInterpolator());
         anim.setStartOffset(0);

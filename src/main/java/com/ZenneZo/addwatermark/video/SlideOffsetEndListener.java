@@ -31,7 +31,7 @@ class SlideOffsetEndListener implements Animation.AnimationListener {
         offset.dragView.setY(offset.owner.addY + offset.paddingY);
         // Clearing drops the ended animation before the new one starts.
         offset.watermarkView.clearAnimation();
-        TranslateAnimation anim = new TranslateAnimation(0, 0.0f, 0, 0.0f, 0, 0.0f, 0, offset.owner.yDist);
+        TranslateAnimation anim = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, offset.owner.yDist);
         anim.setDuration(offset.verticalDuration);
         anim.setStartOffset(0);
         anim.setInterpolator(new LinearInterpolator());

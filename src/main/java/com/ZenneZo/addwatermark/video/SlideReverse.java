@@ -69,7 +69,7 @@ class SlideReverse implements Animation.AnimationListener {
         this.watermarkView.clearAnimation();
         // Absolute pixel deltas at linear speed: about 1412 px of diagonal over a 2000 ms
         // diagonalDuration is roughly 0.7 px/ms.
-        TranslateAnimation anim = new TranslateAnimation(0, 0.0f, 0, owner.xDist, 0, 0.0f, 0, owner.yDist);
+        TranslateAnimation anim = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, owner.xDist, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, owner.yDist);
         anim.setDuration(this.diagonalDuration);
         anim.setInterpolator(new LinearInterpolator());
         anim.setStartOffset(0);

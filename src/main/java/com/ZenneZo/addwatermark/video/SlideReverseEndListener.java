@@ -30,7 +30,7 @@ class SlideReverseEndListener implements Animation.AnimationListener {
         reverse.dragView.setY(reverse.owner.addY + reverse.paddingY);
         // Clearing drops the ended animation before the new one starts.
         reverse.watermarkView.clearAnimation();
-        TranslateAnimation anim = new TranslateAnimation(0, 0.0f, 0, 0.0f, 0, 0.0f, 0, reverse.owner.yDist);
+        TranslateAnimation anim = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, reverse.owner.yDist);
         anim.setDuration(reverse.verticalDuration);
         anim.setStartOffset(0);
         anim.setInterpolator(new LinearInterpolator());
