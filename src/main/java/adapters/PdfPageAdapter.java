@@ -126,10 +126,10 @@ public class PdfPageAdapter extends RecyclerView.Adapter {
             Glide.with(this.context).load((Uri) this.uris.get(position)).thumbnail(0.1f).dontAnimate().centerCrop().error(R.drawable.not_available).placeholder(R.drawable.ic_grid).into(holder.image);
         }
         if (this.highlighted == position) {
-            holder.check.setVisibility(0);
+            holder.check.setVisibility(View.VISIBLE);
         } else {
-            // 4 is View.INVISIBLE, so the check keeps its space.
-            holder.check.setVisibility(4);
+            // The check keeps its space.
+            holder.check.setVisibility(View.INVISIBLE);
         }
     }
 

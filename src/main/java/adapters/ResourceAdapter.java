@@ -50,10 +50,10 @@ public class ResourceAdapter extends RecyclerView.Adapter {
         int id = this.context.getResources().getIdentifier(this.resourceNames[position], "drawable", this.context.getPackageName());
         Glide.with(this.context).load(id).thumbnail(0.1f).dontAnimate().placeholder(R.drawable.not_available).error(R.drawable.ic_grid).into(holder.image);
         if (this.selected == position) {
-            holder.check.setVisibility(0);
+            holder.check.setVisibility(View.VISIBLE);
         } else {
-            // 4 is View.INVISIBLE, so the check keeps its space; 0 is View.VISIBLE.
-            holder.check.setVisibility(4);
+            // The check keeps its space.
+            holder.check.setVisibility(View.INVISIBLE);
         }
     }
 

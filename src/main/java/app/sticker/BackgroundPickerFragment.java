@@ -60,8 +60,7 @@ public class BackgroundPickerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_background_picker, viewGroup, false);
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.prefs = getActivity().getSharedPreferences("MY_PREFS_NAME", 0);
+        this.prefs = getActivity().getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE);
         this.editor = this.prefs.edit();
         if (getActivity().getApplicationContext() instanceof AddWatermarkApplication) {
             this.app = (AddWatermarkApplication) getActivity().getApplicationContext();

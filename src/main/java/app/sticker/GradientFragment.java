@@ -157,8 +157,7 @@ public class GradientFragment extends Fragment implements SeekBar.OnSeekBarChang
         colorPickerDialog.getDialog().getWindow().setLayout(ScreenUtils.getScreenWidth(getActivity()), ScreenUtils.getScreenHeight(getActivity()));
 
         if (colorPickerDialog.getDialog().getWindow() != null) {
-            // Color 0 is fully transparent, so only the picker's own content shows.
-            ColorDrawable colorDrawable = new ColorDrawable(0);
+            ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
             colorPickerDialog.getDialog().getWindow().setBackgroundDrawable(colorDrawable);
             WindowManager.LayoutParams layoutParams = colorPickerDialog.getDialog().getWindow().getAttributes();
             // Set on the window attributes before show(), which is called last.

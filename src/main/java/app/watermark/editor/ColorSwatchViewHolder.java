@@ -30,9 +30,8 @@ public class ColorSwatchViewHolder extends RecyclerView.ViewHolder implements Vi
      * A selected swatch fills its cell, while unselected ones are inset 5 dp on every side.
      */
     public void applyMargins(boolean selected) {
-        // -1 is MATCH_PARENT for both width and height. New params replace whatever was set
-        // before.
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+        // New params replace whatever was set before.
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         if (selected) {
             lp.setMargins(0, 0, 0, 0);
         } else {

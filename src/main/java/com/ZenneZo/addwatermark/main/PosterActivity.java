@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.Gravity;
 import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -433,7 +434,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         stickerPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(stickerPager);
         // Uses regularTypeface, so that field should be loaded before this method runs.
-        tabStrip.setTypeface(regularTypeface, 0);
+        tabStrip.setTypeface(regularTypeface, Typeface.NORMAL);
         // The size is given in dp and converted to pixels, so tab labels scale with screen
         // density.
         tabStrip.setTextSize(DeviceUtils.dpToPx(this, 10.0F));
@@ -3363,8 +3364,8 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     return;
                 }
                 final Dialog dialog = new Dialog(this, R.style.DialogCustomTheme);
-                // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-                dialog.requestWindowFeature(1);
+                // It has to be requested before setContentView.
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setCancelable(true);
                 dialog.setContentView(R.layout.custompop_up_screen);
                 dialog.getWindow().setLayout(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
@@ -3382,7 +3383,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 if (dialog.getWindow() != null) {
                     // A transparent window background lets the layout's own shape show, so the
                     // dialog has no default frame.
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
                 }
 
@@ -3675,43 +3676,42 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
 
-        // 8 is View.GONE and 0 is View.VISIBLE. The tools row is always shown again before the
-        // panel checks.
-        if (this.toolsLayout.getVisibility() == 8) {
-            this.toolsLayout.setVisibility(0);
+        // The tools row is always shown again before the panel checks.
+        if (this.toolsLayout.getVisibility() == View.GONE) {
+            this.toolsLayout.setVisibility(View.VISIBLE);
         }
         // Only the first open panel in this order is closed per press. When none is open, the
         // press ends in resetState.
-        if (this.layoutTextPanel.getVisibility() == 0) {
+        if (this.layoutTextPanel.getVisibility() == View.VISIBLE) {
             // Closing the text panel while its editing controls are open also clears the
             // selection. Without those controls, the whole editor state is reset.
-            if (this.textPanel.getVisibility() == 0) {
+            if (this.textPanel.getVisibility() == View.VISIBLE) {
                 hideEditControls();
                 clearSelection();
 
                 this.layoutTextPanel.startAnimation(this.fadeOutAnimation);
-                this.layoutTextPanel.setVisibility(8);
+                this.layoutTextPanel.setVisibility(View.GONE);
             } else {
                 resetState();
             }
         } else if (this.colorPanel2.getVisibility() == View.VISIBLE) {
             // The colour panel follows the same rule as the text panel, keyed on editorPanel.
-            if (this.editorPanel.getVisibility() == 0) {
+            if (this.editorPanel.getVisibility() == View.VISIBLE) {
                 hideEditControls();
                 clearSelection();
 
                 this.colorPanel2.startAnimation(this.fadeOutAnimation);
-                this.colorPanel2.setVisibility(8);
+                this.colorPanel2.setVisibility(View.GONE);
             } else {
                 resetState();
             }
-        } else if (this.layoutOptions.getVisibility() == 0) {
+        } else if (this.layoutOptions.getVisibility() == View.VISIBLE) {
             this.layoutOptions.startAnimation(this.fadeOutAnimation);
-            this.layoutOptions.setVisibility(8);
+            this.layoutOptions.setVisibility(View.GONE);
             // Closing the options panel brings back the apply button and action row and clears the
             // active tool.
-            this.applyButton.setVisibility(0);
-            this.layoutActions.setVisibility(0);
+            this.applyButton.setVisibility(View.VISIBLE);
+            this.layoutActions.setVisibility(View.VISIBLE);
 
             setActiveTool(0);
 
@@ -3719,23 +3719,23 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             // The tools side panel (a slice's "canvasPanel"; here canvasPanel is the poster).
             this.colorPanel.startAnimation(this.fadeOutAnimation);
             this.colorPanel.setVisibility(View.GONE);
-        } else if (this.bottomToolbar.getVisibility() == 0) {
+        } else if (this.bottomToolbar.getVisibility() == View.VISIBLE) {
             this.bottomToolbar.startAnimation(this.fadeOutAnimation);
-            this.bottomToolbar.setVisibility(8);
-        } else if (this.backgroundPanel.getVisibility() == 0) {
+            this.bottomToolbar.setVisibility(View.GONE);
+        } else if (this.backgroundPanel.getVisibility() == View.VISIBLE) {
             this.backgroundPanel.startAnimation(this.fadeOutAnimation);
-            this.backgroundPanel.setVisibility(8);
+            this.backgroundPanel.setVisibility(View.GONE);
         } else if (this.previewFrame == null) {
             resetState();
-        } else if (this.previewFrame.getVisibility() == 0) {
+        } else if (this.previewFrame.getVisibility() == View.VISIBLE) {
             // The preview slides left by its right edge, which is enough to move it fully off
             // screen. It is hidden after the same 200 ms as the animation, and the apply button
             // then comes back.
             this.previewFrame.animate().translationX((float) (-this.previewFrame.getRight())).setDuration(200).setInterpolator(new AccelerateInterpolator()).start();
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    PosterActivity.this.previewFrame.setVisibility(8);
-                    PosterActivity.this.applyButton.setVisibility(0);
+                    PosterActivity.this.previewFrame.setVisibility(View.GONE);
+                    PosterActivity.this.applyButton.setVisibility(View.VISIBLE);
                 }
             }, 200);
         } else {
@@ -5155,15 +5155,14 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 draggedView.setRotation(innerRotation);
                 innerContainer.setRotation(draggedRotation);
 
-                // -2 is WRAP_CONTENT and gravity 17 is Gravity.CENTER, which centres both views in
-                // their new frames.
+                // Both views are centred in their new frames.
                 android.widget.FrameLayout.LayoutParams imageParams = 
-                    new android.widget.FrameLayout.LayoutParams(-2, -2);
-                imageParams.gravity = 17;
+                    new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                imageParams.gravity = Gravity.CENTER;
 
                 android.widget.FrameLayout.LayoutParams innerParams = 
-                    new android.widget.FrameLayout.LayoutParams(-2, -2);
-                innerParams.gravity = 17;
+                    new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                innerParams.gravity = Gravity.CENTER;
 
                 draggedView.setLayoutParams(imageParams);
                 innerContainer.setLayoutParams(innerParams);
@@ -5708,7 +5707,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     int scrollY = scrollView.getScrollY();
                     // Otherwise the layout params are replaced with match-parent width and
                     // wrap-content height. This drops any rules the earlier params held.
-                    scrollView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+                    scrollView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
                     scrollView.postInvalidate();
                     scrollView.requestLayout();

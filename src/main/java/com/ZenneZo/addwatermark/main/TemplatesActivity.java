@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -19,9 +20,11 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.EditText;
@@ -556,8 +559,8 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
 
     private void showInfoDialog() {
         final Dialog dialog = new Dialog(this, R.style.FullHeightDialog);
-        // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // It must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.transparent_dialog_ok_and_close);
         dialog.getWindow().setLayout(ScreenUtils.getDialogWidth(this), ScreenUtils.getDialogHeight(this));
@@ -580,9 +583,8 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
             }
         });
         if (dialog.getWindow() != null) {
-            // A ColorDrawable with color 0 is fully transparent, so only the layout's own
-            // background shows.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // Only the layout's own background shows.
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         dialog.show();
@@ -590,7 +592,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
 
     private void showSizeInputDialog() {
         final Dialog dialog = new Dialog(this, R.style.FullHeightDialog);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.transparent_dialog_image_size_input);
         dialog.getWindow().setLayout(ScreenUtils.getDialogWidth(this), ScreenUtils.getDialogHeight(this));
@@ -606,8 +608,8 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
 
         textTitle.setText(getResources().getString(R.string.watermark_upgrade_to_premium));
 
-        // Unit 2 is scaled pixels, so the input text size follows the density.
-        sizeInput.setTextSize(2, 15);
+        // Scaled pixels, so the input text size follows the density.
+        sizeInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         sizeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -683,7 +685,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
         });
 
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         dialog.show();
@@ -884,7 +886,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
         });
 
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         dialog.show();
@@ -909,7 +911,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
             }
         });
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         dialog.show();

@@ -365,7 +365,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                     .setLayout(
                             ScreenUtils.getScreenWidth(this),
                             ScreenUtils.getScreenHeight(this));
-            myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             myDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
         }
 
@@ -433,7 +433,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                     .setLayout(
                             ScreenUtils.getScreenWidth(this),
                             ScreenUtils.getScreenHeight(this));
-            dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog2.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
         }
 
@@ -467,7 +467,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         });
 
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
         }
         dialog.show();
@@ -518,7 +518,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         });
 
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
         }
 
@@ -554,7 +554,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         });
 
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
         }
         dialog.show();
@@ -601,7 +601,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 detailsDialog = new Dialog(AddWatermarkActivity.this);
                 if (detailsDialog.getWindow() != null) {
                     detailsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-                    detailsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    detailsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
                 detailsDialog.setContentView(R.layout.layout_details_dialog);
                 LinearLayout id_layout = (LinearLayout) detailsDialog.findViewById(R.id.id_layout);
@@ -1781,9 +1781,8 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
     private void showPdfError() {
         final Dialog dialog = new Dialog(this, R.style.DialogTheme);
-        // Feature 1 is Window.FEATURE_NO_TITLE. requestFeature has to be called before
-        // setContentView or the window throws.
-        dialog.getWindow().requestFeature(1);
+        // requestFeature has to be called before setContentView or the window throws.
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_pdf_error);
         Window window = dialog.getWindow();
         int width = ScreenUtils.getScreenWidth(this);
@@ -2079,12 +2078,12 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     }
 
     private void hideControls() {
-        // 8 is View.GONE, so these controls also give up their layout space.
-        this.findViewById(R.id.debug_tag).setVisibility(8);
-        this.findViewById(R.id.edit_control_a).setVisibility(8);
-        this.findViewById(R.id.edit_control_b).setVisibility(8);
-        this.nextButton.setVisibility(8);
-        this.previousButton.setVisibility(8);
+        // These controls also give up their layout space.
+        this.findViewById(R.id.debug_tag).setVisibility(View.GONE);
+        this.findViewById(R.id.edit_control_a).setVisibility(View.GONE);
+        this.findViewById(R.id.edit_control_b).setVisibility(View.GONE);
+        this.nextButton.setVisibility(View.GONE);
+        this.previousButton.setVisibility(View.GONE);
     }
 
     private boolean hasNotificationPermission() {
@@ -2109,8 +2108,8 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         Intent intent = new Intent(this.getApplicationContext(), MainActivity.class);
         // FLAG_ACTIVITY_SINGLE_TOP and FLAG_ACTIVITY_CLEAR_TOP reuse an existing MainActivity and
         // drop the activities above it.
-        intent.addFlags(536870912);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("progress", true);
         this.startActivity(intent);
         this.finish();
@@ -2288,10 +2287,9 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             tvText.setText(getResources().getString(R.string.watermark_video_background));
         }
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.titleView.getLayoutParams();
-        // 13 is CENTER_IN_PARENT, with -1 meaning true. Removing rule 11, ALIGN_PARENT_RIGHT, lets
-        // the page indicator centre.
-        layoutParams.addRule(13, -1);
-        layoutParams.removeRule(11);
+        // Removing ALIGN_PARENT_RIGHT lets the page indicator centre.
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         this.titleView.setLayoutParams(layoutParams);
         ((Button) this.progressDialog.findViewById(R.id.closeBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2312,7 +2310,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         // background.
         if (this.progressDialog.getWindow() != null) {
             this.progressDialog.getWindow().setLayout(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
-            this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             this.progressDialog.getWindow().getAttributes().windowAnimations = R.style.SlidingAnimationDialog;
         }
         this.progressDialog.show();
@@ -4987,9 +4985,8 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 findViewById(R.id.applyButton).setVisibility(View.GONE);
                 findViewById(R.id.tempLayout).setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleText.getLayoutParams();
-                // -1 is RelativeLayout.TRUE; LEFT_OF keeps the title clear of the next button that
-                // has just been made visible.
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                // LEFT_OF keeps the title clear of the next button that has just been made visible.
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 layoutParams.addRule(RelativeLayout.LEFT_OF, R.id.tempLayout);
                 titleText.setLayoutParams(layoutParams);
 

@@ -32,6 +32,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -154,9 +155,9 @@ public class VideoPickerController implements SelectVideoPresenter, PickerContro
                         int dividerColor = ContextCompat.getColor((Context)this.contextRef.get(), R.color.style_text_selected);
                         int backgroundColor = ContextCompat.getColor((Context)this.contextRef.get(), R.color.video_picker_text);
                         Bitmap playImage = BitmapFactory.decodeResource(((Context)this.contextRef.get()).getResources(), R.drawable.ic_play_circle);
-                        ImageOptions.ImageOptionsBuilder albumOptions = ImageOptions.newBuilder((Context)this.contextRef.get()).setShowName(true).setPadding(12).setTextColors(textColor, textColor).setTextSize(14).setFontName("Roboto-Regular_0.ttf").setGravity(17).setMaxLines(3).setScaleType(ImageView.ScaleType.CENTER_CROP).setPlaceholder("load_image", 50, 50).setErrorImage("error2");
-                        ImageOptions.ImageOptionsBuilder mediaOptions = ImageOptions.newBuilder((Context)this.contextRef.get()).setShowName(true).setTextColors(textColor, textColor).setTextSize(12).setFontName("Roboto-Regular_0.ttf").setGravity(17).setPadding(8).setMaxLines(2).setPlaceholder("load_image", 50, 50).setErrorImage("error2").setScaleType(ImageView.ScaleType.CENTER_CROP).setShowOverlay(false).setBadge(30, 30, 5, playImage, 13, 13);
-                        ImageOptions.ImageOptionsBuilder selectedOptions = ImageOptions.newBuilder((Context)this.contextRef.get()).setBackgroundColors(primaryColor, primaryColor).setTextColors(textColor, textColor).setFontName("Roboto-Regular_0.ttf").setGravity(16).setTextSize(defaultSize).setIconColors(textColor, textColor, textColor).setSelectionIcons(true, "check", "uncheck", 20, 20, 5, defaultSize);
+                        ImageOptions.ImageOptionsBuilder albumOptions = ImageOptions.newBuilder((Context)this.contextRef.get()).setShowName(true).setPadding(12).setTextColors(textColor, textColor).setTextSize(14).setFontName("Roboto-Regular_0.ttf").setGravity(Gravity.CENTER).setMaxLines(3).setScaleType(ImageView.ScaleType.CENTER_CROP).setPlaceholder("load_image", 50, 50).setErrorImage("error2");
+                        ImageOptions.ImageOptionsBuilder mediaOptions = ImageOptions.newBuilder((Context)this.contextRef.get()).setShowName(true).setTextColors(textColor, textColor).setTextSize(12).setFontName("Roboto-Regular_0.ttf").setGravity(Gravity.CENTER).setPadding(8).setMaxLines(2).setPlaceholder("load_image", 50, 50).setErrorImage("error2").setScaleType(ImageView.ScaleType.CENTER_CROP).setShowOverlay(false).setBadge(30, 30, 5, playImage, 13, 13);
+                        ImageOptions.ImageOptionsBuilder selectedOptions = ImageOptions.newBuilder((Context)this.contextRef.get()).setBackgroundColors(primaryColor, primaryColor).setTextColors(textColor, textColor).setFontName("Roboto-Regular_0.ttf").setGravity(Gravity.CENTER_VERTICAL).setTextSize(defaultSize).setIconColors(textColor, textColor, textColor).setSelectionIcons(true, "check", "uncheck", 20, 20, 5, defaultSize);
                         // The gallery button state and request code are copied in here. A later
                         // change to pendingPick does not reach this builder.
                         PickerBuilder builder1 = PickerBuilder.create((Context)this.contextRef.get(), this, this.resolver).setMediaType(PickerBuilder.MediaType.VIDEO).setHeaderColor(primaryColor).setTitleColor(secondaryColor).setTitleSize(20).setFontName("Roboto-Regular_0.ttf").setHeaderIcons(backIcon, "done_panel", 26, 26, 10).setDividerColor(dividerColor).setGalleryButton(true, this.pendingPick, this.requestCodePick, textColor, "btn_bg").setBackgroundColor(backgroundColor).setCardBackground("card_bg").setAlbumOptions(albumOptions);
@@ -385,8 +386,7 @@ public class VideoPickerController implements SelectVideoPresenter, PickerContro
         // Opens this app's system details page so a permanently denied permission can be granted
         // by hand.
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", ((Context)this.contextRef.get()).getPackageName(), (String)null));
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ((Context)this.contextRef.get()).startActivity(intent);
     }
 
@@ -593,21 +593,18 @@ public class VideoPickerController implements SelectVideoPresenter, PickerContro
             this.progressDialog.setCancelable(false);
             this.progressText = (TextView)this.progressDialog.findViewById(R.id.process_txt);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.progressText.getLayoutParams();
-            // Rule 11 is RelativeLayout.ALIGN_PARENT_RIGHT, which pins the percentage to the
-            // right.
-            params.addRule(11);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             this.progressText.setLayoutParams(params);
             this.progressText.setText("");
             TextView title = (TextView)this.progressDialog.findViewById(R.id.txtapp);
             title.setText(loadingText);
             params = (RelativeLayout.LayoutParams)title.getLayoutParams();
-            // Rule 13 with -1 (TRUE) is CENTER_IN_PARENT. The right alignment is removed so the
-            // title centres.
-            params.addRule(13, -1);
-            params.removeRule(11);
+            // The right alignment is removed so the title centres.
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+            params.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             title.setLayoutParams(params);
             this.statusText = (TextView)this.progressDialog.findViewById(R.id.status_txt);
-            ((LinearLayout)this.progressDialog.findViewById(R.id.notify_layout)).setVisibility(8);
+            ((LinearLayout)this.progressDialog.findViewById(R.id.notify_layout)).setVisibility(View.GONE);
             this.statusText.setText(((Context)VideoPickerController.this.contextRef.get()).getResources().getString(R.string.permission_required_text));
             this.progressBar = (ProgressBar)this.progressDialog.findViewById(R.id.progress_bar);
             // The bar runs 0 to 100 to match the percentages from reportProgress.
