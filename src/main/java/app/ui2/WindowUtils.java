@@ -54,7 +54,7 @@ public abstract class WindowUtils {
     
     public static void applyEdgeToEdgePadding(Activity activity, int actRelativeLayoutId) {
         // Below API 35 the view and its padding are left untouched.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // The id must resolve in the current content view, because a null result fails at
             // setPadding.
             View mainView = activity.findViewById(actRelativeLayoutId);
@@ -79,7 +79,7 @@ public abstract class WindowUtils {
         int colorResIdRes = ContextCompat.getColor(activity, colorResId);
         
         window.setNavigationBarColor(colorResIdRes);
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // Affichage edge-to-edge avec des barres système claires
             WindowCompat.setDecorFitsSystemWindows(window, false);
             WindowInsetsControllerCompat controller;

@@ -2367,7 +2367,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     private void requestNotificationPermission() {
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions start
         // processing without asking.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
         } else {
             startServiceIfNeeded(true);
