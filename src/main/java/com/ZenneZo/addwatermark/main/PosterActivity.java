@@ -1372,7 +1372,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         bundle.putString("view", "mosaic");
         bundle.putString("gravity", gravity);
         textIntent.putExtras(bundle);
-        startActivityForResult(textIntent, 908);
+        startActivityForResult(textIntent, EDITOR_REQUEST_CODE);
         overridePendingTransition(R.anim.slide_in_bottom, 0);
 
     }
@@ -3392,7 +3392,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 String stringExtra;
                 // 908 returns the text sticker settings. Every key has a fallback, so a partial
                 // bundle still builds a style.
-                if (requestCode == 908) {
+                if (requestCode == EDITOR_REQUEST_CODE) {
                     Bundle extras = data.getExtras();
                     TextStyle2 textStyle2 = new TextStyle2();
                     textStyle2.setXPos(extras.getFloat("X", 0.0f));
@@ -3662,7 +3662,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             // A cancelled text edit drops the edit flag and hides the guideline, so the next 908
             // result adds a new sticker.
-            if (requestCode == 908) {
+            if (requestCode == EDITOR_REQUEST_CODE) {
                 this.isDirty = false;
                 this.hideGuideline();
             }
