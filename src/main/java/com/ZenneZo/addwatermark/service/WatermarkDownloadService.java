@@ -335,15 +335,15 @@ public class WatermarkDownloadService extends Service {
     }
 
     //function for generating Tiled bitmap view
-    private Bitmap getTiledBitmap(Bitmap resId, Bitmap orgBit, float tile_progress, float tile_margin, float tile_rotate, float tile_trans, Bitmap drawableBitmap) {
+    private Bitmap getTiledBitmap(Bitmap logo, Bitmap orgBit, float tile_progress, float tile_margin, float tile_rotate, float tile_trans, Bitmap drawableBitmap) {
         //Initializing paint object
         Paint paint = new Paint();
         Paint filterpaint = new Paint();
         filterpaint.setFilterBitmap(true);
         float prog = tile_progress;
 
-        float wmWidth = resId.getWidth();
-        float wmHeight = resId.getHeight();
+        float wmWidth = logo.getWidth();
+        float wmHeight = logo.getHeight();
         Bitmap tileBitmap;
         try {
             tileBitmap = Bitmap.createBitmap((int) wmWidth, (int) wmHeight, Bitmap.Config.ARGB_8888);
@@ -362,7 +362,7 @@ public class WatermarkDownloadService extends Service {
         Matrix matrix = new Matrix();
         //setting the pivot x y to center
         matrix.postScale(tile_margin, tile_margin, tileBitmap.getWidth() / 2, tileBitmap.getHeight() / 2);
-        canvastile.drawBitmap(resId, matrix, filterpaint);
+        canvastile.drawBitmap(logo, matrix, filterpaint);
 
         int num = 0;
         float dec = 1;

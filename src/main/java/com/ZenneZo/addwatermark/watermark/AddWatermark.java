@@ -595,15 +595,15 @@ public class AddWatermark extends Activity implements OnClickListener {
     RecyclerResAdapter.OnItemClickListener onLogoClickListener = (new RecyclerResAdapter.OnItemClickListener() {
 
         @Override
-        public void onImageClick(int pos, Uri resId, boolean val) {
+        public void onImageClick(int pos, Uri logoUri, boolean val) {
 
             freeMemory();
-            res_uri = resId;
+            res_uri = logoUri;
             imageUp.setVisibility(View.GONE);
 
             if (val) {
                 try {
-                    res_uri_bitmap = new ImageUtils().getResampleImageBitmap(resId, AddWatermark.this,
+                    res_uri_bitmap = new ImageUtils().getResampleImageBitmap(logoUri, AddWatermark.this,
                             (orgBit.getWidth() < orgBit.getHeight()) ? orgBit.getWidth() : orgBit.getHeight());
                 } catch (Exception e) {
                     res_uri_bitmap = null;
@@ -611,7 +611,7 @@ public class AddWatermark extends Activity implements OnClickListener {
             } else {
                 InputStream stream = null;
                 try {
-                    stream = getContentResolver().openInputStream(resId);
+                    stream = getContentResolver().openInputStream(logoUri);
                     res_uri_bitmap = BitmapFactory.decodeStream(stream);
                 } catch (IOException e) {
                 } finally {
@@ -623,7 +623,7 @@ public class AddWatermark extends Activity implements OnClickListener {
             // and the preview is rebuilt from that record. If a preview task is still running, the
             // click only updates the record.
             if (waterMarkList.size() > 0) {
-                waterMarkList.get(preview_position).setWatermark(resId);
+                waterMarkList.get(preview_position).setWatermark(logoUri);
                 if (asyncPreview != null) {
                     if (asyncPreview.getStatus() == AsyncTask.Status.FINISHED) {
                         // Resets the frame to orgBit's size before the task replaces the overlay.
@@ -637,11 +637,11 @@ public class AddWatermark extends Activity implements OnClickListener {
                             sourceFrame.requestLayout();
                             sourceFrame.postInvalidate();
                         }
-                        asyncPreview = new AsyncPreview(preview_position, resId, val, orgBit, res_uri_bitmap);
+                        asyncPreview = new AsyncPreview(preview_position, logoUri, val, orgBit, res_uri_bitmap);
                         asyncPreview.execute();
                     }
                 } else {
-                    asyncPreview = new AsyncPreview(preview_position, resId, val, orgBit, res_uri_bitmap);
+                    asyncPreview = new AsyncPreview(preview_position, logoUri, val, orgBit, res_uri_bitmap);
                     asyncPreview.execute();
                 }
 
@@ -657,7 +657,7 @@ public class AddWatermark extends Activity implements OnClickListener {
                     public void run() {
                         if (res_uri_bitmap != null) {
                             if (waterMarkList.size() > 0)
-                                waterMarkList.get(preview_position).setWatermark(resId);
+                                waterMarkList.get(preview_position).setWatermark(logoUri);
                             getDefaultParams(orgBit.getWidth(), orgBit.getHeight(),
                                     res_uri_bitmap.getWidth(), res_uri_bitmap.getHeight());
 
@@ -708,7 +708,7 @@ public class AddWatermark extends Activity implements OnClickListener {
     RecyclerResAdapter.OnItemClickListener onUriClickListener = (new RecyclerResAdapter.OnItemClickListener() {
 
         @Override
-        public void onImageClick(int pos, Uri resId, boolean val) {
+        public void onImageClick(int pos, Uri logoUri, boolean val) {
             if (asyncPreview != null && asyncPreview.getStatus() != AsyncTask.Status.FINISHED)
                 return;
             preview_position = pos;
@@ -719,11 +719,11 @@ public class AddWatermark extends Activity implements OnClickListener {
 
             if (asyncPreview != null) {
                 if (asyncPreview.getStatus() == AsyncTask.Status.FINISHED) {
-                    asyncPreview = new AsyncPreview(pos, resId, val, null, null);
+                    asyncPreview = new AsyncPreview(pos, logoUri, val, null, null);
                     asyncPreview.execute();
                 }
             } else {
-                asyncPreview = new AsyncPreview(pos, resId, val, null, null);
+                asyncPreview = new AsyncPreview(pos, logoUri, val, null, null);
                 asyncPreview.execute();
             }
         }
@@ -1944,7 +1944,7 @@ public class AddWatermark extends Activity implements OnClickListener {
      * tile_trans is the alpha, 0..255, of the whole layer. The result is transparent between tiles
      * and does not contain orgBit.
      */
-    private Bitmap getTiledBitmap(Bitmap resId, float tile_rotate, Bitmap orgBit, float tile_scale, float tile_margin, float tile_trans) {
+    private Bitmap getTiledBitmap(Bitmap logo, float tile_rotate, Bitmap orgBit, float tile_scale, float tile_margin, float tile_trans) {
         Matrix matrix = new Matrix();
         float prog;
 
@@ -1968,8 +1968,8 @@ public class AddWatermark extends Activity implements OnClickListener {
 
         // The scaled logo must come out at least 1 pixel each way; createScaledBitmap rejects a
         // size of 0.
-        Bitmap t = Bitmap.createScaledBitmap(resId, Math.max(1, (int) (resId.getWidth() * prog)),
-                Math.max(1, (int) (resId.getHeight() * prog)), true);
+        Bitmap t = Bitmap.createScaledBitmap(logo, Math.max(1, (int) (logo.getWidth() * prog)),
+                Math.max(1, (int) (logo.getHeight() * prog)), true);
 
         Bitmap tiled = Bitmap.createBitmap(t.getWidth(), t.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvastile = new Canvas(tiled);
