@@ -34,7 +34,7 @@ import coil.compose.rememberAsyncImagePainter
 import coil.request.ImageRequest
 import com.ZenneZo.addwatermark.R
 
-import j.r_2
+import coil.decode.GifDecoder
 
 /**
  * Dialog body for one print attempt. The three flags choose the texts and which rows show; with
@@ -165,7 +165,7 @@ internal class PrinterStatusDialogContent(
                         val request = ImageRequest.Builder(LocalContext.current)
                             .data(R.drawable.printer_loading)
                         // Decoder factory for the animated image
-                        request.decoderFactory(r_2.b_2())
+                        request.decoderFactory(GifDecoder.Factory())
                         Image(
                             painter = rememberAsyncImagePainter(request.build()),
                             contentDescription = "Printer Loading GIF",
