@@ -3545,8 +3545,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     // becomes "Temp_Path" and the aspect ratio is cleared.
                     if (stringExtra == null || stringExtra.equals("no")) {
                         this.isTexture = false;
-                        RelativeLayout relativeLayout = this.texturePanel;
-                        relativeLayout.setVisibility(View.GONE);
+                        this.texturePanel.setVisibility(View.GONE);
                         this.fillType = "Temp_Path";
                         this.aspectRatio = "";
 
