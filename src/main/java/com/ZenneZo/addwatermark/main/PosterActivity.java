@@ -3715,7 +3715,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             setActiveTool(0);
 
         } else if (this.colorPanel.getVisibility() == View.VISIBLE) {
-            // The tools side panel (a slice's "canvasPanel"; here canvasPanel is the poster).
+            // The tools side panel.
             this.colorPanel.startAnimation(this.fadeOutAnimation);
             this.colorPanel.setVisibility(View.GONE);
         } else if (this.bottomToolbar.getVisibility() == View.VISIBLE) {
