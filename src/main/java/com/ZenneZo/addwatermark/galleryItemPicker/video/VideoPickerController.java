@@ -385,7 +385,7 @@ public class VideoPickerController implements SelectVideoPresenter, PickerContro
 
         // Opens this app's system details page so a permanently denied permission can be granted
         // by hand.
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", ((Context)this.contextRef.get()).getPackageName(), (String)null));
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", ((Context)this.contextRef.get()).getPackageName(), null));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ((Context)this.contextRef.get()).startActivity(intent);
     }
