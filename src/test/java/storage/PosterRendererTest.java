@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.main.PosterActivity;
 import com.ZenneZo.addwatermark.main.TemplatesActivity;
 
@@ -39,26 +40,26 @@ public class PosterRendererTest {
                 .putExtra("forChangeWm", true);
         PosterActivity poster = Robolectric.buildActivity(PosterActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        poster.findViewById(2131361914).performClick();
+        poster.findViewById(R.id.poster_menuPanels_2).performClick();
         Intent editor = shadowOf(poster).getNextStartedActivity();
         shadowOf(poster).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtras(editor).putExtra("text", "My brand"));
         // The text's X tilt bar; a library sticker, its hue, tilt across and size bars moved,
         // dragged down and right.
-        ((SeekBar) poster.findViewById(2131361833)).setProgress(70);
-        poster.findViewById(2131361913).performClick();
+        ((SeekBar) poster.findViewById(R.id.poster_radiusSeekBar)).setProgress(70);
+        poster.findViewById(R.id.poster_menuPanels_1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         android.widget.GridView grid = poster.findViewById(com.ZenneZo.addwatermark.R.id.gridview_stickers);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        ((SeekBar) poster.findViewById(2131362478)).setProgress(80);
-        ((SeekBar) poster.findViewById(2131361832)).setProgress(10);
-        ((SeekBar) poster.findViewById(2131361828)).setProgress(5);
-        ViewGroup canvas = poster.findViewById(2131363370);
+        ((SeekBar) poster.findViewById(R.id.poster_hueSeekBar)).setProgress(80);
+        ((SeekBar) poster.findViewById(R.id.poster_blurSeekBar)).setProgress(10);
+        ((SeekBar) poster.findViewById(R.id.poster_spacingSeekBar)).setProgress(5);
+        ViewGroup canvas = poster.findViewById(R.id.poster_canvasLayout);
         View sticker = canvas.getChildAt(canvas.getChildCount() - 1);
         sticker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
         sticker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 190, 190, 0));
         sticker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 190, 190, 0));
-        poster.findViewById(2131362033).performClick();
+        poster.findViewById(R.id.poster_layoutActions).performClick();
         for (int i = 0; i < 50 && !poster.isFinishing(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
@@ -86,7 +87,7 @@ public class PosterRendererTest {
         templates.getChildAt(0).findViewById(com.ZenneZo.addwatermark.R.id.container).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.ZenneZo.addwatermark.R.id.editTemplate).performClick();
         PosterActivity edit = Robolectric.buildActivity(PosterActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        ViewGroup reopened = edit.findViewById(2131363370);
+        ViewGroup reopened = edit.findViewById(R.id.poster_canvasLayout);
         for (int i = 0; i < 100 && reopened.getChildCount() < canvas.getChildCount(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

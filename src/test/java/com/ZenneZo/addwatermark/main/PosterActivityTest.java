@@ -48,7 +48,7 @@ public class PosterActivityTest {
                 .putExtra("forChangeWm", false);
         PosterActivity activity = Robolectric.buildActivity(PosterActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        ImageView background = activity.findViewById(2131361973);
+        ImageView background = activity.findViewById(R.id.poster_backgroundImage);
         assertNotNull(((BitmapDrawable) background.getDrawable()).getBitmap());
     }
 
@@ -60,7 +60,7 @@ public class PosterActivityTest {
         PosterActivity poster = Robolectric.buildActivity(PosterActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         android.view.View toolbar = poster.findViewById(R.id.toolbar), canvas = poster.findViewById(R.id.canvasPanel);
-        android.view.View done = poster.findViewById(2131362033), addText = poster.findViewById(2131361914);
+        android.view.View done = poster.findViewById(R.id.poster_layoutActions), addText = poster.findViewById(R.id.poster_menuPanels_2);
         int[] t = new int[2], c = new int[2], a = new int[2];
         toolbar.getLocationInWindow(t);
         canvas.getLocationInWindow(c);
@@ -78,16 +78,16 @@ public class PosterActivityTest {
                 .putExtra("forChangeWm", true);
         PosterActivity activity = Robolectric.buildActivity(PosterActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        activity.findViewById(2131361914).performClick();
+        activity.findViewById(R.id.poster_menuPanels_2).performClick();
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(com.msl.textmodule.TextActivity.class.getName(), editor.getComponent().getClassName());
         // The text editor hands its extras back with the text typed and a colour chosen.
         Intent text = new Intent().putExtras(editor).putExtra("text", "My brand").putExtra("tColor", 0xFF112233);
         shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, text);
-        ViewGroup canvas = activity.findViewById(2131363370);
+        ViewGroup canvas = activity.findViewById(R.id.poster_canvasLayout);
         assertTrue(canvas.getChildAt(canvas.getChildCount() - 1) instanceof BorderedStickerView);
 
-        activity.findViewById(2131362033).performClick();
+        activity.findViewById(R.id.poster_layoutActions).performClick();
         for (int i = 0; i < 50 && !activity.isFinishing(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
@@ -110,7 +110,7 @@ public class PosterActivityTest {
         for (int i = 0; i < 50 && reopened == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
-            ViewGroup canvas2 = editor2.findViewById(2131363370);
+            ViewGroup canvas2 = editor2.findViewById(R.id.poster_canvasLayout);
             if (canvas2.getChildCount() > 0) reopened = (BorderedStickerView) canvas2.getChildAt(0);
         }
         assertEquals("My brand", reopened.getTextInfo().getText());
@@ -122,7 +122,7 @@ public class PosterActivityTest {
                 .putExtra("loadUserFrame", true).putExtra("_Type", "watermark").putExtra("videoPath", "");
         PosterActivity poster = Robolectric.buildActivity(PosterActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        poster.findViewById(2131362635).performClick();
+        poster.findViewById(R.id.poster_view__).performClick();
         Intent pick = shadowOf(poster).getNextStartedActivity();
         assertEquals(SelectImageTwoActivity.class.getName(), pick.getComponent().getClassName());
 
@@ -135,7 +135,7 @@ public class PosterActivityTest {
         shadowOf(poster).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
 
-        ImageView background = poster.findViewById(2131361973);
+        ImageView background = poster.findViewById(R.id.poster_backgroundImage);
         android.graphics.Bitmap bitmap = ((BitmapDrawable) background.getDrawable()).getBitmap();
         assertEquals(0xff3366aa, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
     }
@@ -146,13 +146,13 @@ public class PosterActivityTest {
                 .putExtra("loadUserFrame", true).putExtra("_Type", "watermark").putExtra("videoPath", "");
         PosterActivity poster = Robolectric.buildActivity(PosterActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        poster.findViewById(2131361913).performClick();
+        poster.findViewById(R.id.poster_menuPanels_1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         android.widget.GridView grid = poster.findViewById(com.ZenneZo.addwatermark.R.id.gridview_stickers);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
 
-        ViewGroup canvas = poster.findViewById(2131363370);
+        ViewGroup canvas = poster.findViewById(R.id.poster_canvasLayout);
         sticker.StickerView added = (sticker.StickerView) canvas.getChildAt(canvas.getChildCount() - 1);
         assertEquals("sticker_1", added.getComponentInfo(true).getResId());
     }
@@ -172,7 +172,7 @@ public class PosterActivityTest {
         crop.findViewById(com.ZenneZo.addwatermark.R.id.doneLayout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        ViewGroup canvas = poster.findViewById(2131363370);
+        ViewGroup canvas = poster.findViewById(R.id.poster_canvasLayout);
         sticker.StickerView added = (sticker.StickerView) canvas.getChildAt(canvas.getChildCount() - 1);
         String path = added.getComponentInfo(true).getStkrPath();
         assertTrue(path, path.contains("stickers") && new java.io.File(path).exists());
@@ -181,11 +181,11 @@ public class PosterActivityTest {
     /** Adds a text through the text editor screen, as the Text button does. */
     private static BorderedStickerView addText(PosterActivity poster, String text, int color, int background) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        poster.findViewById(2131361914).performClick();
+        poster.findViewById(R.id.poster_menuPanels_2).performClick();
         Intent editor = shadowOf(poster).getNextStartedActivity();
         shadowOf(poster).receiveResult(editor, Activity.RESULT_OK,
                 new Intent().putExtras(editor).putExtra("text", text).putExtra("tColor", color).putExtra("bgColor", background).putExtra("bgAlpha", 255));
-        ViewGroup canvas = poster.findViewById(2131363370);
+        ViewGroup canvas = poster.findViewById(R.id.poster_canvasLayout);
         return (BorderedStickerView) canvas.getChildAt(canvas.getChildCount() - 1);
     }
 
@@ -205,9 +205,9 @@ public class PosterActivityTest {
         BorderedStickerView second = addText(poster, "two", 0xFF112233, 0);
 
         tap(first, 10, 10);
-        ViewGroup canvas = poster.findViewById(2131363370);
+        ViewGroup canvas = poster.findViewById(R.id.poster_canvasLayout);
         assertEquals(first, canvas.getChildAt(canvas.getChildCount() - 1));
-        uz.shift.colorpicker.LineColorPicker picker = poster.findViewById(2131362912);
+        uz.shift.colorpicker.LineColorPicker picker = poster.findViewById(R.id.poster_textColorPicker);
         tap(picker, 10, 10);
         assertEquals(picker.getColor(), first.getTextColor());
         assertEquals(0xFF112233, second.getTextColor());
@@ -246,12 +246,12 @@ public class PosterActivityTest {
         home.findViewById(R.id.btn_create).performClick();
         PosterActivity activity = Robolectric.buildActivity(PosterActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        activity.findViewById(2131361914).performClick();
+        activity.findViewById(R.id.poster_menuPanels_2).performClick();
         Intent editor = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtras(editor).putExtra("text", "My brand"));
         // Taps less than a second apart count once.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        activity.findViewById(2131362033).performClick();
+        activity.findViewById(R.id.poster_layoutActions).performClick();
         Dialog choices = null;
         for (int i = 0; i < 50 && choices == null; i++) {
             Thread.sleep(100);

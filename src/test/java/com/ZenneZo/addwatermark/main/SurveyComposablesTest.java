@@ -88,7 +88,7 @@ public class SurveyComposablesTest {
     public void submitWithoutAnswerShowsTheToast() {
         show(MainAction.CREATE);
         click(activity.getString(R.string.survey_submit));
-        assertEquals(activity.getString(2131886820), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.select_an_option), ShadowToast.getTextOfLatestToast());
         assertFalse(dismissed);
         assertEquals(0, server.getRequestCount());
     }
