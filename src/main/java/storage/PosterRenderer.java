@@ -158,7 +158,7 @@ public class PosterRenderer {
 
     private static int orderOf(Object element) {
         if (element instanceof TextStyle2) {
-            return ((TextStyle2) element).getLineHeight();
+            return ((TextStyle2) element).getOrder();
         }
         return ((ComponentInfo) element).getOrder();
     }

@@ -339,7 +339,7 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper
                                         text.setHeight((int) h);
                                         text.setRotation(inCursor1.getFloat(inCursor1.getColumnIndexOrThrow("ROTATION")));
                                         text.setTag(inCursor1.getString(inCursor1.getColumnIndexOrThrow("TYPE")));
-                                        text.setLineHeight(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("ORDER_")));
+                                        text.setOrder(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("ORDER_")));
                                         text.setXRotateProg(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("XROTATEPROG")));
                                         text.setYRotateProg(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("YROTATEPROG")));
                                         text.setZRotateProg(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("ZROTATEPROG")));
@@ -1137,7 +1137,7 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper
                     text.setHeight(cursor.getInt(cursor.getColumnIndexOrThrow("HEIGHT")));
                     text.setRotation(cursor.getFloat(cursor.getColumnIndexOrThrow("ROTATION")));
                     text.setTag(cursor.getString(cursor.getColumnIndexOrThrow("TYPE")));
-                    text.setLineHeight(cursor.getInt(cursor.getColumnIndexOrThrow("ORDER_")));
+                    text.setOrder(cursor.getInt(cursor.getColumnIndexOrThrow("ORDER_")));
                     text.setXRotateProg(cursor.getInt(cursor.getColumnIndexOrThrow("XROTATEPROG")));
                     text.setYRotateProg(cursor.getInt(cursor.getColumnIndexOrThrow("YROTATEPROG")));
                     text.setZRotateProg(cursor.getInt(cursor.getColumnIndexOrThrow("ZROTATEPROG")));
@@ -1326,7 +1326,7 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper
         values.put("HEIGHT", text.getHeight());
         values.put("ROTATION", text.getRotation());
         values.put("TYPE", text.getTag());
-        values.put("ORDER_", text.getLineHeight());
+        values.put("ORDER_", text.getOrder());
         values.put("XROTATEPROG", text.getXRotateProg());
         values.put("YROTATEPROG", text.getYRotateProg());
         values.put("ZROTATEPROG", text.getZRotateProg());

@@ -34,11 +34,11 @@ public class TextStyle2 {
      */
     private String label = "", hint = "", fontFamily = "", bgDrawable = "0", tag = "";
     /**
-     * rotation, size, templateId, height, lineHeight and width stay 0 until set.
+     * rotation, size, templateId, height, order and width stay 0 until set.
      */
     private float rotation;
     private int height;
-    private int lineHeight;
+    private int order;
 
     public int getZRotateProg() {
         return zRotateProg;
@@ -87,8 +87,8 @@ public class TextStyle2 {
         height = h;
     }
 
-    public void setLineHeight(int lh) {
-        lineHeight = lh;
+    public void setOrder(int o) {
+        order = o;
     }
 
     public void setXPos(float x) {
@@ -198,8 +198,8 @@ public class TextStyle2 {
         return height;
     }
 
-    public int getLineHeight() {
-        return lineHeight;
+    public int getOrder() {
+        return order;
     }
 
     public float getXPos() {

@@ -437,7 +437,7 @@ public class ViewTemplate extends RelativeLayout {
             // stickers are put last.
             txtShapeList = new HashMap<>();
             for (TextStyle2 ti : textInfoList) {
-                txtShapeList.put(ti.getLineHeight(), ti);
+                txtShapeList.put(ti.getOrder(), ti);
             }
             for (ComponentInfo ci : stickerInfoList) {
                 txtShapeList.put(ci.getOrder(), ci);

@@ -1386,7 +1386,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
 
     /**
-     * Children are saved in canvas child order. The index k is stored through setLineHeight, and
+     * Children are saved in canvas child order. The index k is stored through setOrder, and
      * every non-text child goes through applyStickerToParams.
      */
     private void saveTextInfos(long id, TemplateDatabaseHelper db) {
@@ -1396,7 +1396,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 BorderedStickerView stickerView = (BorderedStickerView) composer;
                 TextStyle2 textInfo = stickerView.getTextInfo();
                 textInfo.setTemplateId((int) id);
-                textInfo.setLineHeight(k);
+                textInfo.setOrder(k);
                 textInfo.setTag("TEXT");
                 db.saveText(textInfo);
             } else {
@@ -6078,7 +6078,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
                 // Texts and stickers share fontMap, so a later element with an equal key replaces
                 // the earlier one
-                fontMap.put(tStyle.getLineHeight(), tStyle);
+                fontMap.put(tStyle.getOrder(), tStyle);
             }
 
             for (ComponentInfo cInfo : cInfos) {
