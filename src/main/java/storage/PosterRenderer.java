@@ -136,7 +136,7 @@ public class PosterRenderer {
             int right = Math.min(bitmap.getWidth(), Math.round(cropRect.left + cropRect.right));
             int bottom = Math.min(bitmap.getHeight(), Math.round(cropRect.top + cropRect.bottom));
             if (right > left && bottom > top) {
-                bitmap = Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top);
+                bitmap = Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top).copy(Bitmap.Config.ARGB_8888, true);
             }
         }
         lastRender = bitmap;
@@ -158,7 +158,7 @@ public class PosterRenderer {
 
     private static int orderOf(Object element) {
         if (element instanceof TextStyle2) {
-            return ((TextStyle2) element).getLineHeight();
+            return ((TextStyle2) element).getOrder();
         }
         return ((ComponentInfo) element).getOrder();
     }

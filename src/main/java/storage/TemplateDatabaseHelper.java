@@ -323,8 +323,8 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper
                                         // and y move back by the padding and width and height grow
                                         // by twice it, so the centre, x + w / 2, stays where it
                                         // was.
-                                        float wed = DeviceUtils.dpToPx(context, (int) 0);
-                                        float heit = DeviceUtils.dpToPx(context, (int) 0);
+                                        float wed = DeviceUtils.dpToPx(context, 0);
+                                        float heit = DeviceUtils.dpToPx(context, 0);
                                         float x = inCursor1.getFloat(inCursor1.getColumnIndexOrThrow("POS_X"))*scale;
                                         x = x - wed;
                                         float y = inCursor1.getFloat(inCursor1.getColumnIndexOrThrow("POS_Y"))*scale;
@@ -339,11 +339,11 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper
                                         text.setHeight((int) h);
                                         text.setRotation(inCursor1.getFloat(inCursor1.getColumnIndexOrThrow("ROTATION")));
                                         text.setTag(inCursor1.getString(inCursor1.getColumnIndexOrThrow("TYPE")));
-                                        text.setLineHeight(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("ORDER_")));
-                                        text.setXRotateProg((int) inCursor1.getInt(inCursor1.getColumnIndexOrThrow("XROTATEPROG")));
-                                        text.setYRotateProg((int) inCursor1.getInt(inCursor1.getColumnIndexOrThrow("YROTATEPROG")));
-                                        text.setZRotateProg((int) inCursor1.getInt(inCursor1.getColumnIndexOrThrow("ZROTATEPROG")));
-                                        text.setCurveRotateProg((int) inCursor1.getInt(inCursor1.getColumnIndexOrThrow("CURVEPROG")));
+                                        text.setOrder(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("ORDER_")));
+                                        text.setXRotateProg(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("XROTATEPROG")));
+                                        text.setYRotateProg(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("YROTATEPROG")));
+                                        text.setZRotateProg(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("ZROTATEPROG")));
+                                        text.setCurveRotateProg(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("CURVEPROG")));
                                         text.setFieldOne(inCursor1.getInt(inCursor1.getColumnIndexOrThrow("FIELD_ONE")));
                                         String fieldTwo = inCursor1.getString(inCursor1.getColumnIndexOrThrow("FIELD_TWO"));
                                         // This uses the same "x,y" scaling as for components; keep
@@ -1137,11 +1137,11 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper
                     text.setHeight(cursor.getInt(cursor.getColumnIndexOrThrow("HEIGHT")));
                     text.setRotation(cursor.getFloat(cursor.getColumnIndexOrThrow("ROTATION")));
                     text.setTag(cursor.getString(cursor.getColumnIndexOrThrow("TYPE")));
-                    text.setLineHeight(cursor.getInt(cursor.getColumnIndexOrThrow("ORDER_")));
-                    text.setXRotateProg((int) cursor.getInt(cursor.getColumnIndexOrThrow("XROTATEPROG")));
-                    text.setYRotateProg((int) cursor.getInt(cursor.getColumnIndexOrThrow("YROTATEPROG")));
-                    text.setZRotateProg((int) cursor.getInt(cursor.getColumnIndexOrThrow("ZROTATEPROG")));
-                    text.setCurveRotateProg((int) cursor.getInt(cursor.getColumnIndexOrThrow("CURVEPROG")));
+                    text.setOrder(cursor.getInt(cursor.getColumnIndexOrThrow("ORDER_")));
+                    text.setXRotateProg(cursor.getInt(cursor.getColumnIndexOrThrow("XROTATEPROG")));
+                    text.setYRotateProg(cursor.getInt(cursor.getColumnIndexOrThrow("YROTATEPROG")));
+                    text.setZRotateProg(cursor.getInt(cursor.getColumnIndexOrThrow("ZROTATEPROG")));
+                    text.setCurveRotateProg(cursor.getInt(cursor.getColumnIndexOrThrow("CURVEPROG")));
                     text.setFieldOne(cursor.getInt(cursor.getColumnIndexOrThrow("FIELD_ONE")));
                     text.setLabel(cursor.getString(cursor.getColumnIndexOrThrow("FIELD_TWO")));
                     text.setHint(cursor.getString(cursor.getColumnIndexOrThrow("FIELD_THREE")));
@@ -1326,7 +1326,7 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper
         values.put("HEIGHT", text.getHeight());
         values.put("ROTATION", text.getRotation());
         values.put("TYPE", text.getTag());
-        values.put("ORDER_", text.getLineHeight());
+        values.put("ORDER_", text.getOrder());
         values.put("XROTATEPROG", text.getXRotateProg());
         values.put("YROTATEPROG", text.getYRotateProg());
         values.put("ZROTATEPROG", text.getZRotateProg());
@@ -1403,7 +1403,8 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper
 
 
     /**
-     * Runs three separate statements and returns true only if all three run without an exception.
+     * Runs three separate statements. A failure of the STICKERMASTER update is only logged; returns
+     * true only if both text updates run without an exception.
      */
     public boolean updateStickerColors(String resId,int primary,int secondary,int tempId,int primaryId,int secondaryId) {
 
@@ -1415,7 +1416,11 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper
                     " where Text_Id = " + primaryId + " and Template_id =" + tempId + " ;";
             String val3 = "UPDATE  Text_info set TEXT_COLOR = " + secondary +
                     " where Text_Id = " + secondaryId + " and Template_id =" + tempId + " ;";
-            db.execSQL(val1, new Object[]{String.valueOf(resId)});
+            try {
+                db.execSQL(val1, new Object[]{String.valueOf(resId)});
+            } catch (SQLException e) {
+                Log.d("DatabaseHandler", " Exception: " + e.getMessage());
+            }
             db.execSQL(val2);
             db.execSQL(val3);
             db.close();

@@ -1,5 +1,6 @@
 package app.sticker;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -59,8 +60,7 @@ public class BackgroundPickerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_background_picker, viewGroup, false);
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.prefs = getActivity().getSharedPreferences("MY_PREFS_NAME", 0);
+        this.prefs = getActivity().getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE);
         this.editor = this.prefs.edit();
         if (getActivity().getApplicationContext() instanceof AddWatermarkApplication) {
             this.app = (AddWatermarkApplication) getActivity().getApplicationContext();
@@ -116,11 +116,12 @@ public class BackgroundPickerFragment extends Fragment {
         super.onDestroyView();
         try {
             // Glide requires disk cache clearing off the main thread.
+            final Context appContext = getActivity().getApplicationContext();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        Glide.get(BackgroundPickerFragment.this.getActivity()).clearDiskCache();
+                        Glide.get(appContext).clearDiskCache();
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();

@@ -32,7 +32,7 @@ public class StickerGridAdapter extends BaseAdapter {
         this.stickers = stickers;
         this.itemSize = itemSize;
 
-        inflater = (LayoutInflater) LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
 
         if (context.getApplicationContext() instanceof AddWatermarkApplication) {
             premiumApp = (AddWatermarkApplication) context.getApplicationContext();
@@ -121,7 +121,7 @@ public class StickerGridAdapter extends BaseAdapter {
                 .dontAnimate()
                 .centerCrop()
                 .placeholder(R.mipmap.iconplaceholder)
-                .error(2131230998)
+                .error(R.drawable.image_error)
                 .into(stickerView);
     }
 

@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.Gravity;
 import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -433,7 +434,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         stickerPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(stickerPager);
         // Uses regularTypeface, so that field should be loaded before this method runs.
-        tabStrip.setTypeface(regularTypeface, 0);
+        tabStrip.setTypeface(regularTypeface, Typeface.NORMAL);
         // The size is given in dp and converted to pixels, so tab labels scale with screen
         // density.
         tabStrip.setTextSize(DeviceUtils.dpToPx(this, 10.0F));
@@ -578,64 +579,64 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         // Starting the debounce clock now means camera or gallery taps in the first second after
         // setup are ignored.
         lastClickTime = SystemClock.elapsedRealtime();
-        previewFrame = (FrameLayout) findViewById(2131362642);
-        (applyButton = (Button) findViewById(2131362041)).setOnClickListener(this);
-        layoutS = (RelativeLayout) findViewById(2131362677);
+        previewFrame = (FrameLayout) findViewById(R.id.poster_previewFrame);
+        (applyButton = (Button) findViewById(R.id.poster_applyButton)).setOnClickListener(this);
+        layoutS = (RelativeLayout) findViewById(R.id.poster_layoutS);
         regularTypeface = ScreenUtils.getTypeface(this);
-        emptyStateImage = (ImageView) findViewById(2131362544);
-        layoutR = (RelativeLayout) findViewById(2131362689);
-        colorPreview = (ImageView) findViewById(2131362527);
+        emptyStateImage = (ImageView) findViewById(R.id.poster_emptyStateImage);
+        layoutR = (RelativeLayout) findViewById(R.id.poster_layoutR);
+        colorPreview = (ImageView) findViewById(R.id.poster_colorPreview);
         layoutR.setOnClickListener(this);
-        layoutJ = (RelativeLayout) findViewById(2131362124);
-        layoutO = (RelativeLayout) findViewById(2131362729);
-        backgroundImage = (ImageView) findViewById(2131361973);
-        canvasLayout = (RelativeLayout) findViewById(2131363370);
-        (bodyText = (TextView) findViewById(2131363375)).setSelected(true);
-        menuPanels[0] = (RelativeLayout) findViewById(2131363091);
-        menuPanels[1] = (RelativeLayout) findViewById(2131361913);
-        menuPanels[2] = (RelativeLayout) findViewById(2131361914);
-        menuPanels[3] = (RelativeLayout) findViewById(2131363093);
-        menuPanels[4] = (RelativeLayout) findViewById(2131363382);
-        optionIcons[0] = (ImageView) findViewById(2131362506);
-        optionIcons[1] = (ImageView) findViewById(2131362507);
-        optionIcons[2] = (ImageView) findViewById(2131362505);
-        optionIcons[3] = (ImageView) findViewById(2131362503);
-        optionIcons[4] = (ImageView) findViewById(2131362504);
-        optionLabels[0] = (TextView) findViewById(2131363323);
-        optionLabels[1] = (TextView) findViewById(2131363320);
-        optionLabels[2] = (TextView) findViewById(2131363316);
-        optionLabels[3] = (TextView) findViewById(2131363339);
-        optionLabels[4] = (TextView) findViewById(2131363350);
-        layoutP = (RelativeLayout) findViewById(2131362653);
-        optionsPanel = (LinearLayout) findViewById(2131362680);
-        editorPanelK = (RelativeLayout) findViewById(2131362681);
-        editorPanelL = (RelativeLayout) findViewById(2131362666);
-        cameraLayout = (RelativeLayout) findViewById(2131362668);
-        galleryLayout = (RelativeLayout) findViewById(2131362669);
-        layoutT = (RelativeLayout) findViewById(2131362662);
-        linearPanelD = (LinearLayout) findViewById(2131362672);
-        editorPanelS = (LinearLayout) findViewById(2131363088);
-        brightnessSeekBar = sizeSeekBar = (SeekBar) findViewById(2131363086);
-        alphaSeekBar2 = shapeAlphaSeekBar = transparencySeekBar = (SeekBar) findViewById(2131363084);
-        stickerAlphaSeekBar = alphaSeek = (SeekBar) findViewById(2131361921);
-        hueSeek = hueSeekBar = (SeekBar) findViewById(2131362478);
-        blurSeekBar = (SeekBar) findViewById(2131361832);
-        blurSeekBar2 = (SeekBar) findViewById(2131361834);
-        heightSeekBar = (SeekBar) findViewById(2131361836);
-        spacingSeekBar = (SeekBar) findViewById(2131361828);
-        radiusSeekBar = (SeekBar) findViewById(2131361833);
-        dashSeekBar = (SeekBar) findViewById(2131361835);
-        alphaSeekBar3 = (SeekBar) findViewById(2131361837);
-        curveSeekBar = (SeekBar) findViewById(2131361800);
-        previewImage = (ImageView) findViewById(2131363272);
-        layoutY = (RelativeLayout) findViewById(2131362621);
-        layoutZ = (RelativeLayout) findViewById(2131362624);
-        editorPanelA = (RelativeLayout) findViewById(2131362627);
-        editorPanelE = (RelativeLayout) findViewById(2131362610);
-        editorPanelB = (RelativeLayout) findViewById(2131362622);
-        editorPanelC = (RelativeLayout) findViewById(2131362625);
-        editorPanelD = (RelativeLayout) findViewById(2131362628);
-        editorPanelF = (RelativeLayout) findViewById(2131362607);
+        layoutJ = (RelativeLayout) findViewById(R.id.poster_layoutJ);
+        layoutO = (RelativeLayout) findViewById(R.id.poster_layoutO);
+        backgroundImage = (ImageView) findViewById(R.id.poster_backgroundImage);
+        canvasLayout = (RelativeLayout) findViewById(R.id.poster_canvasLayout);
+        (bodyText = (TextView) findViewById(R.id.poster_bodyText)).setSelected(true);
+        menuPanels[0] = (RelativeLayout) findViewById(R.id.poster_menuPanels_0);
+        menuPanels[1] = (RelativeLayout) findViewById(R.id.poster_menuPanels_1);
+        menuPanels[2] = (RelativeLayout) findViewById(R.id.poster_menuPanels_2);
+        menuPanels[3] = (RelativeLayout) findViewById(R.id.poster_menuPanels_3);
+        menuPanels[4] = (RelativeLayout) findViewById(R.id.poster_menuPanels_4);
+        optionIcons[0] = (ImageView) findViewById(R.id.poster_optionIcons_0);
+        optionIcons[1] = (ImageView) findViewById(R.id.poster_optionIcons_1);
+        optionIcons[2] = (ImageView) findViewById(R.id.poster_optionIcons_2);
+        optionIcons[3] = (ImageView) findViewById(R.id.poster_optionIcons_3);
+        optionIcons[4] = (ImageView) findViewById(R.id.poster_optionIcons_4);
+        optionLabels[0] = (TextView) findViewById(R.id.poster_optionLabels_0);
+        optionLabels[1] = (TextView) findViewById(R.id.poster_optionLabels_1);
+        optionLabels[2] = (TextView) findViewById(R.id.poster_optionLabels_2);
+        optionLabels[3] = (TextView) findViewById(R.id.poster_optionLabels_3);
+        optionLabels[4] = (TextView) findViewById(R.id.poster_optionLabels_4);
+        layoutP = (RelativeLayout) findViewById(R.id.poster_layoutP);
+        optionsPanel = (LinearLayout) findViewById(R.id.poster_optionsPanel);
+        editorPanelK = (RelativeLayout) findViewById(R.id.poster_editorPanelK);
+        editorPanelL = (RelativeLayout) findViewById(R.id.poster_editorPanelL);
+        cameraLayout = (RelativeLayout) findViewById(R.id.poster_cameraLayout);
+        galleryLayout = (RelativeLayout) findViewById(R.id.poster_galleryLayout);
+        layoutT = (RelativeLayout) findViewById(R.id.poster_layoutT);
+        linearPanelD = (LinearLayout) findViewById(R.id.poster_linearPanelD);
+        editorPanelS = (LinearLayout) findViewById(R.id.poster_editorPanelS);
+        brightnessSeekBar = sizeSeekBar = (SeekBar) findViewById(R.id.poster_sizeSeekBar);
+        alphaSeekBar2 = shapeAlphaSeekBar = transparencySeekBar = (SeekBar) findViewById(R.id.poster_transparencySeekBar);
+        stickerAlphaSeekBar = alphaSeek = (SeekBar) findViewById(R.id.poster_alphaSeek);
+        hueSeek = hueSeekBar = (SeekBar) findViewById(R.id.poster_hueSeekBar);
+        blurSeekBar = (SeekBar) findViewById(R.id.poster_blurSeekBar);
+        blurSeekBar2 = (SeekBar) findViewById(R.id.poster_blurSeekBar2);
+        heightSeekBar = (SeekBar) findViewById(R.id.poster_heightSeekBar);
+        spacingSeekBar = (SeekBar) findViewById(R.id.poster_spacingSeekBar);
+        radiusSeekBar = (SeekBar) findViewById(R.id.poster_radiusSeekBar);
+        dashSeekBar = (SeekBar) findViewById(R.id.poster_dashSeekBar);
+        alphaSeekBar3 = (SeekBar) findViewById(R.id.poster_alphaSeekBar3);
+        curveSeekBar = (SeekBar) findViewById(R.id.poster_curveSeekBar);
+        previewImage = (ImageView) findViewById(R.id.poster_previewImage);
+        layoutY = (RelativeLayout) findViewById(R.id.poster_layoutY);
+        layoutZ = (RelativeLayout) findViewById(R.id.poster_layoutZ);
+        editorPanelA = (RelativeLayout) findViewById(R.id.poster_editorPanelA);
+        editorPanelE = (RelativeLayout) findViewById(R.id.poster_editorPanelE);
+        editorPanelB = (RelativeLayout) findViewById(R.id.poster_editorPanelB);
+        editorPanelC = (RelativeLayout) findViewById(R.id.poster_editorPanelC);
+        editorPanelD = (RelativeLayout) findViewById(R.id.poster_editorPanelD);
+        editorPanelF = (RelativeLayout) findViewById(R.id.poster_editorPanelF);
         alphaSeek.setOnSeekBarChangeListener(this);
         hueSeekBar.setOnSeekBarChangeListener(this);
         blurSeekBar.setOnSeekBarChangeListener(this);
@@ -648,8 +649,8 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         curveSeekBar.setOnSeekBarChangeListener(this);
         sizeSeekBar.setOnSeekBarChangeListener(this);
         transparencySeekBar.setOnSeekBarChangeListener(this);
-        bgAlphaSeek = bgImageAlphaSeekBar = (SeekBar) findViewById(2131363081);
-        alphaSeekBar = bgImageSeekBar = (SeekBar) findViewById(2131363082);
+        bgAlphaSeek = bgImageAlphaSeekBar = (SeekBar) findViewById(R.id.poster_bgImageAlphaSeekBar);
+        alphaSeekBar = bgImageSeekBar = (SeekBar) findViewById(R.id.poster_bgImageSeekBar);
         bgImageAlphaSeekBar.setOnSeekBarChangeListener(this);
         bgImageSeekBar.setOnSeekBarChangeListener(this);
         // These listeners were attached above, so each setProgress that changes a value calls
@@ -664,12 +665,12 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         curveSeekBar.setProgress(250);
         bgImageSeekBar.setProgress(0);
         bgImageAlphaSeekBar.setProgress(0);
-        backgroundSeekBar = opacitySeekBar = (SeekBar) findViewById(2131363079);
-        toolsLayout = (LinearLayout) findViewById(2131362409);
+        backgroundSeekBar = opacitySeekBar = (SeekBar) findViewById(R.id.poster_opacitySeekBar);
+        toolsLayout = (LinearLayout) findViewById(R.id.poster_toolsLayout);
         // Read the drawable's bounds first to pick a sample size for the poster.
         BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
         boundsOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(getResources(), 2131231271, boundsOptions);
+        BitmapFactory.decodeResource(getResources(), R.drawable.poster_icon_a, boundsOptions);
         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         // Smaller poster side, used as the decode target. For example, 1080 x 1920 gives 1080.
         int targetSize = (int) Math.min(posterWidth, posterHeight);
@@ -680,7 +681,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         decodeOptions.inScaled = false;
         // If decoding throws, it is logged and the preview keeps no bitmap. Setup still continues.
         try {
-            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), 2131231271, decodeOptions);
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.poster_icon_a, decodeOptions);
             previewImage.setImageBitmap(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
@@ -691,7 +692,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         opacitySeekBar.setProgress(80);
         // The opacity listener is attached only after its progress is set, so the value 80 never
         // reaches onProgressChanged. The alpha is applied directly here instead.
-        previewImage.setImageAlpha(backgroundAlpha);
+        previewImage.setImageAlpha(opacitySeekBar.getProgress());
         opacitySeekBar.setOnSeekBarChangeListener(this);
         // Size slider range is 70% of poster width, starting at half of that. A width of 1080
         // gives max 756 and start 378.
@@ -706,25 +707,25 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         spacingSeekBar.setMax(10);
         // Background image starts fully transparent.
         backgroundImage.setAlpha(0.0F);
-        editorPanelO = (LinearLayout) findViewById(2131362651);
-        editorPanelQ = (LinearLayout) findViewById(2131362650);
-        editorPanelP = (LinearLayout) findViewById(2131362652);
+        editorPanelO = (LinearLayout) findViewById(R.id.poster_editorPanelO);
+        editorPanelQ = (LinearLayout) findViewById(R.id.poster_editorPanelQ);
+        editorPanelP = (LinearLayout) findViewById(R.id.poster_editorPanelP);
         editorPanelO.setOnClickListener(this);
         editorPanelQ.setOnClickListener(this);
         editorPanelP.setOnClickListener(this);
-        editorPanelR = (LinearLayout) findViewById(2131362718);
-        (layoutActions = (RelativeLayout) findViewById(2131362033)).setOnClickListener(this);
+        editorPanelR = (LinearLayout) findViewById(R.id.poster_editorPanelR);
+        (layoutActions = (RelativeLayout) findViewById(R.id.poster_layoutActions)).setOnClickListener(this);
         setLayoutClickListeners();
-        alignCenterButton = (ImageButton) findViewById(2131362692);
-        alignRightButton = (ImageButton) findViewById(2131362693);
-        alignLeftButton = (ImageButton) findViewById(2131362691);
+        alignCenterButton = (ImageButton) findViewById(R.id.poster_alignCenterButton);
+        alignRightButton = (ImageButton) findViewById(R.id.poster_alignRightButton);
+        alignLeftButton = (ImageButton) findViewById(R.id.poster_alignLeftButton);
         alignCenterButton.setOnClickListener(this);
         alignRightButton.setOnClickListener(this);
         alignLeftButton.setOnClickListener(this);
         layoutJ.setOnClickListener(this);
-        editorPanelJ = (RelativeLayout) findViewById(2131362684);
-        layoutW = (RelativeLayout) findViewById(2131362617);
-        layoutX = (RelativeLayout) findViewById(2131362613);
+        editorPanelJ = (RelativeLayout) findViewById(R.id.poster_editorPanelJ);
+        layoutW = (RelativeLayout) findViewById(R.id.poster_layoutW);
+        layoutX = (RelativeLayout) findViewById(R.id.poster_layoutX);
         fadeAnimation = showAnimation = ScreenUtils.getFadeInAnimation(this);
         fadeOutAnimation = hideAnimation = ScreenUtils.getFadeOutAnimation(this);
         // Empty listeners keep taps from falling through to the views below.
@@ -780,39 +781,39 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 }
             }
         });
-        editorPanelT = (LinearLayout) findViewById(2131362408);
-        editorPanelU = (LinearLayout) findViewById(2131362180);
-        editorPanelV = (LinearLayout) findViewById(2131363037);
-        editorPanelW = (LinearLayout) findViewById(2131361981);
-        editorPanelX = (LinearLayout) findViewById(2131362202);
-        editorPanelY = (LinearLayout) findViewById(2131363199);
-        tabViews[0] = findViewById(2131362644);
-        tabViews[1] = findViewById(2131362656);
-        tabViews[2] = findViewById(2131362641);
-        tabViews[3] = findViewById(2131362679);
-        tabViews[4] = findViewById(2131362631);
-        tabViews[5] = findViewById(2131362682);
-        tabLabels[0] = (TextView) findViewById(2131363329);
-        tabLabels[1] = (TextView) findViewById(2131363340);
-        tabLabels[2] = (TextView) findViewById(2131363328);
-        tabLabels[3] = (TextView) findViewById(2131363366);
-        tabLabels[4] = (TextView) findViewById(2131363324);
-        tabLabels[5] = (TextView) findViewById(2131363371);
+        editorPanelT = (LinearLayout) findViewById(R.id.poster_editorPanelT);
+        editorPanelU = (LinearLayout) findViewById(R.id.poster_editorPanelU);
+        editorPanelV = (LinearLayout) findViewById(R.id.poster_editorPanelV);
+        editorPanelW = (LinearLayout) findViewById(R.id.poster_editorPanelW);
+        editorPanelX = (LinearLayout) findViewById(R.id.poster_editorPanelX);
+        editorPanelY = (LinearLayout) findViewById(R.id.poster_editorPanelY);
+        tabViews[0] = findViewById(R.id.poster_tabViews_0);
+        tabViews[1] = findViewById(R.id.poster_tabViews_1);
+        tabViews[2] = findViewById(R.id.poster_tabViews_2);
+        tabViews[3] = findViewById(R.id.poster_tabViews_3);
+        tabViews[4] = findViewById(R.id.poster_tabViews_4);
+        tabViews[5] = findViewById(R.id.poster_tabViews_5);
+        tabLabels[0] = (TextView) findViewById(R.id.poster_tabLabels_0);
+        tabLabels[1] = (TextView) findViewById(R.id.poster_tabLabels_1);
+        tabLabels[2] = (TextView) findViewById(R.id.poster_tabLabels_2);
+        tabLabels[3] = (TextView) findViewById(R.id.poster_tabLabels_3);
+        tabLabels[4] = (TextView) findViewById(R.id.poster_tabLabels_4);
+        tabLabels[5] = (TextView) findViewById(R.id.poster_tabLabels_5);
         // Same ID as tabViews[0], so the first tab starts highlighted.
-        highlightTab(2131362644);
-        (activeSeekBar = (SeekBar) findViewById(2131363080)).setOnSeekBarChangeListener(this);
+        highlightTab(R.id.poster_tabViews_0);
+        (activeSeekBar = (SeekBar) findViewById(R.id.poster_activeSeekBar)).setOnSeekBarChangeListener(this);
         activeSeekBar.setProgress(100);
-        textColorPicker = (LineColorPicker) findViewById(2131362912);
-        colorPicker = stickerColorPicker = (LineColorPicker) findViewById(2131362913);
-        shadowColorPicker = (LineColorPicker) findViewById(2131362920);
-        backgroundColorPicker = (LineColorPicker) findViewById(2131362916);
-        layoutU = (RelativeLayout) findViewById(2131362636);
-        layoutV = (RelativeLayout) findViewById(2131362664);
-        titleTextA = (TextView) findViewById(2131363327);
-        labelStroke = (TextView) findViewById(2131363305);
-        bodyTextB = (TextView) findViewById(2131363372);
-        fontAdapter = new FontAdapter(this, getResources().getStringArray(2130903047));
-        GridView gridView = (GridView) findViewById(2131362407);
+        textColorPicker = (LineColorPicker) findViewById(R.id.poster_textColorPicker);
+        colorPicker = stickerColorPicker = (LineColorPicker) findViewById(R.id.poster_stickerColorPicker);
+        shadowColorPicker = (LineColorPicker) findViewById(R.id.poster_shadowColorPicker);
+        backgroundColorPicker = (LineColorPicker) findViewById(R.id.poster_backgroundColorPicker);
+        layoutU = (RelativeLayout) findViewById(R.id.poster_layoutU);
+        layoutV = (RelativeLayout) findViewById(R.id.poster_layoutV);
+        titleTextA = (TextView) findViewById(R.id.poster_titleTextA);
+        labelStroke = (TextView) findViewById(R.id.poster_labelStroke);
+        bodyTextB = (TextView) findViewById(R.id.poster_bodyTextB);
+        fontAdapter = new FontAdapter(this, getResources().getStringArray(R.array.font_names));
+        GridView gridView = (GridView) findViewById(R.id.poster_gridView);
         gridView.setAdapter(fontAdapter);
         // Tapping a font applies it to the stickers first, then moves the grid's selection mark.
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -824,7 +825,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
         bgPicker = textBgAdapter = backgroundAdapter = new ResourceAdapter(this, textBackgroundNames, false);
-        RecyclerView recyclerView = (RecyclerView) findViewById(2131363303);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.poster_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         // Item changes do not alter the list's own size, so layout is not redone for them.
         recyclerView.setHasFixedSize(true);
@@ -839,22 +840,22 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 PosterActivity.this.backgroundAdapter.setSelected(position);
             }
         }));
-        editorPanelG = (RelativeLayout) findViewById(2131362638);
-        editorPanelH = (RelativeLayout) findViewById(2131362643);
-        editorPanelI = (RelativeLayout) findViewById(2131362612);
-        linearPanelA = (LinearLayout) findViewById(2131362637);
-        linearPanelB = (LinearLayout) findViewById(2131362203);
-        editorPanelZ = (LinearLayout) findViewById(2131363167);
+        editorPanelG = (RelativeLayout) findViewById(R.id.btnImages);
+        editorPanelH = (RelativeLayout) findViewById(R.id.btnFrame);
+        editorPanelI = (RelativeLayout) findViewById(R.id.btnText);
+        linearPanelA = (LinearLayout) findViewById(R.id.poster_linearPanelA);
+        linearPanelB = (LinearLayout) findViewById(R.id.poster_linearPanelB);
+        editorPanelZ = (LinearLayout) findViewById(R.id.poster_editorPanelZ);
         editorPanelG.setOnClickListener(this);
         editorPanelH.setOnClickListener(this);
         editorPanelI.setOnClickListener(this);
-        ((TextView) findViewById(2131363302)).setTypeface(regularTypeface);
+        ((TextView) findViewById(R.id.poster_view)).setTypeface(regularTypeface);
         labelStroke.setTypeface(regularTypeface);
         titleTextA.setTypeface(regularTypeface);
         bodyTextB.setTypeface(regularTypeface);
-        ((TextView) findViewById(2131363327)).setTypeface(regularTypeface);
-        ((TextView) findViewById(2131362306)).setTypeface(regularTypeface);
-        ((RelativeLayout) findViewById(2131362635)).setOnClickListener(this);
+        ((TextView) findViewById(R.id.poster_titleTextA)).setTypeface(regularTypeface);
+        ((TextView) findViewById(R.id.poster_view_)).setTypeface(regularTypeface);
+        ((RelativeLayout) findViewById(R.id.poster_view__)).setOnClickListener(this);
         // Camera flow has three paths. With permission granted, it opens the camera. If a
         // rationale is due, it shows a dialog that receives the current permissionRequested flag.
         // Otherwise it requests permission directly.
@@ -872,7 +873,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     PosterActivity.this.openCamera();
                 } else if (PermissionHelper.shouldShowRationale(PosterActivity.this, mediaType)) {
                     AppCompatActivity compatActivity = PosterActivity.this;
-                    PermissionHelper.showPermissionDialog(compatActivity, compatActivity.getResources().getString(2131886135),
+                    PermissionHelper.showPermissionDialog(compatActivity, compatActivity.getResources().getString(R.string.permission_required_text),
                             PosterActivity.this.permissionRequested, mediaType, PosterActivity.this.cameraPermissionLauncher);
                     // Set after the dialog call, so the first dialog sees false and later ones see
                     // true.
@@ -897,7 +898,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     PosterActivity.this.openGallery();
                 } else if (PermissionHelper.shouldShowRationale(PosterActivity.this, mediaType)) {
                     AppCompatActivity compatActivity = PosterActivity.this;
-                    PermissionHelper.showPermissionDialog(compatActivity, compatActivity.getResources().getString(2131886135),
+                    PermissionHelper.showPermissionDialog(compatActivity, compatActivity.getResources().getString(R.string.permission_required_text),
                             PosterActivity.this.permissionRequested, mediaType, PosterActivity.this.cameraPermissionLauncher2);
                     PosterActivity.this.permissionRequested = true;
                 } else {
@@ -905,23 +906,23 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 }
             }
         });
-        ImageView overlayView = tiledOverlayImage = (ImageView) findViewById(2131362449);
+        ImageView overlayView = tiledOverlayImage = (ImageView) findViewById(R.id.poster_tiledOverlayImage);
         float width = posterWidth;
         // Tiled overlay is a square whose sides both equal the poster width.
-        overlayView.setImageBitmap(ImageUtils.getTiledBitmap(this, 2131231100, (int) width, (int) width, true));
-        final ToggleButton toggleButton = (ToggleButton) findViewById(2131363266);
+        overlayView.setImageBitmap(ImageUtils.getTiledBitmap(this, R.drawable.tiled_overlay, (int) width, (int) width, true));
+        final ToggleButton toggleButton = (ToggleButton) findViewById(R.id.poster_toggleButton);
         // Same background as the unchecked branch below.
-        toggleButton.setBackgroundResource(2131231099);
+        toggleButton.setBackgroundResource(R.drawable.overlay_toggle_off);
         // Toggling swaps the overlay's visibility and the button background together.
         toggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (toggleButton.isChecked()) {
                     PosterActivity.this.tiledOverlayImage.setVisibility(View.VISIBLE);
-                    toggleButton.setBackgroundResource(2131231098);
+                    toggleButton.setBackgroundResource(R.drawable.overlay_toggle_on);
                 } else {
                     PosterActivity.this.tiledOverlayImage.setVisibility(View.GONE);
-                    toggleButton.setBackgroundResource(2131231099);
+                    toggleButton.setBackgroundResource(R.drawable.overlay_toggle_off);
                 }
             }
         });
@@ -1121,6 +1122,12 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
             }
+            // Only a child whose border is showing, the moved one, decides the highlight
+            boolean moved = (al instanceof BorderedStickerView && ((BorderedStickerView) al).getBorderVisibility())
+                    || (al instanceof StickerView && ((StickerView) al).getBorderVisbilty());
+            if (!moved) {
+                continue;
+            }
             // Highlight the guidelines when the child's centre is within one pixel of the canvas centre
             float middleW = canvasPanelO.getWidth();
             float middleH = canvasPanelO.getHeight();
@@ -1174,7 +1181,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         if (PermissionHelper.hasPermission(this, MediaType.CAMERA)) {
             openCamera();
         } else {
-            String message = getResources().getString(2131886135);
+            String message = getResources().getString(R.string.permission_required_text);
             PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.CAMERA, cameraPermissionLauncher);
             permissionRequested = true;
         }
@@ -1213,7 +1220,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         if (PermissionHelper.hasPermission(this, MediaType.IMAGE)) {
             openGallery();
         } else {
-            String message = getResources().getString(2131886135);
+            String message = getResources().getString(R.string.permission_required_text);
             PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.IMAGE, cameraPermissionLauncher2);
             permissionRequested = true;
         }
@@ -1223,7 +1230,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         if (PermissionHelper.hasPermission(this, MediaType.IMAGE)) {
             openImagePicker();
         } else {
-            String message = getResources().getString(2131886135);
+            String message = getResources().getString(R.string.permission_required_text);
             PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.IMAGE, imageLauncher);
             permissionRequested = true;
         }
@@ -1233,7 +1240,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         if (PermissionHelper.hasPermission(this, MediaType.IMAGE)) {
             saveOrSkipPoster();
         } else {
-            String message = getResources().getString(2131886135);
+            String message = getResources().getString(R.string.permission_required_text);
             PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.IMAGE, cameraLauncher);
             permissionRequested = true;
         }
@@ -1243,7 +1250,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         if (PermissionHelper.hasPermission(this, MediaType.IMAGE)) {
             openPdfPicker();
         } else {
-            String message = getResources().getString(2131886135);
+            String message = getResources().getString(R.string.permission_required_text);
             PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.IMAGE, audioPermissionLauncher);
             permissionRequested = true;
         }
@@ -1253,7 +1260,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         if (PermissionHelper.hasPermission(this, MediaType.VIDEO)) {
             openVideoPicker();
         } else {
-            String message = getResources().getString(2131886135);
+            String message = getResources().getString(R.string.permission_required_text);
             PermissionHelper.showPermissionDialog(this, message, permissionRequested, MediaType.VIDEO, locationPermissionLauncher);
             permissionRequested = true;
         }
@@ -1365,7 +1372,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         bundle.putString("view", "mosaic");
         bundle.putString("gravity", gravity);
         textIntent.putExtras(bundle);
-        startActivityForResult(textIntent, 908);
+        startActivityForResult(textIntent, EDITOR_REQUEST_CODE);
         overridePendingTransition(R.anim.slide_in_bottom, 0);
 
     }
@@ -1379,7 +1386,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
 
     /**
-     * Children are saved in canvas child order. The index k is stored through setLineHeight, and
+     * Children are saved in canvas child order. The index k is stored through setOrder, and
      * every non-text child goes through applyStickerToParams.
      */
     private void saveTextInfos(long id, TemplateDatabaseHelper db) {
@@ -1389,7 +1396,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 BorderedStickerView stickerView = (BorderedStickerView) composer;
                 TextStyle2 textInfo = stickerView.getTextInfo();
                 textInfo.setTemplateId((int) id);
-                textInfo.setLineHeight(k);
+                textInfo.setOrder(k);
                 textInfo.setTag("TEXT");
                 db.saveText(textInfo);
             } else {
@@ -1531,21 +1538,21 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     Log.i("gravity1", "" + gravity);
                     switch (gravity) {
                         case "C":
-                            alignLeftButton.setBackgroundResource(2131231177);
-                            alignCenterButton.setBackgroundResource(2131231412);
-                            alignRightButton.setBackgroundResource(2131231340);
+                            alignLeftButton.setBackgroundResource(R.drawable.align_left_on);
+                            alignCenterButton.setBackgroundResource(R.drawable.align_center_on);
+                            alignRightButton.setBackgroundResource(R.drawable.poster_icon_b);
                             break;
 
                         case "L":
-                            alignLeftButton.setBackgroundResource(2131231413);
-                            alignCenterButton.setBackgroundResource(2131230927);
-                            alignRightButton.setBackgroundResource(2131231340);
+                            alignLeftButton.setBackgroundResource(R.drawable.align_center_off);
+                            alignCenterButton.setBackgroundResource(R.drawable.poster_placeholder);
+                            alignRightButton.setBackgroundResource(R.drawable.poster_icon_b);
                             break;
 
                         case "R":
-                            alignLeftButton.setBackgroundResource(2131231177);
-                            alignCenterButton.setBackgroundResource(2131230927);
-                            alignRightButton.setBackgroundResource(2131231414);
+                            alignLeftButton.setBackgroundResource(R.drawable.align_left_on);
+                            alignCenterButton.setBackgroundResource(R.drawable.poster_placeholder);
+                            alignRightButton.setBackgroundResource(R.drawable.align_left_off);
                             break;
 
                         default:
@@ -2883,7 +2890,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
             int perfectColor = Color.argb(255, e, f, b);
             Log.i("color_argb", g + " r " + e + " g " + f + " b " + b + " pixel " + selectedColor + " color " + perfectColor);
-            int childCount = (int) canvasLayout.getChildCount();
+            int childCount = canvasLayout.getChildCount();
 
             // Each pass forces the border on for the child at index, then colours every text
             // sticker whose border is showing. The child at index must be a BorderedStickerView
@@ -3357,8 +3364,8 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     return;
                 }
                 final Dialog dialog = new Dialog(this, R.style.DialogCustomTheme);
-                // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-                dialog.requestWindowFeature(1);
+                // It has to be requested before setContentView.
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setCancelable(true);
                 dialog.setContentView(R.layout.custompop_up_screen);
                 dialog.getWindow().setLayout(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
@@ -3376,7 +3383,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 if (dialog.getWindow() != null) {
                     // A transparent window background lets the layout's own shape show, so the
                     // dialog has no default frame.
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
                 }
 
@@ -3385,7 +3392,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 String stringExtra;
                 // 908 returns the text sticker settings. Every key has a fallback, so a partial
                 // bundle still builds a style.
-                if (requestCode == 908) {
+                if (requestCode == EDITOR_REQUEST_CODE) {
                     Bundle extras = data.getExtras();
                     TextStyle2 textStyle2 = new TextStyle2();
                     textStyle2.setXPos(extras.getFloat("X", 0.0f));
@@ -3538,8 +3545,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     // becomes "Temp_Path" and the aspect ratio is cleared.
                     if (stringExtra == null || stringExtra.equals("no")) {
                         this.isTexture = false;
-                        RelativeLayout relativeLayout = this.texturePanel;
-                        relativeLayout.setVisibility(View.GONE);
+                        this.texturePanel.setVisibility(View.GONE);
                         this.fillType = "Temp_Path";
                         this.aspectRatio = "";
 
@@ -3655,7 +3661,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             // A cancelled text edit drops the edit flag and hides the guideline, so the next 908
             // result adds a new sticker.
-            if (requestCode == 908) {
+            if (requestCode == EDITOR_REQUEST_CODE) {
                 this.isDirty = false;
                 this.hideGuideline();
             }
@@ -3669,67 +3675,66 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
 
-        // 8 is View.GONE and 0 is View.VISIBLE. The tools row is always shown again before the
-        // panel checks.
-        if (this.toolsLayout.getVisibility() == 8) {
-            this.toolsLayout.setVisibility(0);
+        // The tools row is always shown again before the panel checks.
+        if (this.toolsLayout.getVisibility() == View.GONE) {
+            this.toolsLayout.setVisibility(View.VISIBLE);
         }
         // Only the first open panel in this order is closed per press. When none is open, the
         // press ends in resetState.
-        if (this.layoutTextPanel.getVisibility() == 0) {
+        if (this.layoutTextPanel.getVisibility() == View.VISIBLE) {
             // Closing the text panel while its editing controls are open also clears the
             // selection. Without those controls, the whole editor state is reset.
-            if (this.textPanel.getVisibility() == 0) {
+            if (this.textPanel.getVisibility() == View.VISIBLE) {
                 hideEditControls();
                 clearSelection();
 
                 this.layoutTextPanel.startAnimation(this.fadeOutAnimation);
-                this.layoutTextPanel.setVisibility(8);
+                this.layoutTextPanel.setVisibility(View.GONE);
             } else {
                 resetState();
             }
         } else if (this.colorPanel2.getVisibility() == View.VISIBLE) {
             // The colour panel follows the same rule as the text panel, keyed on editorPanel.
-            if (this.editorPanel.getVisibility() == 0) {
+            if (this.editorPanel.getVisibility() == View.VISIBLE) {
                 hideEditControls();
                 clearSelection();
 
                 this.colorPanel2.startAnimation(this.fadeOutAnimation);
-                this.colorPanel2.setVisibility(8);
+                this.colorPanel2.setVisibility(View.GONE);
             } else {
                 resetState();
             }
-        } else if (this.layoutOptions.getVisibility() == 0) {
+        } else if (this.layoutOptions.getVisibility() == View.VISIBLE) {
             this.layoutOptions.startAnimation(this.fadeOutAnimation);
-            this.layoutOptions.setVisibility(8);
+            this.layoutOptions.setVisibility(View.GONE);
             // Closing the options panel brings back the apply button and action row and clears the
             // active tool.
-            this.applyButton.setVisibility(0);
-            this.layoutActions.setVisibility(0);
+            this.applyButton.setVisibility(View.VISIBLE);
+            this.layoutActions.setVisibility(View.VISIBLE);
 
             setActiveTool(0);
 
         } else if (this.colorPanel.getVisibility() == View.VISIBLE) {
-            // The tools side panel (a slice's "canvasPanel"; here canvasPanel is the poster).
+            // The tools side panel.
             this.colorPanel.startAnimation(this.fadeOutAnimation);
             this.colorPanel.setVisibility(View.GONE);
-        } else if (this.bottomToolbar.getVisibility() == 0) {
+        } else if (this.bottomToolbar.getVisibility() == View.VISIBLE) {
             this.bottomToolbar.startAnimation(this.fadeOutAnimation);
-            this.bottomToolbar.setVisibility(8);
-        } else if (this.backgroundPanel.getVisibility() == 0) {
+            this.bottomToolbar.setVisibility(View.GONE);
+        } else if (this.backgroundPanel.getVisibility() == View.VISIBLE) {
             this.backgroundPanel.startAnimation(this.fadeOutAnimation);
-            this.backgroundPanel.setVisibility(8);
+            this.backgroundPanel.setVisibility(View.GONE);
         } else if (this.previewFrame == null) {
             resetState();
-        } else if (this.previewFrame.getVisibility() == 0) {
+        } else if (this.previewFrame.getVisibility() == View.VISIBLE) {
             // The preview slides left by its right edge, which is enough to move it fully off
             // screen. It is hidden after the same 200 ms as the animation, and the apply button
             // then comes back.
             this.previewFrame.animate().translationX((float) (-this.previewFrame.getRight())).setDuration(200).setInterpolator(new AccelerateInterpolator()).start();
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    PosterActivity.this.previewFrame.setVisibility(8);
-                    PosterActivity.this.applyButton.setVisibility(0);
+                    PosterActivity.this.previewFrame.setVisibility(View.GONE);
+                    PosterActivity.this.applyButton.setVisibility(View.VISIBLE);
                 }
             }, 200);
         } else {
@@ -3779,7 +3784,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
     public void onClick(View view) {
         // Views are told apart by id. An id with no case falls to default and nothing happens.
         switch (view.getId()) {
-            case 2131361913:
+            case R.id.poster_menuPanels_1:
                 // Panel items are loaded on the first tap only. The flag is cleared after loading,
                 // so later taps just show the panel.
                 if (firstTextureInit) {
@@ -3792,7 +3797,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 clearBorderVisibility();
                 applyButton.setVisibility(View.GONE);
                 accessView.setVisibility(View.GONE);
-                setActiveTool(2131361913);
+                setActiveTool(R.id.poster_menuPanels_1);
                 layoutActions.setVisibility(View.GONE);
                 if (backgroundPanel.getVisibility() == View.VISIBLE) {
                     backgroundPanel.startAnimation(fadeOutAnimation);
@@ -3807,7 +3812,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 layoutC0.setVisibility(View.VISIBLE);
                 editorPanelK.startAnimation(fadeAnimation);
                 break;
-            case 2131361914:
+            case R.id.poster_menuPanels_2:
                 // elapsedRealtime is monotonic, so changing the wall clock can neither block nor
                 // release the debounce. The timestamp is stored only when a tap is accepted, so
                 // rejected taps do not extend the wait.
@@ -3824,7 +3829,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 accessView.setVisibility(View.GONE);
                 backgroundPanel.setVisibility(View.GONE);
                 layoutTextPanel.setVisibility(View.GONE);
-                setActiveTool(2131361914);
+                setActiveTool(R.id.poster_menuPanels_2);
                 openTextEditor();
                 break;
             case 2131362013: {
@@ -3869,12 +3874,13 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 // The update is keyed by templateName. If no sticker child exists, it is written
                 // with the initial empty name.
                 db.updateStickerColors(templateName, companyColor, taglineColor, duration, companySize, taglineSize);
+                db.close();
                 break;
             }
             case 2131362019:
                 scrollView.smoothScrollTo(0, scrollPosition);
                 break;
-            case 2131362020:
+            case R.id.edit_control_a:
                 editorPanelS.setVisibility(View.VISIBLE);
                 textPanel.setVisibility(View.VISIBLE);
                 clearSelection();
@@ -3885,7 +3891,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 // the ends instead of wrapping.
                 alphaSeekBar.setProgress(alphaSeekBar.getProgress() - 2);
                 break;
-            case 2131362033:
+            case R.id.poster_layoutActions:
                 AnalyticsLogger.INSTANCE.logEvent(this, "create_watermark_done", null);
                 editorPanelS.setVisibility(View.VISIBLE);
                 textPanel.setVisibility(View.VISIBLE);
@@ -3918,7 +3924,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             case 2131362039:
                 alphaSeekBar.setProgress(alphaSeekBar.getProgress() + 2);
                 break;
-            case 2131362041:
+            case R.id.poster_applyButton:
                 editorPanelS.setVisibility(View.VISIBLE);
                 textPanel.setVisibility(View.VISIBLE);
                 clearSelection();
@@ -3949,7 +3955,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     }, 200);
                 }
                 break;
-            case 2131362052: {
+            case R.id.poster_pickShadowColor: {
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                     return;
                 }
@@ -3979,7 +3985,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             }
-            case 2131362055: {
+            case R.id.poster_pickBgColor: {
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                     return;
                 }
@@ -3999,7 +4005,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             }
-            case 2131362061: {
+            case R.id.poster_pickStickerColor: {
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                     return;
                 }
@@ -4020,7 +4026,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             }
-            case 2131362067: {
+            case R.id.poster_pickTextColor: {
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                     return;
                 }
@@ -4040,7 +4046,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             }
-            case 2131362084: {
+            case R.id.poster_moreStickerColors: {
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                     return;
                 }
@@ -4064,12 +4070,12 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 colorPickerdialog.getDialog().getWindow().setLayout(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
                 if (colorPickerdialog.getDialog().getWindow() != null) {
                     colorPickerdialog.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    colorPickerdialog.getDialog().getWindow().getAttributes().windowAnimations = 2131951911;
+                    colorPickerdialog.getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
                 }
                 colorPickerdialog.show();
                 break;
             }
-            case 2131362091: {
+            case R.id.poster_moreShadowColors: {
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                     return;
                 }
@@ -4088,12 +4094,12 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 dialog1.getDialog().getWindow().setLayout(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
                 if (dialog1.getDialog().getWindow() != null) {
                     dialog1.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    dialog1.getDialog().getWindow().getAttributes().windowAnimations = 2131951911;
+                    dialog1.getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
                 }
                 dialog1.show();
                 break;
             }
-            case 2131362094: {
+            case R.id.poster_moreBgColors: {
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                     return;
                 }
@@ -4112,12 +4118,12 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 pickerDialog.getDialog().getWindow().setLayout(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
                 if (pickerDialog.getDialog().getWindow() != null) {
                     pickerDialog.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    pickerDialog.getDialog().getWindow().getAttributes().windowAnimations = 2131951911;
+                    pickerDialog.getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
                 }
                 pickerDialog.show();
                 break;
             }
-            case 2131362096: {
+            case R.id.poster_moreTextColors: {
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                     return;
                 }
@@ -4136,16 +4142,16 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 colorPickerDialog.getDialog().getWindow().setLayout(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
                 if (colorPickerDialog.getDialog().getWindow() != null) {
                     colorPickerDialog.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    colorPickerDialog.getDialog().getWindow().getAttributes().windowAnimations = 2131951911;
+                    colorPickerDialog.getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
                 }
                 colorPickerDialog.show();
                 break;
             }
-            case 2131362124:
+            case R.id.poster_layoutJ:
                 guidelineView.setVisibility(View.GONE);
                 hideGuideline();
                 break;
-            case 2131362147:
+            case R.id.poster_closeBackground:
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                     return;
                 }
@@ -4157,7 +4163,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     toolsLayout.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 2131362152:
+            case R.id.poster_closeTools:
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                     return;
                 }
@@ -4183,7 +4189,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     toolsLayout.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 2131362158:
+            case R.id.poster_closeStickers:
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                     return;
                 }
@@ -4225,14 +4231,14 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 backgroundPanel.postInvalidate();
                 openBackgroundPanel();
                 break;
-            case 2131362612:
+            case R.id.btnText:
                 editorPanelZ.startAnimation(fadeAnimation);
                 layoutA.setVisibility(View.GONE);
                 layoutB.setVisibility(View.GONE);
                 editorPanelZ.setVisibility(View.VISIBLE);
-                selectSecondaryTab(2131362612);
+                selectSecondaryTab(R.id.btnText);
                 break;
-            case 2131362631:
+            case R.id.poster_tabViews_4:
                 editorPanelW.startAnimation(fadeAnimation);
                 editorPanelT.setVisibility(View.GONE);
                 editorPanelU.setVisibility(View.GONE);
@@ -4240,9 +4246,9 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 editorPanelW.setVisibility(View.VISIBLE);
                 editorPanelX.setVisibility(View.GONE);
                 editorPanelY.setVisibility(View.GONE);
-                highlightTab(2131362631);
+                highlightTab(R.id.poster_tabViews_4);
                 break;
-            case 2131362635: {
+            case R.id.poster_view__: {
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                     return;
                 }
@@ -4286,14 +4292,14 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 overridePendingTransition(R.anim.slide_in_bottom, 0);
                 break;
             }
-            case 2131362638:
+            case R.id.btnImages:
                 layoutA.startAnimation(fadeAnimation);
                 layoutA.setVisibility(View.VISIBLE);
                 layoutB.setVisibility(View.GONE);
                 editorPanelZ.setVisibility(View.GONE);
-                selectSecondaryTab(2131362638);
+                selectSecondaryTab(R.id.btnImages);
                 break;
-            case 2131362641:
+            case R.id.poster_tabViews_2:
                 editorPanelU.startAnimation(fadeAnimation);
                 editorPanelT.setVisibility(View.GONE);
                 editorPanelU.setVisibility(View.VISIBLE);
@@ -4301,16 +4307,16 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 editorPanelW.setVisibility(View.GONE);
                 editorPanelX.setVisibility(View.GONE);
                 editorPanelY.setVisibility(View.GONE);
-                highlightTab(2131362641);
+                highlightTab(R.id.poster_tabViews_2);
                 break;
-            case 2131362643:
+            case R.id.btnFrame:
                 layoutB.startAnimation(fadeAnimation);
                 layoutA.setVisibility(View.GONE);
                 layoutB.setVisibility(View.VISIBLE);
                 editorPanelZ.setVisibility(View.GONE);
-                selectSecondaryTab(2131362643);
+                selectSecondaryTab(R.id.btnFrame);
                 break;
-            case 2131362644:
+            case R.id.poster_tabViews_0:
                 editorPanelX.startAnimation(fadeAnimation);
                 editorPanelT.setVisibility(View.GONE);
                 editorPanelU.setVisibility(View.GONE);
@@ -4318,9 +4324,9 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 editorPanelW.setVisibility(View.GONE);
                 editorPanelX.setVisibility(View.VISIBLE);
                 editorPanelY.setVisibility(View.GONE);
-                highlightTab(2131362644);
+                highlightTab(R.id.poster_tabViews_0);
                 break;
-            case 2131362650: {
+            case R.id.poster_editorPanelQ: {
                 // The child count is taken before copies are added. Copies are appended at the
                 // end, so they are never visited and duplicated again in the same pass.
                 int count = canvasLayout.getChildCount();
@@ -4348,7 +4354,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             }
-            case 2131362651: {
+            case R.id.poster_editorPanelO: {
                 // Same fixed-count loop for text stickers. Here the copy is added to the canvas
                 // before it is sized and filled with the original's text info.
                 int count2 = canvasLayout.getChildCount();
@@ -4371,7 +4377,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             }
-            case 2131362652:
+            case R.id.poster_editorPanelP:
                 try {
                     // A failed template load is printed and logged but not rethrown. The screen
                     // stays as it was.
@@ -4381,7 +4387,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     ErrorLogger.logException(e, "Exception");
                 }
                 break;
-            case 2131362656:
+            case R.id.poster_tabViews_1:
                 editorPanelT.startAnimation(fadeAnimation);
                 editorPanelT.setVisibility(View.VISIBLE);
                 editorPanelU.setVisibility(View.GONE);
@@ -4389,9 +4395,9 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 editorPanelW.setVisibility(View.GONE);
                 editorPanelX.setVisibility(View.GONE);
                 editorPanelY.setVisibility(View.GONE);
-                highlightTab(2131362656);
+                highlightTab(R.id.poster_tabViews_1);
                 break;
-            case 2131362679:
+            case R.id.poster_tabViews_3:
                 editorPanelV.startAnimation(fadeAnimation);
                 editorPanelT.setVisibility(View.GONE);
                 editorPanelU.setVisibility(View.GONE);
@@ -4399,9 +4405,9 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 editorPanelW.setVisibility(View.GONE);
                 editorPanelX.setVisibility(View.GONE);
                 editorPanelY.setVisibility(View.GONE);
-                highlightTab(2131362679);
+                highlightTab(R.id.poster_tabViews_3);
                 break;
-            case 2131362682:
+            case R.id.poster_tabViews_5:
                 editorPanelY.startAnimation(fadeAnimation);
                 editorPanelT.setVisibility(View.GONE);
                 editorPanelU.setVisibility(View.GONE);
@@ -4409,18 +4415,18 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 editorPanelW.setVisibility(View.GONE);
                 editorPanelX.setVisibility(View.GONE);
                 editorPanelY.setVisibility(View.VISIBLE);
-                highlightTab(2131362682);
+                highlightTab(R.id.poster_tabViews_5);
                 break;
-            case 2131362689:
+            case R.id.poster_layoutR:
                 hideGuideline();
                 break;
-            case 2131362691:
+            case R.id.poster_alignLeftButton:
                 setAlignment("L");
                 break;
-            case 2131362692:
+            case R.id.poster_alignCenterButton:
                 setAlignment("C");
                 break;
-            case 2131362693:
+            case R.id.poster_alignRightButton:
                 setAlignment("R");
                 break;
             case 2131362847:
@@ -4445,12 +4451,12 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 currentShapeKey = "";
                 // Both mask frames get the same mask, so shape and background masking stay in
                 // step.
-                shapeMaskFrame.setMask(2131231384);
-                backgroundMaskFrame.setMask(2131231384);
+                shapeMaskFrame.setMask(R.drawable.poster_icon_c);
+                backgroundMaskFrame.setMask(R.drawable.poster_icon_c);
                 shapeAdapter.findAndSelect("");
                 emptyStateImage.setVisibility(View.VISIBLE);
                 break;
-            case 2131363091:
+            case R.id.poster_menuPanels_0:
                 editorPanelS.setVisibility(View.VISIBLE);
                 textPanel.setVisibility(View.VISIBLE);
                 // The texture row is shown again only when a texture is in use.
@@ -4473,7 +4479,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 if (layoutD.getVisibility() == View.GONE) {
                     layoutD.setVisibility(View.VISIBLE);
                     layoutD.startAnimation(fadeAnimation);
-                    setActiveTool(2131363091);
+                    setActiveTool(R.id.poster_menuPanels_0);
                     if (toolsLayout.getVisibility() == View.VISIBLE) {
                         toolsLayout.setVisibility(View.GONE);
                     }
@@ -4491,7 +4497,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     layoutTextPanel.setVisibility(View.GONE);
                 }
                 break;
-            case 2131363093:
+            case R.id.poster_menuPanels_3:
                 editorPanelS.setVisibility(View.VISIBLE);
                 textPanel.setVisibility(View.VISIBLE);
                 clearSelection();
@@ -4502,7 +4508,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 if (colorPanel.getVisibility() == View.GONE) {
                     colorPanel.setVisibility(View.VISIBLE);
                     colorPanel.startAnimation(fadeAnimation);
-                    setActiveTool(2131363093);
+                    setActiveTool(R.id.poster_menuPanels_3);
                     if (toolsLayout.getVisibility() == View.VISIBLE) {
                         toolsLayout.setVisibility(View.GONE);
                     }
@@ -4572,14 +4578,14 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             }
-            case 2131363382:
+            case R.id.poster_menuPanels_4:
                 editorPanelS.setVisibility(View.VISIBLE);
                 textPanel.setVisibility(View.VISIBLE);
                 clearSelection();
                 clearBorderVisibility();
                 colorPanel.setVisibility(View.GONE);
                 accessView.setVisibility(View.GONE);
-                setActiveTool(2131363382);
+                setActiveTool(R.id.poster_menuPanels_4);
                 if (backgroundPanel.getVisibility() == View.VISIBLE) {
                     backgroundPanel.startAnimation(fadeOutAnimation);
                     backgroundPanel.setVisibility(View.GONE);
@@ -4612,8 +4618,8 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WindowUtils.setWindowBarColors(this, 2131099723);
-        setContentView(2131558433);
+        WindowUtils.setWindowBarColors(this, R.color.main_dark_color);
+        setContentView(R.layout.activity_poster);
 
         WindowUtils.applyEdgeToEdgePadding(this, R.id.toolbar);
         AnalyticsLogger.INSTANCE.logScreenView(this, "CREATE_WATERMARK_ACTIVITY");
@@ -4889,7 +4895,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     return;
                 }
                 // A null bitmap starts no crop screen, only this message.
-                Toast.makeText(PosterActivity.this, PosterActivity.this.getResources().getString(2131886299), Toast.LENGTH_LONG).show();
+                Toast.makeText(PosterActivity.this, PosterActivity.this.getResources().getString(R.string.image_load_failed), Toast.LENGTH_LONG).show();
             }
 
         };
@@ -4913,12 +4919,12 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                         PosterActivity.this.startActivity(intent);
                         PosterActivity.this.overridePendingTransition(R.anim.slide_in_bottom, 0);
                     } else {
-                        Toast.makeText(PosterActivity.this, PosterActivity.this.getResources().getString(2131886299), Toast.LENGTH_LONG).show();
+                        Toast.makeText(PosterActivity.this, PosterActivity.this.getResources().getString(R.string.image_load_failed), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
                     ErrorLogger.logException(e2,"Exception");
-                    Toast.makeText(PosterActivity.this, PosterActivity.this.getResources().getString(2131886299), Toast.LENGTH_LONG).show();
+                    Toast.makeText(PosterActivity.this, PosterActivity.this.getResources().getString(R.string.image_load_failed), Toast.LENGTH_LONG).show();
                 }
             }
         };
@@ -5148,15 +5154,14 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 draggedView.setRotation(innerRotation);
                 innerContainer.setRotation(draggedRotation);
 
-                // -2 is WRAP_CONTENT and gravity 17 is Gravity.CENTER, which centres both views in
-                // their new frames.
+                // Both views are centred in their new frames.
                 android.widget.FrameLayout.LayoutParams imageParams = 
-                    new android.widget.FrameLayout.LayoutParams(-2, -2);
-                imageParams.gravity = 17;
+                    new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                imageParams.gravity = Gravity.CENTER;
 
                 android.widget.FrameLayout.LayoutParams innerParams = 
-                    new android.widget.FrameLayout.LayoutParams(-2, -2);
-                innerParams.gravity = 17;
+                    new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                innerParams.gravity = Gravity.CENTER;
 
                 draggedView.setLayoutParams(imageParams);
                 innerContainer.setLayoutParams(innerParams);
@@ -5231,7 +5236,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
         // The picker drops its selection as soon as this bar is touched, before any progress
         // arrives.
-        if (seekBar.getId() == 2131362478) {
+        if (seekBar.getId() == R.id.poster_hueSeekBar) {
             colorPicker.setColorSelected(false);
         }
 
@@ -5241,7 +5246,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
         shapeAdapter = new ResourceAdapter(this, ScreenUtils.maskShapes, true);
 
-        shapeRecycler = (RecyclerView) findViewById(2131363002);
+        shapeRecycler = (RecyclerView) findViewById(R.id.poster_shapeRecycler);
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(PosterActivity.this, RecyclerView.HORIZONTAL, false);
         shapeRecycler.setLayoutManager(horizontalLayoutManager);
         shapeRecycler.setHasFixedSize(true);
@@ -5271,7 +5276,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         }));
 
         maskSetter = new ResourceAdapter(this, ScreenUtils.backgroundShapes, false);
-        colorRecycler = (RecyclerView) findViewById(2131363001);
+        colorRecycler = (RecyclerView) findViewById(R.id.poster_colorRecycler);
         LinearLayoutManager horizontalLayoutManager1 = new LinearLayoutManager(PosterActivity.this, RecyclerView.HORIZONTAL, false);
         colorRecycler.setLayoutManager(horizontalLayoutManager1);
         colorRecycler.setHasFixedSize(true);
@@ -5329,7 +5334,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         // current selection. The fromUser flag is ignored, so setProgress calls made in code,
         // including the snaps below, run through here again.
         switch (seekBar.getId()) {
-            case 2131361800:
+            case R.id.poster_curveSeekBar:
                 // Progress 0 is ignored here and in the other rotation and curve cases, so the
                 // last applied value stays.
                 if (i != 0) {
@@ -5354,7 +5359,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
                 break;
-            case 2131361828:
+            case R.id.poster_spacingSeekBar:
                 if (i != 0) {
                     int childCount13 = canvasLayout.getChildCount();
                     for (int i15 = 0; i15 < childCount13; i15++) {
@@ -5368,7 +5373,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
                 break;
-            case 2131361921: {
+            case R.id.poster_alphaSeek: {
                 int childCount14 = canvasLayout.getChildCount();
                 for (int i16 = 0; i16 < childCount14; i16++) {
                     View childAt14 = canvasLayout.getChildAt(i16);
@@ -5381,7 +5386,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             }
-            case 2131362478: {
+            case R.id.poster_hueSeekBar: {
                 int childCount15 = canvasLayout.getChildCount();
                 for (int i17 = 0; i17 < childCount15; i17++) {
                     View childAt15 = canvasLayout.getChildAt(i17);
@@ -5400,18 +5405,18 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             }
-            case 2131363084:
+            case R.id.poster_transparencySeekBar:
                 // Progress runs 0 to 255 and setAlpha takes 0 to 1, so 255 gives 1.0 and 128 gives
                 // about 0.5.
                 backgroundImage.setAlpha(i / 255.0F);
                 break;
-            case 2131363086:
+            case R.id.poster_sizeSeekBar:
                 // The quality is stored first, because applyTiledTexture runs straight after on
                 // the current backgroundId.
                 this.jpegQuality = i;
                 applyTiledTexture(this.backgroundId);
                 break;
-            case 2131361832:
+            case R.id.poster_blurSeekBar:
                 if (i != 0) {
                     int childCount9 = canvasLayout.getChildCount();
                     for (int i11 = 0; i11 < childCount9; i11++) {
@@ -5436,7 +5441,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
                 break;
-            case 2131361833:
+            case R.id.poster_radiusSeekBar:
                 if (i != 0) {
                     int childCount10 = canvasLayout.getChildCount();
                     for (int i12 = 0; i12 < childCount10; i12++) {
@@ -5458,7 +5463,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
                 break;
-            case 2131361834:
+            case R.id.poster_blurSeekBar2:
                 if (i != 0) {
                     int childCount8 = canvasLayout.getChildCount();
                     for (int i10 = 0; i10 < childCount8; i10++) {
@@ -5477,7 +5482,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
                 break;
-            case 2131361835:
+            case R.id.poster_dashSeekBar:
                 if (i != 0) {
                     int childCount11 = canvasLayout.getChildCount();
                     for (int i13 = 0; i13 < childCount11; i13++) {
@@ -5496,7 +5501,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
                 break;
-            case 2131361836:
+            case R.id.poster_heightSeekBar:
                 if (i != 0) {
                     int childCount7 = canvasLayout.getChildCount();
                     for (int i9 = 0; i9 < childCount7; i9++) {
@@ -5518,7 +5523,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
                 break;
-            case 2131361837:
+            case R.id.poster_alphaSeekBar3:
                 if (i != 0) {
                     int childCount6 = canvasLayout.getChildCount();
                     for (int i8 = 0; i8 < childCount6; i8++) {
@@ -5539,12 +5544,12 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
                 break;
-            case 2131363079:
+            case R.id.poster_opacitySeekBar:
                 backgroundAlpha2 = i;
                 // setImageAlpha takes the 0 to 255 progress as it is, with no scaling.
                 previewImage.setImageAlpha(i);
                 break;
-            case 2131363080: {
+            case R.id.poster_activeSeekBar: {
                 // currentTabIndex takes the text alpha progress, not a tab index.
                 currentTabIndex = i;
                 int childCount2 = canvasLayout.getChildCount();
@@ -5559,7 +5564,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             }
-            case 2131363081: {
+            case R.id.poster_bgImageAlphaSeekBar: {
                 int childCount4 = canvasLayout.getChildCount();
                 for (int i6 = 0; i6 < childCount4; i6++) {
                     View childAt4 = canvasLayout.getChildAt(i6);
@@ -5581,7 +5586,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             }
-            case 2131363082: {
+            case R.id.poster_bgImageSeekBar: {
                 int childCount3 = canvasLayout.getChildCount();
                 for (int i5 = 0; i5 < childCount3; i5++) {
                     View childAt3 = canvasLayout.getChildAt(i5);
@@ -5701,7 +5706,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                     int scrollY = scrollView.getScrollY();
                     // Otherwise the layout params are replaced with match-parent width and
                     // wrap-content height. This drops any rules the earlier params held.
-                    scrollView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+                    scrollView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
                     scrollView.postInvalidate();
                     scrollView.requestLayout();
@@ -6034,6 +6039,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             db.close();
 
             fontMap = new HashMap();
+            lastActionId = 0;
             // Scale stored element geometry to the current poster width
             float scaleRatio;
             // A zero or negative stored size leaves geometry unscaled. For example, posterWidth
@@ -6072,7 +6078,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
                 // Texts and stickers share fontMap, so a later element with an equal key replaces
                 // the earlier one
-                fontMap.put(tStyle.getLineHeight(), tStyle);
+                fontMap.put(tStyle.getOrder(), tStyle);
             }
 
             for (ComponentInfo cInfo : cInfos) {
@@ -6295,6 +6301,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             TemplateDatabaseHelper databaseHelper=TemplateDatabaseHelper.create(PosterActivity.this);
 
             Template template=  databaseHelper.getTemplateById(posterId);
+            databaseHelper.close();
             // These fields are written on the worker thread and read in onPostExecute, which
             // AsyncTask runs on the UI thread after this method returns.
             currentTemplateId=template.getTemplateId();

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -19,9 +20,11 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.EditText;
@@ -182,6 +185,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
      */
     public void generateWithSize(float selectedImageSize) {
         imageSize = selectedImageSize;
+        retryCount = 0;
         watermarkTask = new WatermarkTask(templates.get(selectedIndex).getTemplateId());
         watermarkTask.execute();
     }
@@ -555,8 +559,8 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
 
     private void showInfoDialog() {
         final Dialog dialog = new Dialog(this, R.style.FullHeightDialog);
-        // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // It must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.transparent_dialog_ok_and_close);
         dialog.getWindow().setLayout(ScreenUtils.getDialogWidth(this), ScreenUtils.getDialogHeight(this));
@@ -579,9 +583,8 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
             }
         });
         if (dialog.getWindow() != null) {
-            // A ColorDrawable with color 0 is fully transparent, so only the layout's own
-            // background shows.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // Only the layout's own background shows.
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         dialog.show();
@@ -589,7 +592,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
 
     private void showSizeInputDialog() {
         final Dialog dialog = new Dialog(this, R.style.FullHeightDialog);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.transparent_dialog_image_size_input);
         dialog.getWindow().setLayout(ScreenUtils.getDialogWidth(this), ScreenUtils.getDialogHeight(this));
@@ -605,8 +608,8 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
 
         textTitle.setText(getResources().getString(R.string.watermark_upgrade_to_premium));
 
-        // Unit 2 is scaled pixels, so the input text size follows the density.
-        sizeInput.setTextSize(2, 15);
+        // Scaled pixels, so the input text size follows the density.
+        sizeInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         sizeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -682,7 +685,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
         });
 
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         dialog.show();
@@ -862,8 +865,10 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
                         adapter.notifyDataSetChanged();
                         loadTask = new TemplateLoadTask();
                         loadTask.execute("");
-                    } else
+                    } else {
+                        templateDatabaseHelper.close();
                         Toast.makeText(TemplatesActivity.this, getResources().getString(R.string.comp_can_not_be_deleted_error), Toast.LENGTH_SHORT).show();
+                    }
                 } else
                     showInfoDialog();
 
@@ -881,7 +886,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
         });
 
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         dialog.show();
@@ -906,7 +911,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
             }
         });
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         dialog.show();
@@ -995,6 +1000,7 @@ public class TemplatesActivity extends AppCompatActivity implements UriCallback 
             int screenWidth = displayMetrics.widthPixels;
             TemplateDatabaseHelper dbHelper = TemplateDatabaseHelper.create(TemplatesActivity.this);
             int updateCount = dbHelper.updateTemplateReferenceSize(screenWidth, screenHeight);
+            dbHelper.close();
             // The flag is cleared only if at least one row was updated; otherwise the update is
             // tried again on the next load.
             if (updateCount > 0) {

@@ -365,7 +365,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                     .setLayout(
                             ScreenUtils.getScreenWidth(this),
                             ScreenUtils.getScreenHeight(this));
-            myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             myDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
         }
 
@@ -433,7 +433,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                     .setLayout(
                             ScreenUtils.getScreenWidth(this),
                             ScreenUtils.getScreenHeight(this));
-            dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog2.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
         }
 
@@ -467,7 +467,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         });
 
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
         }
         dialog.show();
@@ -518,7 +518,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         });
 
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
         }
 
@@ -554,7 +554,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         });
 
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
         }
         dialog.show();
@@ -601,7 +601,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 detailsDialog = new Dialog(AddWatermarkActivity.this);
                 if (detailsDialog.getWindow() != null) {
                     detailsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-                    detailsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    detailsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
                 detailsDialog.setContentView(R.layout.layout_details_dialog);
                 LinearLayout id_layout = (LinearLayout) detailsDialog.findViewById(R.id.id_layout);
@@ -739,6 +739,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                                     Toast.makeText(AddWatermarkActivity.this, getResources().getString(R.string.title_cannot_be_empty), Toast.LENGTH_SHORT).show();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                Toast.makeText(AddWatermarkActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Intent intent = new Intent(AddWatermarkActivity.this, PremiumActivity.class);
@@ -834,7 +835,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 // context, not this activity.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     getApplicationContext().registerReceiver(progressReceiver, new IntentFilter("watermarkImageProgress"),
-                            Context.RECEIVER_EXPORTED);
+                            Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     getApplicationContext().registerReceiver(progressReceiver, new IntentFilter("watermarkImageProgress"));
                 }
@@ -1069,7 +1070,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         Log.i("color_argb1",""+alphaProg);
 
         if (itemType == LayoutStyle.FREESTYLE) {
-            View childView = (View) centerFrame.getChildAt(0);
+            View childView = centerFrame.getChildAt(0);
             if (childView instanceof StickerView) {
                 StickerView stickerView = (StickerView) childView;
                 stickerView.setHueProg(hueProg);
@@ -1220,6 +1221,8 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                                     baseRotation = tempInfo.getRotation();
                                     baseScale = tempInfo.getDuration();
                                 }
+                                rotation = baseRotation;
+                                scale = baseScale;
                                 // start angle
                                 startAngle = calculateRotationAngle(event);
                                 // start distance
@@ -1609,7 +1612,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                         this.processingTask.execute(new String[0]);
                         return;
                     }
-                    this.showMessageDialog(this.getResources().getString(2131886663), true);
+                    this.showMessageDialog(this.getResources().getString(R.string.media_not_loaded), true);
                     ErrorLogger.logException(new Exception("Bitmap is null - com.ZenneZo.addwatermark.video.AddWatermarkActivity.class(387)"), "Exception");
                     return;
                 }
@@ -1617,7 +1620,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         }
 
         // Reached when the size is unknown or either side is not positive.
-        this.showMessageDialog(this.getResources().getString(2131886663), true);
+        this.showMessageDialog(this.getResources().getString(R.string.media_not_loaded), true);
     }
 
     /**
@@ -1653,7 +1656,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             // transparency 80 gives alpha 204, and the lines use 0.75 of that, i.e. 153.
             int alpha = (int) (transparency / 100.0f * 255.0f);
             Paint paint = new Paint();
-            paint.setColor(this.getResources().getColor(2131100519));
+            paint.setColor(this.getResources().getColor(R.color.whiteTrans));
             // 12 px per 1080 px of canvas width, e.g. 24 for a 2160 px wide canvas.
             float strokeWidth = 12.0f * (float) width / 1080.0f;
             paint.setStrokeWidth(strokeWidth);
@@ -1732,7 +1735,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             int alpha = (int) (transparency / 100.0f * 255.0f);
             Paint paint = new Paint();
             float strokeWidth = 12.0f * (float) width / 1080.0f;
-            paint.setColor(this.getResources().getColor(2131100519));
+            paint.setColor(this.getResources().getColor(R.color.whiteTrans));
             paint.setStrokeWidth(strokeWidth);
             EditSettings watermarkInfo = this.getWatermarkInfo(this.currentIndex);
             watermarkInfo.setAlpha(strokeWidth * (watermarkInfo.getIndex() / (float) width));
@@ -1777,18 +1780,17 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     }
 
     private void showPdfError() {
-        final Dialog dialog = new Dialog(this, 2131951910);
-        // Feature 1 is Window.FEATURE_NO_TITLE. requestFeature has to be called before
-        // setContentView or the window throws.
-        dialog.getWindow().requestFeature(1);
-        dialog.setContentView(2131558592);
+        final Dialog dialog = new Dialog(this, R.style.DialogTheme);
+        // requestFeature has to be called before setContentView or the window throws.
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_pdf_error);
         Window window = dialog.getWindow();
         int width = ScreenUtils.getScreenWidth(this);
         int height = ScreenUtils.getScreenHeight(this);
         window.setLayout(width, height);
-        TextView textView = (TextView) dialog.findViewById(2131362792);
-        View view = (TextView) dialog.findViewById(2131362107);
-        textView.setText(2131886371);
+        TextView textView = (TextView) dialog.findViewById(R.id.pdf_error_text);
+        View view = (TextView) dialog.findViewById(R.id.pdf_error_ok);
+        textView.setText(R.string.pdf_open_error);
         view.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1946,8 +1948,9 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
      * On failure it shows the error dialog and returns null, which placeWatermark then logs.
      */
     private PdfRenderer openPdfRenderer(Uri uri) {
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try {
-            ParcelFileDescriptor parcelFileDescriptor = this.getContentResolver().openFileDescriptor(uri, "r");
+            parcelFileDescriptor = this.getContentResolver().openFileDescriptor(uri, "r");
             return new PdfRenderer(parcelFileDescriptor);
         }
         catch (FileNotFoundException fileNotFoundException) {
@@ -1959,6 +1962,12 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         catch (Exception exception) {
             exception.printStackTrace();
             new ErrorLogger().logException(exception, "Exception");
+            if (parcelFileDescriptor != null) {
+                try {
+                    parcelFileDescriptor.close();
+                } catch (IOException ignored) {
+                }
+            }
             this.showErrorDialog();
             return null;
         }
@@ -2069,12 +2078,12 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     }
 
     private void hideControls() {
-        // 8 is View.GONE, so these controls also give up their layout space.
-        this.findViewById(2131362015).setVisibility(8);
-        this.findViewById(2131362020).setVisibility(8);
-        this.findViewById(2131362074).setVisibility(8);
-        this.nextButton.setVisibility(8);
-        this.previousButton.setVisibility(8);
+        // These controls also give up their layout space.
+        this.findViewById(R.id.debug_tag).setVisibility(View.GONE);
+        this.findViewById(R.id.edit_control_a).setVisibility(View.GONE);
+        this.findViewById(R.id.edit_control_b).setVisibility(View.GONE);
+        this.nextButton.setVisibility(View.GONE);
+        this.previousButton.setVisibility(View.GONE);
     }
 
     private boolean hasNotificationPermission() {
@@ -2099,8 +2108,8 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         Intent intent = new Intent(this.getApplicationContext(), MainActivity.class);
         // FLAG_ACTIVITY_SINGLE_TOP and FLAG_ACTIVITY_CLEAR_TOP reuse an existing MainActivity and
         // drop the activities above it.
-        intent.addFlags(536870912);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("progress", true);
         this.startActivity(intent);
         this.finish();
@@ -2278,10 +2287,9 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             tvText.setText(getResources().getString(R.string.watermark_video_background));
         }
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.titleView.getLayoutParams();
-        // 13 is CENTER_IN_PARENT, with -1 meaning true. Removing rule 11, ALIGN_PARENT_RIGHT, lets
-        // the page indicator centre.
-        layoutParams.addRule(13, -1);
-        layoutParams.removeRule(11);
+        // Removing ALIGN_PARENT_RIGHT lets the page indicator centre.
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         this.titleView.setLayoutParams(layoutParams);
         ((Button) this.progressDialog.findViewById(R.id.closeBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2302,7 +2310,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         // background.
         if (this.progressDialog.getWindow() != null) {
             this.progressDialog.getWindow().setLayout(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
-            this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             this.progressDialog.getWindow().getAttributes().windowAnimations = R.style.SlidingAnimationDialog;
         }
         this.progressDialog.show();
@@ -2359,7 +2367,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     private void requestNotificationPermission() {
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions start
         // processing without asking.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
         } else {
             startServiceIfNeeded(true);
@@ -2433,7 +2441,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                     // plus both borders, matching fitWatermarkToView.
                     cfg.setScale(Math.round((float) sticker.getWidth()));
                     cfg.setOpacity(bp);
-                    cfg.setSpeed(Math.round((((float) sticker.getMainWidth()) * 3.0f) + bp));
+                    cfg.setSpeed(Math.round((sticker.getMainWidth() * 3.0f) + bp));
                     AddWatermarkActivity.this.watermarkEditor.applyTool(cfg);
                     AddWatermarkActivity.this.watermarkEditor.isActive();
                     Log.i("Watermark_Testing", "Width : " + sticker.getWidth() + " Height : " + sticker.getHeight());
@@ -3214,9 +3222,9 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                         float width = info.getAngle();
                         float scale = info.getTextSize();
 
-                        watermarkEditor.setScaleProgress((int) (Math.round(scale)));
+                        watermarkEditor.setScaleProgress(Math.round(scale));
                         watermarkEditor.setRatio(ratio);
-                        watermarkEditor.setWidth((int) (Math.round(width)));
+                        watermarkEditor.setWidth(Math.round(width));
                         watermarkEditor.setHeight(info.getStyle());
                     }
                 }
@@ -3249,8 +3257,8 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                         float scale = info.getDuration();
                         float width = info.getRotation();
 
-                        watermarkEditor.setScaleProgress((int) (Math.round(scale)));
-                        watermarkEditor.setWidth((int) (Math.round(width)));
+                        watermarkEditor.setScaleProgress(Math.round(scale));
+                        watermarkEditor.setWidth(Math.round(width));
                         watermarkEditor.setLabel(info.getTransition());
                         watermarkEditor.setHeight(info.getStyle());
                     }
@@ -3543,6 +3551,13 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
         } catch (IllegalArgumentException e) {
             ErrorLogger.logException(e, "Exception");
         }
+        if (pdfRenderer != null) {
+            try {
+                pdfRenderer.close();
+            } catch (IllegalStateException e) {
+                ErrorLogger.logException(e, "Exception");
+            }
+        }
         try {
             // Glide's clearDiskCache must run off the main thread, and clearMemory must run on it.
             // That is why only the disk clear goes to the new thread.
@@ -3767,8 +3782,8 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WindowUtils.setWindowBarColors(this, 2131099723);
-        setContentView(2131558429);
+        WindowUtils.setWindowBarColors(this, R.color.main_dark_color);
+        setContentView(R.layout.activity_add_watermark);
         WindowUtils.applyEdgeToEdgePadding(this, R.id.toolbar);
 
         activityHelper = new AppPreferencesStore(this);
@@ -4004,9 +4019,9 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
                     // One hint covers a single page or image and another covers several.
                     if ((isPdf && batchCount == 1) || (!isPdf && imageUris.size() == 1)) {
-                        hintText.setText(getResources().getString(2131886922));
+                        hintText.setText(getResources().getString(R.string.tap_hint_single));
                     } else {
-                        hintText.setText(getResources().getString(2131886923));
+                        hintText.setText(getResources().getString(R.string.tap_hint_multi));
                     }
 
                     /**
@@ -4036,7 +4051,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                         param.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
                         param.addRule(RelativeLayout.LEFT_OF, R.id.tempLayout);
                         titleText.setLayoutParams(param);
-                        titleText.setText(getResources().getString(2131886680));
+                        titleText.setText(getResources().getString(R.string.adjust_result));
 
                         // The page strip and arrows appear only for multi-page PDFs. Page 0 starts
                         // highlighted, with the back arrow hidden.
@@ -4485,12 +4500,15 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
 
                         if (pdfRenderer != null) {
                             PdfRenderer.Page page = pdfRenderer.openPage(currentIndex);
-                            // PdfRenderer renders only into ARGB_8888 bitmaps.
-                            baseBitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-                            page.render(baseBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                            // PdfRenderer allows only one open page at a time, so the page must be
-                            // closed before the next openPage.
-                            page.close();
+                            try {
+                                // PdfRenderer renders only into ARGB_8888 bitmaps.
+                                baseBitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+                                page.render(baseBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                            } finally {
+                                // PdfRenderer allows only one open page at a time, so the page must be
+                                // closed before the next openPage.
+                                page.close();
+                            }
 
                         } else {
                             ErrorLogger.log(new Exception("pdfRenderer is null - com.ZenneZo.addwatermark.video.AddWatermarkActivity"), "Exception");
@@ -4886,6 +4904,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
      */
     private class InstructionTask extends AsyncTask<String, Void, Boolean> {
         private ProgressDialog progressDialog;
+        private boolean hasSkipped = false;
 
         protected Boolean buildWatermarkItems(final String... strings) {
             EditSettings templateInfoNew = (EditSettings) watermarkList.get(currentIndex);
@@ -4893,8 +4912,8 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
             // one appended entry.
             for (int i = 1; i < imageUris.size(); i++) {
                 int[] imageDimensions = ImageUtils2.getImageDimensionsWithExif2(AddWatermarkActivity.this, (Uri) imageUris.get(i), new ErrorLogger());
-                // Images whose size can't be read or is not positive get no entry, so
-                // watermarkList can end up shorter than imageUris.
+                // Images whose size can't be read or is not positive get no entry and are
+                // taken out of imageUris, so both lists stay aligned.
                 if (imageDimensions != null && imageDimensions[0] > 0 && imageDimensions[1] > 0) {
                     int overlayWidth = imageDimensions[0];
                     int overlayHeight = imageDimensions[1];
@@ -4946,6 +4965,10 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                                     templateInfoNew.getRotation(), templateInfoNew.getOffsetX(),
                                     templateInfoNew.getOffsetY(), templateInfoNew.getBounds(), (scaleFactor * templateInfoNew.getAlpha()),
                                     templateInfoNew.getStyle(), templateInfoNew.getDelay(), templateInfoNew.getFadeOut()));
+                } else {
+                    imageUris.remove(i);
+                    i--;
+                    hasSkipped = true;
                 }
             }
             // The result is never checked by onPostExecute.
@@ -4962,9 +4985,8 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                 findViewById(R.id.applyButton).setVisibility(View.GONE);
                 findViewById(R.id.tempLayout).setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleText.getLayoutParams();
-                // -1 is RelativeLayout.TRUE; LEFT_OF keeps the title clear of the next button that
-                // has just been made visible.
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                // LEFT_OF keeps the title clear of the next button that has just been made visible.
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 layoutParams.addRule(RelativeLayout.LEFT_OF, R.id.tempLayout);
                 titleText.setLayoutParams(layoutParams);
 
@@ -5015,9 +5037,9 @@ public class AddWatermarkActivity extends AppCompatActivity implements StickerVi
                     // currentIndex holds.
                     gridAdapter.setHighlighted(0);
                     topLayout.setVisibility(View.VISIBLE);
-                    // Fewer entries than images means some images were skipped as unreadable in
-                    // the background step.
-                    if (!(watermarkList.size() == imageUris.size())) {
+                    // hasSkipped, or fewer entries than images, means some images were skipped as
+                    // unreadable in the background step.
+                    if (hasSkipped || !(watermarkList.size() == imageUris.size())) {
                         showMessageDialog(getResources().getString(R.string.some_failed), false);
                     }
                 }

@@ -24,6 +24,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
+import com.ZenneZo.addwatermark.R;
 import com.ZenneZo.addwatermark.main.AddWatermarkApplication;
 import com.ZenneZo.addwatermark.main.JniUtils;
 import com.ZenneZo.addwatermark.utility.ErrorLogger;
@@ -216,12 +217,12 @@ public class VideoEncodeService extends Service {
                         channel.setVibrationPattern(null);
                         channel.setSound(null, null);
                         notificationManager.createNotificationChannel(channel);
-                        notificationBuilder = new NotificationCompat.Builder(VideoEncodeService.this, channelId).setSmallIcon(2131231145)
-                                .setTicker(getString(2131886135))
+                        notificationBuilder = new NotificationCompat.Builder(VideoEncodeService.this, channelId).setSmallIcon(R.drawable.ic_notification)
+                                .setTicker(getString(R.string.permission_required_text))
                                 .setAutoCancel(true).setOngoing(true).setSound(null);
                     } else
-                        notificationBuilder = new NotificationCompat.Builder(VideoEncodeService.this).setSmallIcon(2131231145)
-                                .setTicker(getString(2131886135))
+                        notificationBuilder = new NotificationCompat.Builder(VideoEncodeService.this).setSmallIcon(R.drawable.ic_notification)
+                                .setTicker(getString(R.string.permission_required_text))
                                 .setAutoCancel(true).setOngoing(true).setSound(null);
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) notificationBuilder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
@@ -300,7 +301,7 @@ public class VideoEncodeService extends Service {
 
         // Usage is counted only for non-premium users, and only when the completion string arrives
         // together with progress 100.
-        if (time.equals(getResources().getString(2131886686)) && progress == 100)
+        if (time.equals(getResources().getString(R.string.process_complete)) && progress == 100)
         {
             Log.i("Raj_VDO","progress completed: " + progress);
             if (app !=null && !app.isPremiumAvailable())
@@ -328,7 +329,7 @@ public class VideoEncodeService extends Service {
 
     private void runFfmpeg(String[] cmd) {
         try {
-            ffmpeg.e(cmd, new ExecuteBinaryResponseHandler() {
+            ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
                 float vfrFrames = -1;
                 String vsFps = "";
                 // Defaults to 30 until a frame rate is found; fpsFound uses -1 to mean nothing has
@@ -338,14 +339,14 @@ public class VideoEncodeService extends Service {
                 String timeRemaining = "";
 
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
                     try {
                         if (fpsFound < 0) {
                             Pattern pattern = Pattern.compile("(\\d*\\.*\\d+).fps");
                             Matcher matcher = pattern.matcher(s);
                             if (matcher.find()) {
                                 // "29.97 fps" becomes 29.97; fps takes this value on the next call
-                                // to b, not on this one.
+                                // to onProgress, not on this one.
                                 fpsFound = Float.parseFloat(matcher.group(0).replaceAll("\\s", "").replaceAll("fps", ""));
                             }
                         } else {
@@ -394,7 +395,7 @@ public class VideoEncodeService extends Service {
                                     progress = 100;
                                 }
 
-                                timeRemaining = getResources().getString(2131886129) + " (" + (int) (progress) + "%)";
+                                timeRemaining = getResources().getString(R.string.analyze_video) + " (" + (int) (progress) + "%)";
                                 broadcastProgress(timeRemaining, (int) (progress), "");
                             }
                         }
@@ -423,8 +424,10 @@ public class VideoEncodeService extends Service {
 
                     ExecuteBinaryResponseHandler handler = new ExecuteBinaryResponseHandler()
                     {
+                        private boolean succeeded = false;
+
                         @Override
-                        public void b(String s) {
+                        public void onProgress(String s) {
                             try {
                                 Pattern pattern = Pattern.compile("(?<=time=)[\\d:.]*");
                                 Pattern patternSpeed = Pattern.compile("(?<=speed=)[+-]?([0-9]*[.])?[0-9]+");
@@ -465,9 +468,11 @@ public class VideoEncodeService extends Service {
                                         String stringToShow;
 
                                         if (height < 0)
-                                            stringToShow = getResources().getString(2131886688);
+                                            stringToShow = getResources().getString(R.string.estimating_time);
+                                        else if (encodeSpeed <= 0)
+                                            stringToShow = getResources().getString(R.string.time_remaining);
                                         else
-                                            stringToShow = getResources().getString(2131886302) + " - " + formattedTimeLeft;
+                                            stringToShow = getResources().getString(R.string.time_remaining) + " - " + formattedTimeLeft;
                                         broadcastProgress(stringToShow, (int) progress, "");
                                     }
                                 }
@@ -486,7 +491,8 @@ public class VideoEncodeService extends Service {
 
                         @Override
                         public void onFinish() {
-                            stopSelf();
+                            // After success the media scan callback stops the service itself.
+                            if (!succeeded) stopSelf();
                         }
 
                         @Override
@@ -498,6 +504,7 @@ public class VideoEncodeService extends Service {
 
                         @Override
                         public void onSuccess(String s) {
+                            succeeded = true;
                             MediaScannerConnection.scanFile(VideoEncodeService.this.getApplicationContext(),
                                     new String[]{outputPath}, null,
                                     new MediaScannerConnection.OnScanCompletedListener() {
@@ -532,8 +539,8 @@ public class VideoEncodeService extends Service {
                                                     PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                                                     notificationBuilder.setContentIntent(resultPendingIntent);
-                                                    notificationBuilder.addAction(2131689472,getString(2131886968), resultPendingIntent);
-                                                    notificationBuilder.setContentText(getResources().getString(2131886686)).setProgress(0, 0, false);
+                                                    notificationBuilder.addAction(R.mipmap.ic_notification_action,getString(R.string.view_saved), resultPendingIntent);
+                                                    notificationBuilder.setContentText(getResources().getString(R.string.process_complete)).setProgress(0, 0, false).setOngoing(false);
                                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) notificationBuilder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
                                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                                         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) notificationManager.notify("video", notificationId, notificationBuilder.build());
@@ -541,7 +548,7 @@ public class VideoEncodeService extends Service {
                                                     // This call is the one that counts a daily usage,
                                                     // because it pairs the completion string with
                                                     // progress 100.
-                                                    broadcastProgress(getResources().getString(2131886686), 100, "");
+                                                    broadcastProgress(getResources().getString(R.string.process_complete), 100, "");
 
                                                     stopSelf();
                                                     // Ends this service's process; anything else running

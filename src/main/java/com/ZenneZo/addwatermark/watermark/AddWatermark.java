@@ -363,8 +363,8 @@ public class AddWatermark extends Activity implements OnClickListener {
                         waterMarkList.get(preview_position).setTilesize(tile_progress);
                         waterMarkList.get(preview_position).setScale_percentage(scale_percentage);
                     }
+                    createandSetTile();
                 }
-                createandSetTile();
             }
         }
 
@@ -588,31 +588,34 @@ public class AddWatermark extends Activity implements OnClickListener {
 
     /**
      * Picking a logo. With val true the Uri is resampled so the logo fits the shorter side of
-     * orgBit; with false the stream is decoded at full size. A failed open keeps the previous
-     * res_uri_bitmap, and a stream that does not decode sets it to null.
+     * orgBit; with false the stream is decoded at full size. A failed resample sets res_uri_bitmap
+     * to null; with false, a failed open keeps the previous one, and a stream that does not decode
+     * sets it to null.
      */
     RecyclerResAdapter.OnItemClickListener onLogoClickListener = (new RecyclerResAdapter.OnItemClickListener() {
 
         @Override
-        public void onImageClick(int pos, Uri resId, boolean val) {
+        public void onImageClick(int pos, Uri logoUri, boolean val) {
 
             freeMemory();
-            res_uri = resId;
+            res_uri = logoUri;
             imageUp.setVisibility(View.GONE);
 
             if (val) {
                 try {
-                    res_uri_bitmap = new ImageUtils().getResampleImageBitmap(resId, AddWatermark.this,
+                    res_uri_bitmap = new ImageUtils().getResampleImageBitmap(logoUri, AddWatermark.this,
                             (orgBit.getWidth() < orgBit.getHeight()) ? orgBit.getWidth() : orgBit.getHeight());
                 } catch (Exception e) {
-
+                    res_uri_bitmap = null;
                 }
             } else {
                 InputStream stream = null;
                 try {
-                    stream = getContentResolver().openInputStream(resId);
+                    stream = getContentResolver().openInputStream(logoUri);
                     res_uri_bitmap = BitmapFactory.decodeStream(stream);
                 } catch (IOException e) {
+                } finally {
+                    closeStream(stream);
                 }
             }
 
@@ -620,7 +623,7 @@ public class AddWatermark extends Activity implements OnClickListener {
             // and the preview is rebuilt from that record. If a preview task is still running, the
             // click only updates the record.
             if (waterMarkList.size() > 0) {
-                waterMarkList.get(preview_position).setWatermark(resId);
+                waterMarkList.get(preview_position).setWatermark(logoUri);
                 if (asyncPreview != null) {
                     if (asyncPreview.getStatus() == AsyncTask.Status.FINISHED) {
                         // Resets the frame to orgBit's size before the task replaces the overlay.
@@ -634,11 +637,11 @@ public class AddWatermark extends Activity implements OnClickListener {
                             sourceFrame.requestLayout();
                             sourceFrame.postInvalidate();
                         }
-                        asyncPreview = new AsyncPreview(preview_position, resId, val, orgBit, res_uri_bitmap);
+                        asyncPreview = new AsyncPreview(preview_position, logoUri, val, orgBit, res_uri_bitmap);
                         asyncPreview.execute();
                     }
                 } else {
-                    asyncPreview = new AsyncPreview(preview_position, resId, val, orgBit, res_uri_bitmap);
+                    asyncPreview = new AsyncPreview(preview_position, logoUri, val, orgBit, res_uri_bitmap);
                     asyncPreview.execute();
                 }
 
@@ -654,7 +657,7 @@ public class AddWatermark extends Activity implements OnClickListener {
                     public void run() {
                         if (res_uri_bitmap != null) {
                             if (waterMarkList.size() > 0)
-                                waterMarkList.get(preview_position).setWatermark(resId);
+                                waterMarkList.get(preview_position).setWatermark(logoUri);
                             getDefaultParams(orgBit.getWidth(), orgBit.getHeight(),
                                     res_uri_bitmap.getWidth(), res_uri_bitmap.getHeight());
 
@@ -705,7 +708,9 @@ public class AddWatermark extends Activity implements OnClickListener {
     RecyclerResAdapter.OnItemClickListener onUriClickListener = (new RecyclerResAdapter.OnItemClickListener() {
 
         @Override
-        public void onImageClick(int pos, Uri resId, boolean val) {
+        public void onImageClick(int pos, Uri logoUri, boolean val) {
+            if (asyncPreview != null && asyncPreview.getStatus() != AsyncTask.Status.FINISHED)
+                return;
             preview_position = pos;
             imageUp.setVisibility(View.GONE);
             freeMemory();
@@ -714,11 +719,11 @@ public class AddWatermark extends Activity implements OnClickListener {
 
             if (asyncPreview != null) {
                 if (asyncPreview.getStatus() == AsyncTask.Status.FINISHED) {
-                    asyncPreview = new AsyncPreview(pos, resId, val, null, null);
+                    asyncPreview = new AsyncPreview(pos, logoUri, val, null, null);
                     asyncPreview.execute();
                 }
             } else {
-                asyncPreview = new AsyncPreview(pos, resId, val, null, null);
+                asyncPreview = new AsyncPreview(pos, logoUri, val, null, null);
                 asyncPreview.execute();
             }
         }
@@ -1060,10 +1065,10 @@ public class AddWatermark extends Activity implements OnClickListener {
         if (marginPercentage > -1) {
             margin = ((marginPercentage * marginMax) / 100f);
         } else {
-            margin = (float) (marginMax / 2f);
+            margin = marginMax / 2f;
         }
 
-        maxscale = (float) getMaxScaleValue(orgBitW, orgBitH, res_uri_bitmapW,
+        maxscale = getMaxScaleValue(orgBitW, orgBitH, res_uri_bitmapW,
                 res_uri_bitmapH);
 
         seekbar_max = maxscale * 100f;
@@ -1939,7 +1944,7 @@ public class AddWatermark extends Activity implements OnClickListener {
      * tile_trans is the alpha, 0..255, of the whole layer. The result is transparent between tiles
      * and does not contain orgBit.
      */
-    private Bitmap getTiledBitmap(Bitmap resId, float tile_rotate, Bitmap orgBit, float tile_scale, float tile_margin, float tile_trans) {
+    private Bitmap getTiledBitmap(Bitmap logo, float tile_rotate, Bitmap orgBit, float tile_scale, float tile_margin, float tile_trans) {
         Matrix matrix = new Matrix();
         float prog;
 
@@ -1963,8 +1968,8 @@ public class AddWatermark extends Activity implements OnClickListener {
 
         // The scaled logo must come out at least 1 pixel each way; createScaledBitmap rejects a
         // size of 0.
-        Bitmap t = Bitmap.createScaledBitmap(resId, (int) ((int) resId.getWidth() * prog),
-                (int) ((int) resId.getHeight() * prog), true);
+        Bitmap t = Bitmap.createScaledBitmap(logo, Math.max(1, (int) (logo.getWidth() * prog)),
+                Math.max(1, (int) (logo.getHeight() * prog)), true);
 
         Bitmap tiled = Bitmap.createBitmap(t.getWidth(), t.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvastile = new Canvas(tiled);
@@ -2679,6 +2684,15 @@ public class AddWatermark extends Activity implements OnClickListener {
         System.gc();
     }
 
+    private void closeStream(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
     /**
      * Back asks for confirmation; only Yes leaves.
      */
@@ -2832,6 +2846,8 @@ public class AddWatermark extends Activity implements OnClickListener {
                         res_uri_bitmap = new ImageUtils().getResampleImageBitmap1(res_uri_bitmap, AddWatermark.this,
                                 (orgBit.getWidth() < orgBit.getHeight()) ? orgBit.getWidth() : orgBit.getHeight());
                     } catch (IOException e) {
+                    } finally {
+                        closeStream(stream);
                     }
                 } else {
                     try {
@@ -2845,13 +2861,13 @@ public class AddWatermark extends Activity implements OnClickListener {
             // Recomputes marginMax, seekbar_max and the seekbar ranges for this image's own size.
             // Margin and scale are stored as percentages of those maxima, so they map to the same
             // relative size on images of different dimensions.
-            margin_new = getDefaultParams(orgBit.getWidth(), orgBit.getHeight(),
-                    res_uri_bitmap.getWidth(), res_uri_bitmap.getHeight());
             Bitmap canvasE2 = null;
             if (res_uri_bitmap != null) {
+                margin_new = getDefaultParams(orgBit.getWidth(), orgBit.getHeight(),
+                        res_uri_bitmap.getWidth(), res_uri_bitmap.getHeight());
                 // Same bound as in getDefaultParams. For a 720x1080 image and a 400x200 logo: 720
                 // / 400 = 1.8, so 180.
-                float seekbar_max = (float) getMaxScaleValue(orgBit.getWidth(), orgBit.getHeight(),
+                float seekbar_max = getMaxScaleValue(orgBit.getWidth(), orgBit.getHeight(),
                         res_uri_bitmap.getWidth(), res_uri_bitmap.getHeight()) * 100f;
                 float sctemp;
 
@@ -3179,7 +3195,7 @@ public class AddWatermark extends Activity implements OnClickListener {
             public void run() {
                 Glide.get(AddWatermark.this).clearDiskCache();
             }
-        });
+        }).start();
         // Glide's clearMemory has to run on the main thread, which onDestroy is on.
         Glide.get(this).clearMemory();
         freeMemory();

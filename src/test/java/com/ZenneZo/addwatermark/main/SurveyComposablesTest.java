@@ -40,7 +40,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** The survey (J11) against a local stand-in of the feedback server at feedback.url (set by the pom). */
+/** The survey against a local stand-in of the feedback server at feedback.url (set by the pom). */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyComposablesTest {
     private final MockWebServer server = new MockWebServer();
@@ -88,7 +88,7 @@ public class SurveyComposablesTest {
     public void submitWithoutAnswerShowsTheToast() {
         show(MainAction.CREATE);
         click(activity.getString(R.string.survey_submit));
-        assertEquals(activity.getString(2131886820), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.select_an_option), ShadowToast.getTextOfLatestToast());
         assertFalse(dismissed);
         assertEquals(0, server.getRequestCount());
     }
