@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -146,7 +147,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
         imageView = (SubsamplingScaleImageView) findViewById(R.id.image);
         removewatermark = (ImageButton) findViewById(R.id.removewatermark);
         // The "uri" extra holds a file system path, not a Uri string. It is wrapped with
-        // Uri.fromFile for the viewer and reused for sharing.
+        // Uri.fromFile for the viewer; sharing hands it on through the FileProvider.
         path = getIntent().getStringExtra("uri");
         // Callers must pass the "activity" extra, because equals is called on it below. "gallery"
         // hides the remove-watermark row.
@@ -207,7 +208,8 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
                             // the running build.
                             sAux = sAux + "https://play.google.com/store/apps/details?id=" + getPackageName();
                             intent.putExtra(Intent.EXTRA_TEXT, sAux);
-                            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file));
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(Intent.createChooser(intent, getString(R.string.shareusing).toString()));
                             // ads are switched off regardless of the stored preference
                             if (!preferences.getBoolean("isAdsDisabled", false) && false) {
