@@ -194,6 +194,10 @@ public class WatermarkDownloadService extends Service {
         WaterMark waterMark = watermarklist.get(pos);
         //Bitmap for original image
         Bitmap orgBit = null;
+        //skipping an image that cannot be decoded at all
+        if (!canDecode(waterMark.getBitmap())) {
+            return;
+        }
         // Each failed decode retries with a larger inSampleSize. BitmapFactory rounds this down to
         // a power of two, so 2 and 3 both give half size, and 4 through 7 give quarter size. The
         // loop ends only when a decode succeeds.
@@ -244,6 +248,10 @@ public class WatermarkDownloadService extends Service {
         WaterMark waterMark = watermarklist.get(pos);
         //Bitmap for original image
         Bitmap orgBit = null;
+        //skipping an image that cannot be decoded at all
+        if (!canDecode(waterMark.getBitmap())) {
+            return;
+        }
         do {
             //getting image size according to device memory space
             orgBit = decodeBitmap(waterMark.getBitmap(), sampleSizeNum);
@@ -286,6 +294,10 @@ public class WatermarkDownloadService extends Service {
         WaterMark waterMark = watermarklist.get(pos);
         //Bitmap for original image
         Bitmap orgBit = null;
+        //skipping an image that cannot be decoded at all
+        if (!canDecode(waterMark.getBitmap())) {
+            return;
+        }
         do {
             //getting image size according to device memory space
             orgBit = decodeBitmap(waterMark.getBitmap(), sampleSizeNum);
@@ -682,7 +694,7 @@ public class WatermarkDownloadService extends Service {
         Matrix m = new Matrix();
         String pathInput;
         // Paths starting with "/drawable" are read through the content resolver and get no EXIF
-        // rotation. Only IOException is caught on this branch.
+        // rotation. Running out of memory gives null, so the caller retries at a larger sample size.
         if (uri.getPath().startsWith("/drawable")) {
 
             InputStream in = null;
@@ -701,6 +713,8 @@ public class WatermarkDownloadService extends Service {
                 m = null;
                 //Create new Bitmap after scaling and orientation
                 finalbitmap = Bitmap.createBitmap(finalbitmap, 0, 0, h, w, m, true);
+            } catch (OutOfMemoryError e) {
+                finalbitmap = null;
             } catch (IOException e) {
             } finally {
                 if (in != null) {
