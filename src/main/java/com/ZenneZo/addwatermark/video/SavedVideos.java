@@ -342,12 +342,14 @@ public class SavedVideos extends AppCompatActivity implements TextCallback, Clic
      */
     private PdfRenderer openPdfRenderer(Uri uri) {
         PdfRenderer renderer = null;
+        ParcelFileDescriptor pfd = null;
         try {
-            ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "r");
+            pfd = getContentResolver().openFileDescriptor(uri, "r");
             if (pfd != null) {
                 renderer = new PdfRenderer(pfd);
             }
         } catch (Exception | Error e) {
+            ImageUtils2.closeQuietly(pfd);
             e.printStackTrace();
             ErrorLogger errorLogger = new ErrorLogger();
 
@@ -453,6 +455,7 @@ public class SavedVideos extends AppCompatActivity implements TextCallback, Clic
                             // groupPdfByDate also requires a ".pdf" name. Both conditions must
                             // hold.
                             PdfRenderer rend = openPdfRenderer(innerFile.getUri());
+                            if (rend != null) rend.close();
 
                             if (exiting) break;
 
@@ -465,6 +468,7 @@ public class SavedVideos extends AppCompatActivity implements TextCallback, Clic
 
                 } else {
                     PdfRenderer rend = openPdfRenderer(f.getUri());
+                    if (rend != null) rend.close();
 
                     // An exit in the middle of a scan still marks pdfFound. That stops the stored
                     // folder from being forgotten just because the scan was interrupted.
@@ -506,7 +510,7 @@ public class SavedVideos extends AppCompatActivity implements TextCallback, Clic
     private LinkedHashMap loadFromSelectedFolder() {
 
         if (exiting) {
-            progressBar.setVisibility(View.GONE);
+            runOnUiThread(() -> progressBar.setVisibility(View.GONE));
             return items;
         }
 
